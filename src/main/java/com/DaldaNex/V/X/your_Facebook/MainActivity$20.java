@@ -1,0 +1,182 @@
+package com.DaldaNex.V.X.your_Facebook;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.support.v4.app.ActivityCompat;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+class MainActivity$20 extends MainActivity.myWebChromeClient {
+    final MainActivity activity;
+
+    MainActivity$20(MainActivity activity) {
+        activity.super();
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        activity.hideChatHead();
+        activity.hideHead();
+        activity.backPressCount = 0;
+        if (ActivityCompat.checkSelfPermission(activity, "android.permission.CAMERA") ==
+                PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+                == PackageManager.PERMISSION_GRANTED){
+            if (activity.filePathCallback != null){
+                activity.filePathCallback.onReceiveValue( null);
+            }
+            activity.filePathCallback = valueCallback;
+            File imageFile = null;
+            if (activity.currentUrl.contains( "video_upload")){
+                activity.downloadIntent = new Intent( "android.media.action.VIDEO_CAPTURE");
+            }else {
+                activity.downloadIntent = new Intent( "android.media.action.IMAGE_CAPTURE");
+            }
+
+            if (activity.downloadIntent.resolveActivity( activity.getApplicationContext().getPackageManager()) != null) {
+                try {
+                    imageFile = activity.createImageFile();
+                    activity.downloadIntent.putExtra( "PhotoPath", activity.pendingFilePath);
+                }
+                catch (IOException e){}
+                if (imageFile != null){
+                    activity.pendingFilePath = "file:" + imageFile.getAbsolutePath();
+                    activity.downloadIntent.putExtra( "output", Uri.fromFile( (File)imageFile));
+                }else{
+                    activity.downloadIntent = null;
+                }
+            }
+            Intent pickIntent = new Intent("android.intent.action.PICK");
+            if (activity.currentUrl.contains( "video_upload")){
+                pickIntent.setType( "video/*");
+            }else {
+                pickIntent.setType( "image/*|video/*");
+            }
+
+
+            Intent[] initialIntents ;
+            if (activity.downloadIntent != null){
+                Intent[] singleIntent = new Intent[1];
+                singleIntent[0] = activity.downloadIntent;
+                initialIntents = singleIntent;
+            }else {
+                initialIntents = new Intent[0];
+            }
+
+            Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
+            chooserIntent.putExtra( "android.intent.extra.INTENT", pickIntent);
+            chooserIntent.putExtra( "android.intent.extra.TITLE", activity.getString(R.string.upload));
+            chooserIntent.putExtra( "android.intent.extra.INITIAL_INTENTS", (Parcelable[] )initialIntents);
+            activity.startActivityForResult( chooserIntent, 1);
+            return true;
+
+
+        }else{
+            activity.cameraPermissionPending = 1;
+            activity.retryFlag = 1;
+            activity.downloadPermissionMessage = activity.getString(R.string.upload_storage_permission);
+            activity.lastDownloadUrl = activity.getString(R.string.upload_permission);
+            activity.permissionColor = "#3949AB";
+            activity.cookieString2 = "https://i.imgsafe.org/f22523301a.png";
+            activity.showIntro();
+            return false;
+        }
+    }
+
+
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String string) {
+        activity.backPressCount = 0;
+        activity.fileUploadCallback = valueCallback;
+        try {
+
+            //1. Δημιουργία camera intent
+            File file = new File( Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES), "Mini For Facebook");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            activity.cameraFileUri = Uri.fromFile( new File( file + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
+            if (activity.currentUrl.contains( "video_upload")){
+                activity.shareIntent = new Intent( "android.media.action.VIDEO_CAPTURE");
+            }else {
+                activity.shareIntent = new Intent( "android.media.action.IMAGE_CAPTURE");
+            }
+            activity.shareIntent.putExtra( "output", activity.cameraFileUri);
+
+            //2. Βασικό Intent για ανεβασμα αρχείο από το φάκελο
+            Intent intent = new Intent( "android.intent.action.PICK");
+            if (activity.currentUrl.contains( "video_upload")){
+                intent.setType( "video/*");
+            }else {
+                intent.setType( "image/*|video/*");
+            }
+
+
+            //3. Ενοποίηση τους σε μια λίστα
+            Intent chooser = Intent.createChooser(intent, activity.getString(R.string.upload));
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { activity.shareIntent });
+            activity.startActivityForResult( chooser, 2888);
+        }
+        catch (Exception e) {
+            Toast.makeText( activity.getApplicationContext(), activity.getString( R.string.error_message), Toast.LENGTH_LONG).show();
+
+        }
+    }
+
+
+    public void openFileChooser(ValueCallback<Uri> valueCallback) {
+        this.openFileChooser( valueCallback, "");
+    }
+
+
+    @Override
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String string, String string2) {
+        this.openFileChooser( valueCallback, string);
+    }
+
+    @Override
+    public boolean onConsoleMessage(android.webkit.ConsoleMessage consolemessage)
+    {
+        onConsoleMessage(consolemessage.message(), consolemessage.lineNumber(), consolemessage.sourceId());
+        return true;
+    }
+
+    @Override
+    public void onConsoleMessage(String s, int i, String s1)
+    {
+        // console output is ignored
+    }
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(String arg , android.webkit.GeolocationPermissions.Callback callback)
+    {
+        activity.locationPermissionPending = 1;
+        if (ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") !=
+                PackageManager.PERMISSION_GRANTED){
+            activity.downloadPermissionMessage = activity.getString(R.string.gps_dialog_message);
+            activity.lastDownloadUrl = activity.getString(R.string.gps_dialog);
+            activity.permissionColor = "#AD492A";
+            activity.cookieString2 = "https://i.imgsafe.org/f1e71b4494.png";
+            activity.showIntro();
+        }else {
+            LocationManager locationmanager = (LocationManager)((Context)activity).getSystemService("location");
+            boolean flag = locationmanager.isProviderEnabled("gps");
+            if(!flag)
+            {
+                activity.showGpsDialog();
+            }
+        }
+        callback.invoke(arg, true, false);
+    }
+
+}

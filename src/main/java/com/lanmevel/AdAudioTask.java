@@ -1,0 +1,130 @@
+package com.lanmevel;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class AdAudioTask extends AsyncTask
+{
+
+    public AdAudioTask(AdController adcontroller, Context context1)
+    {
+        idleState = 0;
+        notFoundState = 2;
+        failedState = 3;
+        errorState = 4;
+        audioFileName = "audioads.mp3";
+        controller = adcontroller;
+        context = context1;
+    }
+
+    protected Object doInBackground(Object aobj[])
+    {
+        return downloadAudio((String[])aobj);
+    }
+
+    protected Integer downloadAudio(String... as)
+    {
+        HttpURLConnection httpurlconnection = null;
+        try
+        {
+            httpurlconnection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(new URL(as[0]).openConnection());
+            httpurlconnection.setRequestMethod(AdRequest.decode(""));
+            httpurlconnection.setConnectTimeout(5000);
+            httpurlconnection.connect();
+            switch (httpurlconnection.getResponseCode())
+            {
+            case 404: 
+                return 4;
+
+            case 200: 
+                InputStream inputstream = httpurlconnection.getInputStream();
+                FileOutputStream fileoutputstream = context.openFileOutput(audioFileName, 0);
+                byte abyte0[] = new byte[128];
+                int i;
+                while ((i = inputstream.read(abyte0)) > 0)
+                {
+                    fileoutputstream.write(abyte0, 0, i);
+                }
+                try
+                {
+                    inputstream.close();
+                }
+                catch (IOException closeexception) { }
+                finally
+                {
+                    fileoutputstream.flush();
+                    fileoutputstream.close();
+                }
+                return 0;
+
+            default:
+                return 0;
+            }
+        }
+        catch (MalformedURLException malformedurlexception)
+        {
+            return 2;
+        }
+        catch (IOException ioexception)
+        {
+            return 3;
+        }
+        catch (Exception exception)
+        {
+            return 3;
+        }
+        finally
+        {
+            if (httpurlconnection != null)
+            {
+                httpurlconnection.disconnect();
+            }
+        }
+    }
+
+    protected void notifyAudioRetrieved(Integer integer)
+    {
+        controller.audioAdRetrieved(integer);
+    }
+
+    protected void onCancelled()
+    {
+        AdLog.d("LBAdController", AdRequest.decode(""));
+        super.onCancelled();
+    }
+
+    protected void onPostExecute(Object obj)
+    {
+        notifyAudioRetrieved((Integer)obj);
+    }
+
+    protected void onPreExecute()
+    {
+    }
+
+    protected void onProgressUpdate(Object aobj[])
+    {
+        onProgressValues((Integer[])aobj);
+    }
+
+    protected void onProgressValues(Integer... ainteger)
+    {
+    }
+
+    private AdController controller;
+    private Context context;
+    private final int errorState;
+    private final int failedState;
+    private final int idleState;
+    private final String audioFileName;
+    private final int notFoundState;
+}

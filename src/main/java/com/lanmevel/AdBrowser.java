@@ -1,0 +1,242 @@
+package com.lanmevel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import java.io.InputStream;
+import java.util.jar.JarFile;
+
+public class AdBrowser extends Activity
+{
+
+    public AdBrowser()
+    {
+    }
+
+    public Bitmap bitmapFromJar(String s)
+    {
+        JarFile jarfile = null;
+        InputStream inputstream = null;
+        try
+        {
+            String s1 = AdAssetController.class.getClassLoader().getResource(s).getFile();
+            if (s1.startsWith(AdEncryption.decode("")))
+            {
+                s1 = s1.substring(5);
+            }
+            int i = s1.indexOf(AdDefines.decode(""));
+            String s2 = i > 0 ? s1.substring(0, i) : s1;
+            jarfile = new JarFile(s2);
+            inputstream = jarfile.getInputStream(jarfile.getJarEntry(s));
+            return BitmapFactory.decodeStream(inputstream);
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+            return null;
+        }
+        finally
+        {
+            if (jarfile != null)
+            {
+                try
+                {
+                    jarfile.close();
+                }
+                catch (Exception exception1) { }
+            }
+            if (inputstream != null)
+            {
+                try
+                {
+                    inputstream.close();
+                }
+                catch (Exception exception2) { }
+            }
+        }
+    }
+
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        RelativeLayout relativelayout = new RelativeLayout(this);
+        WebView webview = new WebView(this);
+        getWindow().requestFeature(2);
+        getWindow().setFeatureInt(2, -1);
+        Intent intent = getIntent();
+        LinearLayout controlbar = new LinearLayout(this);
+        controlbar.setOrientation(0);
+        controlbar.setId(CONTROL_BAR_ID);
+        controlbar.setWeightSum(100F);
+        RelativeLayout.LayoutParams webviewparams = new RelativeLayout.LayoutParams(-1, -1);
+        webviewparams.addRule(2, CONTROL_BAR_ID);
+        controlbar.setBackgroundDrawable(new BitmapDrawable(bitmapFromJar(AdEncryption.decode(""))));
+        relativelayout.addView(webview, webviewparams);
+        RelativeLayout.LayoutParams controlbarparams = new RelativeLayout.LayoutParams(-1, -2);
+        controlbarparams.addRule(12);
+        relativelayout.addView(controlbar, controlbarparams);
+        LinearLayout.LayoutParams backparams = new LinearLayout.LayoutParams(-2, -1);
+        backparams.weight = 25F;
+        backparams.gravity = 16;
+        ImageButton backbutton = new ImageButton(this);
+        backbutton.setBackgroundColor(android.R.color.transparent);
+        backbutton.setId(BACK_BUTTON_ID);
+        controlbar.addView(backbutton, backparams);
+        if (!intent.getBooleanExtra(SHOW_BACK_EXTRA, true))
+        {
+            backbutton.setVisibility(8);
+        }
+        backbutton.setImageBitmap(bitmapFromJar(AdDefines.decode("")));
+        backbutton.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                WebView webview1 = (WebView)findViewById(WEB_VIEW_ID);
+                if (webview1.canGoBack())
+                {
+                    webview1.goBack();
+                    return;
+                } else
+                {
+                    finish();
+                    return;
+                }
+            }
+
+        });
+        ImageButton forwardbutton = new ImageButton(this);
+        forwardbutton.setBackgroundColor(android.R.color.transparent);
+        forwardbutton.setId(FORWARD_BUTTON_ID);
+        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-2, -1);
+        layoutparams.weight = 25F;
+        layoutparams.gravity = 16;
+        controlbar.addView(forwardbutton, layoutparams);
+        if (!intent.getBooleanExtra(SHOW_FORWARD_EXTRA, true))
+        {
+            forwardbutton.setVisibility(8);
+        }
+        forwardbutton.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                ((WebView)findViewById(WEB_VIEW_ID)).goForward();
+            }
+
+        });
+        ImageButton refreshbutton = new ImageButton(this);
+        refreshbutton.setImageBitmap(bitmapFromJar(AdEncryption.decode("")));
+        refreshbutton.setBackgroundColor(android.R.color.transparent);
+        LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(-2, -2);
+        layoutparams1.weight = 25F;
+        layoutparams1.gravity = 16;
+        controlbar.addView(refreshbutton, layoutparams1);
+        if (!intent.getBooleanExtra(SHOW_REFRESH_EXTRA, true))
+        {
+            refreshbutton.setVisibility(8);
+        }
+        refreshbutton.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                ((WebView)findViewById(WEB_VIEW_ID)).reload();
+            }
+
+        });
+        ImageButton imagebutton = new ImageButton(this);
+        imagebutton.setImageBitmap(bitmapFromJar(AdDefines.decode("")));
+        imagebutton.setBackgroundColor(android.R.color.transparent);
+        LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(-2, -2);
+        layoutparams2.weight = 25F;
+        layoutparams2.gravity = 16;
+        controlbar.addView(imagebutton, layoutparams2);
+        imagebutton.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                finish();
+            }
+
+        });
+        getWindow().requestFeature(2);
+        CookieSyncManager.createInstance(this);
+        CookieSyncManager.getInstance().startSync();
+        webview.getSettings().setJavaScriptEnabled(true);
+        webview.loadUrl(intent.getStringExtra(EXTRA_URL));
+        webview.setId(WEB_VIEW_ID);
+        webview.setWebViewClient(new WebViewClient() {
+
+            public void onPageFinished(WebView webview1, String s)
+            {
+                super.onPageFinished(webview1, s);
+                ((ImageButton)findViewById(FORWARD_BUTTON_ID)).setImageBitmap(webview1.canGoForward() ? bitmapFromJar(AdController.decode("")) : bitmapFromJar(AdDefines.decode("")));
+            }
+
+            public void onPageStarted(WebView webview1, String s, Bitmap bitmap)
+            {
+                super.onPageStarted(webview1, s, bitmap);
+                ((ImageButton)findViewById(FORWARD_BUTTON_ID)).setImageBitmap(bitmapFromJar(AdDefines.decode("")));
+            }
+
+            public void onReceivedError(WebView webview1, int i, String s, String s1)
+            {
+                Toast.makeText((Activity)webview1.getContext(), (new StringBuilder()).insert(0, AdController.decode("")).append(s).toString(), 0).show();
+            }
+
+            public boolean shouldOverrideUrlLoading(WebView webview1, String s)
+            {
+                webview1.loadUrl(s);
+                return true;
+            }
+
+        });
+        setContentView(relativelayout);
+        webview.setWebChromeClient(new WebChromeClient() {
+
+            public void onProgressChanged(WebView webview1, int i)
+            {
+                Activity activity = (Activity)webview1.getContext();
+                activity.setTitle(AdDefines.decode(""));
+                activity.setProgress(i * 100);
+                if (i == 100)
+                {
+                    activity.setTitle(webview1.getUrl());
+                }
+            }
+
+        });
+    }
+
+    protected void onPause()
+    {
+        super.onPause();
+        CookieSyncManager.getInstance().stopSync();
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+        CookieSyncManager.getInstance().startSync();
+    }
+
+    public static final String EXTRA_URL = "extra_url";
+    public static final String SHOW_BACK_EXTRA = "open_show_back";
+    public static final String SHOW_FORWARD_EXTRA = "open_show_forward";
+    public static final String SHOW_REFRESH_EXTRA = "open_show_refresh";
+    private static final int BACK_BUTTON_ID = 103;
+    private static final int CONTROL_BAR_ID = 100;
+    private static final int FORWARD_BUTTON_ID = 102;
+    private static final int WEB_VIEW_ID = 101;
+}
