@@ -136,7 +136,6 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
     }
 
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String string, String string2) {
         this.openFileChooser( valueCallback, string);
     }

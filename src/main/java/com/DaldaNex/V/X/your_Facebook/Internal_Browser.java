@@ -34,12 +34,16 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.ak;
-import android.support.v4.view.q;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -72,16 +76,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.k;
-import com.a.a.o;
-import com.b.a.e_2;
-import com.b.a.t;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.melnykov.fab.FloatingActionButton;
 import com.rubengees.introduction.entity.Slide;
+import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SplashScreen;
 
 import f.a.a.a.d_2;
 
@@ -93,7 +98,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class Internal_Browser extends f_2
+public class Internal_Browser extends AppCompatActivity
         implements Animation.AnimationListener
 {
 	private static ArrayList<Activity> activities = new ArrayList<Activity>();
@@ -104,7 +109,7 @@ public class Internal_Browser extends f_2
 	Intent resultIntent;
 	Snackbar noConnectionSnackbar;
 	Snackbar errorSnackbar;
-	c_2 rateDialog;
+	NiftyDialogBuilder rateDialog;
 	View rateDialogView;
 	static Toolbar toolbar;
 	private CircleProgressBar progressBar;
@@ -157,12 +162,12 @@ public class Internal_Browser extends f_2
 				openIntent.setAction(Intent.ACTION_VIEW);
 				openIntent.setDataAndType(Uri.fromFile(new File(getDownloadPath())), mimeType);
 				PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, openIntent, 0);
-				Notification notification = new ak.d_2(getApplicationContext())
-						.a(getString(R.string.app_name))
-						.b(getString(R.string.download_finished))
-						.a(android.R.drawable.stat_sys_download_done)
-						.a(pendingIntent)
-						.a();
+				Notification notification = new NotificationCompat.Builder(getApplicationContext())
+						.setContentTitle(getString(R.string.app_name))
+						.setContentText(getString(R.string.download_finished))
+						.setSmallIcon(android.R.drawable.stat_sys_download_done)
+						.setContentIntent(pendingIntent)
+						.build();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notification);
 			} catch (ActivityNotFoundException e) {
@@ -243,15 +248,15 @@ public class Internal_Browser extends f_2
 				getApplicationContext().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 			}
 			toolbar = (Toolbar) findViewById(R.id.toolbar);
-			a(toolbar);
-			f().e(true);
-			f().a(true);
-			f().b(true);
-			f().a(getString(R.string.loading_text));
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setTitle(getString(R.string.loading_text));
 			Drawable overflowDrawable = toolbar.getOverflowIcon();
 
 			if (Build.VERSION.SDK_INT >= 21) {
-				backArrow = android.support.v4.b.a_2.a(this, R.drawable.ic_arrow_back);
+				backArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
 			} else {
 				backArrow = getResources().getDrawable(R.drawable.ic_arrow_back);
 			}
@@ -264,7 +269,7 @@ public class Internal_Browser extends f_2
 				}
 				textColorHex = "#ffffff";
 				backArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-				f().b(backArrow);
+				getSupportActionBar().setHomeAsUpIndicator(backArrow);
 				toolbar.setTitleTextColor(Color.WHITE);
 				iconColor = Color.WHITE;
 			} else {
@@ -275,7 +280,7 @@ public class Internal_Browser extends f_2
 				}
 				textColorHex = "#000000";
 				backArrow.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
-				f().b(backArrow);
+				getSupportActionBar().setHomeAsUpIndicator(backArrow);
 				toolbar.setTitleTextColor(Color.BLACK);
 				iconColor = Color.BLACK;
 			}
@@ -322,7 +327,7 @@ public class Internal_Browser extends f_2
 					swipeRefresh.setLayoutParams(mlp);
 					swipeRefresh.requestLayout();
 					swipeRefresh.setEnabled(false);
-					f().a(getString(R.string.minis_video_player));
+					getSupportActionBar().setTitle(getString(R.string.minis_video_player));
 				} else if (intent.hasExtra("urlString")) {
 					try {
 						currentUrl = getIntent().getExtras().getString("urlString");
@@ -363,7 +368,7 @@ public class Internal_Browser extends f_2
 			CookieManager.getInstance().setAcceptCookie(true);
 
 			// Setup the web view and its clients
-			chromeClient = new myWebChromeClient();
+			chromeClient = new Internal_Browser$3(this);
 			webView.setWebChromeClient(chromeClient);
 			configureWebView(webView);
 			webView.setWebViewClient(new myWebViewClient());
@@ -379,7 +384,7 @@ public class Internal_Browser extends f_2
 					) {
 				getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 				mainFrame.setBackgroundColor(Color.BLACK);
-				f().a(getString(R.string.mini_photo_viewer));
+				getSupportActionBar().setTitle(getString(R.string.mini_photo_viewer));
 				toolbar.setBackgroundColor(Color.parseColor("#64000000"));
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
@@ -434,9 +439,9 @@ public class Internal_Browser extends f_2
 					public void h(MotionEvent event) {
 						Drawable unwrappedDrawable1, shpp;
 						if (Build.VERSION.SDK_INT >= 21) {
-							unwrappedDrawable1 = android.support.v4.b.a_2.a(Internal_Browser.this, R
+							unwrappedDrawable1 = ContextCompat.getDrawable(Internal_Browser.this, R
 									.drawable.ic_file_download);
-							shpp = android.support.v4.b.a_2.a(Internal_Browser.this, R
+							shpp = ContextCompat.getDrawable(Internal_Browser.this, R
 									.drawable.ic_action_share);
 						} else {
 							unwrappedDrawable1 = getResources().getDrawable(R.drawable.ic_file_download);
@@ -462,7 +467,7 @@ public class Internal_Browser extends f_2
 					}
 				});
 
-				t.a(getApplicationContext()).a(currentUrl).a(R.drawable.ic_wallpaper).b(R.drawable.ic_error).a(imageView, new e_2() {
+				Picasso.with(getApplicationContext()).load(currentUrl).placeholder(R.drawable.ic_wallpaper).error(R.drawable.ic_error).into(imageView, new Callback() {
 					@Override
 					public void onSuccess() {
 						new Handler().postDelayed(new Runnable() {
@@ -533,9 +538,9 @@ public class Internal_Browser extends f_2
 
 				Drawable unwrappedDrawable, shpp;
 				if (Build.VERSION.SDK_INT >= 21) {
-					unwrappedDrawable = android.support.v4.b.a_2.a(this, R
+					unwrappedDrawable = ContextCompat.getDrawable(this, R
 							.drawable.ic_file_download);
-					shpp = android.support.v4.b.a_2.a(this, R
+					shpp = ContextCompat.getDrawable(this, R
 							.drawable.ic_action_share);
 				} else {
 					unwrappedDrawable = getResources().getDrawable(R.drawable.ic_file_download);
@@ -587,9 +592,9 @@ public class Internal_Browser extends f_2
 			// Setup the swipe-to-refresh layout colors in accordance to the
 			// theme
 			swipeRefresh.setColorSchemeColors(themeColorValue);
-			swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+			swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
-				public void a() {
+				public void onRefresh() {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -600,7 +605,7 @@ public class Internal_Browser extends f_2
 					else {
 						webView.reload();
 
-								f().a(getString(R.string.refreshing_title));
+								getSupportActionBar().setTitle(getString(R.string.refreshing_title));
 
 					}
 					swipeRefresh.setRefreshing(true);
@@ -712,20 +717,20 @@ public class Internal_Browser extends f_2
 			if (resourceLoadCount >= 50) {
 				if (pageMode != 7) {
 					if (view.getTitle() == null) {
-						f().a(getString(R.string.loading_text));
+						getSupportActionBar().setTitle(getString(R.string.loading_text));
 					} else {
 						if (offlineFlag == 0) {
-							f().a(view.getTitle());
-							if (noConnectionSnackbar != null) noConnectionSnackbar.c();
+							getSupportActionBar().setTitle(view.getTitle());
+							if (noConnectionSnackbar != null) noConnectionSnackbar.dismiss();
 							if (offlineFlag == 1) offlineFlag = 0;
 
 						} else {
-							f().a(getString(R.string.offline_text));
+							getSupportActionBar().setTitle(getString(R.string.offline_text));
 						}
 					}
 
 				} else {
-							f().a(getString(R.string.minis_video_player));
+							getSupportActionBar().setTitle(getString(R.string.minis_video_player));
 				}
 
 				if (animationStarted == 0) {
@@ -742,16 +747,16 @@ public class Internal_Browser extends f_2
 			if (progressBar.getVisibility() == View.VISIBLE) {
 				if (pageMode != 7) {
 					if (view.getTitle() == null) {
-						f().a(getString(R.string.loading_text));
+						getSupportActionBar().setTitle(getString(R.string.loading_text));
 					} else {
 						if (offlineFlag == 0) {
-							f().a(view.getTitle());
+							getSupportActionBar().setTitle(view.getTitle());
 						} else {
-							f().a(getString(R.string.offline_text));
+							getSupportActionBar().setTitle(getString(R.string.offline_text));
 						}
 					}
 				} else {
-					f().a(getString(R.string.minis_video_player));
+					getSupportActionBar().setTitle(getString(R.string.minis_video_player));
 				}
 				Animation animation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.scale_down);
 				progressBar.setAnimation(animation);
@@ -951,22 +956,22 @@ public class Internal_Browser extends f_2
 			swipeRefresh.setRefreshing(false);
 
 			//Use the snackbar to indicate that there is no connection.
-			noConnectionSnackbar = Snackbar.a(webView, getString(R.string.snack_bar_no_connection), -2)
-					.a(getString(R.string.snack_bar_no_connection_button),
+			noConnectionSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_no_connection), -2)
+					.setAction(getString(R.string.snack_bar_no_connection_button),
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 								}
 							});
-			noConnectionSnackbar.a(Color.parseColor(textColorHex));
+			noConnectionSnackbar.setActionTextColor(Color.parseColor(textColorHex));
 			//Recolor the snackbar to match the theme color
-			View snackbarView = noConnectionSnackbar.a();
+			View snackbarView = noConnectionSnackbar.getView();
 			snackbarView.setBackgroundColor(Color.parseColor(themeColorHex));
 			//Change the font color of the snackbar button and text
 			TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
 			snackbarTextView.setTextColor(Color.parseColor(textColorHex));
-			noConnectionSnackbar.b();
+			noConnectionSnackbar.show();
 		}
 
 		private void sendEmail(String emailAddress) {
@@ -1037,17 +1042,17 @@ public class Internal_Browser extends f_2
 		getMenuInflater().inflate(R.menu.minis_browser_menu, menu);
 		optionsMenu = menu;
 		MenuItem searchItem = menu.findItem(R.id.search_menu_item);
-		searchView = (SearchView) q.a(searchItem);
-		q.a(searchItem, new q.e_2() {
+		searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+		MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 			@Override
-			public boolean b(final MenuItem item) {
+			public boolean onMenuItemActionCollapse(final MenuItem item) {
 				tintOverflowIcon();
 				int colorFrom = Color.WHITE;
-				o colorAnimation = o.a(new com.a.a.d_2(), colorFrom, Color.parseColor(themeColorHex));
-				colorAnimation.a(new o.b_2() {
+				ValueAnimator colorAnimation = ValueAnimator.ofObject(new com.nineoldandroids.animation.ArgbEvaluator(), colorFrom, Color.parseColor(themeColorHex));
+				colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void a(o animator) {
-						int colorValue = (int) animator.l();
+					public void onAnimationUpdate(ValueAnimator animator) {
+						int colorValue = (int) animator.getAnimatedValue();
 						toolbar.setBackgroundColor(colorValue);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							getWindow().setStatusBarColor(themeColorValue);
@@ -1055,14 +1060,14 @@ public class Internal_Browser extends f_2
 						}
 					}
 				});
-				colorAnimation.c(250);
-				colorAnimation.a();
+				colorAnimation.setDuration(250);
+				colorAnimation.start();
 				menu.findItem(R.id.Shko_termo).setVisible(true);
 				return true;
 			}
 
 			@Override
-			public boolean a(MenuItem item) {
+			public boolean onMenuItemActionExpand(MenuItem item) {
 				ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
 				closeButton.setImageResource(R.drawable.ic_clear_all);
 				Drawable overflowDrawable = toolbar.getOverflowIcon();
@@ -1073,12 +1078,12 @@ public class Internal_Browser extends f_2
 				}
 				int colorFrom = Color.parseColor(themeColorHex);
 				int colorTo = Color.WHITE;
-				o colorAnimation = o.a(new com.a.a.d_2(), colorFrom, colorTo);
-				colorAnimation.a(new o.b_2() {
+				ValueAnimator colorAnimation = ValueAnimator.ofObject(new com.nineoldandroids.animation.ArgbEvaluator(), colorFrom, colorTo);
+				colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 					@Override
-					public void a(o animator) {
-						int colorValue = (int) animator.l();
+					public void onAnimationUpdate(ValueAnimator animator) {
+						int colorValue = (int) animator.getAnimatedValue();
 						toolbar.setBackgroundColor(colorValue);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							getWindow().setStatusBarColor(Color.GRAY);
@@ -1086,8 +1091,8 @@ public class Internal_Browser extends f_2
 						}
 					}
 				});
-				colorAnimation.c(250);
-				colorAnimation.a();
+				colorAnimation.setDuration(250);
+				colorAnimation.start();
 				menu.findItem(R.id.Shko_termo).setVisible(false);
 				return true;
 			}
@@ -1097,7 +1102,7 @@ public class Internal_Browser extends f_2
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				f().a(getString(R.string.loading_text));
+				getSupportActionBar().setTitle(getString(R.string.loading_text));
 				if (query.contains("www.")) {
 					webView.loadUrl("http://" + query);
 				} else if (query.length() == 0) {
@@ -1139,7 +1144,7 @@ public class Internal_Browser extends f_2
 				currentUrl.contains(".png")
 				) {
 			backArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-			f().b(backArrow);
+			getSupportActionBar().setHomeAsUpIndicator(backArrow);
 			toolbar.setTitleTextColor(Color.WHITE);
 			if (optionsMenu != null) {
 				optionsMenu.removeGroup(R.id.group_menu);
@@ -1193,9 +1198,9 @@ public class Internal_Browser extends f_2
 		switch (item.getItemId()) {
 			case R.id.Shko_termo:
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
-					k scrollAnimator = k.a(webView, "scrollY", webView.getScrollY(), 0);
-					scrollAnimator.b(1000);
-					scrollAnimator.a();
+					ObjectAnimator scrollAnimator = ObjectAnimator.ofInt(webView, "scrollY", webView.getScrollY(), 0);
+					scrollAnimator.setDuration(1000);
+					scrollAnimator.start();
 				} else {
 					webView.scrollTo(0, 0);
 				}
@@ -1224,9 +1229,9 @@ public class Internal_Browser extends f_2
 						currentUrl.contains(".png")
 						) {
 					if (Build.VERSION.SDK_INT >= 21) {
-				unwrappedDrawable1 = android.support.v4.b.a_2.a(this, R
+				unwrappedDrawable1 = ContextCompat.getDrawable(this, R
 						.drawable.ic_file_download);
-				shpp = android.support.v4.b.a_2.a(this, R
+				shpp = ContextCompat.getDrawable(this, R
 						.drawable.ic_action_share);
 			} else {
 				unwrappedDrawable1 = getResources().getDrawable(R.drawable.ic_file_download);
@@ -1240,7 +1245,7 @@ public class Internal_Browser extends f_2
 				} else if (pageMode == 1 || pageMode == 2 || pageMode == 7) {
 					overridePendingTransition(R.anim.fade_in, R.anim.dil_anim);
 				} else if (pageMode == 3) {
-					startActivity(new Intent(this, newLogin.class));
+					startActivity(new Intent(this, SplashScreen.class));
 					overridePendingTransition(R.anim.left_in, R.anim.right_out);
 				} else {
 					overridePendingTransition(R.anim.hyn_anim, R.anim.posht_per_nolt);
@@ -1323,9 +1328,9 @@ public class Internal_Browser extends f_2
 					) {
 				Drawable unwrappedDrawable1, shpp;
 				if (Build.VERSION.SDK_INT >= 21) {
-					unwrappedDrawable1 = android.support.v4.b.a_2.a(this, R
+					unwrappedDrawable1 = ContextCompat.getDrawable(this, R
 							.drawable.ic_file_download);
-					shpp = android.support.v4.b.a_2.a(this, R
+					shpp = ContextCompat.getDrawable(this, R
 							.drawable.ic_action_share);
 				} else {
 					unwrappedDrawable1 = getResources().getDrawable(R.drawable.ic_file_download);
@@ -1347,7 +1352,7 @@ public class Internal_Browser extends f_2
 					} else if (pageMode == 3) {
 						finish();
 						System.gc();
-						startActivity(new Intent(this, newLogin.class));
+						startActivity(new Intent(this, SplashScreen.class));
 						overridePendingTransition(R.anim.left_in, R.anim.right_out);
 					} else {
 						overridePendingTransition(R.anim.hyn_anim, R.anim.posht_per_nolt);
@@ -1362,7 +1367,7 @@ public class Internal_Browser extends f_2
 			} else if (pageMode == 3) {
 				finish();
 				System.gc();
-				startActivity(new Intent(this, newLogin.class));
+				startActivity(new Intent(this, SplashScreen.class));
 				overridePendingTransition(R.anim.left_in, R.anim.right_out);
 			} else {
 				overridePendingTransition(R.anim.hyn_anim, R.anim.posht_per_nolt);
@@ -1372,36 +1377,36 @@ public class Internal_Browser extends f_2
 
 	public void openInChromeTab(String url) {
 		if (isChromeInstalled()) {
-			final android.support.a.c_2 customTabsIntent = new android.support.a.c_2.a_2()
-			.a(Color.parseColor(themeColorHex))
-			.b(true)
-			.a()
-			.a(true)
-			.a(getApplicationContext(), R.anim.hyn_anim, R.anim.fade_out)
-			.b(getApplicationContext(), R.anim.fade_in, R.anim.dil_anim)
-			.b();
-			Intent intent = customTabsIntent.a;
+			final CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
+			.setToolbarColor(Color.parseColor(themeColorHex))
+			.setInstantAppsEnabled(true)
+			.enableUrlBarHiding()
+			.setShowTitle(true)
+			.setStartAnimations(getApplicationContext(), R.anim.hyn_anim, R.anim.fade_out)
+			.setExitAnimations(getApplicationContext(), R.anim.fade_in, R.anim.dil_anim)
+			.build();
+			Intent intent = customTabsIntent.intent;
 			intent.setData(Uri.parse(url));
 			final PackageManager pm = getPackageManager();
 			final List<ResolveInfo> resInfoList = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 			for (ResolveInfo resolveInfo : resInfoList) {
 				String packageName = resolveInfo.activityInfo.packageName;
 				if (TextUtils.equals(packageName, "com.android.chrome")) {
-					customTabsIntent.a.setPackage("com.android.chrome");
+					customTabsIntent.intent.setPackage("com.android.chrome");
 				}
 			}
-			customTabsIntent.a(this, Uri.parse(url));
+			customTabsIntent.launchUrl(this, Uri.parse(url));
 		} else {
-			android.support.v7.a.e_2.a_2 builder = new android.support.v7.a.e_2.a_2(this);
-			builder.a(getString(R.string.chrome_need_install));
-			builder.b(getString(R.string.chrome_need_install_message));
-			builder.a(getString(android.R.string.ok), null);
-			builder.b(getString(android.R.string.cancel), null);
-			android.support.v7.a.e_2 alertDialog = builder.b();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(getString(R.string.chrome_need_install));
+			builder.setMessage(getString(R.string.chrome_need_install_message));
+			builder.setPositiveButton(getString(android.R.string.ok), null);
+			builder.setNegativeButton(getString(android.R.string.cancel), null);
+			AlertDialog alertDialog = builder.create();
 			alertDialog.show();
-			Button cancelButton = alertDialog.a(DialogInterface.BUTTON_NEGATIVE);
+			Button cancelButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 			cancelButton.setTextColor(Color.parseColor("#E91E63"));
-			Button okButton = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+			Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			okButton.setTextColor(Color.parseColor("#E91E63"));
 		}
 	}
@@ -1761,24 +1766,24 @@ public class Internal_Browser extends f_2
 		com.desmond.ripple.c_2 rippleBuilder = new com.desmond.ripple.c_2();
 		rippleBuilder.a(com.desmond.ripple.b_2.c_2.CIRCLE);
 		rippleBuilder.a(themeColorValue);
-		rateDialog = c_2.a(this);
-		rateDialog.a((CharSequence) getResources().getString(R.string.mini_photo_viewer))
-				.a(Color.parseColor(textColorHex))
-				.b(getString(R.string.dialog_download_actions))
-				.b(Color.parseColor(textColorHex))
-				.b(true)
-				.a(true)
-				.c(Color.parseColor(themeColorHex))
-				.a(com.gitonway.lee.niftymodaldialogeffects.lib.b_2.RotateLeft)
-				.e(700)
-				.a(rateDialogView, this);
+		rateDialog = NiftyDialogBuilder.getInstance(this);
+		rateDialog.withTitle((CharSequence) getResources().getString(R.string.mini_photo_viewer))
+				.withTitleColor(Color.parseColor(textColorHex))
+				.withMessage(getString(R.string.dialog_download_actions))
+				.withMessageColor(Color.parseColor(textColorHex))
+				.isCancelable(true)
+				.isCancelableOnTouchOutside(true)
+				.withDialogColor(Color.parseColor(themeColorHex))
+				.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateLeft)
+				.withDuration(700)
+				.setCustomView(rateDialogView, this);
 		if (!isFinishing()) rateDialog.show();
 		DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				Drawable iconDrawable;
 				if (Build.VERSION.SDK_INT >= 21) {
-					iconDrawable = android.support.v4.b.a_2.a(Internal_Browser.this, R
+					iconDrawable = ContextCompat.getDrawable(Internal_Browser.this, R
 							.drawable.ic_clear);
 				} else {
 					iconDrawable = getResources().getDrawable(R.drawable.ic_clear);
@@ -1793,7 +1798,7 @@ public class Internal_Browser extends f_2
 		rateDialog.setOnDismissListener(dismissListener);
 
 		try {
-			t.a(getApplicationContext()).a(url).a(rate_iconImageView, new e_2() {
+			Picasso.with(getApplicationContext()).load(url).into(rate_iconImageView, new Callback() {
 				@Override
 				public void onSuccess() {
 					pgrs.setVisibility(View.GONE);
@@ -1808,8 +1813,8 @@ public class Internal_Browser extends f_2
 				@Override
 				public void onError() {
 					rateDialog.dismiss();
-					errorSnackbar = Snackbar.a(webView, getString(R.string.snack_bar_error_photo), 0)
-					.a(getString(R.string.snack_bar_error_try_btn), new View.OnClickListener() {
+					errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), 0)
+					.setAction(getString(R.string.snack_bar_error_try_btn), new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							try {
@@ -1823,18 +1828,18 @@ public class Internal_Browser extends f_2
 							}
 						}
 					});
-					errorSnackbar.a(Color.parseColor(textColorHex));
-					View snackbarView = errorSnackbar.a();
+					errorSnackbar.setActionTextColor(Color.parseColor(textColorHex));
+					View snackbarView = errorSnackbar.getView();
 					snackbarView.setBackgroundColor(Color.parseColor(themeColorHex));
 					TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
 					snackbarTextView.setTextColor(Color.parseColor(textColorHex));
-					errorSnackbar.b();
+					errorSnackbar.show();
 				}
 			});
 		} catch (IllegalArgumentException e) {
 			rateDialog.dismiss();
-			errorSnackbar = Snackbar.a(webView, getString(R.string.snack_bar_error_photo), 0)
-							.a(getString(R.string.snack_bar_error_try_btn), new View.OnClickListener() {
+			errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), 0)
+							.setAction(getString(R.string.snack_bar_error_try_btn), new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						try {
@@ -1848,12 +1853,12 @@ public class Internal_Browser extends f_2
 						}
 					}
 				});
-			errorSnackbar.a(Color.parseColor(textColorHex));
-			View snackbarView = errorSnackbar.a();
+			errorSnackbar.setActionTextColor(Color.parseColor(textColorHex));
+			View snackbarView = errorSnackbar.getView();
 			snackbarView.setBackgroundColor(Color.parseColor(themeColorHex));
 			TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
 			snackbarTextView.setTextColor(Color.parseColor(textColorHex));
-			errorSnackbar.b();
+			errorSnackbar.show();
 		}
 		com.desmond.ripple.a_2.a(notNowButton, rippleBuilder, new com.desmond.ripple.b_2.a_2() {
 		@Override
@@ -1904,7 +1909,7 @@ public class Internal_Browser extends f_2
 	 */
 	private void downloadFile(String url) {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
-			if (android.support.v4.app.a_2.a((Context) this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				storageRequested = 1;
 				introDescription = getString(R.string.download_storage_permission);
 				introTitle = getString(R.string.storage_permission_title);
@@ -2004,13 +2009,13 @@ public class Internal_Browser extends f_2
 	private boolean checkPermissions() {
 		List<String> listPermissionsNeeded = new ArrayList<>();
 		for (String p : permissions) {
-			int result = android.support.v4.b.a_2.a(this,p);
+			int result = ContextCompat.checkSelfPermission(this,p);
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				listPermissionsNeeded.add(p);
 			}
 		}
 		if (!listPermissionsNeeded.isEmpty()) {
-			android.support.v4.app.a_2.a(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
+			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 1);
 			return false;
 		}
 		return true;
@@ -2085,36 +2090,36 @@ public class Internal_Browser extends f_2
 	}
 
 	private void showPermissionSnackbar() {
-		Snackbar snackbar = Snackbar.a(getWindow().getDecorView(), getString(R.string.permission_granted), 0);
-			View permissionSnackbarView = snackbar.a();
+		Snackbar snackbar = Snackbar.make(getWindow().getDecorView(), getString(R.string.permission_granted), 0);
+			View permissionSnackbarView = snackbar.getView();
 			permissionSnackbarView.setBackgroundColor(themeColorValue);
 			TextView snackbarTextView = (TextView) permissionSnackbarView.findViewById(R.id.snackbar_text);
 			snackbarTextView.setTextColor(Color.WHITE);
-			snackbar.b();
+			snackbar.show();
 	}
 
 	final void showGpsDialog() {
-		android.support.v7.a.e_2.a_2 builder = new android.support.v7.a.e_2.a_2(this);
-		builder.a(false);
-		builder.a(getString(R.string.gps_dialog));
-		builder.b(getString(R.string.gps_dialog_message));
-		builder.b(true);
-		builder.a( getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setCancelable(false);
+		builder.setTitle(getString(R.string.gps_dialog));
+		builder.setMessage(getString(R.string.gps_dialog_message));
+		builder.setInverseBackgroundForced(true);
+		builder.setPositiveButton( getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 			}
 		});
-		builder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		final android.support.v7.a.e_2 alert = builder.b();
+		final AlertDialog alert = builder.create();
 		alert.show();
-		alert.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColorValue);
-		alert.a(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColorValue);
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColorValue);
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColorValue);
 	}
 
 	final void showIntro() {
@@ -2152,7 +2157,7 @@ public class Internal_Browser extends f_2
 
 						switch (position) {
 							case 0:
-								t.a(image.getContext()).a(introImageUrl).b(R.drawable.splash_icon).a(image, new e_2() {
+								Picasso.with(image.getContext()).load(introImageUrl).error(R.drawable.splash_icon).into(image, new Callback() {
 									@Override
 									public void onSuccess() {
 										YoYo.with(Techniques.Landing).duration(1000).playOn(image);
@@ -2214,11 +2219,11 @@ public class Internal_Browser extends f_2
 	private int pageMode = 0;
 
 	private void showFileDownloadDialog(final String url) {
-		final android.support.v7.a.e_2.a_2 builder = new android.support.v7.a.e_2.a_2(this);
-		builder.a(getString(R.string.app_name))
-				.b(getString(R.string.download_request_file))
-				.a(true)
-				.a(getString(R.string.download_btn), new DialogInterface.OnClickListener() {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.app_name))
+				.setMessage(getString(R.string.download_request_file))
+				.setCancelable(true)
+				.setPositiveButton(getString(R.string.download_btn), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						mimeType = "*/*";
@@ -2233,24 +2238,24 @@ public class Internal_Browser extends f_2
 					}
 
 				})
-				.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+				.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 
 					}
 				});
-		final android.support.v7.a.e_2 alert = builder.b();
+		final AlertDialog alert = builder.create();
 		alert.show();
-		alert.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColorValue);
-		alert.a(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColorValue);
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColorValue);
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColorValue);
 	}
 
 	private void showImageDownloadDialog(final String url) {
-		final android.support.v7.a.e_2.a_2 builder = new android.support.v7.a.e_2.a_2(this);
-		builder.a(getString(R.string.app_name))
-				.b(getString(R.string.dialog_download_actions))
-				.a(true)
-				.a(getString(R.string.download_btn), new DialogInterface.OnClickListener() {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.app_name))
+				.setMessage(getString(R.string.dialog_download_actions))
+				.setCancelable(true)
+				.setPositiveButton(getString(R.string.download_btn), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						mimeType = "image/*";
@@ -2265,7 +2270,7 @@ public class Internal_Browser extends f_2
 					}
 
 				})
-				.b(getString(R.string.fullscreen_btn), new DialogInterface.OnClickListener() {
+				.setNegativeButton(getString(R.string.fullscreen_btn), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						Bundle bundle = new Bundle();
@@ -2276,10 +2281,10 @@ public class Internal_Browser extends f_2
 					}
 
 				});
-		final android.support.v7.a.e_2 alert = builder.b();
+		final AlertDialog alert = builder.create();
 		alert.show();
-		alert.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColorValue);
-		alert.a(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColorValue);
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColorValue);
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColorValue);
 	}
 
 	public boolean hasCustomView() {
@@ -2291,11 +2296,11 @@ public class Internal_Browser extends f_2
 	}
 
 	private void showVideoDialog(final String url) {
-		final android.support.v7.a.e_2.a_2 builder = new android.support.v7.a.e_2.a_2(this);
-		builder.a(getString(R.string.app_name))
-				.b(getString(R.string.dialog_download_actions))
-				.a(true)
-				.a(getString(R.string.download_btn), new DialogInterface.OnClickListener() {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.app_name))
+				.setMessage(getString(R.string.dialog_download_actions))
+				.setCancelable(true)
+				.setPositiveButton(getString(R.string.download_btn), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						mimeType = "video/*";
@@ -2310,17 +2315,17 @@ public class Internal_Browser extends f_2
 					}
 
 				})
-				.b(getString(R.string.watch_online), new DialogInterface.OnClickListener() {
+				.setNegativeButton(getString(R.string.watch_online), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						openVideoPlayer(url);
 					}
 
 				});
-		final android.support.v7.a.e_2 alert = builder.b();
+		final AlertDialog alert = builder.create();
 		alert.show();
-		alert.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColorValue);
-		alert.a(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColorValue);
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColorValue);
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColorValue);
 	}
 
 	private void openVideoPlayer(String url) {
@@ -2333,11 +2338,11 @@ public class Internal_Browser extends f_2
 		} catch (ActivityNotFoundException anfe2) {
 			anfe2.printStackTrace();
 			// No video player installed: offer MX Player
-			final android.support.v7.a.e_2.a_2 builder = new android.support.v7.a.e_2.a_2(this);
-			builder.a(getString(R.string.app_name))
-					.b(getString(R.string.video_player_missing))
-					.a(true)
-					.a( android.R.string.ok, new DialogInterface.OnClickListener() {
+			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(getString(R.string.app_name))
+					.setMessage(getString(R.string.video_player_missing))
+					.setCancelable(true)
+					.setPositiveButton( android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							try {
@@ -2348,10 +2353,10 @@ public class Internal_Browser extends f_2
 						}
 
 					});
-			final android.support.v7.a.e_2 alert = builder.b();
+			final AlertDialog alert = builder.create();
 			alert.show();
-			alert.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColorValue);
-			alert.a(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColorValue);
+			alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColorValue);
+			alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColorValue);
 		}
 	}
 

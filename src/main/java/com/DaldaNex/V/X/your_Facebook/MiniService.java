@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
-import web.fetch.PageFetcher;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 
@@ -93,13 +93,13 @@ public class MiniService extends Service {
                                 if (kontrolla_Internet == 1) {
 
                                     doc =
-                                            PageFetcher.connect( "https://m.facebook.com/profile.php")
-                                                    .header("Cookies", cookies)
+                                            Jsoup.connect(getSharedPreferences("PinKontrolla", MODE_PRIVATE).getString("profile_url", "https://m.facebook.com/profile.php"))
+                                                    .header("Cookie", cookies)
 
                                                     .referrer("http://www.google.com")
                                                     .userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/535.2 (KHTML, like Gecko) Chrome/15.0.874.120 Safari/535.2")
                                                     .get();
-                                    String jsoup_Elementos = doc.a( "#viewport").b();
+                                    String jsoup_Elementos = doc.select( "#viewport").text();
                                     try {
                                         // the page text is split into its numeric counters
                                         String[] SplitString = jsoup_Elementos.split("\\D+");
@@ -182,16 +182,16 @@ public class MiniService extends Service {
 
         if (Build.VERSION.SDK_INT >= 21) {
             mNotification = new NotificationCompat.Builder(this)
-                    .a( subject)
+                    .setContentTitle( subject)
 
-                    .b( body)
-                    .a(R.drawable.ic_notifications_active)
-                    .b(Color.parseColor("#FF2E4976"))
-                    .a(pIntent)
+                    .setContentText( body)
+                    .setSmallIcon(R.drawable.ic_notifications_active)
+                    .setColor(Color.parseColor("#FF2E4976"))
+                    .setContentIntent(pIntent)
                     .setSound(alarmSound)
                     .setLights( Color.CYAN, 1500, 1000)
-                    .c(true)
-                    .a();
+                    .setAutoCancel(true)
+                    .build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mNotification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 
@@ -200,16 +200,16 @@ public class MiniService extends Service {
         } else {
 
             mNotification = new NotificationCompat.Builder(this)
-                    .a( subject)
+                    .setContentTitle( subject)
 
-                    .b( body)
-                    .a(R.drawable.ic_notifications_active)
+                    .setContentText( body)
+                    .setSmallIcon(R.drawable.ic_notifications_active)
 
-                    .a(pIntent)
+                    .setContentIntent(pIntent)
                     .setSound(alarmSound)
                     .setLights( Color.CYAN, 1500, 1000)
-                    .c(true)
-                    .a();
+                    .setAutoCancel(true)
+                    .build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mNotification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 

@@ -26,9 +26,10 @@ import android.preference.Preference.OnPreferenceChangeListener;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
-import android.support.v4.app.ak;
-import android.support.v7.a.e_2;
-import android.support.v7.a.h;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDelegate;
+import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -44,13 +45,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calldorado.android.ui.SettingsActivity;
+import com.DaldaNex.V.X.your_Facebook.Extras.PinLockLibrary.PinSetUpActivity;
+import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.MainActivity;
 import com.desmond.ripple.b_2;
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
 import java.io.File;
 import java.util.List;
 
-import yuku.ambilwarna.a_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 @SuppressWarnings("deprecation")
 public class Ultimate_Settings extends PreferenceActivity {
@@ -60,12 +63,12 @@ public class Ultimate_Settings extends PreferenceActivity {
 	 * syncFrequency holds a row index from 0 to 6. syncTimeMillis holds the matching interval.
 	 */
 	private int syncFrequency = 0, syncTimeMillis = 0;
-	private e_2 syncDialog;
+	private AlertDialog syncDialog;
 	private Drawable iconDrawable;
-	private a_2 colorPickerLegacy;
+	private AmbilWarnaDialog colorPickerLegacy;
 	private com.azeesoft.lib.colorpicker.c_2 colorPicker;
 	private String customColor;
-	private c_2 niftyDialog;
+	private NiftyDialogBuilder niftyDialog;
 	private ColorFilter iconFilter;
 	private View dialogView;
 	private Drawable colorIcon, fillIcon;
@@ -83,7 +86,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 	 * Reused for every hue, saturation and value conversion in the picker callbacks.
 	 */
 	private final float[] hsvBuffer = new float[3];
-	private h appCompatDelegate;
+	private AppCompatDelegate appCompatDelegate;
 	
 	/**
 	 * Deletes children before their directory, because File.delete fails on a non-empty directory.
@@ -124,11 +127,11 @@ public class Ultimate_Settings extends PreferenceActivity {
 		return false;
 	}
 	
-	private h getAppCompatDelegate() {
+	private AppCompatDelegate getAppCompatDelegate() {
 		
 		if (appCompatDelegate == null)
 		{
-			appCompatDelegate = h.a(this, null);
+			appCompatDelegate = AppCompatDelegate.create(this, null);
 		}
 		
 		return appCompatDelegate;
@@ -151,10 +154,10 @@ public class Ultimate_Settings extends PreferenceActivity {
 		// exist in this resource, or the code throws a NullPointerException.
 		addPreferencesFromResource(R.xml.settings);
 		
-		android.support.v7.a.a_2 supportActionBar = getAppCompatDelegate().a();
+		android.support.v7.app.ActionBar supportActionBar = getAppCompatDelegate().getSupportActionBar();
 		assert supportActionBar != null;
-		supportActionBar.a(true);
-		supportActionBar.b(true);
+		supportActionBar.setDisplayHomeAsUpEnabled(true);
+		supportActionBar.setDisplayShowHomeEnabled(true);
 		
 		pinPrefs = this.getSharedPreferences("pini_rujt", Context.MODE_PRIVATE);
 		pinEditor = pinPrefs.edit();
@@ -243,12 +246,12 @@ public class Ultimate_Settings extends PreferenceActivity {
 			hexHardColor = "#1d2d49";
 			primaryColorInt = Color.parseColor("#" + String.format("%06X", 0xFFFFFF & Color.parseColor(hexHardColor)));
 		}
-		Spannable text = new SpannableString(supportActionBar.a());
+		Spannable text = new SpannableString(supportActionBar.getTitle());
 		Drawable upArrow;
 		
 		if (Build.VERSION.SDK_INT >= 21)
 		{
-			upArrow = android.support.v4.b.a_2.a(this, R.drawable.ic_arrow_back);
+			upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
 		}
 		else
 		{
@@ -262,21 +265,21 @@ public class Ultimate_Settings extends PreferenceActivity {
 		if (isDarkColor)
 		{
 			text.setSpan(new ForegroundColorSpan(Color.WHITE), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			supportActionBar.a(text);
+			supportActionBar.setTitle(text);
 			// MULTIPLY by white leaves the arrow's own color. MULTIPLY by black turns it black, so
 			// the arrow matches the title's contrast color.
 			upArrow.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
-			supportActionBar.b(upArrow);
+			supportActionBar.setHomeAsUpIndicator(upArrow);
 		}
 		else
 		{
 			text.setSpan(new ForegroundColorSpan(Color.BLACK), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			supportActionBar.a(text);
+			supportActionBar.setTitle(text);
 			upArrow.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
-			supportActionBar.b(upArrow);
+			supportActionBar.setHomeAsUpIndicator(upArrow);
 		}
 		
-		supportActionBar.a(new ColorDrawable(Color.parseColor(primaryColor)));
+		supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(primaryColor)));
 		
 		
 		if (Build.VERSION.SDK_INT >= 21)
@@ -454,9 +457,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					Bundle get_pin = new Bundle();
 					// The enable and change requests differ only in the key name. Both carry a
 					// null value.
-					get_pin.putString("enable_pin", null);
+					get_pin.putString("Create Pin", null);
 					
-					Intent intent = new Intent(getApplicationContext(), pin_activity.class);
+					Intent intent = new Intent(getApplicationContext(), PinSetUpActivity.class);
 					intent.putExtras(get_pin);
 					startActivity(intent);
 					Ultimate_Settings.this.overridePendingTransition(R.anim.hyn_anim, R.anim.fade_out);
@@ -487,12 +490,12 @@ public class Ultimate_Settings extends PreferenceActivity {
 				{
 					if (Build.VERSION.SDK_INT >= 21)
 					{
-						Notification n = new ak.d_2(Ultimate_Settings.this)
-								.a(getString(R.string.boost_mode_notify)).b(getString(R.string.boost_mode_description_notify))
-								.a(R.drawable.ic_battery_charging_full)
-								.b(Color.parseColor("#FF2E4976"))
-								.a(Color.RED, 1, 1)
-								.a(true).a();
+						Notification n = new NotificationCompat.Builder(Ultimate_Settings.this)
+								.setContentTitle(getString(R.string.boost_mode_notify)).setContentText(getString(R.string.boost_mode_description_notify))
+								.setSmallIcon(R.drawable.ic_battery_charging_full)
+								.setColor(Color.parseColor("#FF2E4976"))
+								.setLights(Color.RED, 1, 1)
+								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						Notification notification = new Notification(R.drawable.ic_battery_charging_full, getString(R.string.boost_mode_notify), System.currentTimeMillis());
 						notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -506,13 +509,13 @@ public class Ultimate_Settings extends PreferenceActivity {
 						// On older versions the notification reopens this settings screen when
 						// tapped.
 						PendingIntent pIntent = PendingIntent.getActivity(Ultimate_Settings.this, 0, intent, 0);
-						Notification n = new ak.d_2(Ultimate_Settings.this)
-								.a(getString(R.string.boost_mode_notify)).b(getString(R.string.boost_mode_description_notify))
-								.a(R.drawable.ic_battery_charging_full)
-								.b(Color.parseColor("#FF2E4976"))
-								.a(pIntent)
-								.a(Color.RED, 1, 1)
-								.a(true).a();
+						Notification n = new NotificationCompat.Builder(Ultimate_Settings.this)
+								.setContentTitle(getString(R.string.boost_mode_notify)).setContentText(getString(R.string.boost_mode_description_notify))
+								.setSmallIcon(R.drawable.ic_battery_charging_full)
+								.setColor(Color.parseColor("#FF2E4976"))
+								.setContentIntent(pIntent)
+								.setLights(Color.RED, 1, 1)
+								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						Notification notification = new Notification(R.drawable.ic_battery_charging_full, getString(R.string.boost_mode_notify), System.currentTimeMillis());
 						notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -544,12 +547,12 @@ public class Ultimate_Settings extends PreferenceActivity {
 				{
 					if (Build.VERSION.SDK_INT >= 21)
 					{
-						Notification n = new ak.d_2(Ultimate_Settings.this)
-								.a(getString(R.string.battery_mode_notify)).b(getString(R.string.battery_mode_description_notify))
-								.a(R.drawable.ic_battery_charging_20)
-								.b(Color.parseColor("#FF2E4976"))
-								.a(Color.RED, 1, 1)
-								.a(true).a();
+						Notification n = new NotificationCompat.Builder(Ultimate_Settings.this)
+								.setContentTitle(getString(R.string.battery_mode_notify)).setContentText(getString(R.string.battery_mode_description_notify))
+								.setSmallIcon(R.drawable.ic_battery_charging_20)
+								.setColor(Color.parseColor("#FF2E4976"))
+								.setLights(Color.RED, 1, 1)
+								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						Notification notification = new Notification(R.drawable.ic_battery_charging_20, getString(R.string.battery_mode_notify), System.currentTimeMillis());
 						notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -559,13 +562,13 @@ public class Ultimate_Settings extends PreferenceActivity {
 					{
 						Intent intent = new Intent(Ultimate_Settings.this, Ultimate_Settings.class);
 						PendingIntent pIntent = PendingIntent.getActivity(Ultimate_Settings.this, 0, intent, 0);
-						Notification n = new ak.d_2(Ultimate_Settings.this)
-								.a(getString(R.string.battery_mode_notify)).b(getString(R.string.battery_mode_description_notify))
-								.a(R.drawable.ic_battery_charging_20)
-								.b(Color.parseColor("#FF2E4976"))
-								.a(pIntent)
-								.a(Color.RED, 1, 1)
-								.a(true).a();
+						Notification n = new NotificationCompat.Builder(Ultimate_Settings.this)
+								.setContentTitle(getString(R.string.battery_mode_notify)).setContentText(getString(R.string.battery_mode_description_notify))
+								.setSmallIcon(R.drawable.ic_battery_charging_20)
+								.setColor(Color.parseColor("#FF2E4976"))
+								.setContentIntent(pIntent)
+								.setLights(Color.RED, 1, 1)
+								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						Notification notification = new Notification(R.drawable.ic_battery_charging_20, getString(R.string.battery_mode_notify), System.currentTimeMillis());
 						notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -592,11 +595,11 @@ public class Ultimate_Settings extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				
 				CharSequence[] choises = {getString(R.string.minute_5), getString(R.string.minute_15), getString(R.string.minute_30), getString(R.string.hour_1), getString(R.string.hour_2), getString(R.string.hour_3), getString(R.string.hour_6)};
-				e_2.a_2 alertDialog = new e_2.a_2(Ultimate_Settings.this, R.style.RadioDialogTheme);
-				alertDialog.a(getString(R.string.notify_sync_frequency));
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(Ultimate_Settings.this, R.style.RadioDialogTheme);
+				alertDialog.setTitle(getString(R.string.notify_sync_frequency));
 				// syncFrequency is the index of the pre-checked row. Each case below must keep its
 				// index aligned with the order of choises.
-				alertDialog.a(choises, syncFrequency, new DialogInterface.OnClickListener() {
+				alertDialog.setSingleChoiceItems(choises, syncFrequency, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
@@ -668,7 +671,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 					}
 				});
 				
-				syncDialog = alertDialog.b();
+				syncDialog = alertDialog.create();
 				// Showing a dialog while the activity is finishing would attach it to a window
 				// that is going away.
 				if (!isFinishing())
@@ -684,9 +687,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				
 				Bundle get_pin = new Bundle();
-				get_pin.putString("change_pin", null);
+				get_pin.putString("Change Pin", null);
 				
-				Intent intent = new Intent(getApplicationContext(), pin_activity.class);
+				Intent intent = new Intent(getApplicationContext(), PinSetUpActivity.class);
 				intent.putExtras(get_pin);
 				startActivity(intent);
 				Ultimate_Settings.this.overridePendingTransition(R.anim.hyn_anim, R.anim.fade_out);
@@ -703,8 +706,8 @@ public class Ultimate_Settings extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				
-				e_2.a_2 builder = new e_2.a_2(Ultimate_Settings.this);
-				builder.a(getString(R.string.clear_data)).b(getString(R.string.sure_question)).a(true).a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(Ultimate_Settings.this);
+				builder.setTitle(getString(R.string.clear_data)).setMessage(getString(R.string.sure_question)).setCancelable(true).setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						Toast.makeText(getBaseContext(), getString(R.string.data_cleaned), Toast.LENGTH_SHORT).show();
@@ -734,19 +737,19 @@ public class Ultimate_Settings extends PreferenceActivity {
 						}, 150);
 					}
 					
-				}).b(getString(android.R.string.no), new DialogInterface.OnClickListener() {
+				}).setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						System.gc();
 					}
 				});
-				e_2 alert = builder.b();
+				AlertDialog alert = builder.create();
 				
 				if (!isFinishing())
 				{
 					alert.show();
 				}
-				alert.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(primaryColorInt);
-				alert.a(DialogInterface.BUTTON_POSITIVE).setTextColor(primaryColorInt);
+				alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(primaryColorInt);
+				alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(primaryColorInt);
 				
 				
 				return true;
@@ -757,8 +760,8 @@ public class Ultimate_Settings extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				
-				e_2.a_2 builder = new e_2.a_2(Ultimate_Settings.this);
-				builder.a(getString(R.string.log_out_title)).b(getString(R.string.sure_question)).a(true).a(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(Ultimate_Settings.this);
+				builder.setTitle(getString(R.string.log_out_title)).setMessage(getString(R.string.sure_question)).setCancelable(true).setPositiveButton(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						CookieManager cookieManager = CookieManager.getInstance();
@@ -796,19 +799,19 @@ public class Ultimate_Settings extends PreferenceActivity {
 						Toast.makeText(getBaseContext(), getString(R.string.logging_out), Toast.LENGTH_SHORT).show();
 					}
 					
-				}).b(getString(android.R.string.no), new DialogInterface.OnClickListener() {
+				}).setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						System.gc();
 					}
 				});
-				e_2 alert = builder.b();
+				AlertDialog alert = builder.create();
 				
 				if (!isFinishing())
 				{
 					alert.show();
 				}
-				alert.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(primaryColorInt);
-				alert.a(DialogInterface.BUTTON_POSITIVE).setTextColor(primaryColorInt);
+				alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(primaryColorInt);
+				alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(primaryColorInt);
 				
 				return true;
 			}
@@ -988,10 +991,10 @@ public class Ultimate_Settings extends PreferenceActivity {
 		}
 		else
 		{
-			colorPickerLegacy = new a_2(this, 0xff0000ff, new a_2.a_3() {
+			colorPickerLegacy = new AmbilWarnaDialog(this, 0xff0000ff, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 				@Override
 				@SuppressLint("CommitPrefEdits")
-				public void a(a_2 dialog, int color) {
+				public void onOk(AmbilWarnaDialog dialog, int color) {
 					
 					customColor = String.format("#%06X", 0xFFFFFF & color);
 					Color.colorToHSV(color, hsvBuffer);
@@ -1008,7 +1011,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				}
 				
 				@Override
-				public void a(a_2 dialog) {
+				public void onCancel(AmbilWarnaDialog dialog) {
 					
 					// Unlike the dismiss listener above, this resets the choice to 0
 					// unconditionally, even when a custom color already exists.
@@ -1193,7 +1196,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 						{
 							if (!isFinishing())
 							{
-								colorPickerLegacy.d();
+								colorPickerLegacy.show();
 							}
 						}
 						
@@ -1236,16 +1239,16 @@ public class Ultimate_Settings extends PreferenceActivity {
 				// The custom color button gets the same contrast rule as the action bar title.
 				costumeColorView.setTextColor(Color.parseColor(textColorHex));
 				
-				niftyDialog = c_2.a(Ultimate_Settings.this);
+				niftyDialog = NiftyDialogBuilder.getInstance(Ultimate_Settings.this);
 				
-				niftyDialog.a((CharSequence) getString(R.string.theme_dialog_colors))
-						.a(textColorHex)
-						.d(R.drawable.ic_color_lens)
-						.c(Color.parseColor(primaryColor))
-						.a(com.gitonway.lee.niftymodaldialogeffects.lib.b_2.Slit)
-						.e(500)
-						.a(dialogView, Ultimate_Settings.this)
-						.a(true);
+				niftyDialog.withTitle((CharSequence) getString(R.string.theme_dialog_colors))
+						.withTitleColor(textColorHex)
+						.withIcon(R.drawable.ic_color_lens)
+						.withDialogColor(Color.parseColor(primaryColor))
+						.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.Slit)
+						.withDuration(500)
+						.setCustomView(dialogView, Ultimate_Settings.this)
+						.isCancelableOnTouchOutside(true);
 				if (!isFinishing())
 				{
 					niftyDialog.show();
@@ -1324,7 +1327,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		
 		if (Build.VERSION.SDK_INT >= 21)
 		{
-			shareIcon = android.support.v4.b.a_2.a(this, R.drawable.ic_action_share);
+			shareIcon = ContextCompat.getDrawable(this, R.drawable.ic_action_share);
 		}
 		else
 		{
