@@ -10,10 +10,10 @@ import android.webkit.WebViewClient;
 
 import com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.PopUpChatHeadHelperClass;
 import com.DaldaNex.V.X.your_Facebook.Utility.Animation.AnimationHelper;
-import com.DaldaNex.V.X.your_Facebook.Utility.Tools.scripts.PageStateHelper;
-import com.DaldaNex.V.X.your_Facebook.Utility.Tools.scripts.ScriptBuilder;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.ActivityLauncher;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.PageStateHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
 import com.daimajia.androidanimations.library.Techniques;
 
 /**

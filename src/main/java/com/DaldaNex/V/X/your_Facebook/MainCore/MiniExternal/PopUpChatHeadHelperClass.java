@@ -44,10 +44,10 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Animation.AnimationHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Personalization.ImageHelper.MiniPhotoViewer;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Download.FileDownloader;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MiniDialogClass.ListDialogClass;
-import com.DaldaNex.V.X.your_Facebook.Utility.Tools.WebScripts.PageStateHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.PageStateHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionController;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.FileUploadHelper;
-import com.DaldaNex.V.X.your_Facebook.Utility.Tools.WebScripts.ScriptBuilder;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Share.StoreLinkOpener;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
@@ -292,7 +292,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
         overflowIcon = toolbar.getOverflowIcon();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // ----------------------------------------------------------------------
 
@@ -327,7 +327,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
 
         if (getSupportActionBar() != null) {
             // Arrow Action Back
-            getSupportActionBar().b(uiHelper.backArrowDrawable(textColor));
+            getSupportActionBar().setHomeAsUpIndicator(uiHelper.backArrowDrawable(textColor));
 
             // Title Color
             toolbar.setTitleTextColor(Color.parseColor(textColor));
@@ -379,7 +379,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
                 CoordinatorLayout.LayoutParams.MATCH_PARENT, uiHelper.screenHeight() / 2);
 
         // Put our bottom sheet at the bottom in the coordinator layout
-        parms.c = Gravity.BOTTOM;
+        parms.gravity = Gravity.BOTTOM;
 
         // Then the layout of the bottom sheet is set to all previous params
         bottomSheetLayout.setLayoutParams(parms);
@@ -511,13 +511,13 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
 
                         // Make sure that the images buttons [save and full screen] are now visible
                         if (currentUrl.contains("photos/a") || currentUrl.contains("profile_id") || (currentUrl.startsWith("https://touch.facebook.com/stories/") && !currentUrl.startsWith("https://touch.facebook.com/stories/settings/") && !currentUrl.equals("https://touch.facebook.com/stories/preview/"))) {
-                            fullButton.a(true);
-                            saveButton.a(true);
+                            fullButton.show(true);
+                            saveButton.show(true);
                         }
                         // If not, so lets hide it!
                         else {
-                            fullButton.b(true);
-                            saveButton.b(true);
+                            fullButton.hide(true);
+                            saveButton.hide(true);
                         }
                     }
                 }
@@ -718,7 +718,6 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
                 openChooser(uploadMsg, "");
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 openChooser(uploadMsg, acceptType);
             }
@@ -745,16 +744,16 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
         if (t > oldt && t > 200) {
 
             if (currentUrl.contains("photo")) {
-                fullButton.b(true);
-                saveButton.b(true);
+                fullButton.hide(true);
+                saveButton.hide(true);
             }
 
         }
         else if (t < oldt) {
 
             if (currentUrl.contains("photo")) {
-                fullButton.a(true);
-                saveButton.a(true);
+                fullButton.show(true);
+                saveButton.show(true);
             }
         }
     }
@@ -807,7 +806,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
     private void setupFab(FloatingActionButton fab, int number) {
 
         // Hide the fab for now.
-        fab.b(false);
+        fab.hide(false);
         handler.postDelayed(() -> attachScroll(fab), 500);
 
         for (int i = 0; i < iconIds.length; i++) {

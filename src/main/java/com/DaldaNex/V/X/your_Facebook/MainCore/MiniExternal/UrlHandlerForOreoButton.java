@@ -39,10 +39,10 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionContro
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.KitKatUploader.KitKatUploadClass;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.FileUploadHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
-import com.DaldaNex.V.X.your_Facebook.Utility.Common.DebugLogger;
-import com.DaldaNex.V.X.your_Facebook.Utility.Common.UiHelper;
-import com.DaldaNex.V.X.your_Facebook.Utility.Common.ActivityLauncher;
-import com.DaldaNex.V.X.your_Facebook.Utility.Common.PreferenceStore;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.DebugLogger;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 import com.daimajia.androidanimations.library.Techniques;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;

@@ -27,15 +27,15 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.DaldaNex.V.X.your_Facebook.Extras.progress.CheckmarkOverlay;
+import com.DaldaNex.V.X.your_Facebook.Extras.Overlay.CheckmarkOverlay;
 import com.DaldaNex.V.X.your_Facebook.MainCore.WebViewHelpers.WebViewCore;
 import com.DaldaNex.V.X.your_Facebook.MainCore.WebViewHelpers.WebViewLoader;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Animation.AnimationHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionController;
-import com.DaldaNex.V.X.your_Facebook.Utility.Tools.scripts.ScriptBuilder;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.UiHelper;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.ActivityLauncher;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
