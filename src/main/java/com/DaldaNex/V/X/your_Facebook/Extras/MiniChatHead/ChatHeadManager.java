@@ -166,7 +166,6 @@ public class ChatHeadManager {
             webView.getSettings().setDomStorageEnabled(true);
             webView.setWebViewClient(new ChatHeadWebViewClient(service, service, swipeRefresh, webView, type, null));
             webView.setWebChromeClient(new ChatHeadChromeClient(service, this, url));
-            swipeRefresh.setOnRefreshListener(webView::reload);
             bubble = (TextView) inflater.inflate(R.layout.chat_head_bubble, headRow, false);
             bubble.setOnClickListener(view -> onHeadClick(this));
             webView.loadUrl(url);
