@@ -138,22 +138,22 @@ public class About extends AppCompatActivity {
 
     private void applyTheme() {
         //Apply Colors and Theme To Views
-        socialLinker.applyBarColors(this, 0, Color.parseColor(themePreferences.getValue("SecondaryColorKey")), false, 0);
+        socialLinker.animateStatusBarColor(this, 0, Color.parseColor(themePreferences.getString("SecondaryColorKey")), false, 0);
         toolbar.setTitle("About");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(socialLinker.getHomeIndicator(themePreferences.getValue("TextColorKey")));
+            getSupportActionBar().b(socialLinker.getUpIndicator(themePreferences.getString("TextColorKey")));
             getSupportActionBar().a(true);
         }
-        if (themePreferences.getValue("FullColoringKey").equals("true")) {
-            aboutView.setBackgroundColor(Color.parseColor(themePreferences.getValue("SecondaryColorKey")));
-            firstMemberCard.setBackgroundColor(Color.parseColor(themePreferences.getValue("MainColorKey")));
-            secondMemberCard.setBackgroundColor(Color.parseColor(themePreferences.getValue("MainColorKey")));
-            appCard.setBackgroundColor(Color.parseColor(themePreferences.getValue("MainColorKey")));
+        if (themePreferences.getString("FullColoringKey").equals("true")) {
+            aboutView.setBackgroundColor(Color.parseColor(themePreferences.getString("SecondaryColorKey")));
+            firstMemberCard.setBackgroundColor(Color.parseColor(themePreferences.getString("MainColorKey")));
+            secondMemberCard.setBackgroundColor(Color.parseColor(themePreferences.getString("MainColorKey")));
+            appCard.setBackgroundColor(Color.parseColor(themePreferences.getString("MainColorKey")));
         } else
             aboutView.setBackgroundColor(Color.WHITE);
-        toolbar.setTitleTextColor(Color.parseColor(themePreferences.getValue("TextColorKey")));
-        toolbar.setBackgroundColor(Color.parseColor(themePreferences.getValue("MainColorKey")));
+        toolbar.setTitleTextColor(Color.parseColor(themePreferences.getString("TextColorKey")));
+        toolbar.setBackgroundColor(Color.parseColor(themePreferences.getString("MainColorKey")));
     }
 
     private void setListeners() {
@@ -194,7 +194,7 @@ public class About extends AppCompatActivity {
 
     private void shakeFirstParent(View v) {
         AnimationHelper animationHelper = new AnimationHelper(this);
-        animationHelper.playTechnique(firstParent, Techniques.Shake, 500);
+        animationHelper.animate(firstParent, Techniques.Shake, 500);
     }
 
     //CardView Grid Views OnItemClickListeners
@@ -206,7 +206,7 @@ public class About extends AppCompatActivity {
     private void openFirstMemberLink(int position) {
         switch (position) {
             case 0:
-                socialLinker.openUrl("https://m.facebook.com/sam.rivers", "");
+                socialLinker.openLink("https://m.facebook.com/sam.rivers", "");
                 break;
             case 1:
                 socialLinker.openInstagram("samrivers");
@@ -242,7 +242,7 @@ public class About extends AppCompatActivity {
     private void openSecondMemberLink(int position) {
         switch (position) {
             case 0:
-                socialLinker.openUrl("https://m.facebook.com/max.hale", "");
+                socialLinker.openLink("https://m.facebook.com/max.hale", "");
                 break;
             case 1:
                 socialLinker.openInstagram("maxhale");
@@ -275,16 +275,16 @@ public class About extends AppCompatActivity {
     private void openAppLink(int position) {
         switch (position) {
             case 0:
-                socialLinker.showAppInfo();
+                socialLinker.showVersionInfo();
                 break;
             case 1:
                 socialLinker.showDeveloperInfo();
                 break;
             case 2:
-                socialLinker.rateApp("YOUR_APP_PACKAGE_NAME");
+                socialLinker.openStorePage("YOUR_APP_PACKAGE_NAME");
                 break;
             case 3:
-                socialLinker.openUrl("https://m.facebook.com/exampleteam", "");
+                socialLinker.openLink("https://m.facebook.com/exampleteam", "");
                 break;
             case 4:
                 socialLinker.openInstagram("example_team");
@@ -303,7 +303,7 @@ public class About extends AppCompatActivity {
                 miniNavigator.launch(AppIntro.class, null, null, R.anim.push_in_right_animation, R.anim.push_out_right_animation);
                 break;
             case 9:
-                socialLinker.openUrl(getString(R.string.PrivacyPolicyLink), "");
+                socialLinker.openLink(getString(R.string.PrivacyPolicyLink), "");
                 break;
             case 10:
                 miniNavigator.launch(MiniDialog.class, "mChangeLogView", getString(R.string.change_log_html_string), 0, 0);
@@ -319,9 +319,9 @@ public class About extends AppCompatActivity {
     // Fills a card; with a photo URL the profile photo loads first, then the cover photo
     private void bindCard(CardView cardView, ImageView icon, SimpleDraweeView profilePic, SimpleDraweeView coverPic, TextView title, TextView subTitle, String name, String describe, final String photoUrl, final String coverUrl) {
         boolean hasPhoto;
-        if (themePreferences.getValue("FullColoringKey").equals("true")) {
-            title.setTextColor(Color.parseColor(themePreferences.getValue("TextColorKey")));
-            subTitle.setTextColor(Color.parseColor(themePreferences.getValue("TextColorKey")));
+        if (themePreferences.getString("FullColoringKey").equals("true")) {
+            title.setTextColor(Color.parseColor(themePreferences.getString("TextColorKey")));
+            subTitle.setTextColor(Color.parseColor(themePreferences.getString("TextColorKey")));
         }
         title.setText(name);
         subTitle.setText(describe);
@@ -331,15 +331,15 @@ public class About extends AppCompatActivity {
         } else
             hasPhoto = true;
         if (hasPhoto) {
-            if (themePreferences.getValue("FullColoringKey").equals("true")) {
+            if (themePreferences.getString("FullColoringKey").equals("true")) {
                 RoundingParams roundingParams = RoundingParams.fromCornersRadius(5);
-                roundingParams.setBorder(Color.parseColor(themePreferences.getValue("TextColorKey")), 5);
+                roundingParams.setBorder(Color.parseColor(themePreferences.getString("TextColorKey")), 5);
                 roundingParams.a(true);
                 profilePic.getHierarchy().setRoundingParams(roundingParams);
             }
             new DebugLogger("PhotoUrl - " + photoUrl);
             AnimationHelper animationHelper = new AnimationHelper(this);
-            animationHelper.playPreset(cardView, com.appolica.a.b_2.a_2.SQUEEZE_UP, 500);
+            animationHelper.playPreset(cardView, com.appolica.flubber.Flubber.AnimationPreset.SQUEEZE_UP, 500);
             AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().a(photoUrl).setControllerListener(new BaseControllerListener() {
                 @Override
                 public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
@@ -364,12 +364,12 @@ public class About extends AppCompatActivity {
                         }
 
                         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
-                            new AnimationHelper(About.this).playPreset(coverPic, com.appolica.a.b_2.a_2.ZOOM_IN, 300);
+                            new AnimationHelper(About.this).playPreset(coverPic, com.appolica.flubber.Flubber.AnimationPreset.ZOOM_IN, 300);
                         }
 
                         @Override
                         public void b(String id, Throwable throwable) {
-                            coverPic.setBackgroundColor(Color.parseColor(themePreferences.getValue("SecondaryColorKey")));
+                            coverPic.setBackgroundColor(Color.parseColor(themePreferences.getString("SecondaryColorKey")));
                         }
 
                         @Override
@@ -396,8 +396,8 @@ public class About extends AppCompatActivity {
 
                 @Override
                 public void b(String id, Throwable throwable) {
-                    coverPic.setBackgroundColor(Color.parseColor(themePreferences.getValue("SecondaryColorKey")));
-                    profilePic.setColorFilter(Color.parseColor(themePreferences.getValue("MainColorKey")));
+                    coverPic.setBackgroundColor(Color.parseColor(themePreferences.getString("SecondaryColorKey")));
+                    profilePic.setColorFilter(Color.parseColor(themePreferences.getString("MainColorKey")));
                 }
 
                 @Override
@@ -422,7 +422,7 @@ public class About extends AppCompatActivity {
             profilePic.setController(draweeController);
         } else {
             AnimationHelper animationHelper = new AnimationHelper(this);
-            animationHelper.playPreset(cardView, com.appolica.a.b_2.a_2.SQUEEZE_UP, 500);
+            animationHelper.playPreset(cardView, com.appolica.flubber.Flubber.AnimationPreset.SQUEEZE_UP, 500);
         }
     }
 

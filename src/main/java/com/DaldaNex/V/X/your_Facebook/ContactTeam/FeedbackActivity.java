@@ -31,9 +31,9 @@ import com.DaldaNex.V.X.your_Facebook.ContactTeam.utils.LogReader;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Productivity.MiniAnalytic.AnalyticsTracker;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionController;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.ActivityLauncher;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.PreferenceStore;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
@@ -216,7 +216,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     private void applyTheme() {
 
         // Show notification bar with color
-        uiHelper.setStatusBarColor(this, 0, Color.parseColor(themePrefs.getString("SecondaryColorKey")), false, 0);
+        uiHelper.animateStatusBarColor(this, 0, Color.parseColor(themePrefs.getString("SecondaryColorKey")), false, 0);
 
         // Set toolbar as the activity toolbar
         setSupportActionBar(toolbar);
@@ -233,7 +233,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         if (getSupportActionBar() != null) {
             // Every color key read in this method must hold a string Color.parseColor accepts,
             // such as "#RRGGBB". Otherwise it throws IllegalArgumentException.
-            getSupportActionBar().b(uiHelper.colorizeTitle(themePrefs.getString("TextColorKey")));
+            getSupportActionBar().b(uiHelper.getUpIndicator(themePrefs.getString("TextColorKey")));
 
             // Set color
             toolbar.setTitleTextColor(Color.parseColor(themePrefs.getString("TextColorKey")));
@@ -248,7 +248,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             // Black text
             submitButton.setTextColor(Color.BLACK);
         }
-        submitButton.setBackground(uiHelper.getAccentDrawable());
+        submitButton.setBackground(uiHelper.getRippleBackground());
 
         // Tint the attach icon
         iconImageView.setColorFilter(Color.parseColor(themePrefs.getString("MainColorKey")));
@@ -315,7 +315,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 Bitmap selectedBitmap = AttachmentUtils.decodeScaledBitmap(imagePath, selectedImageView.getWidth(), selectedImageView.getHeight());
                 selectedImageView.setImageBitmap(selectedBitmap);
                 selectContainer.setVisibility(View.GONE);
-                uiHelper.showToast(getString(R.string.click_again));
+                uiHelper.showMessage(getString(R.string.click_again));
             }
         }
 

@@ -16,8 +16,8 @@ import android.webkit.WebView;
 import com.DaldaNex.V.X.your_Facebook.Extras.MiniChatHead.LibraryFramework.ui.ChatHeadFragment;
 import com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.PopUpChatHeadHelperClass;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.KitKatUploader.KitKatUploadOtherClasses;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.ActivityLauncher;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

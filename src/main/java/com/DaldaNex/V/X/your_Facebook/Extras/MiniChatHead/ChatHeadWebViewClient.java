@@ -10,10 +10,10 @@ import android.webkit.WebViewClient;
 
 import com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.PopUpChatHeadHelperClass;
 import com.DaldaNex.V.X.your_Facebook.Utility.Animation.AnimationHelper;
-import com.DaldaNex.V.X.your_Facebook.Utility.Tools.scripts.PageStateHelper;
-import com.DaldaNex.V.X.your_Facebook.Utility.Tools.scripts.ScriptBuilder;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.ActivityLauncher;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.PageStateHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
 import com.daimajia.androidanimations.library.Techniques;
 
 /**
@@ -73,7 +73,7 @@ class ChatHeadWebViewClient extends WebViewClient {
         swipeRefresh.setRefreshing(true);
         if (webView.getVisibility() == View.VISIBLE && chatVisible) {
             chatVisible = false;
-            animator.animateWithVisibility(webView, Techniques.FadeOut, 300, View.GONE);
+            animator.animate(webView, Techniques.FadeOut, 300, View.GONE);
         }
         // Customizations are reapplied at start, at commit, on each resource and at finish,
         // because the page content changes while it loads.
@@ -243,7 +243,7 @@ class ChatHeadWebViewClient extends WebViewClient {
         // if the view is GONE.
         if (webView.getVisibility() == View.GONE) {
             new AnimationHelper(context).animate(webView, Techniques.FadeIn, 300);
-            new AnimationHelper(context).animateSwap(webView, swipeRefresh, 600, 1, View.GONE);
+            new AnimationHelper(context).crossFade(webView, swipeRefresh, 600, 1, View.GONE);
         }
     }
 }

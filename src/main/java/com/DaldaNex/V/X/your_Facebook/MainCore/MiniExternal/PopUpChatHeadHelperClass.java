@@ -44,10 +44,10 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Animation.AnimationHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Personalization.ImageHelper.MiniPhotoViewer;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Download.FileDownloader;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MiniDialogClass.ListDialogClass;
-import com.DaldaNex.V.X.your_Facebook.Utility.Tools.WebScripts.PageStateHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.PageStateHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionController;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.FileUploadHelper;
-import com.DaldaNex.V.X.your_Facebook.Utility.Tools.WebScripts.ScriptBuilder;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Share.StoreLinkOpener;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
@@ -116,14 +116,14 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
                 if ((currentUrl.contains("photo") || currentUrl.contains("profile_id"))
                         && saveButton.getVisibility() == View.VISIBLE
                         && fullButton.getVisibility() == View.VISIBLE) {
-                    animationHelper.playAnimationWithVisibility(saveButton, Techniques.TakingOff, 300, View.GONE);
-                    animationHelper.playAnimationWithVisibility(fullButton, Techniques.TakingOff, 300, View.GONE);
+                    animationHelper.animate(saveButton, Techniques.TakingOff, 300, View.GONE);
+                    animationHelper.animate(fullButton, Techniques.TakingOff, 300, View.GONE);
                 }
             }
         }
         else {
             if (fullScreen) {
-                optionsMenu.findItem(R.id.full_screen_btn).setIcon(uiHelper.tintedDrawable(R.drawable.ic_fullscreen_vector, prefs.getValue("TextColorKey")));
+                optionsMenu.findItem(R.id.full_screen_btn).setIcon(uiHelper.getTintedDrawable(R.drawable.ic_fullscreen_vector, Color.parseColor(prefs.getString("TextColorKey"))));
                 collapseSheet();
             }
             else {
@@ -141,7 +141,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.full_screen_btn).setIcon(uiHelper.tintedDrawable(R.drawable.ic_fullscreen_vector, prefs.getValue("TextColorKey")));
+        menu.findItem(R.id.full_screen_btn).setIcon(uiHelper.getTintedDrawable(R.drawable.ic_fullscreen_vector, Color.parseColor(prefs.getString("TextColorKey"))));
 
         // Share, copy and open link options are only kept for opened views and other urls.
         if (urlType.equals("UrlFacebookOpenView") || urlType.equals("OtherUrl")) return true;
@@ -158,19 +158,19 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
             // --------------------------- full Screen Action -----------------------------
             case (R.id.full_screen_btn):
                 if (fullScreen) {
-                    item.setIcon(uiHelper.tintedDrawable(R.drawable.ic_fullscreen_vector, prefs.getValue("TextColorKey")));
+                    item.setIcon(uiHelper.getTintedDrawable(R.drawable.ic_fullscreen_vector, Color.parseColor(prefs.getString("TextColorKey"))));
                     collapseSheet();
                 }
                 else {
-                    item.setIcon(uiHelper.tintedDrawable(R.drawable.ic_fullscreen_exit_vector, prefs.getValue("TextColorKey")));
+                    item.setIcon(uiHelper.getTintedDrawable(R.drawable.ic_fullscreen_exit_vector, Color.parseColor(prefs.getString("TextColorKey"))));
                     expandSheet();
                 }
-                animationHelper.playAnimation(findViewById(R.id.full_screen_btn), Techniques.Landing, 500);
+                animationHelper.animate(findViewById(R.id.full_screen_btn), Techniques.Landing, 500);
                 break;
 
             // --------------------------- Open URL Action -----------------------------
             case (R.id.open_btn):
-                activityLauncher.openUrl(currentUrl);
+                uiHelper.openLink(currentUrl, "");
                 actionPending = true;
                 break;
 
@@ -327,7 +327,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
 
         if (getSupportActionBar() != null) {
             // Arrow Action Back
-            getSupportActionBar().b(uiHelper.backArrowDrawable(textColor));
+            getSupportActionBar().b(uiHelper.getUpIndicator(textColor));
 
             // Title Color
             toolbar.setTitleTextColor(Color.parseColor(textColor));
@@ -341,7 +341,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
             }
         }
 
-        if (prefs.getValue("FullColoringKey").equals("true")) {
+        if (prefs.getString("FullColoringKey").equals("true")) {
 
             swipeRefresh.setBackgroundColor(Color.parseColor(secondaryColor));
 
@@ -376,7 +376,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
         // By default we set the bottom sheet to half screen
         // So, we get this only.
         CoordinatorLayout.LayoutParams parms = new CoordinatorLayout.LayoutParams(
-                CoordinatorLayout.LayoutParams.MATCH_PARENT, uiHelper.screenHeight() / 2);
+                CoordinatorLayout.LayoutParams.MATCH_PARENT, uiHelper.getScreenSize(true) / 2);
 
         // Put our bottom sheet at the bottom in the coordinator layout
         parms.c = Gravity.BOTTOM;
@@ -387,7 +387,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
 
     private void showSheet() {
 
-        animationHelper.slideIn(bottomSheetAnimationLayout,
+        animationHelper.revealIn(bottomSheetAnimationLayout,
                 bottomSheetAnimationLayout, 300,
                 2, 1);
     }
@@ -399,7 +399,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
 
     private void hideSheet() {
 
-        animationHelper.slideOut(bottomSheetAnimationLayout,
+        animationHelper.revealOut(bottomSheetAnimationLayout,
                 bottomSheetAnimationLayout, 300,
                 2, 1);
 
@@ -421,7 +421,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
         uiHelper.animateStatusBarColor(PopUpChatHeadHelperClass.this, Color.parseColor(mainColor), Color.parseColor(secondaryColor), true, 300);
 
         // Now expand the bottom sheet
-        animationHelper.animateHeight((uiHelper.screenHeight() / 2), (uiHelper.screenHeight() - uiHelper.statusBarHeight()), 300, bottomSheetLayout);
+        animationHelper.animateHeight((uiHelper.getScreenSize(true) / 2), (uiHelper.getScreenSize(true) - uiHelper.statusBarHeight()), 300, bottomSheetLayout);
     }
 
     private void collapseSheet() {
@@ -431,7 +431,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
         uiHelper.animateStatusBarColor(PopUpChatHeadHelperClass.this, Color.parseColor(secondaryColor), Color.parseColor(mainColor), true, 300);
 
         // Now collapse the bottom sheet
-        animationHelper.animateHeight((uiHelper.screenHeight() - uiHelper.statusBarHeight()), (uiHelper.screenHeight() / 2), 300, bottomSheetLayout);
+        animationHelper.animateHeight((uiHelper.getScreenSize(true) - uiHelper.statusBarHeight()), (uiHelper.getScreenSize(true) / 2), 300, bottomSheetLayout);
 
     }
 
@@ -467,7 +467,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
 
                         swipeRefresh.setRefreshing(true);
                         pageReady = false;
-                        animationHelper.playAnimationWithVisibility(webView, Techniques.FadeOut, 300, View.GONE);
+                        animationHelper.animate(webView, Techniques.FadeOut, 300, View.GONE);
                     }
                 }
 
@@ -554,7 +554,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
                 if (view.getTitle() != null && !view.getTitle().startsWith("https://lm.facebook.com") && !lastTitle.equals(view.getTitle())) {
                     toolbar.setTitle(view.getTitle());
                     lastTitle = view.getTitle();
-                    animationHelper.playAnimation(uiHelper.toolbarTitleView(toolbar), Techniques.FadeIn, 300);
+                    animationHelper.animate(uiHelper.toolbarTitleView(toolbar), Techniques.FadeIn, 300);
                 }
 
                 // If we are over create [an initial url in intent values] or attachment then save the page state and run the page scripts.
@@ -800,7 +800,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
 
     private void fadeInWebView() {
 
-        animationHelper.playAnimation(webView, Techniques.FadeIn, 300);
+        animationHelper.animate(webView, Techniques.FadeIn, 300);
     }
     // -------------------------------------------------------------------------------------------------------------------
 
@@ -814,7 +814,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
             icons[i] = VectorDrawableCompat.create(getResources(), iconIds[i], null);
             icons[i] = DrawableCompat.wrap(icons[i]);
 
-            if (prefs.getValue("FullColoringKey").equals("true")) {
+            if (prefs.getString("FullColoringKey").equals("true")) {
 
                 if (uiHelper.isDarkColor(Color.parseColor(accentColor))) {
                     DrawableCompat.setTint(icons[i], Color.WHITE);
@@ -832,7 +832,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
         fab.setButtonSize(FloatingActionButton.SIZE_MINI);
 
         // Apply fab text color then item click color
-        if (prefs.getValue("FullColoringKey").equals("true")) {
+        if (prefs.getString("FullColoringKey").equals("true")) {
             fab.setColorNormal(Color.parseColor(accentColor));
             fab.setColorRipple(Color.parseColor("" + textColor.substring(1)));
 

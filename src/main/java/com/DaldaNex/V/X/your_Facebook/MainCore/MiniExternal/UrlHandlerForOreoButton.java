@@ -39,10 +39,10 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionContro
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.KitKatUploader.KitKatUploadClass;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.FileUploadHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
-import com.DaldaNex.V.X.your_Facebook.Utility.Common.DebugLogger;
-import com.DaldaNex.V.X.your_Facebook.Utility.Common.UiHelper;
-import com.DaldaNex.V.X.your_Facebook.Utility.Common.ActivityLauncher;
-import com.DaldaNex.V.X.your_Facebook.Utility.Common.PreferenceStore;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.DebugLogger;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 import com.daimajia.androidanimations.library.Techniques;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
@@ -141,7 +141,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
         }
 
         final SwipeBackLayout mSwipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
-        uiHelper.setUpSwipeBack(mSwipeBackLayout,1, false);
+        uiHelper.setupSwipeBack(mSwipeBackLayout,1, false);
 
         final FrameLayout.LayoutParams Params = new FrameLayout.LayoutParams((int)(uiHelper.getScreenSize(false)/1.3), (int)(uiHelper.getScreenSize(true)/1.3));
         Params.gravity = Gravity.CENTER;
@@ -323,7 +323,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
                         }
                     }
                 } else if (url.startsWith("https://m.facebook.com/home.php?s") && !url.equals("https://m.facebook.com/home.php?sk=live&_rdr")) {
-                    animationHelper.animateOut(swipeRefresh, Techniques.TakingOff, 400);
+                    animationHelper.animate(swipeRefresh, Techniques.TakingOff, 400);
                     mHandler.postDelayed(() -> {
                         new CheckmarkOverlay(UrlHandlerForOreoButton.this).show(R.id.AfterView, R.drawable.ic_check_vector, "Done");
                         mHandler.postDelayed(() -> {
@@ -389,7 +389,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
     }
     private void w(){
         webView.setVisibility(View.VISIBLE);
-        animationHelper.animateIn(webView, Techniques.FadeIn,500);
+        animationHelper.animate(webView, Techniques.FadeIn,500);
         webView.clearHistory();
         webView.loadUrl(new ScriptBuilder().classScript("_4wqq",0));
         webView.loadUrl(new ScriptBuilder().classScript("_54k8 _52jd _419z _2z9s",0));

@@ -19,10 +19,10 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Personalization.ImageHelper.MiniPh
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MiniDialogClass.ListDialogClass;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionController;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.KitKatUploader.KitKatUploadOtherClasses;
-import com.DaldaNex.V.X.your_Facebook.Utility.Tools.download.FileDownloader;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.ActivityLauncher;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.UiHelper;
-import com.DaldaNex.V.X.your_Facebook.controller.FacebookController;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Download.FileDownloader;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Interfaces.FacebookController;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.DaldaNex.V.X.your_Facebook.App.FacebookController;
+import com.DaldaNex.V.X.your_Facebook.Interfaces.FacebookController;
 import com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.FacebookUrlHandler;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Animation.AnimationHelper;
@@ -378,7 +378,7 @@ public class MiniWebViewClient extends WebViewClient {
         // If no error view is showing, the error layout fades out over 100 ms and retryLoad shows
         // it after 200 ms. Otherwise only its content is updated.
         if (!facebookController.getConnectionHelper().isErrorShown()) {
-            animationHelper.animateWithDuration(facebookController.getErrorLayout(), Techniques.FadeOut, 100, View.GONE);
+            animationHelper.animate(facebookController.getErrorLayout(), Techniques.FadeOut, 100, View.GONE);
             handler.postDelayed(() -> retryLoad(), 200);
         } else {
             facebookController.getConnectionHelper().updateErrorView(facebookController.getErrorLayout());

@@ -59,29 +59,29 @@ public class PromoteOtherApps extends AppCompatActivity {
      * Applies color and theme to views
      */
     private void applyTheme() {
-        appUtils.applyWindowColors(this, 0, Color.parseColor(""),
+        appUtils.animateStatusBarColor(this, 0, Color.parseColor(""),
                 false, 0);
         //set background color to views
         permissionFrame.setBackgroundColor(Color.parseColor(""));
         cardView.setCardBackgroundColor(Color.parseColor("#fffafafa"));
         titleView.setTextColor(Color.parseColor(""));
-        if (appUtils.isLightColor(Color.parseColor(prefStore.getValue("MainColorKey")))) {
+        if (appUtils.isLight(Color.parseColor(prefStore.getString("MainColorKey")))) {
             descriptionView.setTextColor(Color.BLACK);
         } else {
             descriptionView.setTextColor(Color.WHITE);
         }
-        if (appUtils.isLightColor(Color.parseColor(prefStore.getValue("ColorAccentColorKey")))) {
+        if (appUtils.isLight(Color.parseColor(prefStore.getString("ColorAccentColorKey")))) {
             grantButton.setTextColor(Color.WHITE);
         } else {
             grantButton.setTextColor(Color.BLACK);
         }
         grantButton.setBackground(appUtils.createBackground(""));
         // Set to content
-        setContent(R.drawable.ic_tiny_launcher, getString(R.string.mPromoteTitleString), "Hello " + prefStore.getValue("ClientName") + " " + getString(R.string.mPromoteMessageString), getString(R.string.mPromoteButtonString));
+        setContent(R.drawable.ic_tiny_launcher, getString(R.string.mPromoteTitleString), "Hello " + prefStore.getString("ClientName") + " " + getString(R.string.mPromoteMessageString), getString(R.string.mPromoteButtonString));
     }
 
     private void onGrantClick(View v) {
-        appUtils.openAppPage("com.example.tinyforfacebookfree");
+        appUtils.openStorePage("com.example.tinyforfacebookfree");
     }
 
     /**

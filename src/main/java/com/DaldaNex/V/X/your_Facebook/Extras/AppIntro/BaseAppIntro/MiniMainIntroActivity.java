@@ -23,8 +23,8 @@ import com.DaldaNex.V.X.your_Facebook.Extras.AppIntro.BaseAppIntro.transformers.
 import com.DaldaNex.V.X.your_Facebook.Extras.AppIntro.BaseAppIntro.views.CircleIndicatorView;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionHandler;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.PreferenceStore;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
 
 import java.util.List;
 

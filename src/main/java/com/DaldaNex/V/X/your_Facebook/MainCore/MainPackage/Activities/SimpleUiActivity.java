@@ -223,11 +223,11 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                if (webView.getHitTestResult().getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE || webView.getHitTestResult().getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     if (extra.contains("https://video") || extra.endsWith("fbcdn.net/hvideo") || extra.contains("")
                             || extra.endsWith("https://video-frt") || extra.contains("")) {
-                         activityLauncher.launchAnimated(ListDialogClass.class, "VideoDialog", extra, 0, 0);
+                         activityLauncher.launch(ListDialogClass.class, "VideoDialog", extra, 0, 0);
                     } else {
                          if (extra.endsWith("png") || extra.endsWith("jpeg") || extra.endsWith("jpg") || extra.contains("https://fbcdn-photos")
                                  || extra.contains(".jpg") || extra.contains(".jpeg") || extra.contains(".png") || extra.contains("")) {
-                              activityLauncher.launchAnimated(MiniPhotoViewer.class, "NormalPhoto", extra,
+                              activityLauncher.launch(MiniPhotoViewer.class, "NormalPhoto", extra,
                                       R.anim.push_in_right_animation, R.anim.push_out_right_animation);
                          } else {
                               if (!extra.startsWith("https://touch.facebook.com") && !extra.startsWith("https://m.facebook.com")) {
@@ -254,16 +254,16 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           chatBubbleMenuItem = menu.findItem(R.id.mChatBubbleMenuItem);
           externalOpenMenuItem = menu.findItem(R.id.mExternalOpenMenuItem);
           final MenuItem more = menu.findItem(R.id.more_settings);
-          more.setIcon(uiHelper.tintedDrawable(R.drawable.ic_settings_more_vector, textColor));
+          more.setIcon(uiHelper.getTintedDrawable(R.drawable.ic_settings_more_vector, Color.parseColor(textColor)));
 
           final MenuItem scrollUp = menu.findItem(R.id.ScrollUpMenuItem);
-          scrollUp.setIcon(uiHelper.tintedDrawable(R.drawable.ic_arrow_upward_vector, textColor));
+          scrollUp.setIcon(uiHelper.getTintedDrawable(R.drawable.ic_arrow_upward_vector, Color.parseColor(textColor)));
 
           final MenuItem chatBubble = menu.findItem(R.id.mChatBubbleMenuItem);
-          chatBubble.setIcon(uiHelper.tintedDrawable(R.drawable.ic_bubble_chat_vector, textColor));
+          chatBubble.setIcon(uiHelper.getTintedDrawable(R.drawable.ic_bubble_chat_vector, Color.parseColor(textColor)));
 
           final MenuItem exteternalOpen = menu.findItem(R.id.mExternalOpenMenuItem);
-          exteternalOpen.setIcon(uiHelper.tintedDrawable(R.drawable.ic_open_vector, textColor));
+          exteternalOpen.setIcon(uiHelper.getTintedDrawable(R.drawable.ic_open_vector, Color.parseColor(textColor)));
 
 
           updateMenuAvatar();
@@ -293,10 +293,10 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                }
                case R.id.mExternalOpenMenuItem: {
                     if (currentUrl.contains("click_type=buddylist")) {
-                         activityLauncher.launchAnimated(FacebookUrlHandler.class, "BuddyChatSection", currentUrl.replaceAll("https://touch.facebook.com/", "https://m.facebook.com/"),
+                         activityLauncher.launch(FacebookUrlHandler.class, "BuddyChatSection", currentUrl.replaceAll("https://touch.facebook.com/", "https://m.facebook.com/"),
                                  R.anim.push_in_right_animation, R.anim.push_out_right_animation);
                     } else {
-                         activityLauncher.launchAnimated(FacebookUrlHandler.class, "MessageSection", currentUrl.replaceAll("https://touch.facebook.com/", "https://m.facebook.com/"),
+                         activityLauncher.launch(FacebookUrlHandler.class, "MessageSection", currentUrl.replaceAll("https://touch.facebook.com/", "https://m.facebook.com/"),
                                  R.anim.push_in_right_animation, R.anim.push_out_right_animation);
                     }
                     return true;
@@ -373,10 +373,10 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           prefs.sync();
 
           try {
-               mainColor = prefs.getColor("MainColorKey");
-               secondaryColor = prefs.getColor("SecondaryColorKey");
-               accentColor = prefs.getColor("ColorAccentColorKey");
-               textColor = prefs.getColor("TextColorKey");
+               mainColor = prefs.getColorValue("MainColorKey");
+               secondaryColor = prefs.getColorValue("SecondaryColorKey");
+               accentColor = prefs.getColorValue("ColorAccentColorKey");
+               textColor = prefs.getColorValue("TextColorKey");
           } catch (StringIndexOutOfBoundsException e) {
                mainColor = "";
                secondaryColor = "";
@@ -441,7 +441,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           analyticsTracker.startSection("ColorWidgets");
           analyticsTracker.startTimers();
           appBarLayout.setBackgroundColor(Color.TRANSPARENT);
-          uiHelper.applySystemBarColors(this, Color.TRANSPARENT, Color.parseColor(secondaryColor), false, 0);
+          uiHelper.animateStatusBarColor(this, Color.TRANSPARENT, Color.parseColor(secondaryColor), false, 0);
 
           toolbar.setBackgroundColor(Color.parseColor(mainColor));
           toolbar.setTitleTextColor(Color.parseColor(textColor));
@@ -491,13 +491,13 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      }
 
      private void onBookmarkClick(View view) {
-          activityLauncher.launchAnimated(FacebookUrlHandler.class, "BookMarkPage",
+          activityLauncher.launch(FacebookUrlHandler.class, "BookMarkPage",
                   "https://m.facebook.com/me", R.anim.push_in_right_animation,
                   R.anim.push_out_right_animation);
      }
 
      private void onProfileCoverClick(View view) {
-          activityLauncher.launchAnimated(MiniPhotoViewer.class, "NormalPhoto", coverUrl,
+          activityLauncher.launch(MiniPhotoViewer.class, "NormalPhoto", coverUrl,
                   R.anim.push_in_right_animation,
                   R.anim.push_out_right_animation);
      }
@@ -649,7 +649,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                fab.setColorNormal(Color.parseColor(prefs.getString("ColorAccentColorKey")));
                fab.setColorRipple(Color.parseColor("" + prefs.getString("TextColorKey").substring(1)));
                fab.setColorPressed(Color.parseColor("#"
-               + Integer.toHexString(uiHelper.shadeColor(uiHelper.colorFromString(prefs.getString("ColorAccentColorKey")), -0.25))));
+               + Integer.toHexString(uiHelper.adjustBrightness(uiHelper.colorFromString(prefs.getString("ColorAccentColorKey")), -0.25))));
           } else {
                fab.setColorNormal(Color.parseColor(prefs.getString("MainColorKey")));
                fab.setColorRipple(Color.parseColor("" + prefs.getString("TextColorKey").substring(1)));
@@ -670,7 +670,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      private void onPhotoFullClick(View view) {
           if (currentUrl.contains("profile_id")) {
                final String param = uiHelper.extractProfileId(currentUrl);
-               activityLauncher.launchAnimated(MiniPhotoViewer.class, "NormalPhoto",
+               activityLauncher.launch(MiniPhotoViewer.class, "NormalPhoto",
                        "https://graph.facebook.com/" + param + "/picture?type=large",
                        R.anim.push_in_right_animation, R.anim.push_out_right_animation);
           } else if (currentUrl.startsWith("https://touch.facebook.com/stories/")) {
@@ -1033,7 +1033,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      }
 
      private void showWelcomeProgress() {
-          animationHelper.play(swipeRefreshLayout, Techniques.TakingOff, 400);
+          animationHelper.animate(swipeRefreshLayout, Techniques.TakingOff, 400);
           checkmarkOverlay.showProgress(R.id.NewClientProgressViewStub, 0,
                   getString(R.string.Preparing));
           showWelcomeMessage(getString(R.string.Welcome), R.drawable.ic_check_vector);
@@ -1068,8 +1068,8 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           bubbleId = idWrapper;
           bubbleUrl = currentUrl;
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-               if (!uiHelper.hasOverlayPermission(SimpleUiActivity.this)) {
-                    activityLauncher.launchAnimated(PermissionController.class, "DIALOG_OVERLAY_PERMISSION", "DIALOG_OVERLAY_PERMISSION",
+               if (!uiHelper.canDrawOverlays(SimpleUiActivity.this)) {
+                    activityLauncher.launch(PermissionController.class, "DIALOG_OVERLAY_PERMISSION", "DIALOG_OVERLAY_PERMISSION",
                             R.anim.push_in_right_animation, R.anim.push_out_right_animation);
                     return;
                }
@@ -1113,10 +1113,10 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                toolbarImage.setColorFilter(Color.parseColor(prefs.getString("TextColorKey")));
                final Toolbar.LayoutParams toolbarLayout;
                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    double screenWidth = uiHelper.getScreenWidth(true);
+                    double screenWidth = uiHelper.getScreenSize(false);
                     toolbarLayout = new Toolbar.LayoutParams((int) (screenWidth / 4.7), Toolbar.LayoutParams.WRAP_CONTENT);
                } else {
-                    double screenWidth = uiHelper.getScreenWidth(false);
+                    double screenWidth = uiHelper.getScreenSize(false);
                     toolbarLayout = new Toolbar.LayoutParams((int) (screenWidth / 4.7), Toolbar.LayoutParams.WRAP_CONTENT);
                }
                toolbarLayout.gravity = Gravity.START;
@@ -1135,7 +1135,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
      private void showWebContent() {
           if (webView.getVisibility() == View.GONE) {
-               animationHelper.animateTo(webView, Techniques.FadeIn, 1);
+               animationHelper.animate(webView, Techniques.FadeIn, 1);
                animationHelper.crossFade(webView, swipeRefreshLayout, 600, 1, View.GONE);
           } else {
                animationHelper.crossFade(webView, swipeRefreshLayout, 600, 1, View.GONE);
@@ -1432,7 +1432,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           }
 
           alertDial.a(getString(R.string.ExitMini));
-          alertDial.b(getString(R.string.AreYouSureMessage)).a(uiHelper.tintedDrawable(R.drawable.ic_door_closed_vector, prefs.getString("MainColorKey")));
+          alertDial.b(getString(R.string.AreYouSureMessage)).a(uiHelper.getTintedDrawable(R.drawable.ic_door_closed_vector, Color.parseColor(prefs.getString("MainColorKey"))));
           alertDial.a(getString(R.string.Yes), this::onExitConfirmed)
                   .b(getString(R.string.No), this::onExitCancelled)
                   .c(getString(R.string.RatePreference_TitleString), new DialogInterface.OnClickListener() {
@@ -1488,13 +1488,13 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                               mediaUrls[0] = "Empty";
                          }
 
-                         if (!uiHelper.isActivityRunning(KitKatUploadOtherClasses.class) && kitKatUploadAllowed == true) {
+                         if (!uiHelper.isRunning(KitKatUploadOtherClasses.class) && kitKatUploadAllowed == true) {
                               kitKatUploadAllowed = false;
                               if (mediaUrls[0].startsWith("New KitKat Upload")) {
-                                   activityLauncher.launchAnimated(KitKatUploadOtherClasses.class, "NewKitKatUpload", currentUrl,
+                                   activityLauncher.launch(KitKatUploadOtherClasses.class, "NewKitKatUpload", currentUrl,
                                            R.anim.push_in_up_animation, R.anim.push_out_up_animation);
                               } else {
-                                   activityLauncher.launchAnimated(KitKatUploadOtherClasses.class, "NormalSize", currentUrl,
+                                   activityLauncher.launch(KitKatUploadOtherClasses.class, "NormalSize", currentUrl,
                                            R.anim.push_in_up_animation, R.anim.push_out_up_animation);
                               }
                          }
@@ -1510,7 +1510,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                          }
 
                          if (mediaUrls[1].contains("view_full_size") || mediaUrls[1].contains("")) {
-                              activityLauncher.launchAnimated(MiniPhotoViewer.class, "NormalPhoto", mediaUrls[1],
+                              activityLauncher.launch(MiniPhotoViewer.class, "NormalPhoto", mediaUrls[1],
                                       R.anim.push_in_right_animation, R.anim.stay);
                          } else {
                               mediaUrls[1] = "";
@@ -1539,10 +1539,10 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                          }
 
                          if (!mediaUrls[3].equals("") && !mediaUrls[3].equals("Empty")) {
-                              if (uiHelper.isActivityRunning(MiniVideoPlayer.class)) {
+                              if (uiHelper.isRunning(MiniVideoPlayer.class)) {
                                    break;
                               }
-                              activityLauncher.launchAnimated(ListDialogClass.class, "VideoDialog", mediaUrls[3], 0, 0);
+                              activityLauncher.launch(ListDialogClass.class, "VideoDialog", mediaUrls[3], 0, 0);
                          }
                          break;
                }
@@ -1565,13 +1565,13 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           @Override
           public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                if (ActivityCompat.checkSelfPermission(SimpleUiActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    activityLauncher.launchAnimated(PermissionController.class, "CAMERA",
+                    activityLauncher.launch(PermissionController.class, "CAMERA",
                             "CAMERA", R.anim.push_in_right_animation,
                             R.anim.push_out_right_animation);
                     return false;
                }
                if (ActivityCompat.checkSelfPermission(SimpleUiActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    activityLauncher.launchAnimated(PermissionController.class, "WRITE_EXTERNAL_STORAGE",
+                    activityLauncher.launch(PermissionController.class, "WRITE_EXTERNAL_STORAGE",
                             "WRITE_EXTERNAL_STORAGE", R.anim.push_in_right_animation,
                             R.anim.push_out_right_animation);
                     return false;
@@ -1598,7 +1598,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           public void onGeolocationPermissionsShowPrompt(final String origin,
                                                          final GeolocationPermissions.Callback callback) {
                if (ActivityCompat.checkSelfPermission(SimpleUiActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    activityLauncher.launchAnimated(PermissionController.class, "ACCESS_FINE_LOCATION",
+                    activityLauncher.launch(PermissionController.class, "ACCESS_FINE_LOCATION",
                             "ACCESS_FINE_LOCATION", R.anim.push_in_right_animation,
                             R.anim.push_out_right_animation);
                } else {
@@ -1773,10 +1773,10 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                          if (url.startsWith("https://touch.facebook.com/composer/mbasic")) {
                               if (url.contains("view_photo")) {
-                                   activityLauncher.launchAnimated(KitKatUploadClass.class, "NormalSize", url,
+                                   activityLauncher.launch(KitKatUploadClass.class, "NormalSize", url,
                                            R.anim.push_in_up_animation, R.anim.push_out_up_animation);
                               } else {
-                                   activityLauncher.launchAnimated(FacebookUrlHandler.class, "NormalSize", url,
+                                   activityLauncher.launch(FacebookUrlHandler.class, "NormalSize", url,
                                            R.anim.push_in_up_animation, R.anim.push_out_up_animation);
                               }
                               return true;
@@ -1789,7 +1789,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                                  "https://touch.facebook.com/"));
                     } else {
                          if (url.contains("")) {
-                              activityLauncher.launchAnimated(ListDialogClass.class, "PhotoDialog", url, 0, 0);
+                              activityLauncher.launch(ListDialogClass.class, "PhotoDialog", url, 0, 0);
                          } else {
                               if (url.contains("https://play.google.com")) {
                                    final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
@@ -1841,17 +1841,17 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                                                                  intent.setData(Uri.parse(url));
                                                                  startActivity(intent);
                                                             } catch (ActivityNotFoundException ex) {
-                                                                 uiHelper.openInBrowser(url, "");
+                                                                 uiHelper.openLink(url, "");
                                                             }
                                                        } else {
                                                             if (url.endsWith(".gif")) {
-                                                                 activityLauncher.launchAnimated(MiniPhotoViewer.class, "GifPhoto", url,
+                                                                 activityLauncher.launch(MiniPhotoViewer.class, "GifPhoto", url,
                                                                          R.anim.push_in_right_animation, R.anim.push_out_right_animation);
                                                             } else {
                                                                  if (view.getTitle() != null) {
-                                                                      uiHelper.openInBrowser(url, view.getTitle());
+                                                                      uiHelper.openLink(url, view.getTitle());
                                                                  } else {
-                                                                      uiHelper.openInBrowser(url, "");
+                                                                      uiHelper.openLink(url, "");
                                                                  }
                                                             }
                                                        }

@@ -78,7 +78,7 @@ public class SplashScreen extends AppCompatActivity {
         logoView.setColorFilter(Color.parseColor(textColor));
         logoView.setImageResource(R.drawable.ic_mini_vector);
 
-        theme.animateWindowColor(this, 0, Color.parseColor(mainColor), true, 300);
+        theme.animateStatusBarColor(this, 0, Color.parseColor(mainColor), true, 300);
         theme.animateBackgroundColor(mainLayout, 0, Color.parseColor(mainColor), 300);  // Color the layout with a loading background color
 
         // Make the viewer anim.
@@ -94,23 +94,23 @@ public class SplashScreen extends AppCompatActivity {
     private void navigateNext() {
 
         // Navigate to another class regarding the cases
-        if (prefs.getValue("AppIntroPref").equals("true"))
+        if (prefs.getString("AppIntroPref").equals("true"))
             // Launch the AppIntro
-            launcher.launchWithAnimation(AppIntro.class, null, null,
+            launcher.launch(AppIntro.class, null, null,
                     R.anim.push_in_right_animation, R.anim.push_out_right_animation);
 
 
-        else if (prefs.getValue("FirstSetupClass").equals("true"))
+        else if (prefs.getString("FirstSetupClass").equals("true"))
             //Launch the FirstSetupWizard
-            launcher.launchWithAnimation(FirstSetupClass.class, null, null,
+            launcher.launch(FirstSetupClass.class, null, null,
                     R.anim.push_in_right_animation, R.anim.push_out_right_animation);
 
-        else if (prefs.getValue("SimpleUi").equals("true"))
-            launcher.launchWithAnimation(SimpleUiActivity.class, "", "",
+        else if (prefs.getString("SimpleUi").equals("true"))
+            launcher.launch(SimpleUiActivity.class, "", "",
                     R.anim.push_in_up_animation, R.anim.push_out_up_animation);
 
         else
-            launcher.launchWithAnimation(MainActivity.class, "", "",
+            launcher.launch(MainActivity.class, "", "",
                     R.anim.push_in_up_animation, R.anim.push_out_up_animation);
 
         finish(); // Remove this activity from the stack...

@@ -169,7 +169,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
             public void run() {
                 if (userVisible && loaded) {
 
-                    animator.animateWithVisibility(webView, Techniques.FadeOut, 300, View.GONE);
+                    animator.animate(webView, Techniques.FadeOut, 300, View.GONE);
                     swipeRefresh.setRefreshing(true);
 
                     webView.loadUrl(url);
@@ -185,11 +185,11 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
 
         //Disable images based on user pref
-        if (prefs.getValue("DisablePicturesKey").equals("true"))
+        if (prefs.getString("DisablePicturesKey").equals("true"))
             webView.getSettings().setLoadsImagesAutomatically(false);
 
         // Website font size...
-        switch (prefs.getValue("TextSizeInsideKey")) {
+        switch (prefs.getString("TextSizeInsideKey")) {
 
             case "Tiny":
 
@@ -219,7 +219,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
         }
 
 
-        if (prefs.getValue("DisablePicturesKey").equals("true"))
+        if (prefs.getString("DisablePicturesKey").equals("true"))
             webView.getSettings().setLoadsImagesAutomatically(false);
 
         // Configure the settings to be user frienly :)
@@ -269,7 +269,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
         }
 
-        if (!prefs.getValue("C_User").equals("")) {
+        if (!prefs.getString("C_User").equals("")) {
 
             webController.applyLoggedInSettings();
 
@@ -337,10 +337,10 @@ public class MainFragment extends Fragment implements FragmentBridge {
         //Color the refresh button
         // Apply full coloring.
 
-        if (prefs.getValue("FullColoringKey").equals("true")) {
-            aRefreshLayout.setProgressBackgroundColorSchemeColor(Color.parseColor(prefs.getValue("ColorAccentColorKey")));
+        if (prefs.getString("FullColoringKey").equals("true")) {
+            aRefreshLayout.setProgressBackgroundColorSchemeColor(Color.parseColor(prefs.getString("ColorAccentColorKey")));
 
-            if (theme.isColorDark(Color.parseColor(prefs.getValue("ColorAccentColorKey")))) {
+            if (theme.isDarkColor(Color.parseColor(prefs.getString("ColorAccentColorKey")))) {
                 aRefreshLayout.setColorSchemeColors(Color.WHITE);
 
             } else {
@@ -350,8 +350,8 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
         } else {
 
-            aRefreshLayout.setProgressBackgroundColorSchemeColor(Color.parseColor(prefs.getValue("MainColorKey")));
-            aRefreshLayout.setColorSchemeColors(Color.parseColor(prefs.getValue("TextColorKey")));
+            aRefreshLayout.setProgressBackgroundColorSchemeColor(Color.parseColor(prefs.getString("MainColorKey")));
+            aRefreshLayout.setColorSchemeColors(Color.parseColor(prefs.getString("TextColorKey")));
         }
 
         // Set on refresh listener...
@@ -361,7 +361,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
     // Reload the webview when needed
     private void reloadPage() {
-        animator.animateWithVisibility(webView, Techniques.FadeOut, 300, View.GONE);
+        animator.animate(webView, Techniques.FadeOut, 300, View.GONE);
         swipeRefresh.setRefreshing(true);
         webView.reload();
         host.setLoading(true);
@@ -405,7 +405,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
                     if (savedScrollY > 5000 && showProgress) {
 
-                        animator.animateWithVisibility(webView, Techniques.FadeOut, 300, View.GONE);
+                        animator.animate(webView, Techniques.FadeOut, 300, View.GONE);
                         swipeRefresh.setRefreshing(true);
                         webView.reload();
                         host.setLoading(true);
@@ -443,7 +443,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
                 if (userVisible && loaded) {
 
-                    animator.animateWithVisibility(webView, Techniques.FadeOut, 300, View.GONE);
+                    animator.animate(webView, Techniques.FadeOut, 300, View.GONE);
                     swipeRefresh.setRefreshing(true);
                     webView.loadUrl(url);
                     host.setLoading(true);
@@ -514,9 +514,9 @@ public class MainFragment extends Fragment implements FragmentBridge {
             icons[i] = VectorDrawableCompat.create(context.getResources(), iconIds[i], null);     // Get icon resource
             icons[i] = DrawableCompat.wrap(icons[i]);           // Apply wrapped drawables
 
-            if (prefs.getValue("FullColoringKey").equals("true")) {
+            if (prefs.getString("FullColoringKey").equals("true")) {
 
-                if (theme.isColorDark(Color.parseColor(prefs.getValue("ColorAccentColorKey")))) {
+                if (theme.isDarkColor(Color.parseColor(prefs.getString("ColorAccentColorKey")))) {
 
                     DrawableCompat.setTint(icons[i], Color.WHITE);
 
@@ -527,7 +527,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
             } else {
 
-                DrawableCompat.setTint(icons[i], Color.parseColor(prefs.getValue("TextColorKey")));
+                DrawableCompat.setTint(icons[i], Color.parseColor(prefs.getString("TextColorKey")));
             }
         }
 
@@ -536,19 +536,19 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
         // Apply full coloring :)
 
-        if (prefs.getValue("FullColoringKey").equals("true")) {
+        if (prefs.getString("FullColoringKey").equals("true")) {
             // Apply the full coloring over the colors
             // Apply full coloring.
-            myFab.setColorNormal(Color.parseColor(prefs.getValue("ColorAccentColorKey")));
-            myFab.setColorRipple(Color.parseColor("" + prefs.getValue("TextColorKey").substring(1)));
+            myFab.setColorNormal(Color.parseColor(prefs.getString("ColorAccentColorKey")));
+            myFab.setColorRipple(Color.parseColor("" + prefs.getString("TextColorKey").substring(1)));
             myFab.setColorPressed(Color.parseColor("#" +
-                    Integer.toHexString(theme.adjustBrightness(theme.parseColor(prefs.getValue("ColorAccentColorKey")), -0.25))));
+                    Integer.toHexString(theme.adjustBrightness(theme.colorFromString(prefs.getString("ColorAccentColorKey")), -0.25))));
 
         } else {
 
-            myFab.setColorNormal(Color.parseColor(prefs.getValue("MainColorKey")));
-            myFab.setColorRipple(Color.parseColor("" + prefs.getValue("TextColorKey").substring(1)));
-            myFab.setColorPressed(Color.parseColor(prefs.getValue("SecondaryColorKey")));
+            myFab.setColorNormal(Color.parseColor(prefs.getString("MainColorKey")));
+            myFab.setColorRipple(Color.parseColor("" + prefs.getString("TextColorKey").substring(1)));
+            myFab.setColorPressed(Color.parseColor(prefs.getString("SecondaryColorKey")));
         }
         myFab.setImageDrawable(icons[position]);
 
@@ -569,7 +569,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
     private void onPhotoFullClick(View v) { // Watch out here for fb stories
 
         if (getCurrentUrl().contains("profile_id")) {
-            launcher.launchWithAnimation(MiniPhotoViewer.class, "NormalPhoto",
+            launcher.launch(MiniPhotoViewer.class, "NormalPhoto",
                     "https://graph.facebook.com/" + theme.extractProfileId(getCurrentUrl()) + "/picture?type=large",
                     R.anim.push_in_right_animation, R.anim.push_out_right_animation);
 
@@ -620,7 +620,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
                         image.contains("") || image.endsWith("https://video-frt")
                         || image.contains("")) {
 
-                    launcher.launchWithAnimation(ListDialogClass.class, "VideoDialog", image, 0, 0);
+                    launcher.launch(ListDialogClass.class, "VideoDialog", image, 0, 0);
 
                 } else if (image.endsWith("png") ||
                         image.endsWith("jpeg") ||
@@ -629,7 +629,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
                         image.contains(".jpeg") || image.contains(".png")
                         || image.contains("")) {
 
-                    launcher.launchWithAnimation(MiniPhotoViewer.class, "NormalPhoto", image,
+                    launcher.launch(MiniPhotoViewer.class, "NormalPhoto", image,
                             R.anim.push_in_right_animation, R.anim.push_out_right_animation);
 
                 } else if (image.startsWith("https://touch.facebook.com") || image.startsWith("https://m.facebook.com")) {

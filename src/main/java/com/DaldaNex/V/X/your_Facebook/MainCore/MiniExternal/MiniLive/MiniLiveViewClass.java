@@ -27,15 +27,15 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.DaldaNex.V.X.your_Facebook.Extras.progress.CheckmarkOverlay;
+import com.DaldaNex.V.X.your_Facebook.Extras.Overlay.CheckmarkOverlay;
 import com.DaldaNex.V.X.your_Facebook.MainCore.WebViewHelpers.WebViewCore;
 import com.DaldaNex.V.X.your_Facebook.MainCore.WebViewHelpers.WebViewLoader;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Animation.AnimationHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionController;
-import com.DaldaNex.V.X.your_Facebook.Utility.Tools.scripts.ScriptBuilder;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.UiHelper;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.ActivityLauncher;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
@@ -116,7 +116,7 @@ public class MiniLiveViewClass extends AppCompatActivity {
         }
     }
     private void configureViews() {
-        uiHelper.setSystemBarColors(this, 0, Color.BLACK, false, 0);
+        uiHelper.animateStatusBarColor(this, 0, Color.BLACK, false, 0);
         mainLayout.setBackgroundColor(Color.BLACK);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         // Pull-to-refresh is off so a swipe can't reload the call page.
@@ -247,7 +247,7 @@ public class MiniLiveViewClass extends AppCompatActivity {
                     finish();
                     overridePendingTransition(R.anim.push_in_down_animation, R.anim.push_out_down_animation);
                 }
-                new AnimationHelper(MiniLiveViewClass.this).animateViews(swipeRefresh, swipeRefresh, 500, 2, 2);
+                new AnimationHelper(MiniLiveViewClass.this).revealIn(swipeRefresh, swipeRefresh, 500, 2, 2);
             }
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

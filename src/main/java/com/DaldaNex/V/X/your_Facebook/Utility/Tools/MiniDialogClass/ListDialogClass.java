@@ -33,7 +33,7 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionContro
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
-import com.appolica.a.b_2;
+import com.appolica.flubber.Flubber;
 import com.daimajia.androidanimations.library.Techniques;
 
 import java.util.ArrayList;
@@ -214,11 +214,11 @@ public class ListDialogClass extends AppCompatActivity {
     }
 
     private void animateContentSlideUp() {
-        MiniAnimateHelper.animateWithPreset(contentLayout, b_2.a_2.SLIDE_UP, 500);
+        MiniAnimateHelper.playPreset(contentLayout, Flubber.AnimationPreset.SLIDE_UP, 500);
     }
 
     private void animateContentExit(Runnable onEnd) {
-        MiniAnimateHelper.animateWithTechnique(contentLayout, Techniques.TakingOff, 300);
+        MiniAnimateHelper.animate(contentLayout, Techniques.TakingOff, 300);
         // Posted 10 ms after the 300 ms exit animation so finish runs once it has played out.
         backgroundHandler.postDelayed(onEnd, 310);
     }
@@ -227,7 +227,7 @@ public class ListDialogClass extends AppCompatActivity {
     // 📌 UI Setup
     // ==============================================================
     private void applyThemeAndStyle() {
-        MiniUiHelper.setSystemBarColor(this, 0,
+        MiniUiHelper.animateStatusBarColor(this, 0,
                 Color.parseColor(saveUserPref.getString("SecondaryColorKey")), false, 0);
 
         CoordinatorLayout.LayoutParams layoutParams;
@@ -259,7 +259,7 @@ public class ListDialogClass extends AppCompatActivity {
         titleView.setOnClickListener(null);
 
         // Picks an icon tint that contrasts with the accent color behind it.
-        if (MiniUiHelper.isColorDark(Color.parseColor(saveUserPref.getString("ColorAccentColorKey")))) {
+        if (MiniUiHelper.isDarkColor(Color.parseColor(saveUserPref.getString("ColorAccentColorKey")))) {
             iconView.setColorFilter(Color.WHITE);
         } else {
             iconView.setColorFilter(Color.BLACK);
@@ -425,7 +425,7 @@ public class ListDialogClass extends AppCompatActivity {
                         }
                         // Each value goes through TimeUnit.SECONDS.toMillis. For a stored 15 the
                         // arguments are 15000, 20000 and 5000.
-                        MiniUiHelper.scheduleNotificationCheck(TimeUnit.SECONDS.toMillis(saveUserPref.getInt("NotificationInterval")),
+                        MiniUiHelper.scheduleNotifications(TimeUnit.SECONDS.toMillis(saveUserPref.getInt("NotificationInterval")),
                                 TimeUnit.SECONDS.toMillis(saveUserPref.getInt("NotificationInterval") + 5),
                                 TimeUnit.SECONDS.toMillis(5));
                         break;
@@ -462,7 +462,7 @@ public class ListDialogClass extends AppCompatActivity {
                 if (MiniUiHelper.isServiceRunning(MiniVideoPipView.class)) {
                     startVideoPipNow();
                 } else {
-                    activityLauncher.startActivityWithExtra(MiniVideoPlayer.class,
+                    activityLauncher.launch(MiniVideoPlayer.class,
                             "VideoUrl", videoListItem, R.anim.push_in_right_animation, R.anim.stay);
                 }
                 break;
@@ -477,7 +477,7 @@ public class ListDialogClass extends AppCompatActivity {
                 // screen is opened instead of starting PiP. Older versions start PiP directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!MiniUiHelper.canDrawOverlays(this)) {
-                        activityLauncher.startActivityWithExtra(PermissionController.class,
+                        activityLauncher.launch(PermissionController.class,
                                 "DIALOG_OVERLAY_PERMISSION", "DIALOG_OVERLAY_PERMISSION",
                                 R.anim.push_in_right_animation, R.anim.push_out_right_animation);
                     } else {
@@ -493,7 +493,7 @@ public class ListDialogClass extends AppCompatActivity {
     private void handlePhotoDialogItem12(int position) {
         switch (position) {
             case 0:
-                activityLauncher.startActivityWithExtra(MiniPhotoViewer.class,
+                activityLauncher.launch(MiniPhotoViewer.class,
                         "NormalPhoto", photoListItem, R.anim.push_in_right_animation, R.anim.push_out_right_animation);
                 break;
             case 1:

@@ -193,7 +193,7 @@ public class MiniDialog extends AppCompatActivity {
      * button dialogs wrap their content instead.
      */
     private void applyTheme() {
-        uiHelper.applySystemBars(this, 0, Color.parseColor(prefs.getString("SecondaryColorKey")), false, 0);
+        uiHelper.animateStatusBarColor(this, 0, Color.parseColor(prefs.getString("SecondaryColorKey")), false, 0);
         FrameLayout.LayoutParams layoutParams;
         if (!dialogType.equals("RateView") && !dialogType.equals("mCollectInfo")) {
             layoutParams = new FrameLayout.LayoutParams((int)(uiHelper.getScreenSize(false) / 1.3),
@@ -208,7 +208,7 @@ public class MiniDialog extends AppCompatActivity {
         // A navigation icon is set only for dialogs that may be dismissed, matching the home
         // handling in onOptionsItemSelected.
         if (getSupportActionBar() != null && !dialogType.equals("RateView") && !dialogType.equals("mCollectInfo")) {
-            getSupportActionBar().b(uiHelper.createNavigationIcon(prefs.getString("TextColorKey")));
+            getSupportActionBar().b(uiHelper.getUpIndicator(prefs.getString("TextColorKey")));
             getSupportActionBar().a(true);
         }
         toolbar.setTitleTextColor(Color.parseColor(prefs.getString("TextColorKey")));
@@ -431,7 +431,7 @@ public class MiniDialog extends AppCompatActivity {
                 }
 
                 private void revealContent() {
-                    animHelper.animateIn(insideLayout, Techniques.FadeIn, 300);
+                    animHelper.animate(insideLayout, Techniques.FadeIn, 300);
                     scrollView.scrollTo(0, 0);
                 }
 
@@ -519,7 +519,7 @@ public class MiniDialog extends AppCompatActivity {
     }
 
     private void openAppStore() {
-        uiHelper.openPlayStore(getString(R.string.AppPackageName));
+        uiHelper.openStorePage(getString(R.string.AppPackageName));
         // RateDone is set only after the store has been opened, not when the button is tapped.
         prefs.putString("RateDone", "true");
     }
@@ -564,7 +564,7 @@ public class MiniDialog extends AppCompatActivity {
     }
 
     private void animateIn() {
-        animHelper.revealView(contentLayout, contentLayout, 500, 2, 3);
+        animHelper.revealIn(contentLayout, contentLayout, 500, 2, 3);
     }
 
     /**
@@ -572,8 +572,8 @@ public class MiniDialog extends AppCompatActivity {
      * before the activity goes away.
      */
     private void dismiss() {
-        if (!isContentShown) animHelper.animateOut(insideLayout, Techniques.FadeOut, 150);
-        animHelper.concealView(contentLayout, contentLayout, 500, 3, 3);
+        if (!isContentShown) animHelper.animate(insideLayout, Techniques.FadeOut, 150);
+        animHelper.revealOut(contentLayout, contentLayout, 500, 3, 3);
         mainHandler.postDelayed(this::finishActivity, 510);
     }
 

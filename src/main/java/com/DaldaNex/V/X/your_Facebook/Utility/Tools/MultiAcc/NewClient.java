@@ -22,7 +22,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.DaldaNex.V.X.your_Facebook.Extras.Overlays.CheckmarkOverlay;
+import com.DaldaNex.V.X.your_Facebook.Extras.Overlay.CheckmarkOverlay;
 import com.DaldaNex.V.X.your_Facebook.MainCore.WebViewHelpers.WebViewCore;
 import com.DaldaNex.V.X.your_Facebook.MainCore.WebViewHelpers.WebViewLoader;
 import com.DaldaNex.V.X.your_Facebook.R;
@@ -139,11 +139,11 @@ public class NewClient extends AppCompatActivity{
     }
 
     private void applyTheme() {
-        uiHelper.setSystemBarColors(this, 0, Color.parseColor(preferences.getString("SecondaryColorKey")), false, 0);
+        uiHelper.animateStatusBarColor(this, 0, Color.parseColor(preferences.getString("SecondaryColorKey")), false, 0);
         toolbar.setBackgroundColor(Color.parseColor(preferences.getString("MainColorKey")));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(uiHelper.coloredTitle(preferences.getString("TextColorKey")));
+            getSupportActionBar().b(uiHelper.getUpIndicator(preferences.getString("TextColorKey")));
             toolbar.setTitleTextColor(Color.parseColor(preferences.getString("TextColorKey")));
         }
 
@@ -284,7 +284,7 @@ public class NewClient extends AppCompatActivity{
                 // With no connection, the layout fades out over 100 ms and a reload is retried
                 // after 200 ms. Otherwise the error view is shown instead.
                 if (!connectionHelper.checkConnection()){
-                    animationHelper.animateAndSetVisibility(swipeRefresh, Techniques.FadeOut, 100, View.GONE);
+                    animationHelper.animate(swipeRefresh, Techniques.FadeOut, 100, View.GONE);
                     handler.postDelayed(() -> retryConnection(), 200);
                 } else{
                     connectionHelper.showErrorView(swipeRefresh);
@@ -343,7 +343,7 @@ public class NewClient extends AppCompatActivity{
         // if the slide-out throws and is ignored.
         handler.postDelayed(() -> showPresentation(iconId, message),300);
         try {
-            animationHelper.animateAndSetVisibility(progressHelper.getCurrentView(), Techniques.SlideOutDown, 300, View.GONE);
+            animationHelper.animate(progressHelper.getCurrentView(), Techniques.SlideOutDown, 300, View.GONE);
         } catch (NullPointerException ignored) {}
     }
 
@@ -503,7 +503,7 @@ public class NewClient extends AppCompatActivity{
             );
         }
         else{
-            uiHelper.showError(getString(R.string.ErrorMessage));
+            uiHelper.showMessage(getString(R.string.ErrorMessage));
         }
     }
 

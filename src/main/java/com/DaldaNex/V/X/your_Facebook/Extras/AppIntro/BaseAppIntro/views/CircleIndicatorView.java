@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.DaldaNex.V.X.your_Facebook.R;
-import com.DaldaNex.V.X.your_Facebook.Utility.helpers.PreferencesHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 
 /**
  * Draws one row of circles, one per page, with the current page's circle drawn over its slot in
@@ -88,7 +88,7 @@ public class CircleIndicatorView extends View {
 
         // Both colors are preference strings passed to Color.parseColor, so each must be a color
         // it accepts, such as "#RRGGBB", or construction throws.
-        PreferencesHelper preferenceManager = new PreferencesHelper(context);
+        PreferenceStore preferenceManager = new PreferenceStore(context);
 
         activePaint = new Paint();
         activePaint.setColor(Color.parseColor(preferenceManager.getString("TextColorKey")));

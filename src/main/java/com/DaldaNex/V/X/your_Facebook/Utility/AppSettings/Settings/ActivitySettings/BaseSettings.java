@@ -170,7 +170,7 @@ public class BaseSettings extends PreferenceActivity {
                                 overridePendingTransition(R.anim.push_in_right_animation, R.anim.push_out_left_animation);
                             } catch (ActivityNotFoundException anfe) {
                                 //No activity can handle the invitation
-                                uiHelper.openLink(getString(R.string.AppLinkUrl));
+                                uiHelper.openLink(getString(R.string.AppLinkUrl), "");
                             }
                             break;
                         case "RatePreferenceKey":
@@ -206,13 +206,13 @@ public class BaseSettings extends PreferenceActivity {
                                     "https://m.facebook.com/sampledev", R.anim.push_in_up_animation, R.anim.push_out_up_animation);
                             break;
                         case "InstagramPreferenceKey":
-                            uiHelper.openInstagramProfile("sample_dev");
+                            uiHelper.openInstagram("sample_dev");
                             break;
                         case "VersionPreferenceKey":
                             uiHelper.showVersionInfo();
                             break;
                         case "PrivacyPolicyPreferenceKey":
-                            uiHelper.openWebPage(getString(R.string.PrivacyPolicyLink), "");
+                            uiHelper.openLink(getString(R.string.PrivacyPolicyLink), "");
                             break;
                         case "AboutPreferenceKey":
                             activityLauncher.launch(About.class, "", "", R.anim.push_in_up_animation, R.anim.push_out_up_animation);

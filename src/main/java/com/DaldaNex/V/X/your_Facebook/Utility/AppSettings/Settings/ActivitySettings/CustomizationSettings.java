@@ -146,7 +146,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		super.onResume();
 
 		// The checkbox title names the mode it switches to, following the stored SimpleUi string.
-		if (prefsStore.get("SimpleUi").equals("true"))
+		if (prefsStore.getString("SimpleUi").equals("true"))
 		{
 			getPreferenceManager().findPreference("mSwitchLookKey").setTitle(getString(R.string.mDrawerLookUI) + " " + getString(R.string.SwitchToSimpleUi));
 		}
@@ -159,7 +159,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 				.get
 				("LookFeelPreference"));
 
-		getPreferenceManager().findPreference("DesignKey").setSummary(getString(R.string.Current) + " " + prefsStore.get("DesignPreference"));
+		getPreferenceManager().findPreference("DesignKey").setSummary(getString(R.string.Current) + " " + prefsStore.getString("DesignPreference"));
 
 		// Paired with the unregister in onPause, so changes are handled only while the screen is
 		// in the foreground.
@@ -202,7 +202,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 			switch ((findPreference(switchPrefKeys[i])).getKey())
 			{
 				case "mSwitchLookKey" :
-					if (prefsStore.get("SimpleUi").equals("true"))
+					if (prefsStore.getString("SimpleUi").equals("true"))
 					{
 						((CheckBoxPreference) findPreference(switchPrefKeys[i])).setChecked(true);
 					}
@@ -213,7 +213,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 					break;
 
 				case "InverseTabLayoutKey" :
-					if (prefsStore.get("InverseTabLayoutKey").equals("true"))
+					if (prefsStore.getString("InverseTabLayoutKey").equals("true"))
 					{
 						((CheckBoxPreference) findPreference(switchPrefKeys[i])).setChecked(true);
 					}
@@ -227,7 +227,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 				// AMOLED-off branch enables all five color controls, and the later custom-theme
 				// case then narrows that set. Reversing the order would undo that narrowing.
 				case "AmoledKey" :
-					if (prefsStore.get("AmoledKey").equals("true"))
+					if (prefsStore.getString("AmoledKey").equals("true"))
 					{
 						((CheckBoxPreference) findPreference(switchPrefKeys[i])).setChecked(true);
 
@@ -244,7 +244,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 					break;
 
 				case "FullColoringKey" :
-					if (prefsStore.get("FullColoringKey").equals("true"))
+					if (prefsStore.getString("FullColoringKey").equals("true"))
 					{
 						((CheckBoxPreference) findPreference(switchPrefKeys[i])).setChecked(true);
 					}
@@ -255,7 +255,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 					break;
 
 				case "CostumeThemeColorKey" :
-					if (prefsStore.get("CostumeThemeColorKey").equals("true"))
+					if (prefsStore.getString("CostumeThemeColorKey").equals("true"))
 					{
 						((CheckBoxPreference) findPreference(switchPrefKeys[i])).setChecked(true);
 
@@ -269,7 +269,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 
 						// Only the exact string "false" enables the palette picker. Any other
 						// stored value, including an unset one, leaves it disabled.
-						if (prefsStore.get("AmoledKey").equals("false"))
+						if (prefsStore.getString("AmoledKey").equals("false"))
 						{
 							getPreferenceManager().findPreference("ThemeColorKey").setEnabled(true);
 						}
@@ -281,7 +281,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 					break;
 
 				case "ColorFeedKey" :
-					if (prefsStore.get("ColorFeedKey").equals("true"))
+					if (prefsStore.getString("ColorFeedKey").equals("true"))
 					{
 						getPreferenceManager().findPreference("DesignKey").setEnabled(true);
 
@@ -296,7 +296,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 					break;
 
 				case "CircleImageKey" :
-					if (prefsStore.get("CircleImageKey").equals("true"))
+					if (prefsStore.getString("CircleImageKey").equals("true"))
 					{
 						((CheckBoxPreference) findPreference(switchPrefKeys[i])).setChecked(true);
 					}
@@ -307,7 +307,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 					break;
 
 				case "EnableSwipesBetweenKey" :
-					if (prefsStore.get("EnableSwipesBetweenKey").equals("true"))
+					if (prefsStore.getString("EnableSwipesBetweenKey").equals("true"))
 					{
 						((CheckBoxPreference) findPreference(switchPrefKeys[i])).setChecked(true);
 					}
@@ -318,7 +318,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 					break;
 
 				case "ToolbarCollapseKey" :
-					if (prefsStore.get("ToolbarCollapseKey").equals("true"))
+					if (prefsStore.getString("ToolbarCollapseKey").equals("true"))
 					{
 						((CheckBoxPreference) findPreference(switchPrefKeys[i])).setChecked(true);
 					}
@@ -329,7 +329,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 					break;
 
 				case "FloatingButtonKey" :
-					if (prefsStore.get("FloatingButtonKey").equals("true"))
+					if (prefsStore.getString("FloatingButtonKey").equals("true"))
 					{
 						((CheckBoxPreference) findPreference(switchPrefKeys[i])).setChecked(true);
 					}
@@ -340,7 +340,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 					break;
 
 				case "SplashScreenKey" :
-					if (prefsStore.get("SplashScreenKey").equals("true"))
+					if (prefsStore.getString("SplashScreenKey").equals("true"))
 					{
 						((CheckBoxPreference) findPreference(switchPrefKeys[i])).setChecked(true);
 					}
@@ -351,7 +351,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 					break;
 
 				case "CloseConfirmKey" :
-					if (prefsStore.get("CloseConfirmKey").equals("true"))
+					if (prefsStore.getString("CloseConfirmKey").equals("true"))
 					{
 						((CheckBoxPreference) findPreference(switchPrefKeys[i])).setChecked(true);
 					}
@@ -401,10 +401,10 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 
         mainColorHexTemp = "#" + mainColorHex;
 
-        secondaryColorHexTemp = "#" + Integer.toHexString(colorUtils.shade(colorUtils.toColor(mainColorHex.toString()), -0.3));
+        secondaryColorHexTemp = "#" + Integer.toHexString(colorUtils.adjustBrightness(colorUtils.colorFromString(mainColorHex.toString()), -0.3));
 
         if (generateAccent) {
-            accentColorHexTemp = "#" + Integer.toHexString(colorUtils.lighten(colorUtils.toColor(mainColorHex.toString())));
+            accentColorHexTemp = "#" + Integer.toHexString(colorUtils.lighten(colorUtils.colorFromString(mainColorHex.toString())));
         } else {
             accentColorHexTemp = "#" + accentColorHex;
         }
@@ -493,7 +493,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 
 					amoledValue = "false";
 
-					if (prefsStore.get("CostumeThemeColorKey").equals("true"))
+					if (prefsStore.getString("CostumeThemeColorKey").equals("true"))
 					{
 						setPreferencesEnabled(new String[]{"CostumeThemeColorKey", "MainColorKey", "SecondaryColorKey", "ColorAccentColorKey"}, true);
 					}
@@ -554,7 +554,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 			case "CostumeThemeColorKey" :
 				if (sharedPreferences.getBoolean(key, true))
 				{
-					prefsStore.put("CostumeThemeColorKey", "true");
+					prefsStore.putString("CostumeThemeColorKey", "true");
 
 					getPreferenceManager().findPreference("ThemeColorKey").setEnabled(false);
 
@@ -562,7 +562,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 				}
 				else
 				{
-					prefsStore.put("CostumeThemeColorKey", "false");
+					prefsStore.putString("CostumeThemeColorKey", "false");
 
 					getPreferenceManager().findPreference("ThemeColorKey").setEnabled(true);
 
@@ -576,22 +576,22 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 			case "CircleImageKey" :
 				if (sharedPreferences.getBoolean(key, true))
 				{
-					prefsStore.put("CircleImageKey", "true");
+					prefsStore.putString("CircleImageKey", "true");
 				}
 				else
 				{
-					prefsStore.put("CircleImageKey", "false");
+					prefsStore.putString("CircleImageKey", "false");
 				}
 				break;
 
 			case "EnableSwipesBetweenKey" :
 				if (sharedPreferences.getBoolean(key, true))
 				{
-					prefsStore.put("EnableSwipesBetweenKey", "true");
+					prefsStore.putString("EnableSwipesBetweenKey", "true");
 				}
 				else
 				{
-					prefsStore.put("EnableSwipesBetweenKey", "false");
+					prefsStore.putString("EnableSwipesBetweenKey", "false");
 				}
 				break;
 
@@ -632,44 +632,44 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 			case "ToolbarCollapseKey" :
 				if (sharedPreferences.getBoolean(key, true))
 				{
-					prefsStore.put("ToolbarCollapseKey", "true");
+					prefsStore.putString("ToolbarCollapseKey", "true");
 				}
 				else
 				{
-					prefsStore.put("ToolbarCollapseKey", "false");
+					prefsStore.putString("ToolbarCollapseKey", "false");
 				}
 				break;
 
 			case "FloatingButtonKey" :
 				if (sharedPreferences.getBoolean(key, true))
 				{
-					prefsStore.put("FloatingButtonKey", "true");
+					prefsStore.putString("FloatingButtonKey", "true");
 				}
 				else
 				{
-					prefsStore.put("FloatingButtonKey", "false");
+					prefsStore.putString("FloatingButtonKey", "false");
 				}
 				break;
 
 			case "SplashScreenKey" :
 				if (sharedPreferences.getBoolean(key, true))
 				{
-					prefsStore.put("SplashScreenKey", "true");
+					prefsStore.putString("SplashScreenKey", "true");
 				}
 				else
 				{
-					prefsStore.put("SplashScreenKey", "false");
+					prefsStore.putString("SplashScreenKey", "false");
 				}
 				break;
 
 			case "CloseConfirmKey" :
 				if (sharedPreferences.getBoolean(key, true))
 				{
-					prefsStore.put("CloseConfirmKey", "true");
+					prefsStore.putString("CloseConfirmKey", "true");
 				}
 				else
 				{
-					prefsStore.put("CloseConfirmKey", "false");
+					prefsStore.putString("CloseConfirmKey", "false");
 				}
 				break;
 		}
@@ -686,40 +686,40 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 
 		if (nakedTheme)
 		{
-			if (prefsStore.get("MainColorKey-BackupCostume").equals(""))
+			if (prefsStore.getString("MainColorKey-BackupCostume").equals(""))
 			{
-				prefsStore.put("MainColorKey", "#ff2e4976");
+				prefsStore.putString("MainColorKey", "#ff2e4976");
 			}
 			else
 			{
-				prefsStore.put("MainColorKey", prefsStore.get("MainColorKey-BackupCostume"));
+				prefsStore.putString("MainColorKey", prefsStore.getString("MainColorKey-BackupCostume"));
 			}
 
-			if (prefsStore.get("SecondaryColorKey-BackupCostume").equals(""))
+			if (prefsStore.getString("SecondaryColorKey-BackupCostume").equals(""))
 			{
-				prefsStore.put("SecondaryColorKey", "#ff203353");
+				prefsStore.putString("SecondaryColorKey", "#ff203353");
 			}
 			else
 			{
-				prefsStore.put("SecondaryColorKey", prefsStore.get("SecondaryColorKey-BackupCostume"));
+				prefsStore.putString("SecondaryColorKey", prefsStore.getString("SecondaryColorKey-BackupCostume"));
 			}
 
-			if (prefsStore.get("ColorAccentColorKey-BackupCostume").equals(""))
+			if (prefsStore.getString("ColorAccentColorKey-BackupCostume").equals(""))
 			{
-				prefsStore.put("ColorAccentColorKey", "#ffE91E63");
+				prefsStore.putString("ColorAccentColorKey", "#ffE91E63");
 			}
 			else
 			{
-				prefsStore.put("ColorAccentColorKey", prefsStore.get("ColorAccentColorKey-BackupCostume"));
+				prefsStore.putString("ColorAccentColorKey", prefsStore.getString("ColorAccentColorKey-BackupCostume"));
 			}
 
-			if (prefsStore.get("TextColorKey-BackupCostume").equals(""))
+			if (prefsStore.getString("TextColorKey-BackupCostume").equals(""))
 			{
-				prefsStore.put("TextColorKey", "#ffffff");
+				prefsStore.putString("TextColorKey", "#ffffff");
 			}
 			else
 			{
-				prefsStore.put("TextColorKey", prefsStore.get("TextColorKey-BackupCostume"));
+				prefsStore.putString("TextColorKey", prefsStore.getString("TextColorKey-BackupCostume"));
 			}
 		}
 		else
@@ -732,9 +732,9 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 									"BackupThemeColorKey")
 					, prefsStore
 					.get
-							("SecondaryColorKey-BackupThemeColorKey"), prefsStore.get("ColorAccentColorKey" +
+							("SecondaryColorKey-BackupThemeColorKey"), prefsStore.getString("ColorAccentColorKey" +
 					"-BackupThemeColorKey")
-					, prefsStore.get("TextColorKey" +
+					, prefsStore.getString("TextColorKey" +
 					"-BackupThemeColorKey")));
 
 			prefsStore.putAll(restorePrefs, restoreColors);
@@ -762,27 +762,27 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		// SWITCH
 		if (((CheckBoxPreference) findPreference("mSwitchLookKey")).isChecked())
 		{
-			prefsStore.put("SimpleUi", "true");
+			prefsStore.putString("SimpleUi", "true");
 		}
 		else
 		{
-			prefsStore.put("SimpleUi", "false");
+			prefsStore.putString("SimpleUi", "false");
 		}
 
 		// INVERSE
 		if (((CheckBoxPreference) findPreference("InverseTabLayoutKey")).isChecked())
 		{
-			prefsStore.put("InverseTabLayoutKey", "true");
+			prefsStore.putString("InverseTabLayoutKey", "true");
 		}
 		else
 		{
-			prefsStore.put("InverseTabLayoutKey", "false");
+			prefsStore.putString("InverseTabLayoutKey", "false");
 		}
 
 		// AMOLED
 		if (((CheckBoxPreference) findPreference("AmoledKey")).isChecked())
 		{
-			prefsStore.put("AmoledKey", "true");
+			prefsStore.putString("AmoledKey", "true");
 
 			ArrayList<String> nakedPrefs = new ArrayList<String>(Arrays.asList(colorPrefKeys)),
 					nakedColors = new ArrayList<String>(Arrays.asList("#000000", "#000000", "#E91E63", "#ffffff"));
@@ -791,10 +791,10 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		}
 		else
 		{
-			prefsStore.put("AmoledKey", "false");
+			prefsStore.putString("AmoledKey", "false");
 
 			// IF USER ENABLE COSTUME AND DISABLE AMOLED, RESTORE COLORS
-			if (prefsStore.get("CostumeThemeColorKey").equals("true"))
+			if (prefsStore.getString("CostumeThemeColorKey").equals("true"))
 			{
 				restoreCostumeColors(true);
 			}
@@ -807,26 +807,26 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		// COLOR FEED
 		if (((CheckBoxPreference) findPreference("ColorFeedKey")).isChecked())
 		{
-			prefsStore.put("ColorFeedKey", "true");
+			prefsStore.putString("ColorFeedKey", "true");
 		}
 		else
 		{
-			prefsStore.put("ColorFeedKey", "false");
+			prefsStore.putString("ColorFeedKey", "false");
 		}
 
 		// FULL COLORING
 		if (((CheckBoxPreference) findPreference("FullColoringKey")).isChecked())
 		{
-			prefsStore.put("FullColoringKey", "true");
+			prefsStore.putString("FullColoringKey", "true");
 		}
 		else
 		{
-			prefsStore.put("FullColoringKey", "false");
+			prefsStore.putString("FullColoringKey", "false");
 
 		}
 
 		// USER USED THEME PALETTE COLORS?
-		if (!(prefsStore.get("MainColorKey")).equals(mainColorCache) && !mainColorCache.equals(""))
+		if (!(prefsStore.getString("MainColorKey")).equals(mainColorCache) && !mainColorCache.equals(""))
 		{
 			// PALETTE COLOR USES ITS MATCHING ACCENT, OTHERWISE ONE IS GENERATED
 			if (Arrays.asList(palette).contains(mainColorCache))
@@ -840,9 +840,9 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		}
 
 		// AMOLED BACKUP COPY
-		if (prefsStore.get("AmoledKey").equals("false"))
+		if (prefsStore.getString("AmoledKey").equals("false"))
 		{
-			if (prefsStore.get("CostumeThemeColorKey").equals("true"))
+			if (prefsStore.getString("CostumeThemeColorKey").equals("true"))
 			{
 				restoreCostumeColors(true);
 			}
@@ -853,41 +853,41 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		}
 
 		// IF USER CHANGED MAIN COLOR
-		if (!(prefsStore.get("MainColorKey")).equals(mainColorHex) && !mainColorHex.equals(""))
+		if (!(prefsStore.getString("MainColorKey")).equals(mainColorHex) && !mainColorHex.equals(""))
 		{
 			// UPDATE WITH NEW COSTUMED MAIN COLOR
-			prefsStore.put("MainColorKey", "#" + mainColorHex);
+			prefsStore.putString("MainColorKey", "#" + mainColorHex);
 
 			// KEEP BACKUP COPY
-			prefsStore.put("MainColorKey-BackupCostume", "#" + mainColorHex);
+			prefsStore.putString("MainColorKey-BackupCostume", "#" + mainColorHex);
 
 			//  UPDATE WITH NEW COSTUMED TEXT COLOR
-			prefsStore.put("TextColorKey", textColorHex);
+			prefsStore.putString("TextColorKey", textColorHex);
 
 			// KEEP BACKUP COPY
 
-			prefsStore.put("TextColorKey-BackupCostume", textColorHex);
+			prefsStore.putString("TextColorKey-BackupCostume", textColorHex);
 		}
 
 
 		// IF USER CHANGED SECONDARY COLOR
-        if (!prefsStore.get("SecondaryColorKey").equals(secondaryColorHex) && !secondaryColorHex.equals("")) {
+        if (!prefsStore.getString("SecondaryColorKey").equals(secondaryColorHex) && !secondaryColorHex.equals("")) {
             // UPDATE WITH NEW COSTUMED SECONDARY COLOR
-            prefsStore.put("SecondaryColorKey","#"+secondaryColorHex);
+            prefsStore.putString("SecondaryColorKey","#"+secondaryColorHex);
 
             // KEEP BACKUP COPY
 
-            prefsStore.put("SecondaryColorKey-BackupCostume", "#"+secondaryColorHex);
+            prefsStore.putString("SecondaryColorKey-BackupCostume", "#"+secondaryColorHex);
         }
 
 		// IF USER CHANGED ACCENT COLOR
-        if (!prefsStore.get("ColorAccentColorKey").equals(accentColorHex) && !accentColorHex.equals("")) {
+        if (!prefsStore.getString("ColorAccentColorKey").equals(accentColorHex) && !accentColorHex.equals("")) {
             // UPDATE WITH NEW COSTUMED ACCENT COLOR
-            prefsStore.put("ColorAccentColorKey", "#"+accentColorHex);
+            prefsStore.putString("ColorAccentColorKey", "#"+accentColorHex);
 
             // KEEP BACKUP COPY
 
-            prefsStore.put("ColorAccentColorKey-BackupCostume", "#"+accentColorHex);
+            prefsStore.putString("ColorAccentColorKey-BackupCostume", "#"+accentColorHex);
 
         }
 	}
@@ -899,10 +899,10 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		// MainColorKey must hold a string Color.parseColor accepts, such as "#ff2e4976". Otherwise
 		// this throws IllegalArgumentException. The dialog style follows the lightness of the main
 		// color, and AMOLED forces the dark style.
-		if (colorUtils.isLight(Color.parseColor(prefsStore.get("MainColorKey"))))
+		if (colorUtils.isLight(Color.parseColor(prefsStore.getString("MainColorKey"))))
 		{
 			//LIGHT
-			if (prefsStore.get("AmoledKey").equals("true"))
+			if (prefsStore.getString("AmoledKey").equals("true"))
 			{
 				//WHITE AMOLED
 				builder = new AlertDialog.Builder(this, R.style.MainDialogStyleDark);
@@ -920,7 +920,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		}
 
 		builder.a(getString(R.string.DialogCloseTitle));
-		builder.b(getString(R.string.DialogCloseMessage)).a(colorUtils.tinted(R.drawable.ic_restart_vector, prefsStore.get("ColorAccentColorKey")));
+		builder.b(getString(R.string.DialogCloseMessage)).a(colorUtils.getTintedDrawable(R.drawable.ic_restart_vector, Color.parseColor(prefsStore.getString("ColorAccentColorKey"))));
 
 		builder.a(getString(R.string.Ok), new DialogInterface.OnClickListener()
 		{
@@ -975,8 +975,8 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 			alertDialog.show();
 		}
 
-		alertDialog.a(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor(prefsStore.get("ColorAccentColorKey")));
-		alertDialog.a(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor(prefsStore.get("ColorAccentColorKey")));
+		alertDialog.a(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor(prefsStore.getString("ColorAccentColorKey")));
+		alertDialog.a(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor(prefsStore.getString("ColorAccentColorKey")));
 	}
 
 	/**
@@ -986,11 +986,11 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 	 */
 	private void finishOrConfirm()
 	{
-		if (lookFeelValue.equals(prefsStore.get("LookFeelPreference")) && simpleUiValue.equals(prefsStore.get("SimpleUi")) &&
-				colorFeedValue.equals(prefsStore.get("ColorFeedKey"))  && inverseTabValue.equals(prefsStore.get("InverseTabLayoutKey")) &&
-				amoledValue.equals(prefsStore.get("AmoledKey")) && fullColoringValue.equals(prefsStore.get("FullColoringKey")) &&
-				costumeThemeValue.equals(prefsStore.get("CostumeThemeColorKey")) && mainColorValue.equals(prefsStore.get("MainColorKey")) &&
-				secondaryColorValue.equals(prefsStore.get("SecondaryColorKey")) && accentColorValue.equals(prefsStore.get("ColorAccentColorKey")) && swipesBetweenValue.equals(prefsStore.get("EnableSwipesBetweenKey")) && toolbarCollapseValue.equals(prefsStore.get("ToolbarCollapseKey")) && floatingButtonValue.equals(prefsStore.get("FloatingButtonKey")))
+		if (lookFeelValue.equals(prefsStore.getString("LookFeelPreference")) && simpleUiValue.equals(prefsStore.getString("SimpleUi")) &&
+				colorFeedValue.equals(prefsStore.getString("ColorFeedKey"))  && inverseTabValue.equals(prefsStore.getString("InverseTabLayoutKey")) &&
+				amoledValue.equals(prefsStore.getString("AmoledKey")) && fullColoringValue.equals(prefsStore.getString("FullColoringKey")) &&
+				costumeThemeValue.equals(prefsStore.getString("CostumeThemeColorKey")) && mainColorValue.equals(prefsStore.getString("MainColorKey")) &&
+				secondaryColorValue.equals(prefsStore.getString("SecondaryColorKey")) && accentColorValue.equals(prefsStore.getString("ColorAccentColorKey")) && swipesBetweenValue.equals(prefsStore.getString("EnableSwipesBetweenKey")) && toolbarCollapseValue.equals(prefsStore.getString("ToolbarCollapseKey")) && floatingButtonValue.equals(prefsStore.getString("FloatingButtonKey")))
 
 		{
 			System.gc();
@@ -1022,19 +1022,19 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		dialogLauncher = new ActivityLauncher(this);
 
 		// BACKUP
-		lookFeelValue = prefsStore.get("LookFeelPreference");
-		simpleUiValue = prefsStore.get("SimpleUi");
-		colorFeedValue = prefsStore.get("ColorFeedKey");
-		inverseTabValue = prefsStore.get("InverseTabLayoutKey");
-		amoledValue = prefsStore.get("AmoledKey");
-		fullColoringValue = prefsStore.get("FullColoringKey");
-		costumeThemeValue = prefsStore.get("CostumeThemeColorKey");
-		mainColorValue = prefsStore.get("MainColorKey");
-		secondaryColorValue = prefsStore.get("SecondaryColorKey");
-		accentColorValue = prefsStore.get("ColorAccentColorKey");
-		swipesBetweenValue = prefsStore.get("EnableSwipesBetweenKey");
-		toolbarCollapseValue = prefsStore.get("ToolbarCollapseKey");
-		floatingButtonValue = prefsStore.get("FloatingButtonKey");
+		lookFeelValue = prefsStore.getString("LookFeelPreference");
+		simpleUiValue = prefsStore.getString("SimpleUi");
+		colorFeedValue = prefsStore.getString("ColorFeedKey");
+		inverseTabValue = prefsStore.getString("InverseTabLayoutKey");
+		amoledValue = prefsStore.getString("AmoledKey");
+		fullColoringValue = prefsStore.getString("FullColoringKey");
+		costumeThemeValue = prefsStore.getString("CostumeThemeColorKey");
+		mainColorValue = prefsStore.getString("MainColorKey");
+		secondaryColorValue = prefsStore.getString("SecondaryColorKey");
+		accentColorValue = prefsStore.getString("ColorAccentColorKey");
+		swipesBetweenValue = prefsStore.getString("EnableSwipesBetweenKey");
+		toolbarCollapseValue = prefsStore.getString("ToolbarCollapseKey");
+		floatingButtonValue = prefsStore.getString("FloatingButtonKey");
 	}
 
 	/**
@@ -1046,9 +1046,9 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 	{
 		Snackbar snackBar = Snackbar.make(getListView(), snackbarText, snackbarDuration);
 
-		snackBar.getView().setBackgroundColor(Color.parseColor(prefsStore.get("MainColorKey")));
+		snackBar.getView().setBackgroundColor(Color.parseColor(prefsStore.getString("MainColorKey")));
 
-		((TextView) snackBar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.parseColor(prefsStore.get("TextColorKey")));
+		((TextView) snackBar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.parseColor(prefsStore.getString("TextColorKey")));
 
 		snackBar.b();
 

@@ -105,14 +105,14 @@ public class FacebookExtraSettings extends PreferenceActivity implements SharedP
                     findPreference(preferenceKeys[i]);
             switch (checkBoxPreference.getKey()) {
                 case "StoryHeadKey":
-                    if (prefStore.getValue("StoryHeadKey").equals("true")) {
+                    if (prefStore.getString("StoryHeadKey").equals("true")) {
                         checkBoxPreference.setChecked(true);
                     } else {
                         checkBoxPreference.setChecked(false);
                     }
                     break;
                 case "TopFeedKey":
-                    if (prefStore.getValue("TopFeedKey").equals("true")) {
+                    if (prefStore.getString("TopFeedKey").equals("true")) {
                         checkBoxPreference.setTitle(R.string.TopFeedKey_Title);
                         checkBoxPreference.setChecked(true);
 
@@ -122,7 +122,7 @@ public class FacebookExtraSettings extends PreferenceActivity implements SharedP
                     }
                     break;
                 case "BubbleChatHeadKey":
-                    if (prefStore.getValue("BubbleChatHeadKey").equals("true")) {
+                    if (prefStore.getString("BubbleChatHeadKey").equals("true")) {
                         checkBoxPreference.setChecked(true);
                         getPreferenceManager().findPreference("MessageOpenKey").setEnabled(true);
                     } else {
@@ -131,21 +131,21 @@ public class FacebookExtraSettings extends PreferenceActivity implements SharedP
                     }
                     break;
                 case "DisablePicturesKey":
-                    if (prefStore.getValue("DisablePicturesKey").equals("true")) {
+                    if (prefStore.getString("DisablePicturesKey").equals("true")) {
                         checkBoxPreference.setChecked(true);
                     } else {
                         checkBoxPreference.setChecked(false);
                     }
                     break;
                 case "BlockFacebookAds":
-                    if (prefStore.getValue("BlockFacebookAds").equals("true")) {
+                    if (prefStore.getString("BlockFacebookAds").equals("true")) {
                         checkBoxPreference.setChecked(true);
                     } else {
                         checkBoxPreference.setChecked(false);
                     }
                     break;
                 case "SelectAbleTextKey":
-                    if (prefStore.getValue("SelectAbleTextKey").equals("true")) {
+                    if (prefStore.getString("SelectAbleTextKey").equals("true")) {
                         checkBoxPreference.setChecked(true);
                     } else {
                         checkBoxPreference.setChecked(false);
@@ -159,9 +159,9 @@ public class FacebookExtraSettings extends PreferenceActivity implements SharedP
     protected void onResume() {
         super.onResume();
         //Set The Summary of List Preference
-        getPreferenceManager().findPreference("BrowserKey").setSummary(prefStore.getValue("BrowserKey"));
-        getPreferenceManager().findPreference("MessageOpenKey").setSummary(prefStore.getValue("MessageOpenKey"));
-        getPreferenceManager().findPreference("TextSizeInsideKey").setSummary(prefStore.getValue("TextSizeInsideKey"));
+        getPreferenceManager().findPreference("BrowserKey").setSummary(prefStore.getString("BrowserKey"));
+        getPreferenceManager().findPreference("MessageOpenKey").setSummary(prefStore.getString("MessageOpenKey"));
+        getPreferenceManager().findPreference("TextSizeInsideKey").setSummary(prefStore.getString("TextSizeInsideKey"));
         //Setting the listener to Shared Preference
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
@@ -184,50 +184,50 @@ public class FacebookExtraSettings extends PreferenceActivity implements SharedP
         switch (key) {
             case "StoryHeadKey":
                 if (sharedPreferences.getBoolean(key, true)) {
-                    prefStore.putValue("StoryHeadKey", "true");
+                    prefStore.putString("StoryHeadKey", "true");
                 } else {
-                    prefStore.putValue("StoryHeadKey", "false");
+                    prefStore.putString("StoryHeadKey", "false");
                 }
                 break;
             case "TopFeedKey":
                 if (sharedPreferences.getBoolean(key, true)) {
                     getPreferenceManager().findPreference("TopFeedKey")
                             .setTitle(R.string.TopFeedKey_Title);
-                    prefStore.putValue("TopFeedKey", "true");
+                    prefStore.putString("TopFeedKey", "true");
                 } else {
                     getPreferenceManager().findPreference("TopFeedKey")
                             .setTitle(R.string.RecentFeedKey_Title);
-                    prefStore.putValue("TopFeedKey", "false");
+                    prefStore.putString("TopFeedKey", "false");
                 }
                 break;
             case "BubbleChatHeadKey":
                 if (sharedPreferences.getBoolean(key, true)) {
-                    prefStore.putValue("BubbleChatHeadKey", "true");
+                    prefStore.putString("BubbleChatHeadKey", "true");
                     getPreferenceManager().findPreference("MessageOpenKey").setEnabled(true);
                 } else {
-                    prefStore.putValue("BubbleChatHeadKey", "false");
+                    prefStore.putString("BubbleChatHeadKey", "false");
                     getPreferenceManager().findPreference("MessageOpenKey").setEnabled(false);
                 }
                 break;
             case "DisablePicturesKey":
                 if (sharedPreferences.getBoolean(key, true)) {
-                    prefStore.putValue("DisablePicturesKey", "true");
+                    prefStore.putString("DisablePicturesKey", "true");
                 } else {
-                    prefStore.putValue("DisablePicturesKey", "false");
+                    prefStore.putString("DisablePicturesKey", "false");
                 }
                 break;
             case "BlockFacebookAds":
                 if (sharedPreferences.getBoolean(key, true)) {
-                    prefStore.putValue("BlockFacebookAds", "true");
+                    prefStore.putString("BlockFacebookAds", "true");
                 } else {
-                    prefStore.putValue("BlockFacebookAds", "false");
+                    prefStore.putString("BlockFacebookAds", "false");
                 }
                 break;
             case "SelectAbleTextKey":
                 if (sharedPreferences.getBoolean(key, true)) {
-                    prefStore.putValue("SelectAbleTextKey", "true");
+                    prefStore.putString("SelectAbleTextKey", "true");
                 } else {
-                    prefStore.putValue("SelectAbleTextKey", "false");
+                    prefStore.putString("SelectAbleTextKey", "false");
                 }
                 break;
         }

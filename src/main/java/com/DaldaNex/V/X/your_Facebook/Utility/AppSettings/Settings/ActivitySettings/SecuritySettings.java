@@ -92,13 +92,13 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
             case "ChangeSecurityKey":
                 // The PIN screen is not opened while an instance is already running, so repeated
                 // taps do not stack it.
-                if(!sessionManager.isActivityRunning(PinSetUpActivity.class)){
+                if(!sessionManager.isRunning(PinSetUpActivity.class)){
                     ActivityLauncher pinValue = new ActivityLauncher(SecuritySettings.this);
                     pinValue.launch(PinSetUpActivity.class,"Change Pin","",R.anim.push_in_right_animation,R.anim.push_out_right_animation);
                 }
                 break;
             case "LogOutOneKey":
-                sessionManager.logOutCurrentUser();
+                sessionManager.logout();
                 break;
             case "LogOutAllKey":
                 sessionManager.logOutAllUsers();
@@ -207,7 +207,7 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
                 // Turning security on does not write SecurityKey here; it only opens the PIN setup
                 // screen. The next resume reflects whatever prefStore holds after that.
                 if (sharedPreferences.getBoolean(key, true)) {
-                    if(!sessionManager.isActivityRunning(PinSetUpActivity.class)){
+                    if(!sessionManager.isRunning(PinSetUpActivity.class)){
                         ActivityLauncher pinValue = new ActivityLauncher(SecuritySettings.this);
                         pinValue.launch(PinSetUpActivity.class,"Create Pin","",R.anim.push_in_right_animation,R.anim.push_out_right_animation);
                     }

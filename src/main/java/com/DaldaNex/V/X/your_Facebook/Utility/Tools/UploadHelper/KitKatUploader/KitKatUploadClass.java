@@ -20,7 +20,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
 import com.DaldaNex.V.X.your_Facebook.R;
-import com.DaldaNex.V.X.your_Facebook.Extras.Overlays.CheckmarkOverlay;
+import com.DaldaNex.V.X.your_Facebook.Extras.Overlay.CheckmarkOverlay;
 import com.DaldaNex.V.X.your_Facebook.Utility.Animation.AnimationHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.FileChooserLauncher;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
@@ -97,7 +97,7 @@ public class KitKatUploadClass extends AppCompatActivity
         toolbar.setBackgroundColor(Color.parseColor(preferences.getString("MainColorKey")));
         toolbar.setTitleTextColor(Color.parseColor(preferences.getString("TextColorKey")));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setHomeAsUpIndicator(uiHelper.getContrastColor(preferences.getString("TextColorKey")));
+            getSupportActionBar().setHomeAsUpIndicator(uiHelper.getUpIndicator(preferences.getString("TextColorKey")));
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -283,7 +283,7 @@ public class KitKatUploadClass extends AppCompatActivity
 
     private void closeAfterUpload() {
         ActivityLauncher activityLauncher = new ActivityLauncher(this);
-        activityLauncher.setResultCode(0);
+        activityLauncher.sendResult(0);
         finish();
         overridePendingTransition(R.anim.push_in_down_animation, R.anim.push_out_down_animation);
     }
@@ -406,7 +406,7 @@ public class KitKatUploadClass extends AppCompatActivity
             if (!url.startsWith("https://touch.facebook.com/composer/mbasic")) {
                 if (url.startsWith("https://touch.facebook.com/home.php?stype=phs&sk=live")) {
                     AnimationHelper animationHelper = new AnimationHelper(KitKatUploadClass.this);
-                    animationHelper.animateOnce(swipeRefresh, Techniques.TakingOff, 400);
+                    animationHelper.animate(swipeRefresh, Techniques.TakingOff, 400);
                     showUploadSuccess();
                 } else {
                     finish();

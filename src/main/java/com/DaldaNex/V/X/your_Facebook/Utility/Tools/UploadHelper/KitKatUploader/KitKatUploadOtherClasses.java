@@ -116,7 +116,7 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
         // This mode starts hidden and is faded in after the first logged-in load of the home page.
         if (launchMode.equals("NewKitKatUpload")) {
             webView.setVisibility(View.INVISIBLE);
-            uiHelper.setMargins(swipeRefresh, 0, uiHelper.getTopMargin() - 10, 0, 0);
+            uiHelper.setMargins(swipeRefresh, 0, uiHelper.getBarHeight() - 10, 0, 0);
         }
     }
 
