@@ -37,6 +37,7 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.ActivityHandler;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.evernote.android.job.JobRequest;
 
@@ -393,7 +394,7 @@ public class UiHelper {
     }
 
     private void restart() {
-        Intent intent = new Intent().setClassName(context, "com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.ActivityHandler");
+        Intent intent = new Intent(context, ActivityHandler.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }

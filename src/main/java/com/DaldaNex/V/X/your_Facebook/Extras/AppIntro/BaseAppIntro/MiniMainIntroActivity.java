@@ -95,7 +95,7 @@ public abstract class MiniMainIntroActivity extends AppCompatActivity implements
         backgroundOverlay = findViewById(R.id.background_image_overlay);
         viewPager = findViewById(R.id.vp_pager);
         // Prepare viewPager to listen for changes
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Prepare buttons
         skipButton.setOnClickListener(this);
@@ -382,7 +382,7 @@ public abstract class MiniMainIntroActivity extends AppCompatActivity implements
     /**************************************************/
 
     private void hideActionBar() {
-        if (getSupportActionBar() != null) getSupportActionBar().c();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
     }
 
 

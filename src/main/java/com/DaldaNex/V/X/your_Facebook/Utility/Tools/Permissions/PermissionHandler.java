@@ -9,6 +9,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import com.DaldaNex.V.X.your_Facebook.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +66,7 @@ public class PermissionHandler {
         if (requestCode != REQUEST_CODE) return;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
-                Toast.makeText(activity, "Some features need the permissions you refused.", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, R.string.permissions_refused, Toast.LENGTH_LONG).show();
                 return;
             }
         }
