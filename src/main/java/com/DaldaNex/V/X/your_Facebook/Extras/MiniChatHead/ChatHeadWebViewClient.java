@@ -102,7 +102,7 @@ class ChatHeadWebViewClient extends WebViewClient {
     public void onLoadResource(WebView view, String url) {
         // onLoadResource fires for every resource, so each script below is injected many times per
         // page and has to tolerate repeats.
-        view.loadUrl(new ScriptBuilder().getDefaultScript());
+        view.loadUrl(new ScriptBuilder().commonScript());
         if (headType.equals("MainHead")) {
             if (tabLayout != null) {
                 if (tabLayout.getSelectedTabPosition() == 0)
@@ -130,7 +130,7 @@ class ChatHeadWebViewClient extends WebViewClient {
         if (retryCount >= 10) {
             finishRefresh();
         } else {
-            view.loadUrl(new ScriptBuilder().hideByTagName("header"));
+            view.loadUrl(new ScriptBuilder().elementScript("header"));
             view.loadUrl(new ScriptBuilder().hideByClassName("_55wr _4g33 _52we _44qk", 0));
             retryCount++;
         }
@@ -141,7 +141,7 @@ class ChatHeadWebViewClient extends WebViewClient {
         finishRefresh();
         pageHelper.applyCustomizations(view);
         if (!headType.equals("MainHead")) {
-            view.loadUrl(new ScriptBuilder().getPageFinishedScript());
+            view.loadUrl(new ScriptBuilder().build());
         }
     }
 
@@ -227,7 +227,7 @@ class ChatHeadWebViewClient extends WebViewClient {
 
     //*****************************************Class Method*****************************************//
     private void finishRefresh() {
-        webView.loadUrl(new ScriptBuilder().hideByTagName("header"));
+        webView.loadUrl(new ScriptBuilder().elementScript("header"));
         webView.loadUrl(new ScriptBuilder().hideByClassName("_55wr _4g33 _52we _44qk", 0));
         // The delayed fade-in is scheduled only while refreshing, so a second call within one load
         // cycle does not schedule it again.

@@ -504,7 +504,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
                         pageStateHelper.savePageState(view);
                     }
 
-                    pageStateHelper.processPage(view);
+                    pageStateHelper.applyCustomizations(view);
 
                     // Verify url.
                     if (!currentUrl.startsWith("https://touch.facebook.com/composer/mbasic")) {
@@ -534,7 +534,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
                         pageStateHelper.savePageState(view);
                     }
 
-                    view.loadUrl(new ScriptBuilder().pageScript());
+                    view.loadUrl(new ScriptBuilder().commonScript());
                 }
 
                 // Inject the header script for the first resources only

@@ -90,7 +90,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        uploadHelper.handleActivityResult(requestCode, resultCode, data);
+        uploadHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
                     loadCount = loadCount+1;
                 }
                 if (Build.VERSION.SDK_INT == 19 && webView.getVisibility() == View.VISIBLE) {
-                    view.loadUrl(new ScriptBuilder().classAlertScript("_17_x","Upload Call:Green Light"));
+                    view.loadUrl(new ScriptBuilder().alertOnClick("_17_x","Upload Call:Green Light"));
 
                 }
             }
@@ -325,7 +325,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
                 } else if (url.startsWith("https://m.facebook.com/home.php?s") && !url.equals("https://m.facebook.com/home.php?sk=live&_rdr")) {
                     animationHelper.animate(swipeRefresh, Techniques.TakingOff, 400);
                     mHandler.postDelayed(() -> {
-                        new CheckmarkOverlay(UrlHandlerForOreoButton.this).show(R.id.AfterView, R.drawable.ic_check_vector, "Done");
+                        new CheckmarkOverlay(UrlHandlerForOreoButton.this).showPresentation(R.id.AfterView, R.drawable.ic_check_vector, "Done");
                         mHandler.postDelayed(() -> {
                             hide();
                             mHandler.postDelayed(() -> {
@@ -391,8 +391,8 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
         webView.setVisibility(View.VISIBLE);
         animationHelper.animate(webView, Techniques.FadeIn,500);
         webView.clearHistory();
-        webView.loadUrl(new ScriptBuilder().classScript("_4wqq",0));
-        webView.loadUrl(new ScriptBuilder().classScript("_54k8 _52jd _419z _2z9s",0));
+        webView.loadUrl(new ScriptBuilder().hideByClassName("_4wqq",0));
+        webView.loadUrl(new ScriptBuilder().hideByClassName("_54k8 _52jd _419z _2z9s",0));
 
 
     }

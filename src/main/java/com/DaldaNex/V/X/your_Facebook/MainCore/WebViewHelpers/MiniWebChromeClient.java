@@ -166,7 +166,7 @@ public class MiniWebChromeClient extends WebChromeClient {
                 else
                     this.matchedValues[7] = "Empty";
                 if(!this.matchedValues[7].equals("") && !this.matchedValues[7].equals("Empty")
-                        && !this.serviceHelper.isServiceRunning(MiniVideoPlayer.class))
+                        && !this.serviceHelper.isRunning(MiniVideoPlayer.class))
                     this.launcher.launch(ListDialogClass.class, "VideoDialog", this.matchedValues[7], 0,
                             0);
                 break;

@@ -182,19 +182,19 @@ public class MiniWebViewClient extends WebViewClient {
             view.loadUrl(scriptBuilder.readElementById("Messages: ", "messages_jewel", "_59tg", "innerText"));
             view.loadUrl(scriptBuilder.readElementById("Notification: ", "notifications_jewel", "_59tg", "innerText"));
             if (preferenceStore.getString("ClientName").equals("")) {
-                view.loadUrl(scriptBuilder.readElementByClass("ClientName: ", "_52ja _52jh", 0, "innerText"));
+                view.loadUrl(scriptBuilder.alertProperty("ClientName: ", "_52ja _52jh", 0, "innerText"));
             }
         }
         // Only on exactly API 19. The same version sends composer photo links to KitKatUploadClass
         // below.
         if (Build.VERSION.SDK_INT == 19) {
-            view.loadUrl(scriptBuilder.notifyOnClickScript("_vbx", "Upload Call:Green Light"));
-            view.loadUrl(scriptBuilder.notifyOnClickScript("collapse nowrap mfss fcg", "Upload Call:Green Light"));
-            view.loadUrl(scriptBuilder.notifyOnClickScript("_51sb", "Upload Call:Green Light"));
+            view.loadUrl(scriptBuilder.alertOnClick("_vbx", "Upload Call:Green Light"));
+            view.loadUrl(scriptBuilder.alertOnClick("collapse nowrap mfss fcg", "Upload Call:Green Light"));
+            view.loadUrl(scriptBuilder.alertOnClick("_51sb", "Upload Call:Green Light"));
         }
         // Mode 2 on API 19 and above gets the messages script on every resource load.
         if (Build.VERSION.SDK_INT >= 19 && mode == 2) {
-            view.loadUrl(scriptBuilder.messagesScript());
+            view.loadUrl(scriptBuilder.build());
         }
         view.loadUrl(scriptBuilder.commonScript());
     }
@@ -472,7 +472,7 @@ public class MiniWebViewClient extends WebViewClient {
                             && cookie.contains(preferenceStore.getString("C_User"))) {
                         new DebugLogger("Update Cookie");
                         preferenceStore.putString("C_User", uid);
-                        db.updateAccount(preferenceStore.getString("C_User"), "Mo_Ndrysho", "Mo_Ndrysho", "Mo_Ndrysho", cookie);
+                        db.update(preferenceStore.getString("C_User"), "Mo_Ndrysho", "Mo_Ndrysho", "Mo_Ndrysho", cookie);
                         preferenceStore.putString("UserCookie", cookie);
                         webView.clearHistory();
                     } else {

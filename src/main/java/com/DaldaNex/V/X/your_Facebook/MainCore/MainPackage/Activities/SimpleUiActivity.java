@@ -243,7 +243,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
      @Override
      public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-          fileUploadHelper.handleResult(requestCode, resultCode, intent);
+          fileUploadHelper.onActivityResult(requestCode, resultCode, intent);
           uiHelper.handleActivityResult(requestCode, resultCode, intent);
      }
 
@@ -332,7 +332,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           prefs = new PreferenceStore(this);
           accountDatabase = new AccountDatabase(this, "MiniDB.sqlite", null, 1);
           try {
-               accountDatabase.execute("CREATE TABLE IF NOT EXISTS MiniDB(Id INTEGER PRIMARY KEY AUTOINCREMENT, ClientID VARCHAR, name VARCHAR, image VARCHAR, cover VARCHAR, info_cok VARCHAR)");
+               accountDatabase.execSql("CREATE TABLE IF NOT EXISTS MiniDB(Id INTEGER PRIMARY KEY AUTOINCREMENT, ClientID VARCHAR, name VARCHAR, image VARCHAR, cover VARCHAR, info_cok VARCHAR)");
           } catch (SQLException sqLiteException) {
                accountDatabase.reset();
                prefs.remove("UserCookie");
@@ -506,9 +506,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           accountChecker.prepare();
 
           if (!prefs.getString("C_User").equals("")) {
-               accountChecker.applyUserSession();
+               accountChecker.applyLoggedInSettings();
           } else {
-               accountChecker.applyGuestSession();
+               accountChecker.applyLoggedOutSettings();
                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
           }
 
@@ -674,11 +674,11 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                        "https://graph.facebook.com/" + param + "/picture?type=large",
                        R.anim.push_in_right_animation, R.anim.push_out_right_animation);
           } else if (currentUrl.startsWith("https://touch.facebook.com/stories/")) {
-               webView.loadUrl(new ScriptBuilder().buildElementScript("PhotoFullBtn:", "",
+               webView.loadUrl(new ScriptBuilder().alertChildProperty("PhotoFullBtn:", "",
                        0, "picture img"
                        , 0, "src"));
           } else {
-               webView.loadUrl(new ScriptBuilder().buildAlertScript("PhotoFullBtn:", "",
+               webView.loadUrl(new ScriptBuilder().alertScript("PhotoFullBtn:", "",
                        ""));
           }
      }
@@ -687,11 +687,11 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           if (currentUrl.contains("profile_id")) {
                webView.loadUrl("https://graph.facebook.com/" + uiHelper.extractProfileId(currentUrl) + "/picture?type=large");
           } else if (currentUrl.startsWith("https://touch.facebook.com/stories/")) {
-               webView.loadUrl(new ScriptBuilder().buildElementScript("PhotoSaveBtn:", "",
+               webView.loadUrl(new ScriptBuilder().alertChildProperty("PhotoSaveBtn:", "",
                        0, "picture img"
                        , 0, "src"));
           } else {
-               webView.loadUrl(new ScriptBuilder().buildAlertScript("PhotoSaveBtn:", "", ""));
+               webView.loadUrl(new ScriptBuilder().alertScript("PhotoSaveBtn:", "", ""));
           }
      }
 
@@ -808,7 +808,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                          }
                          cookieCheckNeeded = false;
                          String phpSessionId = accountChecker.getCookieValue(accountChecker.getCookie("https://.facebook.com/"), "c_user");
-                         if (!db.exists("MiniDB", "ClientID", phpSessionId)) {
+                         if (!db.hasEntry("MiniDB", "ClientID", phpSessionId)) {
                               prefs.putString("C_User", phpSessionId);
                               prefs.putString("UserCookie", accountChecker.getCookie("https://.facebook.com/"));
                          } else if (!prefs.getString("UserCookie").equals(cookie) && cookie.contains(prefs.getString("C_User"))) {
@@ -949,7 +949,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                     }
 
                     if (!clientName.equals("") && !profilePicUrl.equals("") && !coverUrl.equals("")) {
-                         if (accountDatabase.exists("MiniDB", "ClientID", prefs.getString("C_User"))) {
+                         if (accountDatabase.hasEntry("MiniDB", "ClientID", prefs.getString("C_User"))) {
                               if (url.contains(prefs.getString("C_User"))) {
                                    if (!prefs.getString("ClientName").equals(clientName)) {
                                         if (!clientName.equals("0") && !clientName.equals("Back")) {
@@ -963,7 +963,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                                    String newImageSrc = uiHelper.substringBetween("StartRow-" + profilePicUrl, "StartRow-", ".jpg?");
                                    if (!oldImageSrc.equals(newImageSrc) && !profilePicUrl.equals("0")) {
                                         accountDatabase.update(prefs.getString("C_User"), "Mo_Ndrysho", profilePicUrl, "Mo_Ndrysho", "Mo_Ndrysho");
-                                        userImageSaver.b(prefs.getString("ClientName"), profilePicUrl);
+                                        userImageSaver.save(prefs.getString("ClientName"), profilePicUrl);
                                         prefs.putString("ClientImgSrc", profilePicUrl);
                                         loadAvatar(Uri.parse(profilePicUrl));
                                    }
@@ -972,7 +972,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                                    String newCoverSrc = uiHelper.substringBetween("StartRow-" + coverUrl, "StartRow-", ".jpg?");
                                    if (!oldCoverSrc.equals(newCoverSrc) && !coverUrl.equals("0")) {
                                         accountDatabase.update(prefs.getString("C_User"), "Mo_Ndrysho", "Mo_Ndrysho", coverUrl, "Mo_Ndrysho");
-                                        userImageSaver.b(prefs.getString("ClientName") + "_Cover", coverUrl);
+                                        userImageSaver.save(prefs.getString("ClientName") + "_Cover", coverUrl);
                                         prefs.putString("ClientCoverSrc", coverUrl);
                                    }
 
@@ -996,9 +996,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                                    }
                               }
                          } else {
-                              if (!accountDatabase.exists("MiniDB", "ClientID", prefs.getString("C_User"))) {
+                              if (!accountDatabase.hasEntry("MiniDB", "ClientID", prefs.getString("C_User"))) {
                                    if (!clientName.equals("0") && !clientName.equals("Back")) {
-                                        accountDatabase.insert(prefs.getString("C_User"), clientName, profilePicUrl, coverUrl, prefs.getString("UserCookie"));
+                                        accountDatabase.insertClient(prefs.getString("C_User"), clientName, profilePicUrl, coverUrl, prefs.getString("UserCookie"));
                                         prefs.putString("ClientName", clientName);
                                         prefs.putString("ClientImgSrc", profilePicUrl);
                                         prefs.putString("ClientCoverSrc", coverUrl);
@@ -1225,7 +1225,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
           if (needsAccountRefresh) {
                needsAccountRefresh = false;
-               accountChecker.applyUserSession();
+               accountChecker.applyLoggedInSettings();
                final Handler handler = new Handler(Looper.getMainLooper());
                handler.postDelayed(this::checkMultiAccount, 300);
           }
@@ -1576,12 +1576,12 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                             R.anim.push_out_right_animation);
                     return false;
                }
-               fileUploadHelper.chooseFiles(currentUrl, filePathCallback);
+               fileUploadHelper.showFileChooser(currentUrl, filePathCallback);
                return true;
           }
 
           private void uploadFile(ValueCallback<Uri> uploadFile, String acceptType) {
-               fileUploadHelper.chooseFile(uploadFile, currentUrl);
+               fileUploadHelper.openFileChooser(uploadFile, currentUrl);
           }
 
           public void openFileChooser(ValueCallback<Uri> uploadFile) {
@@ -1618,9 +1618,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                currentUrl = url;
 
                if (prefs.getString("C_User").equals("")) {
-                    pageStateHelper.applyGuestStyle(view);
+                    pageStateHelper.applyLoggedOutStyle(view);
                } else {
-                    pageStateHelper.applyUserStyle(view);
+                    pageStateHelper.applyTheme(view);
                }
 
                loadCount = 0;
@@ -1642,7 +1642,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                super.doUpdateVisitedHistory(view, url, isReload);
                if (url.contains("facebook.com")) {
-                    pageStateHelper.applyNavigationStyle(view);
+                    pageStateHelper.applyLayoutStyle(view);
                }
 
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1703,10 +1703,10 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                currentUrl = url;
                if (url.contains("facebook.com")) {
                     if (prefs.getString("C_User").equals("")) {
-                         pageStateHelper.applyGuestStyle(view);
+                         pageStateHelper.applyLoggedOutStyle(view);
                     } else {
-                         pageStateHelper.applyNavigationStyle(view);
-                         pageStateHelper.applyUserStyle(view);
+                         pageStateHelper.applyLayoutStyle(view);
+                         pageStateHelper.applyTheme(view);
                     }
                }
           }
@@ -1715,9 +1715,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           public void onLoadResource(WebView view, String url) {
                if (url.contains("facebook.com")) {
                     if (prefs.getString("C_User").equals("")) {
-                         pageStateHelper.applyGuestStyle(view);
+                         pageStateHelper.applyLoggedOutStyle(view);
                     } else {
-                         pageStateHelper.applyUserStyle(view);
+                         pageStateHelper.applyTheme(view);
                     }
                }
 
@@ -1727,14 +1727,14 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                     loadCount++;
                }
 
-               view.loadUrl(scriptBuilder.baseScript());
+               view.loadUrl(scriptBuilder.commonScript());
 
                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-                    view.loadUrl(scriptBuilder.uploadScript("",
+                    view.loadUrl(scriptBuilder.alertOnClick("",
                             "Upload Call:Green Light"));
-                    view.loadUrl(scriptBuilder.uploadScript("collapse nowrap mfss fcg",
+                    view.loadUrl(scriptBuilder.alertOnClick("collapse nowrap mfss fcg",
                             "Upload Call:Green Light"));
-                    view.loadUrl(scriptBuilder.uploadScript("",
+                    view.loadUrl(scriptBuilder.alertOnClick("",
                             "Upload Call:Green Light"));
                }
           }
@@ -1745,9 +1745,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                onPageLoaded();
 
                if (prefs.getString("C_User").equals("")) {
-                    pageStateHelper.applyGuestStyle(view);
+                    pageStateHelper.applyLoggedOutStyle(view);
                } else {
-                    pageStateHelper.applyUserStyle(view);
+                    pageStateHelper.applyTheme(view);
                }
 
                if (url != null && !url.equals("") && cookieCheckNeeded) {
@@ -1878,7 +1878,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                           animationHelper.animate(swipeRefreshLayout, Techniques.FadeOut, 100, View.GONE);
                           mainHandler.postDelayed(this::refreshAfterError, 200);
                      } else {
-                          connectionHelper.showOfflineView(swipeRefreshLayout);
+                          connectionHelper.showErrorView(swipeRefreshLayout);
                      }
                      if (oreoMenuButton != null) {
                           if (oreoMenuButton.getMenu().c()) {
@@ -1889,7 +1889,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           }
 
           private void refreshAfterError() {
-               connectionHelper.showRetry(webView, swipeRefreshLayout, true);
+               connectionHelper.retryLoad(webView, swipeRefreshLayout, true);
           }
      }
 }

@@ -575,13 +575,13 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
         } else if (getCurrentUrl().startsWith("https://touch.facebook.com/stories/")) { // Story
             // Get the image src
-            webView.loadUrl(new ScriptBuilder().buildSelectorScript
+            webView.loadUrl(new ScriptBuilder().alertChildProperty
                     ("PhotoFullBtn:", "", 0, "picture img", 0, "src"
                     ));
 
         } else { // Simple photo...
 
-            webView.loadUrl(new ScriptBuilder().buildScript("PhotoFullBtn:", "", ""));
+            webView.loadUrl(new ScriptBuilder().alertScript("PhotoFullBtn:", "", ""));
         }
     }
 
@@ -593,13 +593,13 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
         } else if (getCurrentUrl().startsWith("https://touch.facebook.com/stories/")) { // story photo
 
-            webView.loadUrl(new ScriptBuilder().buildSelectorScript
+            webView.loadUrl(new ScriptBuilder().alertChildProperty
                     ("PhotoSaveBtn:", "", 0, "picture img", 0, "src"
                     ));
 
         } else { // Simple photo...
 
-            webView.loadUrl(new ScriptBuilder().buildScript("PhotoSaveBtn:", "", ""));
+            webView.loadUrl(new ScriptBuilder().alertScript("PhotoSaveBtn:", "", ""));
         }
     }
 

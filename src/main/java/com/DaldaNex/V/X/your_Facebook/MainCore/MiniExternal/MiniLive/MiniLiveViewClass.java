@@ -230,7 +230,7 @@ public class MiniLiveViewClass extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                view.loadUrl(new ScriptBuilder().clickSelector("._42fu._42g-._42gy.selected._42ft"));
+                view.loadUrl(new ScriptBuilder().clickScript("._42fu._42g-._42gy.selected._42ft"));
                 // Only the in-call page reveals the content, and only while swipeRefresh is still
                 // hidden, so later finishes don't restart the reveal.
                 if (url.startsWith("https://www.facebook.com/videocall/incall") && (swipeRefresh.getVisibility() != View.VISIBLE)) {
@@ -241,7 +241,7 @@ public class MiniLiveViewClass extends AppCompatActivity {
                 try {
                     // A missing progress view means the overlay never appeared; that is treated as
                     // failure and the screen closes.
-                    progressIndicator.getProgressView().setVisibility(View.GONE);
+                    progressIndicator.getView().setVisibility(View.GONE);
                 } catch (NullPointerException e) {
                     uiHelper.showMessage(getString(R.string.ErrorMessage));
                     finish();
@@ -307,7 +307,7 @@ public class MiniLiveViewClass extends AppCompatActivity {
                     toolbar.animate().translationY(0).setInterpolator(new DecelerateInterpolator()).start();
                 } else {
                     // ================= Click #js_2mv on the page, then close after a short delay
-                    webView.loadUrl(new ScriptBuilder().clickSelector("#js_2mv"));
+                    webView.loadUrl(new ScriptBuilder().clickScript("#js_2mv"));
                     mainHandler.postDelayed(this::closeActivityFromMenu, 500);
                 }
                 return true;
@@ -334,7 +334,7 @@ public class MiniLiveViewClass extends AppCompatActivity {
             webView.goBack();
         } else {
             // ================= Click #js_2mv on the page, then close after a short delay
-            webView.loadUrl(new ScriptBuilder().clickSelector("#js_2mv"));
+            webView.loadUrl(new ScriptBuilder().clickScript("#js_2mv"));
             mainHandler.postDelayed(this::closeActivity, 500);
         }
     }
@@ -347,17 +347,17 @@ public class MiniLiveViewClass extends AppCompatActivity {
         view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"_u2- _2s-8\")[0]", ".style.marginBottom = \"100px\""));
         // ================= Report clicks on this close button through a JS alert
         view.loadUrl(new ScriptBuilder().alertOnClick("closeWindow icon-48 _4uwq _42ft", "Button Click New Look: CloseButtonNewLook"));
-        view.loadUrl(new ScriptBuilder().removeElement("getElementsByClassName", "(\"transparent icon-50 _4uwq _42ft\")[0]", ".remove()"));
+        view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"transparent icon-50 _4uwq _42ft\")[0]", ".remove()"));
         if (callType.equals("PhoneCall")) {
             // Guarded because injectPageStyles repeats; #js_5i is clicked at most once per
             // activity instance.
             if (initialPhoneCall) {
                 initialPhoneCall = false;
                 // ================= On a phone call, click #js_5i only once
-                view.loadUrl(new ScriptBuilder().clickSelector("#js_5i"));
+                view.loadUrl(new ScriptBuilder().clickScript("#js_5i"));
             }
         }
-        view.loadUrl(new ScriptBuilder().removeElement("getElementsByClassName", "(\"_263g _4ytt img sp_ANv_I0-feIs_1_5x sx_398b5c\")[0]", ".remove()"));
+        view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"_263g _4ytt img sp_ANv_I0-feIs_1_5x sx_398b5c\")[0]", ".remove()"));
         view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"_4j_i\")[0]", ".style.zoom= 2.5"));
         view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"_4j_j img\")[0]", ".style.height=\"92px\""));
         view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"_4j_j img\")[0]", ".style.width=\"92px\""));
@@ -369,7 +369,7 @@ public class MiniLiveViewClass extends AppCompatActivity {
         view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"_2q_v\")[0]", ".style.zoom= 1.5"));
         view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"_2q_v\")[0]", ".style.bottom  = \"80px\""));
         // Targets the fifth "_5lms" element, so the page must hold at least five for it to apply.
-        view.loadUrl(new ScriptBuilder().removeElement("getElementsByClassName", "(\"_5lms\")[4]", ".remove()"));
+        view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"_5lms\")[4]", ".remove()"));
         view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"_1-7k _2hy\")[0]", ".style.zoom= 2.5"));
         view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"_59s7\")[0]", ".style.zoom= 1.5"));
         view.loadUrl(new ScriptBuilder().modifyElement("getElementsByClassName", "(\"_59s7\")[0]", ".style.marginTop = \"50px\""));

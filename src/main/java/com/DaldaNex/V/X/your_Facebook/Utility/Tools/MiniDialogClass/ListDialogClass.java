@@ -467,10 +467,10 @@ public class ListDialogClass extends AppCompatActivity {
                 }
                 break;
             case 1:
-                new FileDownloader(this).downloadFile(videoListItem, "video/*", false);
+                new FileDownloader(this).download(videoListItem, "video/*", false);
                 break;
             case 2:
-                new FileDownloader(this).downloadFile(videoListItem, "video/*", true);
+                new FileDownloader(this).download(videoListItem, "video/*", true);
                 break;
             case 3:
                 // From API 23 the overlay permission must be granted first, so the permission
@@ -497,10 +497,10 @@ public class ListDialogClass extends AppCompatActivity {
                         "NormalPhoto", photoListItem, R.anim.push_in_right_animation, R.anim.push_out_right_animation);
                 break;
             case 1:
-                new FileDownloader(this).downloadFile(photoListItem, "image/*", false);
+                new FileDownloader(this).download(photoListItem, "image/*", false);
                 break;
             case 2:
-                new FileDownloader(this).downloadFile(photoListItem, "image/*", true);
+                new FileDownloader(this).download(photoListItem, "image/*", true);
                 break;
         }
     }

@@ -172,7 +172,7 @@ public class NewClient extends AppCompatActivity{
 
     private void startAccountCheck() {
         accountChecker = new AccountChecker(this, mainWebView, baseUrl, preferences);
-        accountChecker.initialize();
+        accountChecker.prepare();
         accountChecker.syncCookies();
     }
 
@@ -211,7 +211,7 @@ public class NewClient extends AppCompatActivity{
                 // Scripts are injected on start, commit, every resource load and finish, so
                 // injectScripts can run many times for one page.
                 if (url.contains("facebook.com")){
-                    scriptInjector.injectScripts(view);
+                    scriptInjector.applyCustomizations(view);
                 }
 
                 if (url.startsWith("https://touch.facebook.com/login/device-based")){
@@ -222,7 +222,7 @@ public class NewClient extends AppCompatActivity{
             @Override
             public void onPageCommitVisible(WebView view, String url) {
                 if (url.contains("facebook.com")){
-                    scriptInjector.injectScripts(view);
+                    scriptInjector.applyCustomizations(view);
                 }
             }
 
@@ -230,7 +230,7 @@ public class NewClient extends AppCompatActivity{
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
                 if (url.contains("facebook.com")){
-                    scriptInjector.injectScripts(view);
+                    scriptInjector.applyCustomizations(view);
                 }
             }
 
@@ -250,7 +250,7 @@ public class NewClient extends AppCompatActivity{
                 if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
 
                 if (url.contains("facebook.com")){
-                    scriptInjector.injectScripts(view);
+                    scriptInjector.applyCustomizations(view);
                 }
 
                 //read the cookies and store a new account in the local database
@@ -283,7 +283,7 @@ public class NewClient extends AppCompatActivity{
 
                 // With no connection, the layout fades out over 100 ms and a reload is retried
                 // after 200 ms. Otherwise the error view is shown instead.
-                if (!connectionHelper.checkConnection()){
+                if (!connectionHelper.isOnline()){
                     animationHelper.animate(swipeRefresh, Techniques.FadeOut, 100, View.GONE);
                     handler.postDelayed(() -> retryConnection(), 200);
                 } else{
@@ -302,8 +302,8 @@ public class NewClient extends AppCompatActivity{
         accountChecker.syncCookies();
 
         // If no cookies are returned, the previous value of cookies is kept.
-        if (accountChecker.getCookies("https://.facebook.com/") != null){
-            cookies = accountChecker.getCookies("https://.facebook.com/");
+        if (accountChecker.getCookie("https://.facebook.com/") != null){
+            cookies = accountChecker.getCookie("https://.facebook.com/");
         }
 
         // Clearing awaitingLogin once a c_user cookie is present stops later page finishes from
@@ -311,7 +311,7 @@ public class NewClient extends AppCompatActivity{
         if (!(cookies.equals("")) && cookies.contains("c_user")) {
             awaitingLogin = false;
 
-            userId = accountChecker.getCookieValue(accountChecker.getCookies("https://.facebook.com/"), "c_user");
+            userId = accountChecker.getCookieValue(accountChecker.getCookie("https://.facebook.com/"), "c_user");
             // Profile details are fetched only for an id not yet stored; a known id shows the
             // exists message and then closes the activity.
             if (!dbHelper.hasEntry("MiniDB", "ClientID", userId)) {
@@ -343,7 +343,7 @@ public class NewClient extends AppCompatActivity{
         // if the slide-out throws and is ignored.
         handler.postDelayed(() -> showPresentation(iconId, message),300);
         try {
-            animationHelper.animate(progressHelper.getCurrentView(), Techniques.SlideOutDown, 300, View.GONE);
+            animationHelper.animate(progressHelper.getView(), Techniques.SlideOutDown, 300, View.GONE);
         } catch (NullPointerException ignored) {}
     }
 
@@ -388,9 +388,9 @@ public class NewClient extends AppCompatActivity{
                 public void onLoadResource(WebView view, String url) {
                     // These three scripts are re-run on every resource load, so their alerts can
                     // arrive many times and in any order.
-                    view.loadUrl(new ScriptBuilder().getScript(0));
-                    view.loadUrl(new ScriptBuilder().getScript(1));
-                    view.loadUrl(new ScriptBuilder().getScript(2));
+                    view.loadUrl(new ScriptBuilder().mobileProfileScript(0));
+                    view.loadUrl(new ScriptBuilder().mobileProfileScript(1));
+                    view.loadUrl(new ScriptBuilder().mobileProfileScript(2));
 
                 }
 

@@ -276,7 +276,7 @@ public class KitKatUploadClass extends AppCompatActivity
     @SuppressLint("RestrictedApi")
     private void showUploadSuccess() {
         CheckmarkOverlay checkmarkOverlay = new CheckmarkOverlay(this);
-        checkmarkOverlay.show(R.id.AfterViewUpload, R.drawable.ic_check_vector, "Done");
+        checkmarkOverlay.showPresentation(R.id.AfterViewUpload, R.drawable.ic_check_vector, "Done");
         // The 1.5 s delay leaves the checkmark visible before the activity closes.
         new Handler().postDelayed(this::closeAfterUpload, 1500);
     }
@@ -497,24 +497,24 @@ public class KitKatUploadClass extends AppCompatActivity
                     // Above API 16 the selector is passed URL-encoded;
                     // "button%5Bname%3D%22view_overview%22%5D" is button[name="view_overview"].
                     if (Build.VERSION.SDK_INT > 16) {
-                        WebView.loadUrl(new ScriptBuilder().urlEncodedClick("button%5Bname%3D%22view_overview%22%5D"));
+                        WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_overview%22%5D"));
                     } else {
-                        WebView.loadUrl(new ScriptBuilder().selectorClick("\"[name='view_overview']\""));
+                        WebView.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_overview']\""));
                     }
                     break;
                 case "PhotoButton":
                     if (Build.VERSION.SDK_INT > 16) {
-                        WebView.loadUrl(new ScriptBuilder().urlEncodedClick("button%5Bname%3D%22view_photo%22%5D"));
+                        WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_photo%22%5D"));
 
                     } else {
-                        WebView.loadUrl(new ScriptBuilder().selectorClick("\"[name='view_photo']\""));
+                        WebView.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_photo']\""));
                     }
                     break;
                 case "LocationButton":
                     if (Build.VERSION.SDK_INT > 16) {
-                        WebView.loadUrl(new ScriptBuilder().urlEncodedClick("button%5Bname%3D%22view_location%22%5D"));
+                        WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_location%22%5D"));
                     } else {
-                        WebView.loadUrl(new ScriptBuilder().selectorClick("\"[name='view_location']\""));
+                        WebView.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_location']\""));
 
                     }
                     break;
@@ -546,7 +546,7 @@ public class KitKatUploadClass extends AppCompatActivity
     }
 
     private void runFeedScript() {
-        webView.loadUrl(new ScriptBuilder().urlEncodedClick("._17_x"));
+        webView.loadUrl(new ScriptBuilder().clickScript("._17_x"));
     }
 
 }

@@ -424,13 +424,13 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
             if (firstPageLoad && !url.startsWith("https://m.facebook.com/error/index.php?err") && cookieManager.getCookie(url).contains("c_user")) {
                 firstPageLoad = false;
                 prefs.putString("KitKatXwalkUserCookie", cookieManager.getCookie(url));
-                view.loadUrl(new ScriptBuilder().buildForSelector("._51sb"));
+                view.loadUrl(new ScriptBuilder().clickScript("._51sb"));
                 if (currentUrl.startsWith("https://m.facebook.com/messages")) {
                     view.loadUrl(new ScriptBuilder().build());
                 }
                 // The home page counts under both the touch and m hosts.
                 if (launchMode.equals("NewKitKatUpload") && (currentUrl.equals("https://touch.facebook.com/") || currentUrl.equals("https://m.facebook.com/"))) {
-                    view.loadUrl(new ScriptBuilder().buildForSelector("._4g34._13-l._13-n"));
+                    view.loadUrl(new ScriptBuilder().clickScript("._4g34._13-l._13-n"));
                     if (view.getVisibility() != View.VISIBLE) {
                         // The view is faded in after 500 ms, over 500 ms, and only if it is still
                         // hidden.

@@ -1,0 +1,54 @@
+package com.DaldaNex.V.X.your_Facebook.Utility.Personalization.ImageHelper;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Keeps a copy of an account's picture (or cover) in the app's files, as UserImages/<name>.jpg,
+ * fetched on a background thread.
+ */
+public class UserImageSaver {
+
+    private final Context context;
+
+    public UserImageSaver(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void save(final String name, final String imageUrl) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                saveNow(name, imageUrl);
+            }
+        }).start();
+    }
+
+    /** The file the picture of the name is kept in. */
+    public File getFile(String name) {
+        File dir = new File(context.getFilesDir(), "UserImages");
+        dir.mkdirs();
+        return new File(dir, name + ".jpg");
+    }
+
+    private void saveNow(String name, String imageUrl) {
+        File target = getFile(name);
+        File partial = new File(target.getPath() + ".part");
+        try (InputStream in = new URL(imageUrl).openStream(); OutputStream out = new FileOutputStream(partial)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (Exception e) {
+            partial.delete();
+            return;
+        }
+        partial.renameTo(target);
+    }
+}
