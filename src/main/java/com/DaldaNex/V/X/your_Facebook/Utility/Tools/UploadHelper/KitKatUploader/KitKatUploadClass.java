@@ -20,7 +20,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 
 import com.DaldaNex.V.X.your_Facebook.R;
-import com.DaldaNex.V.X.your_Facebook.Extras.Overlays.CheckmarkOverlay;
+import com.DaldaNex.V.X.your_Facebook.Extras.Overlay.CheckmarkOverlay;
 import com.DaldaNex.V.X.your_Facebook.Utility.Animation.AnimationHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.FileChooserLauncher;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
@@ -97,7 +97,7 @@ public class KitKatUploadClass extends AppCompatActivity
         toolbar.setBackgroundColor(Color.parseColor(preferences.getString("MainColorKey")));
         toolbar.setTitleTextColor(Color.parseColor(preferences.getString("TextColorKey")));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setHomeAsUpIndicator(uiHelper.getContrastColor(preferences.getString("TextColorKey")));
+            getSupportActionBar().setHomeAsUpIndicator(uiHelper.getUpIndicator(preferences.getString("TextColorKey")));
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -276,14 +276,14 @@ public class KitKatUploadClass extends AppCompatActivity
     @SuppressLint("RestrictedApi")
     private void showUploadSuccess() {
         CheckmarkOverlay checkmarkOverlay = new CheckmarkOverlay(this);
-        checkmarkOverlay.show(R.id.AfterViewUpload, R.drawable.ic_check_vector, "Done");
+        checkmarkOverlay.showPresentation(R.id.AfterViewUpload, R.drawable.ic_check_vector, "Done");
         // The 1.5 s delay leaves the checkmark visible before the activity closes.
         new Handler().postDelayed(this::closeAfterUpload, 1500);
     }
 
     private void closeAfterUpload() {
         ActivityLauncher activityLauncher = new ActivityLauncher(this);
-        activityLauncher.setResultCode(0);
+        activityLauncher.sendResult(0);
         finish();
         overridePendingTransition(R.anim.push_in_down_animation, R.anim.push_out_down_animation);
     }
@@ -406,7 +406,7 @@ public class KitKatUploadClass extends AppCompatActivity
             if (!url.startsWith("https://touch.facebook.com/composer/mbasic")) {
                 if (url.startsWith("https://touch.facebook.com/home.php?stype=phs&sk=live")) {
                     AnimationHelper animationHelper = new AnimationHelper(KitKatUploadClass.this);
-                    animationHelper.animateOnce(swipeRefresh, Techniques.TakingOff, 400);
+                    animationHelper.animate(swipeRefresh, Techniques.TakingOff, 400);
                     showUploadSuccess();
                 } else {
                     finish();
@@ -497,24 +497,24 @@ public class KitKatUploadClass extends AppCompatActivity
                     // Above API 16 the selector is passed URL-encoded;
                     // "button%5Bname%3D%22view_overview%22%5D" is button[name="view_overview"].
                     if (Build.VERSION.SDK_INT > 16) {
-                        WebView.loadUrl(new ScriptBuilder().urlEncodedClick("button%5Bname%3D%22view_overview%22%5D"));
+                        WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_overview%22%5D"));
                     } else {
-                        WebView.loadUrl(new ScriptBuilder().selectorClick("\"[name='view_overview']\""));
+                        WebView.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_overview']\""));
                     }
                     break;
                 case "PhotoButton":
                     if (Build.VERSION.SDK_INT > 16) {
-                        WebView.loadUrl(new ScriptBuilder().urlEncodedClick("button%5Bname%3D%22view_photo%22%5D"));
+                        WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_photo%22%5D"));
 
                     } else {
-                        WebView.loadUrl(new ScriptBuilder().selectorClick("\"[name='view_photo']\""));
+                        WebView.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_photo']\""));
                     }
                     break;
                 case "LocationButton":
                     if (Build.VERSION.SDK_INT > 16) {
-                        WebView.loadUrl(new ScriptBuilder().urlEncodedClick("button%5Bname%3D%22view_location%22%5D"));
+                        WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_location%22%5D"));
                     } else {
-                        WebView.loadUrl(new ScriptBuilder().selectorClick("\"[name='view_location']\""));
+                        WebView.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_location']\""));
 
                     }
                     break;
@@ -546,7 +546,7 @@ public class KitKatUploadClass extends AppCompatActivity
     }
 
     private void runFeedScript() {
-        webView.loadUrl(new ScriptBuilder().urlEncodedClick("._17_x"));
+        webView.loadUrl(new ScriptBuilder().clickScript("._17_x"));
     }
 
 }
