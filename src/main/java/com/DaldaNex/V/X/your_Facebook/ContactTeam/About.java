@@ -142,8 +142,8 @@ public class About extends AppCompatActivity {
         toolbar.setTitle("About");
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(socialLinker.getHomeIndicator(themePreferences.getValue("TextColorKey")));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeAsUpIndicator(socialLinker.getHomeIndicator(themePreferences.getValue("TextColorKey")));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (themePreferences.getValue("FullColoringKey").equals("true")) {
             aboutView.setBackgroundColor(Color.parseColor(themePreferences.getValue("SecondaryColorKey")));
@@ -334,32 +334,32 @@ public class About extends AppCompatActivity {
             if (themePreferences.getValue("FullColoringKey").equals("true")) {
                 RoundingParams roundingParams = RoundingParams.fromCornersRadius(5);
                 roundingParams.setBorder(Color.parseColor(themePreferences.getValue("TextColorKey")), 5);
-                roundingParams.a(true);
+                roundingParams.setRoundAsCircle(true);
                 profilePic.getHierarchy().setRoundingParams(roundingParams);
             }
             new DebugLogger("PhotoUrl - " + photoUrl);
             AnimationHelper animationHelper = new AnimationHelper(this);
             animationHelper.playPreset(cardView, com.appolica.a.b_2.a_2.SQUEEZE_UP, 500);
-            AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().a(photoUrl).setControllerListener(new BaseControllerListener() {
+            AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(photoUrl).setControllerListener(new BaseControllerListener() {
                 @Override
                 public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                     onFinalImageSet(id, (ImageInfo) imageInfo, animatable);
                 }
 
                 @Override
-                public void b(String id, Object imageInfo) {
+                public void onIntermediateImageSet(String id, Object imageInfo) {
                     onIntermediateImageSet(id, (ImageInfo) imageInfo);
                 }
 
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
-                    AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().a(coverUrl).setControllerListener(new BaseControllerListener() {
+                    AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(coverUrl).setControllerListener(new BaseControllerListener() {
                         @Override
                         public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                             onFinalImageSet(id, (ImageInfo) imageInfo, animatable);
                         }
 
                         @Override
-                        public void b(String id, Object imageInfo) {
+                        public void onIntermediateImageSet(String id, Object imageInfo) {
                             onIntermediateImageSet(id, (ImageInfo) imageInfo);
                         }
 
@@ -368,7 +368,7 @@ public class About extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                             coverPic.setBackgroundColor(Color.parseColor(themePreferences.getValue("SecondaryColorKey")));
                         }
 
@@ -382,12 +382,12 @@ public class About extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(String id, Object imageInfo) {
+                        public void onSubmit(String id, Object imageInfo) {
 
                         }
 
                         @Override
-                        public void a(String id, Throwable throwable) {
+                        public void onIntermediateImageFailed(String id, Throwable throwable) {
 
                         }
                     }).build();
@@ -395,7 +395,7 @@ public class About extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     coverPic.setBackgroundColor(Color.parseColor(themePreferences.getValue("SecondaryColorKey")));
                     profilePic.setColorFilter(Color.parseColor(themePreferences.getValue("MainColorKey")));
                 }
@@ -410,12 +410,12 @@ public class About extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(String id, Object imageInfo) {
+                public void onSubmit(String id, Object imageInfo) {
 
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onIntermediateImageFailed(String id, Throwable throwable) {
 
                 }
             }).build();

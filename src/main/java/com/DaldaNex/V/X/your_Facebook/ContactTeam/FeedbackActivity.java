@@ -175,10 +175,10 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onClick(View view) {
                     new AlertDialog.Builder(FeedbackActivity.this, R.style.MainDialogStyleWhite)
-                            .a(R.string.info_fedback_legal_system_info)
-                            .b(deviceInfo)
-                            .a(R.string.ok, (dialog, which) -> dialog.dismiss())
-                            .c();
+                            .setTitle(R.string.info_fedback_legal_system_info)
+                            .setMessage(deviceInfo)
+                            .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
+                            .show();
                 }
             }, 0, legal2.length(), 0);
 
@@ -189,10 +189,10 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onClick(View view) {
                     new AlertDialog.Builder(FeedbackActivity.this, R.style.MainDialogStyleWhite)
-                            .a(R.string.info_fedback_legal_log_data)
-                            .b(logInfo)
-                            .a(R.string.ok, (dialog, which) -> dialog.dismiss())
-                            .c();
+                            .setTitle(R.string.info_fedback_legal_log_data)
+                            .setMessage(logInfo)
+                            .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
+                            .show();
                 }
             }, 0, legal_log_data.length(), 0);
 
@@ -223,7 +223,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
         // Edit action bar items to fit the theme
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Set color to the toolbar background
@@ -233,7 +233,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         if (getSupportActionBar() != null) {
             // Every color key read in this method must hold a string Color.parseColor accepts,
             // such as "#RRGGBB". Otherwise it throws IllegalArgumentException.
-            getSupportActionBar().b(uiHelper.colorizeTitle(themePrefs.getString("TextColorKey")));
+            getSupportActionBar().setHomeAsUpIndicator(uiHelper.colorizeTitle(themePrefs.getString("TextColorKey")));
 
             // Set color
             toolbar.setTitleTextColor(Color.parseColor(themePrefs.getString("TextColorKey")));

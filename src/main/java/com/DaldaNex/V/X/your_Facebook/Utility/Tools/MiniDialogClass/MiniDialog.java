@@ -208,8 +208,8 @@ public class MiniDialog extends AppCompatActivity {
         // A navigation icon is set only for dialogs that may be dismissed, matching the home
         // handling in onOptionsItemSelected.
         if (getSupportActionBar() != null && !dialogType.equals("RateView") && !dialogType.equals("mCollectInfo")) {
-            getSupportActionBar().b(uiHelper.createNavigationIcon(prefs.getString("TextColorKey")));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeAsUpIndicator(uiHelper.createNavigationIcon(prefs.getString("TextColorKey")));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitleTextColor(Color.parseColor(prefs.getString("TextColorKey")));
         toolbar.setBackground(uiHelper.getTintedDrawable(R.drawable.top_round_corner_background, Color.parseColor(prefs.getString("MainColorKey"))));

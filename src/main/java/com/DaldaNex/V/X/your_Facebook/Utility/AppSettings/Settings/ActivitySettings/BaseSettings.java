@@ -88,8 +88,8 @@ public class BaseSettings extends PreferenceActivity {
         addPreferencesFromResource(R.xml.base_settings);
         //Initializing all helper Classes
         initHelpers();
-        iconLoader = new PreferenceIconLoader(this, getListView(), getDelegate().a());
-        iconLoader.init();
+        iconLoader = new PreferenceIconLoader(this, getListView(), getDelegate().getSupportActionBar());
+        iconLoader.load();
         //set icons to preferences
         setPreferenceIcons();
         //Stopping trace

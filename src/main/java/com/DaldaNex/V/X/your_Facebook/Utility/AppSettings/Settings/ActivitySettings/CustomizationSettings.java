@@ -919,10 +919,10 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 			builder = new AlertDialog.Builder(this, R.style.MainDialogStyleDark);
 		}
 
-		builder.a(getString(R.string.DialogCloseTitle));
-		builder.b(getString(R.string.DialogCloseMessage)).a(colorUtils.tinted(R.drawable.ic_restart_vector, prefsStore.get("ColorAccentColorKey")));
+		builder.setTitle(getString(R.string.DialogCloseTitle));
+		builder.setMessage(getString(R.string.DialogCloseMessage)).setIcon(colorUtils.tinted(R.drawable.ic_restart_vector, prefsStore.get("ColorAccentColorKey")));
 
-		builder.a(getString(R.string.Ok), new DialogInterface.OnClickListener()
+		builder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -946,7 +946,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 
 		// This button does not save here, but onStop still calls saveSettings when the activity
 		// stops.
-		builder.b(getString(R.string.No), new DialogInterface.OnClickListener()
+		builder.setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -965,7 +965,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		});
 
 		// Both click listeners use this field, so it must be assigned before show.
-		alertDialog = builder.b();
+		alertDialog = builder.create();
 		// allow tapping outside to dismiss the dialog
 		alertDialog.setCanceledOnTouchOutside(true);
 		alertDialog.setCancelable(true);
@@ -975,8 +975,8 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 			alertDialog.show();
 		}
 
-		alertDialog.a(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor(prefsStore.get("ColorAccentColorKey")));
-		alertDialog.a(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor(prefsStore.get("ColorAccentColorKey")));
+		alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor(prefsStore.get("ColorAccentColorKey")));
+		alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor(prefsStore.get("ColorAccentColorKey")));
 	}
 
 	/**
@@ -1015,7 +1015,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 
 		colorUtils = new UiHelper(this);
 
-		prefListHelper = new PreferenceIconLoader(this, getListView(), getDelegate().a());
+		prefListHelper = new PreferenceIconLoader(this, getListView(), getDelegate().getSupportActionBar());
 
 		prefListHelper.load();
 
@@ -1050,13 +1050,13 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 
 		((TextView) snackBar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.parseColor(prefsStore.get("TextColorKey")));
 
-		snackBar.b();
+		snackBar.show();
 
 			/*
 				Dismiss callback
 			*/
 
-		snackBar.a(new Snackbar.Callback()
+		snackBar.addCallback(new Snackbar.Callback()
 		{
 			@Override
 			public void onDismissed(Snackbar snackBar, int event)

@@ -68,8 +68,8 @@ public class FacebookExtraSettings extends PreferenceActivity implements SharedP
         //initialize prefStore
         prefStore = new PreferenceStore(this);
         //initialize iconLoader
-        iconLoader = new PreferenceIconLoader(this, getListView(), getDelegate().a());
-        iconLoader.init();
+        iconLoader = new PreferenceIconLoader(this, getListView(), getDelegate().getSupportActionBar());
+        iconLoader.load();
         //Sync Checkboxes
         syncCheckBoxes();
     }

@@ -76,7 +76,7 @@ public class NotificationSettings extends PreferenceActivity implements SharedPr
         addPreferencesFromResource(R.xml.notification_settings);
         prefStore = new PreferenceStore(this);
         sessionManager = new UiHelper(NotificationSettings.this);
-        themeHelper = new PreferenceIconLoader(this,getListView(),getCompatDelegate().a());
+        themeHelper = new PreferenceIconLoader(this,getListView(),getCompatDelegate().getSupportActionBar());
         themeHelper.load();
         // The snapshot is taken before anything is written, so restartNotificationService sees
         // only changes made while this screen is open.

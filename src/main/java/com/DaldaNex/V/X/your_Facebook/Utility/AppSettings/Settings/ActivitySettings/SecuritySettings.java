@@ -73,7 +73,7 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
             prefStore = new PreferenceStore(this);
             dbHelper = new AccountDatabase(SecuritySettings.this, "MiniDB.sqlite", null, 1);
             sessionManager = new UiHelper(SecuritySettings.this);
-            themeHelper = new PreferenceIconLoader(this,getListView(),getCompatDelegate().a());
+            themeHelper = new PreferenceIconLoader(this,getListView(),getCompatDelegate().getSupportActionBar());
             themeHelper.load();
             securityPref = (CheckBoxPreference) findPreference("SecurityKey");
             fingerprintPref = (CheckBoxPreference) findPreference("FingerprintSecurityKey");
@@ -309,7 +309,7 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
         // recolored to match TextColorKey.
         TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.parseColor(prefStore.getString("TextColorKey")));
-        mi.b();
+        mi.show();
     }
 
 }

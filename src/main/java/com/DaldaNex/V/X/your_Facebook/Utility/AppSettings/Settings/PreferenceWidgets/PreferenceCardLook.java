@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ScreenInfo;
-import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.AppPreferences;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 
 /**
  * Preference row stretched to almost the full screen height, with its background taken from the
@@ -29,7 +29,7 @@ public class PreferenceCardLook extends Preference {
     @Override
     protected View onCreateView(ViewGroup parent) {
         View view = super.onCreateView(parent);
-        AppPreferences zgprefsfacebook = new AppPreferences(getContext());
+        PreferenceStore zgprefsfacebook = new PreferenceStore(getContext());
         // Preference rows sit in a list, so list layout params are needed. Height is the screen
         // height less 50. Size and color are set only when the view is created, so a reused view
         // keeps its old values.

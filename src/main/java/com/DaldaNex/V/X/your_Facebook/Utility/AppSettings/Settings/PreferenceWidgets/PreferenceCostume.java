@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.AppPreferences;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 
 public class PreferenceCostume extends Preference {
 
@@ -30,7 +30,7 @@ public class PreferenceCostume extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        AppPreferences zgprefsfacebook = new AppPreferences(getContext());
+        PreferenceStore zgprefsfacebook = new PreferenceStore(getContext());
         TextView title = (TextView) view.findViewById(android.R.id.title);
         TextView summary = (TextView) view.findViewById(android.R.id.summary);
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.AppPreferences;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 
 public class PreferenceCostumeCategory extends PreferenceCategory {
 
@@ -29,7 +29,7 @@ public class PreferenceCostumeCategory extends PreferenceCategory {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        AppPreferences zgprefsfacebook = new AppPreferences(getContext());
+        PreferenceStore zgprefsfacebook = new PreferenceStore(getContext());
         // The title takes the accent color in every coloring mode, and an unparseable stored value
         // throws here.
         String TextAccentColor = zgprefsfacebook.getString("ColorAccentColorKey");

@@ -1,0 +1,19 @@
+package com.DaldaNex.V.X.your_Facebook.Utility.Helpers;
+
+import android.content.Context;
+
+/**
+ * Size of the screen the app runs on, in pixels.
+ */
+public class ScreenInfo {
+
+    private final Context context;
+
+    public ScreenInfo(Context context) {
+        this.context = context;
+    }
+
+    public int getScreenHeight() {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
