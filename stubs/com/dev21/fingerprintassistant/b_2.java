@@ -44,4 +44,13 @@ public class b_2 {
         }
         return 600;
     }
+
+    // The crypto object for the listening helper: this stand-in makes no key, so there is none
+    public FingerprintManager.CryptoObject b() {
+        return null;
+    }
+
+    public FingerprintManager c() {
+        return (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
+    }
 }
