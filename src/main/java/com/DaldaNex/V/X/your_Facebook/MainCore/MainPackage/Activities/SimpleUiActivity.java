@@ -98,9 +98,14 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.KitKatUploader.
 import com.daimajia.androidanimations.library.Techniques;
 import com.dev21.fingerprintassistant.a_2;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.github.clans.fab.FloatingActionButton;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.io.File;
@@ -186,11 +191,11 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                }
           }
 
-          if (oreoMenuButton != null && oreoMenuButton.getMenu().c()) {
-               oreoMenuButton.getMenu().b();
+          if (oreoMenuButton != null && oreoMenuButton.getMenu().isOpened()) {
+               oreoMenuButton.getMenu().close(true);
           } else {
-               if (drawerLayout.j(mainNavigationView) || drawerLayout.j(chatNavigationView)) {
-                    drawerLayout.b();
+               if (drawerLayout.isDrawerOpen(mainNavigationView) || drawerLayout.isDrawerOpen(chatNavigationView)) {
+                    drawerLayout.closeDrawers();
                } else {
                     if (webView.canGoBack()) {
                          webView.goBack();
@@ -432,7 +437,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
           if (prefs.getString("ToolbarCollapseKey").equals("false")) {
                AppBarLayout.LayoutParams mLayoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-               mLayoutParams.a(0);
+               mLayoutParams.setScrollFlags(0);
           }
           accountChecker = new AccountChecker(this, webView, "https://touch.facebook.com/", prefs);
      }
@@ -536,21 +541,21 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      private void onWebScrollChanged(WebView web, int x, int y, int oldX, int oldY) {
           if (y > oldY) {
                if (y > 200) {
-                    if (oreoMenuButton != null && !oreoMenuButton.getButton().i()) {
-                         oreoMenuButton.getButton().b(true);
+                    if (oreoMenuButton != null && !oreoMenuButton.getButton().isHidden()) {
+                         oreoMenuButton.getButton().hide(true);
                     }
                     if (currentUrl.contains("photo")) {
-                         photoFullBtn.b(true);
-                         photoSaveBtn.b(true);
+                         photoFullBtn.hide(true);
+                         photoSaveBtn.hide(true);
                     }
                }
           } else if (y < oldY) {
-               if (oreoMenuButton != null && oreoMenuButton.getButton().i()) {
-                    oreoMenuButton.getButton().a(true);
+               if (oreoMenuButton != null && oreoMenuButton.getButton().isHidden()) {
+                    oreoMenuButton.getButton().show(true);
                }
                if (currentUrl.contains("photo")) {
-                    photoFullBtn.a(true);
-                    photoSaveBtn.a(true);
+                    photoFullBtn.show(true);
+                    photoSaveBtn.show(true);
                }
           }
           if (y > 5500) {
@@ -626,20 +631,20 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      }
 
      private void styleFab(FloatingActionButton fab, int fabIfNumber) {
-          fab.b(false);
+          fab.hide(false);
           mainHandler.postDelayed(() -> applyScrollBehaviorTo(fab), 500);
 
           for (int i = 0; i < iconResIds.length; i++) {
                tintedIcons[i] = VectorDrawableCompat.create(getResources(), iconResIds[i], null);
-               tintedIcons[i] = DrawableCompat.g(tintedIcons[i]);
+               tintedIcons[i] = DrawableCompat.wrap(tintedIcons[i]);
                if (prefs.getString("FullColoringKey").equals("true")) {
                     if (uiHelper.isDarkColor(Color.parseColor(prefs.getString("ColorAccentColorKey")))) {
-                         DrawableCompat.a(tintedIcons[i], Color.WHITE);
+                         DrawableCompat.setTint(tintedIcons[i], Color.WHITE);
                     } else {
-                         DrawableCompat.a(tintedIcons[i], Color.BLACK);
+                         DrawableCompat.setTint(tintedIcons[i], Color.BLACK);
                     }
                } else {
-                    DrawableCompat.a(tintedIcons[i], Color.parseColor(prefs.getString("TextColorKey")));
+                    DrawableCompat.setTint(tintedIcons[i], Color.parseColor(prefs.getString("TextColorKey")));
                }
           }
 
@@ -697,7 +702,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
      private void setupPinLock() {
           pinLockViewHelper = new PinLockViewHelper(this);
-          pinLockViewHelper.show(R.id.PinLockViewStub, "InputIncome", drawerLayout);
+          pinLockViewHelper.setUpPinView(R.id.PinLockViewStub, "InputIncome", drawerLayout);
           if (prefs.getString("FingerprintSecurityKey").equals("true")) {
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setupFingerprint();
@@ -751,29 +756,29 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      }
 
      private void loadAvatar(Uri imageUri) {
-          final com.facebook.drawee.b.d controllerListener = new com.facebook.drawee.b.d() {
+          final ControllerListener controllerListener = new ControllerListener() {
                @Override
-               public void b(String id, Object imageInfo) {
-                    onIntermediateImageSet(id, (com.facebook.imagepipeline.g.e) imageInfo);
+               public void onIntermediateImageSet(String id, Object imageInfo) {
+                    onIntermediateImageSet(id, (ImageInfo) imageInfo);
                }
 
                @Override
-               public void a(String s) {
+               public void onRelease(String s) {
                }
 
-               public void onIntermediateImageSet(String id, com.facebook.imagepipeline.g.e imageInfo) {
-               }
-
-               @Override
-               public void a(String id, Object imageInfo) {
+               public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                }
 
                @Override
-               public void b(String id, Throwable throwable) {
+               public void onSubmit(String id, Object imageInfo) {
+               }
+
+               @Override
+               public void onIntermediateImageFailed(String id, Throwable throwable) {
                }
 
                // Once the avatar is shown the retry loop is no longer needed
-               public void onFinalImageSet(String id, com.facebook.imagepipeline.g.e imageInfo, Animatable animatable) {
+               public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     userIconView.setColorFilter(0);
                     if (imageCheckTask != null) {
                          imageLoaded = true;
@@ -783,16 +788,16 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                }
 
                @Override
-               public void a(String id, Throwable throwable) {
+               public void onFailure(String id, Throwable throwable) {
                }
 
                @Override
-               public void a(String s, Object o, Animatable animatable) {
-                    onFinalImageSet(s, (com.facebook.imagepipeline.g.e) o, animatable);
+               public void onFinalImageSet(String s, Object o, Animatable animatable) {
+                    onFinalImageSet(s, (ImageInfo) o, animatable);
                }
           };
-          final com.facebook.drawee.b.a_2 controller = Fresco.a().a(imageUri)
-                  .a(controllerListener).i();
+          final DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(imageUri)
+                  .setControllerListener(controllerListener).build();
           userIconView.setController(controller);
      }
 
@@ -1154,7 +1159,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                setupFloatingButton();
           } else {
                if (oreoMenuButton.getButton() != null) {
-                    oreoMenuButton.getButton().a(true);
+                    oreoMenuButton.getButton().show(true);
                }
           }
      }
@@ -1165,13 +1170,13 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                savedScrollY = webView.getScrollY();
                appBarLayout.setExpanded(true);
                final ObjectAnimator objectAnimator = ObjectAnimator.ofInt(webView, "scrollY", webView.getScrollY(), 0);
-               objectAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+               objectAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                          if (savedScrollY > 5000 && checkfalse) {
                               animationHelper.animate(webView, Techniques.FadeOut, 300, View.GONE);
                               swipeRefreshLayout.setRefreshing(true);
@@ -1182,12 +1187,12 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
                     }
                });
-               objectAnimator.d(200);
-               objectAnimator.a(scrollDuration);
-               objectAnimator.a();
+               objectAnimator.setStartDelay(200);
+               objectAnimator.setDuration(scrollDuration);
+               objectAnimator.start();
           }
      }
 
@@ -1410,9 +1415,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                imageCheckHandler.removeMessages(0);
           } else {
                if (!prefs.getString("ClientImgSrc").equals("Error")) {
-                    final ImagePipeline imagePipeline = Fresco.c();
-                    imagePipeline.c(Uri.parse(profilePicUrl));
-                    imagePipeline.c();
+                    final ImagePipeline imagePipeline = Fresco.getImagePipeline();
+                    imagePipeline.evictFromCache(Uri.parse(profilePicUrl));
+                    imagePipeline.clearCaches();
                     loadAvatar(Uri.parse(prefs.getString("ClientImgSrc")));
                }
           }
@@ -1431,27 +1436,27 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                alertDial = new AlertDialog.Builder(SimpleUiActivity.this, R.style.MainDialogStyleDark);
           }
 
-          alertDial.a(getString(R.string.ExitMini));
-          alertDial.b(getString(R.string.AreYouSureMessage)).a(uiHelper.getTintedDrawable(R.drawable.ic_door_closed_vector, Color.parseColor(prefs.getString("MainColorKey"))));
-          alertDial.a(getString(R.string.Yes), this::onExitConfirmed)
-                  .b(getString(R.string.No), this::onExitCancelled)
-                  .c(getString(R.string.RatePreference_TitleString), new DialogInterface.OnClickListener() {
+          alertDial.setTitle(getString(R.string.ExitMini));
+          alertDial.setMessage(getString(R.string.AreYouSureMessage)).setIcon(uiHelper.getTintedDrawable(R.drawable.ic_door_closed_vector, Color.parseColor(prefs.getString("MainColorKey"))));
+          alertDial.setPositiveButton(getString(R.string.Yes), this::onExitConfirmed)
+                  .setNegativeButton(getString(R.string.No), this::onExitCancelled)
+                  .setNeutralButton(getString(R.string.RatePreference_TitleString), new DialogInterface.OnClickListener() {
                        @Override
                        public void onClick(DialogInterface dialog, int which) {
                             uiHelper.openStorePage(getString(R.string.AppPackageName));
                        }
                   });
-          alertDialog = alertDial.b();
+          alertDialog = alertDial.create();
           alertDialog.setCanceledOnTouchOutside(true);
           alertDialog.setCancelable(true);
           if (!isFinishing()) {
                alertDialog.show();
           }
-          alertDialog.a(DialogInterface.BUTTON_NEUTRAL)
+          alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL)
                   .setTextColor(Color.parseColor(prefs.getString("ColorAccentColorKey")));
-          alertDialog.a(DialogInterface.BUTTON_POSITIVE)
+          alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                   .setTextColor(Color.parseColor(prefs.getString("MainColorKey")));
-          alertDialog.a(DialogInterface.BUTTON_NEGATIVE)
+          alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                   .setTextColor(Color.parseColor(prefs.getString("MainColorKey")));
      }
 
@@ -1588,7 +1593,6 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                uploadFile(uploadFile, "");
           }
 
-          @Override
           public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
                uploadFile(uploadFile, acceptType);
           }
@@ -1658,11 +1662,11 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                             || currentUrl.startsWith("https://touch.facebook.com/stories/")
                             && !currentUrl.startsWith("https://touch.facebook.com/stories/settings/")
                             && !currentUrl.equals("https://touch.facebook.com/stories/preview/")) {
-                         photoFullBtn.a(true);
-                         photoSaveBtn.a(true);
+                         photoFullBtn.show(true);
+                         photoSaveBtn.show(true);
                     } else {
-                         photoFullBtn.b(true);
-                         photoSaveBtn.b(true);
+                         photoFullBtn.hide(true);
+                         photoSaveBtn.hide(true);
                     }
                }
 
@@ -1671,7 +1675,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                          ViewStub oreoViewStub = findViewById(R.id.mOreoViewStub);
                          oreoMenuButton = new OreoMenuButtonManager(SimpleUiActivity.this, oreoViewStub);
                     } else {
-                         oreoMenuButton.getButton().b(true);
+                         oreoMenuButton.getButton().hide(true);
                     }
                }
 
@@ -1871,7 +1875,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                webView.setVisibility(View.INVISIBLE); 
                      connectionHelper.connected = false;
                      connectionOk = false;
-                     if (swipeRefreshLayout.b()) {
+                     if (swipeRefreshLayout.isRefreshing()) {
                           swipeRefreshLayout.setRefreshing(false);
                      }
                      if (!connectionHelper.isOnline()) {
@@ -1881,10 +1885,10 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                           connectionHelper.showOfflineView(swipeRefreshLayout);
                      }
                      if (oreoMenuButton != null) {
-                          if (oreoMenuButton.getMenu().c()) {
-                               oreoMenuButton.getMenu().b();
+                          if (oreoMenuButton.getMenu().isOpened()) {
+                               oreoMenuButton.getMenu().close(true);
                           }
-                          oreoMenuButton.getButton().b(true);
+                          oreoMenuButton.getButton().hide(true);
                      }
           }
 
