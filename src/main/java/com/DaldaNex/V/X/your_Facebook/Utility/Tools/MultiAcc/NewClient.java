@@ -126,7 +126,7 @@ public class NewClient extends AppCompatActivity{
         
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         mainWebView = findViewById(R.id.MainWebView);
@@ -143,7 +143,7 @@ public class NewClient extends AppCompatActivity{
         toolbar.setBackgroundColor(Color.parseColor(preferences.getString("MainColorKey")));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(uiHelper.getUpIndicator(preferences.getString("TextColorKey")));
+            getSupportActionBar().setHomeAsUpIndicator(uiHelper.getUpIndicator(preferences.getString("TextColorKey")));
             toolbar.setTitleTextColor(Color.parseColor(preferences.getString("TextColorKey")));
         }
 
