@@ -37,6 +37,7 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.DaldaNex.V.X.your_Facebook.Extras.MiniSwipeBack.SwipeBackLayout;
 import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.ActivityHandler;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.evernote.android.job.JobRequest;
@@ -183,6 +184,12 @@ public class UiHelper {
             return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
         }
         return 0;
+    }
+
+    /** Lets the user close the screen by dragging it off the edge (SwipeBackLayout.EDGE_*), with fling back when asked. */
+    public void setupSwipeBack(SwipeBackLayout layout, int edge, boolean flingBack) {
+        layout.setDragEdge(edge);
+        layout.setEnableFlingBack(flingBack);
     }
 
     public void setMargins(View view, int left, int top, int right, int bottom) {
