@@ -218,11 +218,11 @@ public class MiniService extends Service {
                         if (notificationSection.equals("Stop")) {
                             messageNotifier.setRunning(false);
                             notificationHelper.setRunning(false);
-                            preferences.setString("CheckIfIsActiveService", "false");
+                            preferences.putString("CheckIfIsActiveService", "false");
                         } else if (notificationSection.equals("Resume")) {
                             messageNotifier.setRunning(true);
                             notificationHelper.setRunning(true);
-                            preferences.setString("CheckIfIsActiveService", "true");
+                            preferences.putString("CheckIfIsActiveService", "true");
                         }
                     }
                     break;

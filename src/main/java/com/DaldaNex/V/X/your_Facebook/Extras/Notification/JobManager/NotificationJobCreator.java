@@ -22,6 +22,7 @@ public class NotificationJobCreator implements JobCreator {
     public static final class AddReceiver extends AddJobCreatorReceiver {
         @Override
         protected void addJobCreator(Context context, JobManager jobRequest) {
+            jobRequest.addJobCreator(new NotificationJobCreator());
         }
     }
 }

@@ -425,8 +425,8 @@ public class ListDialogClass extends AppCompatActivity {
                         }
                         // Each value goes through TimeUnit.SECONDS.toMillis. For a stored 15 the
                         // arguments are 15000, 20000 and 5000.
-                        MiniUiHelper.scheduleNotificationCheck(TimeUnit.SECONDS.toMillis(saveUserPref.getInt("NotificationInterval")),
-                                TimeUnit.SECONDS.toMillis(saveUserPref.getInt("NotificationInterval") + 5),
+                        MiniUiHelper.scheduleNotificationCheck(TimeUnit.MINUTES.toMillis(saveUserPref.getInt("NotificationInterval")),
+                                TimeUnit.MINUTES.toMillis(saveUserPref.getInt("NotificationInterval") + 5),
                                 TimeUnit.SECONDS.toMillis(5));
                         break;
                     case "NotificationColorLed":
