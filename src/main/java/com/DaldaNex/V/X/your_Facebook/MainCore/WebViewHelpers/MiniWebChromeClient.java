@@ -228,7 +228,6 @@ public class MiniWebChromeClient extends WebChromeClient {
     }
 
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 
         launchFileChooser(uploadMsg,acceptType);

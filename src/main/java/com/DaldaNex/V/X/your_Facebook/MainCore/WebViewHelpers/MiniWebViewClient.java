@@ -258,7 +258,7 @@ public class MiniWebViewClient extends WebViewClient {
                 // Only the m. host buddylist opens the chat drawer. The touch. host buddylist
                 // falls through to the regular message branch.
                 if (url.startsWith("https://m.facebook.com/buddylist.php")) {
-                    facebookController.getDrawer().h(facebookController.getDrawer().findViewById(R.id.ChatNavigationView));
+                    facebookController.getDrawer().openDrawer(facebookController.getDrawer().findViewById(R.id.ChatNavigationView));
                 } else if (url.startsWith("https://m.facebook.com/messages/?folder=")) {
                     activityLauncher.launch(FacebookUrlHandler.class,
                             "SpecialMessage", url, R.anim.push_in_right_animation, R.anim.push_out_right_animation);
@@ -386,10 +386,10 @@ public class MiniWebViewClient extends WebViewClient {
 
         // Any open chat window is closed on a load error.
         if (facebookController.getChatHeads() != null) {
-            if (facebookController.getChatHeads().getChatWindow().isShowing()) {
-                facebookController.getChatHeads().getChatWindow().dismiss();
+            if (facebookController.getChatHeads().getMenu().isOpened()) {
+                facebookController.getChatHeads().getMenu().close(true);
             }
-            facebookController.getChatHeads().getChatBubble().b(true);
+            facebookController.getChatHeads().getButton().hide(true);
         }
     }
 
@@ -433,7 +433,7 @@ public class MiniWebViewClient extends WebViewClient {
         if (facebookController.getChatHeads() == null) {
             facebookController.startChatHeads();
         } else {
-            facebookController.getChatHeads().getChatBubble().a(true);
+            facebookController.getChatHeads().getButton().show(true);
         }
     }
 
@@ -523,14 +523,14 @@ public class MiniWebViewClient extends WebViewClient {
                         || ((url.startsWith("https://touch.facebook.com/stories/") &&
                         !url.startsWith("https://touch.facebook.com/stories/settings/")) &&
                         !url.equals("https://touch.facebook.com/stories/preview/"))) {
-                    fabSecondary.a(true);
-                    fabPrimary.a(true);
+                    fabSecondary.show(true);
+                    fabPrimary.show(true);
                 } else {
-                    fabSecondary.b(true);
-                    fabPrimary.b(true);
+                    fabSecondary.hide(true);
+                    fabPrimary.hide(true);
                 }
                 if (url.startsWith("https://touch.facebook.com/stories/") && facebookController.getChatHeads() != null) {
-                    facebookController.getChatHeads().getChatBubble().b(true);
+                    facebookController.getChatHeads().getButton().hide(true);
                 }
         }
     }

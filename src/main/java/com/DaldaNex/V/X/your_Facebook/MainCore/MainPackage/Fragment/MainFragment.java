@@ -39,7 +39,9 @@ import com.DaldaNex.V.X.your_Facebook.Interfaces.FacebookController;
 import com.DaldaNex.V.X.your_Facebook.Interfaces.FragmentBridge;
 import com.daimajia.androidanimations.library.Techniques;
 import com.github.clans.fab.FloatingActionButton;
-import com.nineoldandroids.a.g;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class MainFragment extends Fragment implements FragmentBridge {
 
@@ -300,9 +302,9 @@ public class MainFragment extends Fragment implements FragmentBridge {
         if (t > oldT && t > 200) { // Scrolling down
 
 
-            if (host.getButtonHolder() != null) {
-                if (!host.getButtonHolder().getFloatingButton().isHidden())
-                    host.getButtonHolder().getFloatingButton().hide(true);
+            if (host.getChatHeads() != null) {
+                if (!host.getChatHeads().getButton().isHidden())
+                    host.getChatHeads().getButton().hide(true);
             }
 
             if (getCurrentUrl().contains("photo")) {
@@ -313,9 +315,9 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
         } else if (t < oldT) { // Scrolling up
 
-            if (host.getButtonHolder() != null) {
-                if (host.getButtonHolder().getFloatingButton().isHidden())
-                    host.getButtonHolder().getFloatingButton().show(true);
+            if (host.getChatHeads() != null) {
+                if (host.getChatHeads().getButton().isHidden())
+                    host.getChatHeads().getButton().show(true);
             }
 
             if (getCurrentUrl().contains("photo")) {
@@ -391,17 +393,17 @@ public class MainFragment extends Fragment implements FragmentBridge {
             savedScrollY = webView.getScrollY();
 
             host.getAppBarLayout().setExpanded(true);
-            g scrollAnimator = g.a
+            ObjectAnimator scrollAnimator = ObjectAnimator.ofInt
                     (webView, "scrollY", webView.getScrollY(), 0);
 
-            scrollAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+            scrollAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void b(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
 
                     if (savedScrollY > 5000 && showProgress) {
 
@@ -414,14 +416,14 @@ public class MainFragment extends Fragment implements FragmentBridge {
                 }
 
                 @Override
-                public void c(com.nineoldandroids.a.a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
             });
 
-            scrollAnimator.d(200);
-            scrollAnimator.a(scrollThreshold);
-            scrollAnimator.a();
+            scrollAnimator.setStartDelay(200);
+            scrollAnimator.setDuration(scrollThreshold);
+            scrollAnimator.start();
         }
     }
 
