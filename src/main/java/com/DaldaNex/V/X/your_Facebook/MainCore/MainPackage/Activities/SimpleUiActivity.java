@@ -98,9 +98,14 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.KitKatUploader.
 import com.daimajia.androidanimations.library.Techniques;
 import com.dev21.fingerprintassistant.a_2;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.github.clans.fab.FloatingActionButton;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.io.File;
@@ -186,11 +191,11 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                }
           }
 
-          if (oreoMenuButton != null && oreoMenuButton.getMenu().c()) {
-               oreoMenuButton.getMenu().b();
+          if (oreoMenuButton != null && oreoMenuButton.getMenu().isOpened()) {
+               oreoMenuButton.getMenu().close(true);
           } else {
-               if (drawerLayout.j(mainNavigationView) || drawerLayout.j(chatNavigationView)) {
-                    drawerLayout.b();
+               if (drawerLayout.isDrawerOpen(mainNavigationView) || drawerLayout.isDrawerOpen(chatNavigationView)) {
+                    drawerLayout.closeDrawers();
                } else {
                     if (webView.canGoBack()) {
                          webView.goBack();
@@ -243,7 +248,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
      @Override
      public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-          fileUploadHelper.handleResult(requestCode, resultCode, intent);
+          fileUploadHelper.onActivityResult(requestCode, resultCode, intent);
           uiHelper.handleActivityResult(requestCode, resultCode, intent);
      }
 
@@ -332,7 +337,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           prefs = new PreferenceStore(this);
           accountDatabase = new AccountDatabase(this, "MiniDB.sqlite", null, 1);
           try {
-               accountDatabase.execute("CREATE TABLE IF NOT EXISTS MiniDB(Id INTEGER PRIMARY KEY AUTOINCREMENT, ClientID VARCHAR, name VARCHAR, image VARCHAR, cover VARCHAR, info_cok VARCHAR)");
+               accountDatabase.execSql("CREATE TABLE IF NOT EXISTS MiniDB(Id INTEGER PRIMARY KEY AUTOINCREMENT, ClientID VARCHAR, name VARCHAR, image VARCHAR, cover VARCHAR, info_cok VARCHAR)");
           } catch (SQLException sqLiteException) {
                accountDatabase.reset();
                prefs.remove("UserCookie");
@@ -432,7 +437,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
           if (prefs.getString("ToolbarCollapseKey").equals("false")) {
                AppBarLayout.LayoutParams mLayoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-               mLayoutParams.a(0);
+               mLayoutParams.setScrollFlags(0);
           }
           accountChecker = new AccountChecker(this, webView, "https://touch.facebook.com/", prefs);
      }
@@ -506,9 +511,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           accountChecker.prepare();
 
           if (!prefs.getString("C_User").equals("")) {
-               accountChecker.applyUserSession();
+               accountChecker.applyLoggedInSettings();
           } else {
-               accountChecker.applyGuestSession();
+               accountChecker.applyLoggedOutSettings();
                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
           }
 
@@ -536,21 +541,21 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      private void onWebScrollChanged(WebView web, int x, int y, int oldX, int oldY) {
           if (y > oldY) {
                if (y > 200) {
-                    if (oreoMenuButton != null && !oreoMenuButton.getButton().i()) {
-                         oreoMenuButton.getButton().b(true);
+                    if (oreoMenuButton != null && !oreoMenuButton.getButton().isHidden()) {
+                         oreoMenuButton.getButton().hide(true);
                     }
                     if (currentUrl.contains("photo")) {
-                         photoFullBtn.b(true);
-                         photoSaveBtn.b(true);
+                         photoFullBtn.hide(true);
+                         photoSaveBtn.hide(true);
                     }
                }
           } else if (y < oldY) {
-               if (oreoMenuButton != null && oreoMenuButton.getButton().i()) {
-                    oreoMenuButton.getButton().a(true);
+               if (oreoMenuButton != null && oreoMenuButton.getButton().isHidden()) {
+                    oreoMenuButton.getButton().show(true);
                }
                if (currentUrl.contains("photo")) {
-                    photoFullBtn.a(true);
-                    photoSaveBtn.a(true);
+                    photoFullBtn.show(true);
+                    photoSaveBtn.show(true);
                }
           }
           if (y > 5500) {
@@ -626,20 +631,20 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      }
 
      private void styleFab(FloatingActionButton fab, int fabIfNumber) {
-          fab.b(false);
+          fab.hide(false);
           mainHandler.postDelayed(() -> applyScrollBehaviorTo(fab), 500);
 
           for (int i = 0; i < iconResIds.length; i++) {
                tintedIcons[i] = VectorDrawableCompat.create(getResources(), iconResIds[i], null);
-               tintedIcons[i] = DrawableCompat.g(tintedIcons[i]);
+               tintedIcons[i] = DrawableCompat.wrap(tintedIcons[i]);
                if (prefs.getString("FullColoringKey").equals("true")) {
                     if (uiHelper.isDarkColor(Color.parseColor(prefs.getString("ColorAccentColorKey")))) {
-                         DrawableCompat.a(tintedIcons[i], Color.WHITE);
+                         DrawableCompat.setTint(tintedIcons[i], Color.WHITE);
                     } else {
-                         DrawableCompat.a(tintedIcons[i], Color.BLACK);
+                         DrawableCompat.setTint(tintedIcons[i], Color.BLACK);
                     }
                } else {
-                    DrawableCompat.a(tintedIcons[i], Color.parseColor(prefs.getString("TextColorKey")));
+                    DrawableCompat.setTint(tintedIcons[i], Color.parseColor(prefs.getString("TextColorKey")));
                }
           }
 
@@ -674,11 +679,11 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                        "https://graph.facebook.com/" + param + "/picture?type=large",
                        R.anim.push_in_right_animation, R.anim.push_out_right_animation);
           } else if (currentUrl.startsWith("https://touch.facebook.com/stories/")) {
-               webView.loadUrl(new ScriptBuilder().buildElementScript("PhotoFullBtn:", "",
+               webView.loadUrl(new ScriptBuilder().alertChildProperty("PhotoFullBtn:", "",
                        0, "picture img"
                        , 0, "src"));
           } else {
-               webView.loadUrl(new ScriptBuilder().buildAlertScript("PhotoFullBtn:", "",
+               webView.loadUrl(new ScriptBuilder().alertScript("PhotoFullBtn:", "",
                        ""));
           }
      }
@@ -687,17 +692,17 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           if (currentUrl.contains("profile_id")) {
                webView.loadUrl("https://graph.facebook.com/" + uiHelper.extractProfileId(currentUrl) + "/picture?type=large");
           } else if (currentUrl.startsWith("https://touch.facebook.com/stories/")) {
-               webView.loadUrl(new ScriptBuilder().buildElementScript("PhotoSaveBtn:", "",
+               webView.loadUrl(new ScriptBuilder().alertChildProperty("PhotoSaveBtn:", "",
                        0, "picture img"
                        , 0, "src"));
           } else {
-               webView.loadUrl(new ScriptBuilder().buildAlertScript("PhotoSaveBtn:", "", ""));
+               webView.loadUrl(new ScriptBuilder().alertScript("PhotoSaveBtn:", "", ""));
           }
      }
 
      private void setupPinLock() {
           pinLockViewHelper = new PinLockViewHelper(this);
-          pinLockViewHelper.show(R.id.PinLockViewStub, "InputIncome", drawerLayout);
+          pinLockViewHelper.setUpPinView(R.id.PinLockViewStub, "InputIncome", drawerLayout);
           if (prefs.getString("FingerprintSecurityKey").equals("true")) {
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setupFingerprint();
@@ -751,29 +756,29 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      }
 
      private void loadAvatar(Uri imageUri) {
-          final com.facebook.drawee.b.d controllerListener = new com.facebook.drawee.b.d() {
+          final ControllerListener controllerListener = new ControllerListener() {
                @Override
-               public void b(String id, Object imageInfo) {
-                    onIntermediateImageSet(id, (com.facebook.imagepipeline.g.e) imageInfo);
+               public void onIntermediateImageSet(String id, Object imageInfo) {
+                    onIntermediateImageSet(id, (ImageInfo) imageInfo);
                }
 
                @Override
-               public void a(String s) {
+               public void onRelease(String s) {
                }
 
-               public void onIntermediateImageSet(String id, com.facebook.imagepipeline.g.e imageInfo) {
-               }
-
-               @Override
-               public void a(String id, Object imageInfo) {
+               public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                }
 
                @Override
-               public void b(String id, Throwable throwable) {
+               public void onSubmit(String id, Object imageInfo) {
+               }
+
+               @Override
+               public void onIntermediateImageFailed(String id, Throwable throwable) {
                }
 
                // Once the avatar is shown the retry loop is no longer needed
-               public void onFinalImageSet(String id, com.facebook.imagepipeline.g.e imageInfo, Animatable animatable) {
+               public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                     userIconView.setColorFilter(0);
                     if (imageCheckTask != null) {
                          imageLoaded = true;
@@ -783,16 +788,16 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                }
 
                @Override
-               public void a(String id, Throwable throwable) {
+               public void onFailure(String id, Throwable throwable) {
                }
 
                @Override
-               public void a(String s, Object o, Animatable animatable) {
-                    onFinalImageSet(s, (com.facebook.imagepipeline.g.e) o, animatable);
+               public void onFinalImageSet(String s, Object o, Animatable animatable) {
+                    onFinalImageSet(s, (ImageInfo) o, animatable);
                }
           };
-          final com.facebook.drawee.b.a_2 controller = Fresco.a().a(imageUri)
-                  .a(controllerListener).i();
+          final DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(imageUri)
+                  .setControllerListener(controllerListener).build();
           userIconView.setController(controller);
      }
 
@@ -808,7 +813,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                          }
                          cookieCheckNeeded = false;
                          String phpSessionId = accountChecker.getCookieValue(accountChecker.getCookie("https://.facebook.com/"), "c_user");
-                         if (!db.exists("MiniDB", "ClientID", phpSessionId)) {
+                         if (!db.hasEntry("MiniDB", "ClientID", phpSessionId)) {
                               prefs.putString("C_User", phpSessionId);
                               prefs.putString("UserCookie", accountChecker.getCookie("https://.facebook.com/"));
                          } else if (!prefs.getString("UserCookie").equals(cookie) && cookie.contains(prefs.getString("C_User"))) {
@@ -949,7 +954,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                     }
 
                     if (!clientName.equals("") && !profilePicUrl.equals("") && !coverUrl.equals("")) {
-                         if (accountDatabase.exists("MiniDB", "ClientID", prefs.getString("C_User"))) {
+                         if (accountDatabase.hasEntry("MiniDB", "ClientID", prefs.getString("C_User"))) {
                               if (url.contains(prefs.getString("C_User"))) {
                                    if (!prefs.getString("ClientName").equals(clientName)) {
                                         if (!clientName.equals("0") && !clientName.equals("Back")) {
@@ -963,7 +968,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                                    String newImageSrc = uiHelper.substringBetween("StartRow-" + profilePicUrl, "StartRow-", ".jpg?");
                                    if (!oldImageSrc.equals(newImageSrc) && !profilePicUrl.equals("0")) {
                                         accountDatabase.update(prefs.getString("C_User"), "Mo_Ndrysho", profilePicUrl, "Mo_Ndrysho", "Mo_Ndrysho");
-                                        userImageSaver.b(prefs.getString("ClientName"), profilePicUrl);
+                                        userImageSaver.save(prefs.getString("ClientName"), profilePicUrl);
                                         prefs.putString("ClientImgSrc", profilePicUrl);
                                         loadAvatar(Uri.parse(profilePicUrl));
                                    }
@@ -972,7 +977,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                                    String newCoverSrc = uiHelper.substringBetween("StartRow-" + coverUrl, "StartRow-", ".jpg?");
                                    if (!oldCoverSrc.equals(newCoverSrc) && !coverUrl.equals("0")) {
                                         accountDatabase.update(prefs.getString("C_User"), "Mo_Ndrysho", "Mo_Ndrysho", coverUrl, "Mo_Ndrysho");
-                                        userImageSaver.b(prefs.getString("ClientName") + "_Cover", coverUrl);
+                                        userImageSaver.save(prefs.getString("ClientName") + "_Cover", coverUrl);
                                         prefs.putString("ClientCoverSrc", coverUrl);
                                    }
 
@@ -996,9 +1001,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                                    }
                               }
                          } else {
-                              if (!accountDatabase.exists("MiniDB", "ClientID", prefs.getString("C_User"))) {
+                              if (!accountDatabase.hasEntry("MiniDB", "ClientID", prefs.getString("C_User"))) {
                                    if (!clientName.equals("0") && !clientName.equals("Back")) {
-                                        accountDatabase.insert(prefs.getString("C_User"), clientName, profilePicUrl, coverUrl, prefs.getString("UserCookie"));
+                                        accountDatabase.insertClient(prefs.getString("C_User"), clientName, profilePicUrl, coverUrl, prefs.getString("UserCookie"));
                                         prefs.putString("ClientName", clientName);
                                         prefs.putString("ClientImgSrc", profilePicUrl);
                                         prefs.putString("ClientCoverSrc", coverUrl);
@@ -1154,7 +1159,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                setupFloatingButton();
           } else {
                if (oreoMenuButton.getButton() != null) {
-                    oreoMenuButton.getButton().a(true);
+                    oreoMenuButton.getButton().show(true);
                }
           }
      }
@@ -1165,13 +1170,13 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                savedScrollY = webView.getScrollY();
                appBarLayout.setExpanded(true);
                final ObjectAnimator objectAnimator = ObjectAnimator.ofInt(webView, "scrollY", webView.getScrollY(), 0);
-               objectAnimator.a(new com.nineoldandroids.a.a_2.a_3() {
+               objectAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationStart(Animator animation) {
                     }
 
                     @Override
-                    public void b(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationEnd(Animator animation) {
                          if (savedScrollY > 5000 && checkfalse) {
                               animationHelper.animate(webView, Techniques.FadeOut, 300, View.GONE);
                               swipeRefreshLayout.setRefreshing(true);
@@ -1182,12 +1187,12 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                     }
 
                     @Override
-                    public void c(com.nineoldandroids.a.a_2 animation) {
+                    public void onAnimationCancel(Animator animation) {
                     }
                });
-               objectAnimator.d(200);
-               objectAnimator.a(scrollDuration);
-               objectAnimator.a();
+               objectAnimator.setStartDelay(200);
+               objectAnimator.setDuration(scrollDuration);
+               objectAnimator.start();
           }
      }
 
@@ -1225,7 +1230,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
           if (needsAccountRefresh) {
                needsAccountRefresh = false;
-               accountChecker.applyUserSession();
+               accountChecker.applyLoggedInSettings();
                final Handler handler = new Handler(Looper.getMainLooper());
                handler.postDelayed(this::checkMultiAccount, 300);
           }
@@ -1410,9 +1415,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                imageCheckHandler.removeMessages(0);
           } else {
                if (!prefs.getString("ClientImgSrc").equals("Error")) {
-                    final ImagePipeline imagePipeline = Fresco.c();
-                    imagePipeline.c(Uri.parse(profilePicUrl));
-                    imagePipeline.c();
+                    final ImagePipeline imagePipeline = Fresco.getImagePipeline();
+                    imagePipeline.evictFromCache(Uri.parse(profilePicUrl));
+                    imagePipeline.clearCaches();
                     loadAvatar(Uri.parse(prefs.getString("ClientImgSrc")));
                }
           }
@@ -1431,27 +1436,27 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                alertDial = new AlertDialog.Builder(SimpleUiActivity.this, R.style.MainDialogStyleDark);
           }
 
-          alertDial.a(getString(R.string.ExitMini));
-          alertDial.b(getString(R.string.AreYouSureMessage)).a(uiHelper.getTintedDrawable(R.drawable.ic_door_closed_vector, Color.parseColor(prefs.getString("MainColorKey"))));
-          alertDial.a(getString(R.string.Yes), this::onExitConfirmed)
-                  .b(getString(R.string.No), this::onExitCancelled)
-                  .c(getString(R.string.RatePreference_TitleString), new DialogInterface.OnClickListener() {
+          alertDial.setTitle(getString(R.string.ExitMini));
+          alertDial.setMessage(getString(R.string.AreYouSureMessage)).setIcon(uiHelper.getTintedDrawable(R.drawable.ic_door_closed_vector, Color.parseColor(prefs.getString("MainColorKey"))));
+          alertDial.setPositiveButton(getString(R.string.Yes), this::onExitConfirmed)
+                  .setNegativeButton(getString(R.string.No), this::onExitCancelled)
+                  .setNeutralButton(getString(R.string.RatePreference_TitleString), new DialogInterface.OnClickListener() {
                        @Override
                        public void onClick(DialogInterface dialog, int which) {
                             uiHelper.openStorePage(getString(R.string.AppPackageName));
                        }
                   });
-          alertDialog = alertDial.b();
+          alertDialog = alertDial.create();
           alertDialog.setCanceledOnTouchOutside(true);
           alertDialog.setCancelable(true);
           if (!isFinishing()) {
                alertDialog.show();
           }
-          alertDialog.a(DialogInterface.BUTTON_NEUTRAL)
+          alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL)
                   .setTextColor(Color.parseColor(prefs.getString("ColorAccentColorKey")));
-          alertDialog.a(DialogInterface.BUTTON_POSITIVE)
+          alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                   .setTextColor(Color.parseColor(prefs.getString("MainColorKey")));
-          alertDialog.a(DialogInterface.BUTTON_NEGATIVE)
+          alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                   .setTextColor(Color.parseColor(prefs.getString("MainColorKey")));
      }
 
@@ -1576,19 +1581,18 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                             R.anim.push_out_right_animation);
                     return false;
                }
-               fileUploadHelper.chooseFiles(currentUrl, filePathCallback);
+               fileUploadHelper.showFileChooser(currentUrl, filePathCallback);
                return true;
           }
 
           private void uploadFile(ValueCallback<Uri> uploadFile, String acceptType) {
-               fileUploadHelper.chooseFile(uploadFile, currentUrl);
+               fileUploadHelper.openFileChooser(uploadFile, currentUrl);
           }
 
           public void openFileChooser(ValueCallback<Uri> uploadFile) {
                uploadFile(uploadFile, "");
           }
 
-          @Override
           public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
                uploadFile(uploadFile, acceptType);
           }
@@ -1618,9 +1622,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                currentUrl = url;
 
                if (prefs.getString("C_User").equals("")) {
-                    pageStateHelper.applyGuestStyle(view);
+                    pageStateHelper.applyLoggedOutStyle(view);
                } else {
-                    pageStateHelper.applyUserStyle(view);
+                    pageStateHelper.applyTheme(view);
                }
 
                loadCount = 0;
@@ -1642,7 +1646,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                super.doUpdateVisitedHistory(view, url, isReload);
                if (url.contains("facebook.com")) {
-                    pageStateHelper.applyNavigationStyle(view);
+                    pageStateHelper.applyLayoutStyle(view);
                }
 
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1658,11 +1662,11 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                             || currentUrl.startsWith("https://touch.facebook.com/stories/")
                             && !currentUrl.startsWith("https://touch.facebook.com/stories/settings/")
                             && !currentUrl.equals("https://touch.facebook.com/stories/preview/")) {
-                         photoFullBtn.a(true);
-                         photoSaveBtn.a(true);
+                         photoFullBtn.show(true);
+                         photoSaveBtn.show(true);
                     } else {
-                         photoFullBtn.b(true);
-                         photoSaveBtn.b(true);
+                         photoFullBtn.hide(true);
+                         photoSaveBtn.hide(true);
                     }
                }
 
@@ -1671,7 +1675,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                          ViewStub oreoViewStub = findViewById(R.id.mOreoViewStub);
                          oreoMenuButton = new OreoMenuButtonManager(SimpleUiActivity.this, oreoViewStub);
                     } else {
-                         oreoMenuButton.getButton().b(true);
+                         oreoMenuButton.getButton().hide(true);
                     }
                }
 
@@ -1703,10 +1707,10 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                currentUrl = url;
                if (url.contains("facebook.com")) {
                     if (prefs.getString("C_User").equals("")) {
-                         pageStateHelper.applyGuestStyle(view);
+                         pageStateHelper.applyLoggedOutStyle(view);
                     } else {
-                         pageStateHelper.applyNavigationStyle(view);
-                         pageStateHelper.applyUserStyle(view);
+                         pageStateHelper.applyLayoutStyle(view);
+                         pageStateHelper.applyTheme(view);
                     }
                }
           }
@@ -1715,9 +1719,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           public void onLoadResource(WebView view, String url) {
                if (url.contains("facebook.com")) {
                     if (prefs.getString("C_User").equals("")) {
-                         pageStateHelper.applyGuestStyle(view);
+                         pageStateHelper.applyLoggedOutStyle(view);
                     } else {
-                         pageStateHelper.applyUserStyle(view);
+                         pageStateHelper.applyTheme(view);
                     }
                }
 
@@ -1727,14 +1731,14 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                     loadCount++;
                }
 
-               view.loadUrl(scriptBuilder.baseScript());
+               view.loadUrl(scriptBuilder.commonScript());
 
                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-                    view.loadUrl(scriptBuilder.uploadScript("",
+                    view.loadUrl(scriptBuilder.alertOnClick("",
                             "Upload Call:Green Light"));
-                    view.loadUrl(scriptBuilder.uploadScript("collapse nowrap mfss fcg",
+                    view.loadUrl(scriptBuilder.alertOnClick("collapse nowrap mfss fcg",
                             "Upload Call:Green Light"));
-                    view.loadUrl(scriptBuilder.uploadScript("",
+                    view.loadUrl(scriptBuilder.alertOnClick("",
                             "Upload Call:Green Light"));
                }
           }
@@ -1745,9 +1749,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                onPageLoaded();
 
                if (prefs.getString("C_User").equals("")) {
-                    pageStateHelper.applyGuestStyle(view);
+                    pageStateHelper.applyLoggedOutStyle(view);
                } else {
-                    pageStateHelper.applyUserStyle(view);
+                    pageStateHelper.applyTheme(view);
                }
 
                if (url != null && !url.equals("") && cookieCheckNeeded) {
@@ -1871,25 +1875,25 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                webView.setVisibility(View.INVISIBLE); 
                      connectionHelper.connected = false;
                      connectionOk = false;
-                     if (swipeRefreshLayout.b()) {
+                     if (swipeRefreshLayout.isRefreshing()) {
                           swipeRefreshLayout.setRefreshing(false);
                      }
                      if (!connectionHelper.isOnline()) {
                           animationHelper.animate(swipeRefreshLayout, Techniques.FadeOut, 100, View.GONE);
                           mainHandler.postDelayed(this::refreshAfterError, 200);
                      } else {
-                          connectionHelper.showOfflineView(swipeRefreshLayout);
+                          connectionHelper.showErrorView(swipeRefreshLayout);
                      }
                      if (oreoMenuButton != null) {
-                          if (oreoMenuButton.getMenu().c()) {
-                               oreoMenuButton.getMenu().b();
+                          if (oreoMenuButton.getMenu().isOpened()) {
+                               oreoMenuButton.getMenu().close(true);
                           }
-                          oreoMenuButton.getButton().b(true);
+                          oreoMenuButton.getButton().hide(true);
                      }
           }
 
           private void refreshAfterError() {
-               connectionHelper.showRetry(webView, swipeRefreshLayout, true);
+               connectionHelper.retryLoad(webView, swipeRefreshLayout, true);
           }
      }
 }
