@@ -119,7 +119,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         // Create trackers
         AnalyticsTracker tracker = new AnalyticsTracker(this);
         // Track Name and type of the activity
-        tracker.track("FeedbackActivity.class", "Open Activity");
+        tracker.logEvent("FeedbackActivity.class", "Open Activity");
 
         // Get parameters
         source = getIntent().getStringExtra("mMultiSource");

@@ -156,7 +156,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		}
 
 		getPreferenceManager().findPreference("LookFeelKey").setSummary(getString(R.string.LookFeelKey_Summary) + "\n\n" + getString(R.string.Current) + " " + prefsStore
-				.get
+				.getString
 				("LookFeelPreference"));
 
 		getPreferenceManager().findPreference("DesignKey").setSummary(getString(R.string.Current) + " " + prefsStore.getString("DesignPreference"));
@@ -727,11 +727,11 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 			// The value list must stay in the same order as colorPrefKeys: main, secondary,
 			// accent, text.
 			ArrayList<String> restorePrefs = new ArrayList<String>(Arrays.asList(colorPrefKeys)), restoreColors = new ArrayList<String>(Arrays.asList(
-					prefsStore.get
+					prefsStore.getString
 							("MainColorKey-" +
 									"BackupThemeColorKey")
 					, prefsStore
-					.get
+					.getString
 							("SecondaryColorKey-BackupThemeColorKey"), prefsStore.getString("ColorAccentColorKey" +
 					"-BackupThemeColorKey")
 					, prefsStore.getString("TextColorKey" +
