@@ -16,7 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.DaldaNex.V.X.your_Facebook.App.FacebookController;
+import com.DaldaNex.V.X.your_Facebook.Interfaces.FacebookController;
 import com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.FacebookUrlHandler;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Animation.AnimationHelper;
@@ -182,19 +182,19 @@ public class MiniWebViewClient extends WebViewClient {
             view.loadUrl(scriptBuilder.readElementById("Messages: ", "messages_jewel", "_59tg", "innerText"));
             view.loadUrl(scriptBuilder.readElementById("Notification: ", "notifications_jewel", "_59tg", "innerText"));
             if (preferenceStore.getString("ClientName").equals("")) {
-                view.loadUrl(scriptBuilder.readElementByClass("ClientName: ", "_52ja _52jh", 0, "innerText"));
+                view.loadUrl(scriptBuilder.alertProperty("ClientName: ", "_52ja _52jh", 0, "innerText"));
             }
         }
         // Only on exactly API 19. The same version sends composer photo links to KitKatUploadClass
         // below.
         if (Build.VERSION.SDK_INT == 19) {
-            view.loadUrl(scriptBuilder.notifyOnClickScript("_vbx", "Upload Call:Green Light"));
-            view.loadUrl(scriptBuilder.notifyOnClickScript("collapse nowrap mfss fcg", "Upload Call:Green Light"));
-            view.loadUrl(scriptBuilder.notifyOnClickScript("_51sb", "Upload Call:Green Light"));
+            view.loadUrl(scriptBuilder.alertOnClick("_vbx", "Upload Call:Green Light"));
+            view.loadUrl(scriptBuilder.alertOnClick("collapse nowrap mfss fcg", "Upload Call:Green Light"));
+            view.loadUrl(scriptBuilder.alertOnClick("_51sb", "Upload Call:Green Light"));
         }
         // Mode 2 on API 19 and above gets the messages script on every resource load.
         if (Build.VERSION.SDK_INT >= 19 && mode == 2) {
-            view.loadUrl(scriptBuilder.messagesScript());
+            view.loadUrl(scriptBuilder.build());
         }
         view.loadUrl(scriptBuilder.commonScript());
     }
@@ -258,7 +258,7 @@ public class MiniWebViewClient extends WebViewClient {
                 // Only the m. host buddylist opens the chat drawer. The touch. host buddylist
                 // falls through to the regular message branch.
                 if (url.startsWith("https://m.facebook.com/buddylist.php")) {
-                    facebookController.getDrawer().h(facebookController.getDrawer().findViewById(R.id.ChatNavigationView));
+                    facebookController.getDrawer().openDrawer(facebookController.getDrawer().findViewById(R.id.ChatNavigationView));
                 } else if (url.startsWith("https://m.facebook.com/messages/?folder=")) {
                     activityLauncher.launch(FacebookUrlHandler.class,
                             "SpecialMessage", url, R.anim.push_in_right_animation, R.anim.push_out_right_animation);
@@ -378,7 +378,7 @@ public class MiniWebViewClient extends WebViewClient {
         // If no error view is showing, the error layout fades out over 100 ms and retryLoad shows
         // it after 200 ms. Otherwise only its content is updated.
         if (!facebookController.getConnectionHelper().isErrorShown()) {
-            animationHelper.animateWithDuration(facebookController.getErrorLayout(), Techniques.FadeOut, 100, View.GONE);
+            animationHelper.animate(facebookController.getErrorLayout(), Techniques.FadeOut, 100, View.GONE);
             handler.postDelayed(() -> retryLoad(), 200);
         } else {
             facebookController.getConnectionHelper().updateErrorView(facebookController.getErrorLayout());
@@ -386,10 +386,10 @@ public class MiniWebViewClient extends WebViewClient {
 
         // Any open chat window is closed on a load error.
         if (facebookController.getChatHeads() != null) {
-            if (facebookController.getChatHeads().getChatWindow().isShowing()) {
-                facebookController.getChatHeads().getChatWindow().dismiss();
+            if (facebookController.getChatHeads().getMenu().isOpened()) {
+                facebookController.getChatHeads().getMenu().close(true);
             }
-            facebookController.getChatHeads().getChatBubble().b(true);
+            facebookController.getChatHeads().getButton().hide(true);
         }
     }
 
@@ -433,7 +433,7 @@ public class MiniWebViewClient extends WebViewClient {
         if (facebookController.getChatHeads() == null) {
             facebookController.startChatHeads();
         } else {
-            facebookController.getChatHeads().getChatBubble().a(true);
+            facebookController.getChatHeads().getButton().show(true);
         }
     }
 
@@ -472,7 +472,7 @@ public class MiniWebViewClient extends WebViewClient {
                             && cookie.contains(preferenceStore.getString("C_User"))) {
                         new DebugLogger("Update Cookie");
                         preferenceStore.putString("C_User", uid);
-                        db.updateAccount(preferenceStore.getString("C_User"), "Mo_Ndrysho", "Mo_Ndrysho", "Mo_Ndrysho", cookie);
+                        db.update(preferenceStore.getString("C_User"), "Mo_Ndrysho", "Mo_Ndrysho", "Mo_Ndrysho", cookie);
                         preferenceStore.putString("UserCookie", cookie);
                         webView.clearHistory();
                     } else {
@@ -523,14 +523,14 @@ public class MiniWebViewClient extends WebViewClient {
                         || ((url.startsWith("https://touch.facebook.com/stories/") &&
                         !url.startsWith("https://touch.facebook.com/stories/settings/")) &&
                         !url.equals("https://touch.facebook.com/stories/preview/"))) {
-                    fabSecondary.a(true);
-                    fabPrimary.a(true);
+                    fabSecondary.show(true);
+                    fabPrimary.show(true);
                 } else {
-                    fabSecondary.b(true);
-                    fabPrimary.b(true);
+                    fabSecondary.hide(true);
+                    fabPrimary.hide(true);
                 }
                 if (url.startsWith("https://touch.facebook.com/stories/") && facebookController.getChatHeads() != null) {
-                    facebookController.getChatHeads().getChatBubble().b(true);
+                    facebookController.getChatHeads().getButton().hide(true);
                 }
         }
     }
