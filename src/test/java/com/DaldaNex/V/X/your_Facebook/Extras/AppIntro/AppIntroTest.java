@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PermissionInfo;
 import android.support.v4.view.ViewPager;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.AppIntro.FirstSetupView.FirstSetupClass;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -69,6 +72,19 @@ public class AppIntroTest {
         AppIntro intro = finishOnLastSlide();
         assertNull(shadowOf(intro).getNextStartedActivity());
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void theSeventhSlideAsksForTheDeclaredPermissions() {
+        PermissionInfo storage = new PermissionInfo();  // as the device's framework defines it
+        storage.name = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        storage.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(storage);
+        AppIntro intro = Robolectric.buildActivity(AppIntro.class).setup().get();
+        ((ViewPager) intro.findViewById(R.id.vp_pager)).setCurrentItem(6);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(Arrays.asList(shadowOf(intro).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
     @Test
