@@ -102,14 +102,14 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
         prefs = new PreferenceStore(KitKatUploadOtherClasses.this);
         activityLauncher = new ActivityLauncher(KitKatUploadOtherClasses.this);
         uiHelper = new UiHelper(KitKatUploadOtherClasses.this);
-        animationHelper = new AnimationHelper(KitKatUploadOtherClasses.class);
+        animationHelper = new AnimationHelper(KitKatUploadOtherClasses.this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(Color.parseColor(prefs.getString("MainColorKey")));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         swipeRefresh = findViewById(R.id.swipe_refresh);
         webView = findViewById(R.id.activity_main);
@@ -128,14 +128,14 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
                 webView.getNavigationHistory().navigate(XWalkNavigationHistory.Direction.BACKWARD, 1);
             } else {
                 if (activityLauncher != null) {
-                    activityLauncher.launch(1);
+                    activityLauncher.sendResult(1);
                 }
                 finish();
                 overridePendingTransition(R.anim.push_in_down_animation, R.anim.push_out_down_animation);
             }
         } else {
             if (activityLauncher != null) {
-                activityLauncher.launch(1);
+                activityLauncher.sendResult(1);
             }
             finish();
             overridePendingTransition(R.anim.push_in_down_animation, R.anim.push_out_down_animation);
@@ -146,7 +146,7 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             if (activityLauncher != null) {
-                activityLauncher.launch(1);
+                activityLauncher.sendResult(1);
             }
             finish();
             overridePendingTransition(R.anim.push_in_down_animation, R.anim.push_out_down_animation);
