@@ -37,7 +37,6 @@ public class FacebookUrlHandler extends AppCompatActivity {
 
     private WebViewCore webView;
     private SwipeRefreshLayout swipeRefresh;
-    private Toolbar toolbar;
     private FileUploadHelper fileUploadHelper;
     private PageStateHelper pageStateHelper;
     private String currentUrl = "";
@@ -47,7 +46,7 @@ public class FacebookUrlHandler extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.facebook_url_handler);
 
-        toolbar = findViewById(R.id.UrlHandlerToolbar);
+        Toolbar toolbar = findViewById(R.id.UrlHandlerToolbar);
         swipeRefresh = findViewById(R.id.UrlHandlerSwipeRefresh);
         webView = findViewById(R.id.UrlHandlerWebView);
         setSupportActionBar(toolbar);
@@ -60,7 +59,7 @@ public class FacebookUrlHandler extends AppCompatActivity {
             if (getIntent().hasExtra(SECTIONS[i])) {
                 String url = getIntent().getStringExtra(SECTIONS[i]);
                 currentUrl = url == null ? "" : url;
-                toolbar.setTitle(TITLES[i]);
+                setTitle(TITLES[i]);
                 break;
             }
         }
@@ -126,7 +125,7 @@ public class FacebookUrlHandler extends AppCompatActivity {
             pageStateHelper.applyCustomizations(view);
             String title = view.getTitle();
             if (title != null && !title.equals("") && !title.startsWith("http")) {
-                toolbar.setTitle(title);
+                setTitle(title);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.DaldaNex.V.X.your_Facebook.Utility.Personalization.ImageHelper;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -10,8 +12,10 @@ import android.widget.Toast;
 
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Download.FileDownloader;
-import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Shows the photo whose address comes under "NormalPhoto", or the animated picture under
@@ -43,18 +47,23 @@ public class MiniPhotoViewer extends AppCompatActivity {
                     + photoUrl.replace("\"", "%22") + "\"></body></html>", "text/html", "utf-8", null);
             progress.setVisibility(View.GONE);
         } else if (!photoUrl.equals("")) {
-            Picasso.with(this).load(photoUrl).into(imageView, new Callback() {
-                @Override
-                public void onSuccess() {
-                    progress.setVisibility(View.GONE);
+            final String address = photoUrl;
+            new Thread(() -> {
+                Bitmap bitmap = null;
+                try (InputStream in = new URL(address).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException ignored) {
                 }
-
-                @Override
-                public void onError() {
+                final Bitmap photo = bitmap;
+                runOnUiThread(() -> {
                     progress.setVisibility(View.GONE);
-                    Toast.makeText(MiniPhotoViewer.this, R.string.PhotoLoadFailed, Toast.LENGTH_SHORT).show();
-                }
-            });
+                    if (photo != null) {
+                        imageView.setImageBitmap(photo);
+                    } else {
+                        Toast.makeText(MiniPhotoViewer.this, R.string.PhotoLoadFailed, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }).start();
         }
 
         findViewById(R.id.PhotoViewerSave).setOnClickListener(v ->

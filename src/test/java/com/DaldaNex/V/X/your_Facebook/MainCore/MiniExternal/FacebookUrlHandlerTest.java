@@ -1,0 +1,47 @@
+package com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
+
+import com.DaldaNex.V.X.your_Facebook.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The link handler as the pages and the settings start it: the page's address under its section's extra. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookUrlHandlerTest {
+
+    private static FacebookUrlHandler open(String section, String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacebookUrlHandler.class).putExtra(section, url);
+        return Robolectric.buildActivity(FacebookUrlHandler.class, intent).setup().get();
+    }
+
+    @Test
+    public void loadsTheSectionsPageUnderItsTitle() {
+        FacebookUrlHandler screen = open("MessageSection", "http://127.0.0.1:9/messages/");
+        WebView page = screen.findViewById(R.id.UrlHandlerWebView);
+        assertEquals("http://127.0.0.1:9/messages/", shadowOf(page).getLastLoadedUrl());
+        assertEquals(screen.getString(R.string.SectionMessages), ((Toolbar) screen.findViewById(R.id.UrlHandlerToolbar)).getTitle());
+        assertTrue(page.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void handsOtherLinksToTheirApps() {
+        FacebookUrlHandler screen = open("BookMarkPage", "http://127.0.0.1:9/me");
+        WebView page = screen.findViewById(R.id.UrlHandlerWebView);
+        assertEquals(false, shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:9/help"));
+        assertEquals(true, shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:someone@example.org"));
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("mailto:someone@example.org", started.getDataString());
+    }
+}
