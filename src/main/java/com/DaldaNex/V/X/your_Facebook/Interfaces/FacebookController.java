@@ -2,7 +2,7 @@ package com.DaldaNex.V.X.your_Facebook.Interfaces;
 
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.OreoMenuButton.OreoMenuButtonManager;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Connection.ConnectionHelper;
@@ -27,7 +27,7 @@ public interface FacebookController {
 
     DrawerLayout getDrawer();
 
-    View getErrorLayout();
+    SwipeRefreshLayout getErrorLayout();
 
     ConnectionHelper getConnectionHelper();
 

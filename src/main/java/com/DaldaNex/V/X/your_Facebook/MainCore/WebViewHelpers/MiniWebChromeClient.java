@@ -212,7 +212,7 @@ public class MiniWebChromeClient extends WebChromeClient {
 
         }
 
-        this.listener.getUploadHelper().showChooser(this.listener.getUploadType(false), filePathCallback);
+        this.listener.getUploadHelper().showFileChooser(this.listener.getUploadType(false), filePathCallback);
         return true;
 
     }
@@ -220,7 +220,7 @@ public class MiniWebChromeClient extends WebChromeClient {
 
     private void launchFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
 
-         this.listener.getUploadHelper().showLegacyChooser(uploadMsg, this.listener.getUploadType(false));
+         this.listener.getUploadHelper().openFileChooser(uploadMsg, this.listener.getUploadType(false));
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg) {

@@ -377,11 +377,11 @@ public class MiniWebViewClient extends WebViewClient {
         }
         // If no error view is showing, the error layout fades out over 100 ms and retryLoad shows
         // it after 200 ms. Otherwise only its content is updated.
-        if (!facebookController.getConnectionHelper().isErrorShown()) {
+        if (!facebookController.getConnectionHelper().isOnline()) {
             animationHelper.animate(facebookController.getErrorLayout(), Techniques.FadeOut, 100, View.GONE);
             handler.postDelayed(() -> retryLoad(), 200);
         } else {
-            facebookController.getConnectionHelper().updateErrorView(facebookController.getErrorLayout());
+            facebookController.getConnectionHelper().showErrorView(facebookController.getErrorLayout());
         }
 
         // Any open chat window is closed on a load error.
@@ -394,7 +394,7 @@ public class MiniWebViewClient extends WebViewClient {
     }
 
     private void retryLoad() {
-        facebookController.getConnectionHelper().showErrorView(webView, facebookController.getErrorLayout(), true);
+        facebookController.getConnectionHelper().retryLoad(webView, facebookController.getErrorLayout(), true);
     }
 
     private void finishRefresh() {

@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -65,7 +66,6 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
     private TabLayout tabLayout;
     private MiniViewPager viewPager;
     private DrawerLayout drawerLayout;
-    private View errorLayout;
     private WebViewCore backgroundWebView;
 
     private PreferenceStore prefs;
@@ -102,13 +102,13 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
         checkmarkOverlay = new CheckmarkOverlay(this);
         scriptBuilder = new ScriptBuilder();
         accountDatabase = new AccountDatabase(this, "MiniDB.sqlite", null, 1);
+        accountDatabase.execSql("CREATE TABLE IF NOT EXISTS MiniDB(Id INTEGER PRIMARY KEY AUTOINCREMENT, ClientID VARCHAR, name VARCHAR, image VARCHAR, cover VARCHAR, info_cok VARCHAR)");
         userImageSaver = new UserImageSaver(this);
 
         appBarLayout = findViewById(R.id.appBarLayout);
         tabLayout = findViewById(R.id.mTabLayout);
         viewPager = findViewById(R.id.mViewPager);
         drawerLayout = findViewById(R.id.Navigation_DrawerLayout);
-        errorLayout = findViewById(R.id.ErrorLayout);
         backgroundWebView = findViewById(R.id.mWebViewCoreBackground);
         setSupportActionBar((Toolbar) findViewById(R.id.mToolbar));
 
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        fileUploadHelper.handleResult(requestCode, resultCode, intent);
+        fileUploadHelper.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -207,9 +207,10 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
         return drawerLayout;
     }
 
+    // The page's refresh view stands for its error view, as in the simple UI.
     @Override
-    public View getErrorLayout() {
-        return errorLayout;
+    public SwipeRefreshLayout getErrorLayout() {
+        return fragmentBridge.getSwipeRefresh();
     }
 
     @Override
@@ -339,25 +340,25 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
                 return;
             }
             if (!prefs.getString("ClientName").equals(clientName) && !clientName.equals("0") && !clientName.equals("Back")) {
-                accountDatabase.updateAccount(user, clientName, "Mo_Ndrysho", "Mo_Ndrysho", "Mo_Ndrysho");
+                accountDatabase.update(user, clientName, "Mo_Ndrysho", "Mo_Ndrysho", "Mo_Ndrysho");
                 prefs.putString("ClientName", clientName);
             }
             if (!profilePicUrl.equals("0") && !imageName(prefs.getString("ClientImgSrc")).equals(imageName(profilePicUrl))) {
-                accountDatabase.updateAccount(user, "Mo_Ndrysho", profilePicUrl, "Mo_Ndrysho", "Mo_Ndrysho");
+                accountDatabase.update(user, "Mo_Ndrysho", profilePicUrl, "Mo_Ndrysho", "Mo_Ndrysho");
                 userImageSaver.save(prefs.getString("ClientName"), profilePicUrl);
                 prefs.putString("ClientImgSrc", profilePicUrl);
             }
             if (!coverUrl.equals("0") && !imageName(prefs.getString("ClientCoverSrc")).equals(imageName(coverUrl))) {
-                accountDatabase.updateAccount(user, "Mo_Ndrysho", "Mo_Ndrysho", coverUrl, "Mo_Ndrysho");
+                accountDatabase.update(user, "Mo_Ndrysho", "Mo_Ndrysho", coverUrl, "Mo_Ndrysho");
                 userImageSaver.save(prefs.getString("ClientName") + "_Cover", coverUrl);
                 prefs.putString("ClientCoverSrc", coverUrl);
             }
             if (cookie != null && !cookie.equals("") && !prefs.getString("UserCookie").equals(cookie) && cookie.contains(user)) {
-                accountDatabase.updateAccount(user, "Mo_Ndrysho", "Mo_Ndrysho", "Mo_Ndrysho", cookie);
+                accountDatabase.update(user, "Mo_Ndrysho", "Mo_Ndrysho", "Mo_Ndrysho", cookie);
                 prefs.putString("UserCookie", cookie);
             }
         } else if (!clientName.equals("0") && !clientName.equals("Back")) {
-            accountDatabase.insert(user, clientName, profilePicUrl, coverUrl, prefs.getString("UserCookie"));
+            accountDatabase.insertClient(user, clientName, profilePicUrl, coverUrl, prefs.getString("UserCookie"));
             prefs.putString("ClientName", clientName);
             prefs.putString("ClientImgSrc", profilePicUrl);
             prefs.putString("ClientCoverSrc", coverUrl);
