@@ -22,9 +22,10 @@ public class CheckmarkOverlay {
         this.activity = activity;
     }
 
-    /** A spinner and the message; iconRes, when not 0, is shown beside it. */
-    public void showProgress(int stubId, int iconRes, String message) {
-        show(stubId, R.layout.checkmark_overlay_progress, iconRes, message);
+    /** A spinner and the message, on the colour when it is not 0 (callers pass 0 or Color.BLACK). */
+    public void showProgress(int stubId, int color, String message) {
+        show(stubId, R.layout.checkmark_overlay_progress, 0, message);
+        if (color != 0) view.setBackgroundColor(color);
     }
 
     /** The icon and the message. */
