@@ -1,0 +1,191 @@
+package com.DaldaNex.V.X.your_Facebook.Extras.Notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.DaldaNex.V.X.your_Facebook.Extras.Notification.MessagesUtility.MessageFlags;
+import com.DaldaNex.V.X.your_Facebook.Extras.Notification.MessagesUtility.MessageNotifier;
+import com.DaldaNex.V.X.your_Facebook.Extras.Notification.NotificationUtility.NotificationFlags;
+import com.DaldaNex.V.X.your_Facebook.Extras.Notification.NotificationUtility.NotificationHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The message and notification checks against a page served from 127.0.0.1, the service that runs them, and the scheduled job. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationChecksTest {
+
+    private HttpServer server;
+    private String origin, page, cookieSent;
+    private CountDownLatch answer = new CountDownLatch(0);
+    private Application app;
+    private PreferenceStore prefs;
+
+    @Before
+    public void serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/profile.php", exchange -> {
+            cookieSent = exchange.getRequestHeaders().getFirst("Cookie");
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        origin = "http://127.0.0.1:" + server.getAddress().getPort();
+        page = "<html><body><div id=\"viewport\">Home 0 Friends 0 Messages 3 Notifications 2</div></body></html>";
+        app = RuntimeEnvironment.getApplication();
+        prefs = new PreferenceStore(app);
+        prefs.putString(CountCheck.PAGE_URL_KEY, origin + "/profile.php");
+        prefs.putString("UserCookie", "c_user=7; xs=abc");
+        MessageFlags.isFinished = false;
+        NotificationFlags.isFinished = false;
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void messageCheckPostsTheUnreadCount() throws Exception {
+        new MessageNotifier(app).start();
+        awaitFlags(true, false);
+        assertEquals("c_user=7; xs=abc", cookieSent);
+        assertPosted(3, "New messages", "You have 3 unread messages", origin + "/messages");
+        assertEquals(1, notifications().getActiveNotifications().length);
+    }
+
+    @Test
+    public void notificationCheckPostsTheUnreadCount() throws Exception {
+        new NotificationHelper(app).start();
+        awaitFlags(false, true);
+        assertPosted(4, "New notifications", "You have 2 new notifications", origin + "/notifications");
+        assertEquals(1, notifications().getActiveNotifications().length);
+    }
+
+    @Test
+    public void noNewsPostsNothing() throws Exception {
+        page = "<html><body><div id=\"viewport\">Home 0 Friends 4 Messages 0 Notifications 0</div></body></html>";
+        new MessageNotifier(app).start();
+        new NotificationHelper(app).start();
+        awaitFlags(true, true);
+        assertEquals(0, notifications().getActiveNotifications().length);
+    }
+
+    @Test
+    public void serviceRunsBothChecksAndStopsWhenBothFinish() throws Exception {
+        prefs.putString("MessagesKey", "true");
+        prefs.putString("NotificationKey", "true");
+        ServiceController<MiniService> service = Robolectric.buildService(MiniService.class, new Intent(app, MiniService.class)).create().startCommand(0, 1);
+        broadcast("Resume");                         // the app leaves the foreground (SimpleUiActivity.onPause)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        awaitFlags(true, true);
+        assertNotNull(notifications().getNotification(3));
+        assertNotNull(notifications().getNotification(4));
+        assertNull(shadowOf(app).getNextStoppedService());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(MiniService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals("true", prefs.getString("CheckIfIsActiveService"));
+        service.destroy();
+    }
+
+    @Test
+    public void stopBroadcastPausesTheChecks() throws Exception {
+        prefs.putString("MessagesKey", "true");
+        prefs.putString("NotificationKey", "true");
+        prefs.putString("CheckIfIsActiveService", "true");
+        answer = new CountDownLatch(1);              // the page answers only when released
+        ServiceController<MiniService> service = Robolectric.buildService(MiniService.class).create();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        broadcast("Stop");                           // the app comes to the foreground (SimpleUiActivity.onResume)
+        assertEquals("false", prefs.getString("CheckIfIsActiveService"));
+        answer.countDown();
+        awaitFlags(true, true);
+        assertNull(notifications().getNotification(3));
+        assertNull(notifications().getNotification(4));
+        service.destroy();
+    }
+
+    @Test
+    public void scheduledJobStartsTheService() throws Exception {
+        Field instance = JobManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);                    // android-job keeps one manager per process: bind it to this test's app
+        JobManager.create(app);
+        new UiHelper(app).scheduleNotifications(TimeUnit.SECONDS.toMillis(5), TimeUnit.SECONDS.toMillis(10), TimeUnit.SECONDS.toMillis(1));
+        Set<JobRequest> requests = JobManager.instance().getAllJobRequestsForTag("NotificationSyncJob");
+        assertEquals(1, requests.size());
+
+        PlatformJobService platform = Robolectric.buildService(PlatformJobService.class).get();
+        JobProxy.Common common = new JobProxy.Common(platform, new JobCat("test"), requests.iterator().next().getJobId());
+        JobRequest request = common.getPendingRequest(true, true);
+        assertEquals(Job.Result.SUCCESS, common.executeJobRequest(request, null));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MiniService.class.getName(), started.getComponent().getClassName());
+    }
+
+    private void broadcast(String section) {
+        app.sendBroadcast(new Intent("CommunicationAction").putExtra("NotificationSection", section));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void awaitFlags(boolean messages, boolean notifications) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while ((messages && !MessageFlags.isFinished || notifications && !NotificationFlags.isFinished) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("check finished", (!messages || MessageFlags.isFinished) && (!notifications || NotificationFlags.isFinished));
+    }
+
+    private void assertPosted(int id, String title, String text, String opens) {
+        Notification notification = notifications().getNotification(id);
+        assertNotNull(notification);
+        assertEquals(title, notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(text, notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.PopUpChatHeadHelperClass", intent.getComponent().getClassName());
+        assertEquals(opens, intent.getStringExtra("UrlFacebookOpenView"));
+    }
+
+    private org.robolectric.shadows.ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+    }
+}
