@@ -443,11 +443,4 @@ public class UiHelper {
     public Handler getPromoHandler() {
         return promoHandler;
     }
-
-    // A screen's swipe-back root: the edge it is dragged from (SwipeBackLayout.EDGE_LEFT/EDGE_TOP)
-    // and whether a fling closes it.
-    public void setupSwipeBack(com.DaldaNex.V.X.your_Facebook.Extras.MiniSwipeBack.SwipeBackLayout layout, int edge, boolean flingBack) {
-        layout.setDragEdge(edge);
-        layout.setEnableFlingBack(flingBack);
-    }
 }
