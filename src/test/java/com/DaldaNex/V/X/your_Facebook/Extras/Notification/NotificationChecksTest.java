@@ -1,6 +1,7 @@
 package com.DaldaNex.V.X.your_Facebook.Extras.Notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.Notification.MessagesUtility.MessageFlags;
@@ -86,11 +89,20 @@ public class NotificationChecksTest {
 
     @Test
     public void messageCheckPostsTheUnreadCount() throws Exception {
+        prefs.putString("MessagesVibrationKey", "true");   // as NotificationSettings and ListDialogClass store them
+        prefs.putString("MessagesLedKey", "true");
+        prefs.putString("MessagesColorLed", "Blue");
+        prefs.putString("MessagesSoundKey", "content://media/internal/audio/media/7");
         new MessageNotifier(app).start();
         awaitFlags(true, false);
         assertEquals("c_user=7; xs=abc", cookieSent);
         assertPosted(3, "New messages", "You have 3 unread messages", origin + "/messages");
         assertEquals(1, notifications().getActiveNotifications().length);
+        NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("MessagesChannel");
+        assertTrue(channel.shouldVibrate());
+        assertTrue(channel.shouldShowLights());
+        assertEquals(Color.BLUE, channel.getLightColor());
+        assertEquals("content://media/internal/audio/media/7", channel.getSound().toString());
     }
 
     @Test
@@ -99,6 +111,9 @@ public class NotificationChecksTest {
         awaitFlags(false, true);
         assertPosted(4, "New notifications", "You have 2 new notifications", origin + "/notifications");
         assertEquals(1, notifications().getActiveNotifications().length);
+        NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("NotificationChannel");
+        assertFalse(channel.shouldVibrate());                 // vibration and LED stay off until switched on
+        assertFalse(channel.shouldShowLights());
     }
 
     @Test
