@@ -130,6 +130,7 @@ public class NotificationChecksTest {
         prefs.putString("MessagesKey", "true");
         prefs.putString("NotificationKey", "true");
         ServiceController<MiniService> service = Robolectric.buildService(MiniService.class, new Intent(app, MiniService.class)).create().startCommand(0, 1);
+        assertEquals("NotificaitonService", shadowOf(service.get()).getLastForegroundNotification().getChannelId());
         broadcast("Resume");                         // the app leaves the foreground (SimpleUiActivity.onPause)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         awaitFlags(true, true);
@@ -139,6 +140,7 @@ public class NotificationChecksTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(MiniService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("true", prefs.getString("CheckIfIsActiveService"));
+        assertTrue(shadowOf(service.get()).isForegroundStopped());   // the notice goes after 6 s
         service.destroy();
     }
 
