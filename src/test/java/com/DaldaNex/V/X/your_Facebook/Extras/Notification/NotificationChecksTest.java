@@ -1,6 +1,7 @@
 package com.DaldaNex.V.X.your_Facebook.Extras.Notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.Notification.MessagesUtility.MessageFlags;
@@ -86,11 +89,20 @@ public class NotificationChecksTest {
 
     @Test
     public void messageCheckPostsTheUnreadCount() throws Exception {
+        prefs.putString("MessagesVibrationKey", "true");   // as NotificationSettings and ListDialogClass store them
+        prefs.putString("MessagesLedKey", "true");
+        prefs.putString("MessagesColorLed", "Blue");
+        prefs.putString("MessagesSoundKey", "content://media/internal/audio/media/7");
         new MessageNotifier(app).start();
         awaitFlags(true, false);
         assertEquals("c_user=7; xs=abc", cookieSent);
         assertPosted(3, "New messages", "You have 3 unread messages", origin + "/messages");
         assertEquals(1, notifications().getActiveNotifications().length);
+        NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("MessagesChannel");
+        assertTrue(channel.shouldVibrate());
+        assertTrue(channel.shouldShowLights());
+        assertEquals(Color.BLUE, channel.getLightColor());
+        assertEquals("content://media/internal/audio/media/7", channel.getSound().toString());
     }
 
     @Test
@@ -99,6 +111,9 @@ public class NotificationChecksTest {
         awaitFlags(false, true);
         assertPosted(4, "New notifications", "You have 2 new notifications", origin + "/notifications");
         assertEquals(1, notifications().getActiveNotifications().length);
+        NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("NotificationChannel");
+        assertFalse(channel.shouldVibrate());                 // vibration and LED stay off until switched on
+        assertFalse(channel.shouldShowLights());
     }
 
     @Test
@@ -115,6 +130,7 @@ public class NotificationChecksTest {
         prefs.putString("MessagesKey", "true");
         prefs.putString("NotificationKey", "true");
         ServiceController<MiniService> service = Robolectric.buildService(MiniService.class, new Intent(app, MiniService.class)).create().startCommand(0, 1);
+        assertEquals("NotificaitonService", shadowOf(service.get()).getLastForegroundNotification().getChannelId());
         broadcast("Resume");                         // the app leaves the foreground (SimpleUiActivity.onPause)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         awaitFlags(true, true);
@@ -124,6 +140,7 @@ public class NotificationChecksTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(MiniService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("true", prefs.getString("CheckIfIsActiveService"));
+        assertTrue(shadowOf(service.get()).isForegroundStopped());   // the notice goes after 6 s
         service.destroy();
     }
 
