@@ -86,7 +86,6 @@ import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.melnykov.fab.FloatingActionButton;
 import com.rubengees.introduction.entity.Slide;
-import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SplashScreen;
 
 import f.a.a.a.d_2;
 
@@ -101,6 +100,8 @@ import java.util.List;
 public class Internal_Browser extends AppCompatActivity
         implements Animation.AnimationListener
 {
+	// The main version's start screen, opened on leaving a page the notification service opened
+	static final String START_SCREEN = "com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SplashScreen";
 	private static ArrayList<Activity> activities = new ArrayList<Activity>();
 	private final String[] permissions = {Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 	myWebChromeClient chromeClient;
@@ -1245,7 +1246,7 @@ public class Internal_Browser extends AppCompatActivity
 				} else if (pageMode == 1 || pageMode == 2 || pageMode == 7) {
 					overridePendingTransition(R.anim.fade_in, R.anim.dil_anim);
 				} else if (pageMode == 3) {
-					startActivity(new Intent(this, SplashScreen.class));
+					startActivity(new Intent().setClassName(this, START_SCREEN));
 					overridePendingTransition(R.anim.left_in, R.anim.right_out);
 				} else {
 					overridePendingTransition(R.anim.hyn_anim, R.anim.posht_per_nolt);
@@ -1352,7 +1353,7 @@ public class Internal_Browser extends AppCompatActivity
 					} else if (pageMode == 3) {
 						finish();
 						System.gc();
-						startActivity(new Intent(this, SplashScreen.class));
+						startActivity(new Intent().setClassName(this, START_SCREEN));
 						overridePendingTransition(R.anim.left_in, R.anim.right_out);
 					} else {
 						overridePendingTransition(R.anim.hyn_anim, R.anim.posht_per_nolt);
@@ -1367,7 +1368,7 @@ public class Internal_Browser extends AppCompatActivity
 			} else if (pageMode == 3) {
 				finish();
 				System.gc();
-				startActivity(new Intent(this, SplashScreen.class));
+				startActivity(new Intent().setClassName(this, START_SCREEN));
 				overridePendingTransition(R.anim.left_in, R.anim.right_out);
 			} else {
 				overridePendingTransition(R.anim.hyn_anim, R.anim.posht_per_nolt);

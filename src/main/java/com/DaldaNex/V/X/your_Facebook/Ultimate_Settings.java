@@ -46,7 +46,6 @@ import android.widget.Toast;
 
 import com.calldorado.android.ui.SettingsActivity;
 import com.DaldaNex.V.X.your_Facebook.Extras.PinLockLibrary.PinSetUpActivity;
-import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.MainActivity;
 import com.desmond.ripple.b_2;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
@@ -57,6 +56,9 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 @SuppressWarnings("deprecation")
 public class Ultimate_Settings extends PreferenceActivity {
+	
+	// The main version's main screen, restarted after the data is cleared or a setting changed
+	static final String MAIN_SCREEN = "com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.MainActivity";
 	
 	SharedPreferences.Editor startPrefsEditor;
 	/**
@@ -723,7 +725,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 								
 								Bundle bundle = new Bundle();
 								onSaveInstanceState(bundle);
-								Intent intent = new Intent(Ultimate_Settings.this, MainActivity.class);
+								Intent intent = new Intent().setClassName(Ultimate_Settings.this, MAIN_SCREEN);
 								intent.putExtra("bundle", bundle);
 								startActivity(intent);
 								finish();
@@ -1341,7 +1343,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		System.gc();
 		Runtime.getRuntime().gc();
 		
-		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+		Intent intent = new Intent().setClassName(getApplicationContext(), MAIN_SCREEN);
 		if (Build.VERSION.SDK_INT >= 11)
 		{
 			// Clearing the task removes any existing MainActivity, so a fresh one starts and picks
