@@ -1,9 +1,12 @@
 package com.DaldaNex.V.X.your_Facebook.Extras.Overlay;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.DaldaNex.V.X.your_Facebook.R;
@@ -22,9 +25,13 @@ public class CheckmarkOverlay {
         this.activity = activity;
     }
 
-    /** A spinner and the message; iconRes, when not 0, is shown beside it. */
-    public void showProgress(int stubId, int iconRes, String message) {
-        show(stubId, R.layout.checkmark_overlay_progress, iconRes, message);
+    /** A spinner and the message; spinnerColor, when not 0, tints the spinner. */
+    public void showProgress(int stubId, int spinnerColor, String message) {
+        show(stubId, R.layout.checkmark_overlay_progress, 0, message);
+        ProgressBar spinner = view.findViewById(R.id.OverlayProgress);
+        if (spinner != null && spinnerColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            spinner.setIndeterminateTintList(ColorStateList.valueOf(spinnerColor));
+        }
     }
 
     /** The icon and the message. */
