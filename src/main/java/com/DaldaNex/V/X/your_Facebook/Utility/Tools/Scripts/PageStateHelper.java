@@ -1,6 +1,7 @@
 package com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.webkit.WebView;
 
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
@@ -46,10 +47,22 @@ public class PageStateHelper {
 
     /** Theme: the page takes the app's main and text colours from the settings. */
     public void applyTheme(WebView view) {
-        String main = preferences.getString("MainColorKey");
-        String text = preferences.getString("TextColorKey");
-        if (main.startsWith("#") && text.startsWith("#")) {
+        String main = cssColor(preferences.getString("MainColorKey"));
+        String text = cssColor(preferences.getString("TextColorKey"));
+        if (main != null && text != null) {
             addStyle(view, "miniThemeStyle", "body,#root,#page{background-color:" + main + " !important;color:" + text + " !important;}");
+        }
+    }
+
+    // The settings hold Android colours (#AARRGGBB or #RRGGBB); CSS reads 8 digits as #RRGGBBAA, so
+    // they go over as rgba(). Null when the setting is no colour.
+    private static String cssColor(String value) {
+        try {
+            int color = Color.parseColor(value);
+            return "rgba(" + Color.red(color) + "," + Color.green(color) + "," + Color.blue(color) + ","
+                    + (Color.alpha(color) / 255f) + ")";
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            return null;
         }
     }
 
