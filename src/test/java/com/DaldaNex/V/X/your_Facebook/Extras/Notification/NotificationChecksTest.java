@@ -14,13 +14,16 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.Notification.MessagesUtility.MessageFlags;
 import com.DaldaNex.V.X.your_Facebook.Extras.Notification.MessagesUtility.MessageNotifier;
 import com.DaldaNex.V.X.your_Facebook.Extras.Notification.NotificationUtility.NotificationFlags;
 import com.DaldaNex.V.X.your_Facebook.Extras.Notification.NotificationUtility.NotificationHelper;
+import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MiniDialogClass.ListDialogClass;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
@@ -163,10 +166,7 @@ public class NotificationChecksTest {
 
     @Test
     public void scheduledJobStartsTheService() throws Exception {
-        Field instance = JobManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);                    // android-job keeps one manager per process: bind it to this test's app
-        JobManager.create(app);
+        freshJobManager();
         new UiHelper(app).scheduleNotifications(TimeUnit.SECONDS.toMillis(5), TimeUnit.SECONDS.toMillis(10), TimeUnit.SECONDS.toMillis(1));
         Set<JobRequest> requests = JobManager.instance().getAllJobRequestsForTag("NotificationSyncJob");
         assertEquals(1, requests.size());
@@ -177,6 +177,28 @@ public class NotificationChecksTest {
         assertEquals(Job.Result.SUCCESS, common.executeJobRequest(request, null));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MiniService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void intervalChoiceSchedulesTheCheckInMinutes() throws Exception {
+        freshJobManager();
+        new PreferenceStore(app).initialize();
+        Intent intent = new Intent(app, ListDialogClass.class).putExtra("NormalListItem", "NotificationCheckKey");
+        ListDialogClass dialog = Robolectric.buildActivity(ListDialogClass.class, intent).setup().get();
+        ListView list = dialog.findViewById(R.id.mListView);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);      // "15 Min (Recommended)"
+        assertEquals(15, prefs.getInt("NotificationInterval"));
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag("NotificationSyncJob").iterator().next();
+        assertEquals(TimeUnit.MINUTES.toMillis(15), request.getStartMs());
+        assertEquals(TimeUnit.MINUTES.toMillis(20), request.getEndMs());
+    }
+
+    /** android-job keeps one manager per process: bind a new one to this test's app. */
+    private void freshJobManager() throws Exception {
+        Field instance = JobManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        JobManager.create(app);
     }
 
     private void broadcast(String section) {
