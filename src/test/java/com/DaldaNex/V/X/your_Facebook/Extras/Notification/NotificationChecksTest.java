@@ -1,6 +1,7 @@
 package com.DaldaNex.V.X.your_Facebook.Extras.Notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.Notification.MessagesUtility.MessageFlags;
 import com.DaldaNex.V.X.your_Facebook.Extras.Notification.MessagesUtility.MessageNotifier;
 import com.DaldaNex.V.X.your_Facebook.Extras.Notification.NotificationUtility.NotificationFlags;
 import com.DaldaNex.V.X.your_Facebook.Extras.Notification.NotificationUtility.NotificationHelper;
+import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MiniDialogClass.ListDialogClass;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobProxy;
@@ -86,11 +92,20 @@ public class NotificationChecksTest {
 
     @Test
     public void messageCheckPostsTheUnreadCount() throws Exception {
+        prefs.putString("MessagesVibrationKey", "true");   // as NotificationSettings and ListDialogClass store them
+        prefs.putString("MessagesLedKey", "true");
+        prefs.putString("MessagesColorLed", "Blue");
+        prefs.putString("MessagesSoundKey", "content://media/internal/audio/media/7");
         new MessageNotifier(app).start();
         awaitFlags(true, false);
         assertEquals("c_user=7; xs=abc", cookieSent);
         assertPosted(3, "New messages", "You have 3 unread messages", origin + "/messages");
         assertEquals(1, notifications().getActiveNotifications().length);
+        NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("MessagesChannel");
+        assertTrue(channel.shouldVibrate());
+        assertTrue(channel.shouldShowLights());
+        assertEquals(Color.BLUE, channel.getLightColor());
+        assertEquals("content://media/internal/audio/media/7", channel.getSound().toString());
     }
 
     @Test
@@ -99,6 +114,9 @@ public class NotificationChecksTest {
         awaitFlags(false, true);
         assertPosted(4, "New notifications", "You have 2 new notifications", origin + "/notifications");
         assertEquals(1, notifications().getActiveNotifications().length);
+        NotificationChannel channel = app.getSystemService(NotificationManager.class).getNotificationChannel("NotificationChannel");
+        assertFalse(channel.shouldVibrate());                 // vibration and LED stay off until switched on
+        assertFalse(channel.shouldShowLights());
     }
 
     @Test
@@ -115,6 +133,7 @@ public class NotificationChecksTest {
         prefs.putString("MessagesKey", "true");
         prefs.putString("NotificationKey", "true");
         ServiceController<MiniService> service = Robolectric.buildService(MiniService.class, new Intent(app, MiniService.class)).create().startCommand(0, 1);
+        assertEquals("NotificaitonService", shadowOf(service.get()).getLastForegroundNotification().getChannelId());
         broadcast("Resume");                         // the app leaves the foreground (SimpleUiActivity.onPause)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         awaitFlags(true, true);
@@ -124,6 +143,7 @@ public class NotificationChecksTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(MiniService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("true", prefs.getString("CheckIfIsActiveService"));
+        assertTrue(shadowOf(service.get()).isForegroundStopped());   // the notice goes after 6 s
         service.destroy();
     }
 
@@ -146,10 +166,7 @@ public class NotificationChecksTest {
 
     @Test
     public void scheduledJobStartsTheService() throws Exception {
-        Field instance = JobManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);                    // android-job keeps one manager per process: bind it to this test's app
-        JobManager.create(app);
+        freshJobManager();
         new UiHelper(app).scheduleNotifications(TimeUnit.SECONDS.toMillis(5), TimeUnit.SECONDS.toMillis(10), TimeUnit.SECONDS.toMillis(1));
         Set<JobRequest> requests = JobManager.instance().getAllJobRequestsForTag("NotificationSyncJob");
         assertEquals(1, requests.size());
@@ -160,6 +177,28 @@ public class NotificationChecksTest {
         assertEquals(Job.Result.SUCCESS, common.executeJobRequest(request, null));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MiniService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void intervalChoiceSchedulesTheCheckInMinutes() throws Exception {
+        freshJobManager();
+        new PreferenceStore(app).initialize();
+        Intent intent = new Intent(app, ListDialogClass.class).putExtra("NormalListItem", "NotificationCheckKey");
+        ListDialogClass dialog = Robolectric.buildActivity(ListDialogClass.class, intent).setup().get();
+        ListView list = dialog.findViewById(R.id.mListView);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);      // "15 Min (Recommended)"
+        assertEquals(15, prefs.getInt("NotificationInterval"));
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag("NotificationSyncJob").iterator().next();
+        assertEquals(TimeUnit.MINUTES.toMillis(15), request.getStartMs());
+        assertEquals(TimeUnit.MINUTES.toMillis(20), request.getEndMs());
+    }
+
+    /** android-job keeps one manager per process: bind a new one to this test's app. */
+    private void freshJobManager() throws Exception {
+        Field instance = JobManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        JobManager.create(app);
     }
 
     private void broadcast(String section) {
