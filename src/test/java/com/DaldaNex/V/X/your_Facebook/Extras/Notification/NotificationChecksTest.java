@@ -129,6 +129,14 @@ public class NotificationChecksTest {
     }
 
     @Test
+    public void unreachablePageStillFinishesTheCheck() throws Exception {
+        server.stop(0);                              // the service waits for the flag, so a failed fetch must set it too
+        new MessageNotifier(app).start();
+        awaitFlags(true, false);
+        assertEquals(0, notifications().getActiveNotifications().length);
+    }
+
+    @Test
     public void serviceRunsBothChecksAndStopsWhenBothFinish() throws Exception {
         prefs.putString("MessagesKey", "true");
         prefs.putString("NotificationKey", "true");
