@@ -1,12 +1,9 @@
 package com.DaldaNex.V.X.your_Facebook.Extras.Overlay;
 
 import android.app.Activity;
-import android.content.res.ColorStateList;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.DaldaNex.V.X.your_Facebook.R;
@@ -25,13 +22,10 @@ public class CheckmarkOverlay {
         this.activity = activity;
     }
 
-    /** A spinner and the message; spinnerColor, when not 0, tints the spinner. */
-    public void showProgress(int stubId, int spinnerColor, String message) {
+    /** A spinner and the message, on the colour when it is not 0 (callers pass 0 or Color.BLACK). */
+    public void showProgress(int stubId, int color, String message) {
         show(stubId, R.layout.checkmark_overlay_progress, 0, message);
-        ProgressBar spinner = view.findViewById(R.id.OverlayProgress);
-        if (spinner != null && spinnerColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            spinner.setIndeterminateTintList(ColorStateList.valueOf(spinnerColor));
-        }
+        if (color != 0) view.setBackgroundColor(color);
     }
 
     /** The icon and the message. */
