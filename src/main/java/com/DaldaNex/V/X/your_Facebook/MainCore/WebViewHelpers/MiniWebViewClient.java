@@ -258,7 +258,7 @@ public class MiniWebViewClient extends WebViewClient {
                 // Only the m. host buddylist opens the chat drawer. The touch. host buddylist
                 // falls through to the regular message branch.
                 if (url.startsWith("https://m.facebook.com/buddylist.php")) {
-                    facebookController.getDrawer().h(facebookController.getDrawer().findViewById(R.id.ChatNavigationView));
+                    facebookController.getDrawer().openDrawer(facebookController.getDrawer().findViewById(R.id.ChatNavigationView));
                 } else if (url.startsWith("https://m.facebook.com/messages/?folder=")) {
                     activityLauncher.launch(FacebookUrlHandler.class,
                             "SpecialMessage", url, R.anim.push_in_right_animation, R.anim.push_out_right_animation);
@@ -377,24 +377,24 @@ public class MiniWebViewClient extends WebViewClient {
         }
         // If no error view is showing, the error layout fades out over 100 ms and retryLoad shows
         // it after 200 ms. Otherwise only its content is updated.
-        if (!facebookController.getConnectionHelper().isErrorShown()) {
+        if (!facebookController.getConnectionHelper().isOnline()) {
             animationHelper.animate(facebookController.getErrorLayout(), Techniques.FadeOut, 100, View.GONE);
             handler.postDelayed(() -> retryLoad(), 200);
         } else {
-            facebookController.getConnectionHelper().updateErrorView(facebookController.getErrorLayout());
+            facebookController.getConnectionHelper().showErrorView(facebookController.getErrorLayout());
         }
 
         // Any open chat window is closed on a load error.
         if (facebookController.getChatHeads() != null) {
-            if (facebookController.getChatHeads().getChatWindow().isShowing()) {
-                facebookController.getChatHeads().getChatWindow().dismiss();
+            if (facebookController.getChatHeads().getMenu().isOpened()) {
+                facebookController.getChatHeads().getMenu().close(true);
             }
-            facebookController.getChatHeads().getChatBubble().b(true);
+            facebookController.getChatHeads().getButton().hide(true);
         }
     }
 
     private void retryLoad() {
-        facebookController.getConnectionHelper().showErrorView(webView, facebookController.getErrorLayout(), true);
+        facebookController.getConnectionHelper().retryLoad(webView, facebookController.getErrorLayout(), true);
     }
 
     private void finishRefresh() {
@@ -433,7 +433,7 @@ public class MiniWebViewClient extends WebViewClient {
         if (facebookController.getChatHeads() == null) {
             facebookController.startChatHeads();
         } else {
-            facebookController.getChatHeads().getChatBubble().a(true);
+            facebookController.getChatHeads().getButton().show(true);
         }
     }
 
@@ -523,14 +523,14 @@ public class MiniWebViewClient extends WebViewClient {
                         || ((url.startsWith("https://touch.facebook.com/stories/") &&
                         !url.startsWith("https://touch.facebook.com/stories/settings/")) &&
                         !url.equals("https://touch.facebook.com/stories/preview/"))) {
-                    fabSecondary.a(true);
-                    fabPrimary.a(true);
+                    fabSecondary.show(true);
+                    fabPrimary.show(true);
                 } else {
-                    fabSecondary.b(true);
-                    fabPrimary.b(true);
+                    fabSecondary.hide(true);
+                    fabPrimary.hide(true);
                 }
                 if (url.startsWith("https://touch.facebook.com/stories/") && facebookController.getChatHeads() != null) {
-                    facebookController.getChatHeads().getChatBubble().b(true);
+                    facebookController.getChatHeads().getButton().hide(true);
                 }
         }
     }
