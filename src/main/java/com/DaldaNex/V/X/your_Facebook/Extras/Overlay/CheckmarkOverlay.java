@@ -1,9 +1,12 @@
 package com.DaldaNex.V.X.your_Facebook.Extras.Overlay;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.DaldaNex.V.X.your_Facebook.R;
@@ -22,10 +25,13 @@ public class CheckmarkOverlay {
         this.activity = activity;
     }
 
-    /** A spinner and the message, on the colour when it is not 0 (callers pass 0 or Color.BLACK). */
-    public void showProgress(int stubId, int color, String message) {
+    /** A spinner and the message; spinnerColor, when not 0, tints the spinner. */
+    public void showProgress(int stubId, int spinnerColor, String message) {
         show(stubId, R.layout.checkmark_overlay_progress, 0, message);
-        if (color != 0) view.setBackgroundColor(color);
+        ProgressBar spinner = view.findViewById(R.id.OverlayProgress);
+        if (spinner != null && spinnerColor != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            spinner.setIndeterminateTintList(ColorStateList.valueOf(spinnerColor));
+        }
     }
 
     /** The icon and the message. */
