@@ -401,10 +401,10 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 
         mainColorHexTemp = "#" + mainColorHex;
 
-        secondaryColorHexTemp = "#" + Integer.toHexString(colorUtils.adjustBrightness(colorUtils.colorFromString(mainColorHex.toString()), -0.3));
+        secondaryColorHexTemp = "#" + Integer.toHexString(colorUtils.adjustBrightness(colorUtils.colorFromString("#" + mainColorHex.toString()), -0.3));
 
         if (generateAccent) {
-            accentColorHexTemp = "#" + Integer.toHexString(colorUtils.lighten(colorUtils.colorFromString(mainColorHex.toString())));
+            accentColorHexTemp = "#" + Integer.toHexString(colorUtils.lighten(colorUtils.colorFromString("#" + mainColorHex.toString())));
         } else {
             accentColorHexTemp = "#" + accentColorHex;
         }
