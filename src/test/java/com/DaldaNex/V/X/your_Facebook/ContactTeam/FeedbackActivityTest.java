@@ -15,6 +15,13 @@ import android.widget.EditText;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 
+import android.Manifest;
+import android.graphics.Bitmap;
+
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -71,5 +78,31 @@ public class FeedbackActivityTest {
         screen.findViewById(R.id.submitSuggestion).performClick();
         assertEquals(screen.getString(R.string.please_write), ((EditText) screen.findViewById(R.id.editText)).getError());
         assertFalse(screen.isFinishing());
+    }
+
+    /** The picture is asked for once the storage permission is there, and goes with the message. */
+    @Test
+    public void pickedPictureIsAttached() throws Exception {
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, feedbackIntent("FeedBack")).setup().get();
+        screen.findViewById(R.id.selectImage).performClick();
+        assertEquals(PermissionController.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.selectImage).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File picture = new File(screen.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(View.GONE, screen.findViewById(R.id.selectContainer).getVisibility());
+
+        ((EditText) screen.findViewById(R.id.editText)).setText("Nice app");
+        screen.findViewById(R.id.submitSuggestion).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, files.size());
+        assertEquals(picture.getPath(), files.get(0).getPath());
+        assertEquals(screen.getString(R.string.feedback_mail_subject, screen.getString(R.string.app_name)), mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }
