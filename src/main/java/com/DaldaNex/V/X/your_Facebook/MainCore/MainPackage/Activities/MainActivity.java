@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -30,6 +31,7 @@ import com.DaldaNex.V.X.your_Facebook.Extras.Overlay.CheckmarkOverlay;
 import com.DaldaNex.V.X.your_Facebook.Interfaces.FacebookController;
 import com.DaldaNex.V.X.your_Facebook.Interfaces.FragmentBridge;
 import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Fragment.MainFragment;
+import com.DaldaNex.V.X.your_Facebook.MainCore.MiniNavigation.ChatNavigationHelper;
 import com.DaldaNex.V.X.your_Facebook.MainCore.ViewPagerAdapter.MiniViewPager;
 import com.DaldaNex.V.X.your_Facebook.MainCore.WebViewHelpers.WebViewCore;
 import com.DaldaNex.V.X.your_Facebook.R;
@@ -110,7 +112,8 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
         viewPager = findViewById(R.id.mViewPager);
         drawerLayout = findViewById(R.id.Navigation_DrawerLayout);
         backgroundWebView = findViewById(R.id.mWebViewCoreBackground);
-        setSupportActionBar((Toolbar) findViewById(R.id.mToolbar));
+        final Toolbar toolbar = findViewById(R.id.mToolbar);
+        setSupportActionBar(toolbar);
 
         if (prefs.getString("C_User").equals("")) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -135,6 +138,9 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
                 fragmentBridge = (FragmentBridge) page;
             }
         });
+
+        new ChatNavigationHelper(this, viewPager, this, findViewById(R.id.ChatNavigationView_InflateView),
+                (NavigationView) findViewById(R.id.ChatNavigationView), drawerLayout, toolbar).setup();
 
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabTitles.length; i++) {

@@ -1,0 +1,84 @@
+package com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Fragment.MainFragment;
+import com.DaldaNex.V.X.your_Facebook.MainCore.ViewPagerAdapter.MiniViewPager;
+import com.DaldaNex.V.X.your_Facebook.R;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
+
+    // The tabbed UI as SplashScreen starts it: one tab per page, titled, over the pager.
+    @Test
+    public void startsWithItsTabs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        TabLayout tabs = main.findViewById(R.id.mTabLayout);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("Messages", ((TextView) tabs.getTabAt(2).getCustomView().findViewById(R.id.TabTitle)).getText());
+        assertEquals("https://touch.facebook.com/", main.getHomeUrl(0));
+    }
+
+    // Swiping between pages only when EnableSwipesBetweenKey is "true".
+    @Test
+    public void swipingBetweenPagesFollowsTheSetting() {
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        MiniViewPager pager = Robolectric.buildActivity(MainActivity.class).create().get().findViewById(R.id.mViewPager);
+        assertFalse(pager.onTouchEvent(down));
+
+        prefs.putString("EnableSwipesBetweenKey", "true");
+        pager = Robolectric.buildActivity(MainActivity.class).create().get().findViewById(R.id.mViewPager);
+        assertTrue(pager.onTouchEvent(down));
+    }
+
+    // Where the main UI stops: showing the pager creates the first MainFragment, whose FAB set-up parses
+    // the colour "" + TextColorKey.substring(1) (MainFragment setupFab, a hidden literal).
+    @Test
+    public void aPageStopsAtTheHiddenRippleColour() {
+        prefs.initialize();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        IllegalArgumentException stop = assertThrows(IllegalArgumentException.class, () -> {
+            controller.visible();
+            ShadowLooper.idleMainLooper();
+        });
+        boolean inSetupFab = false;
+        for (StackTraceElement line : stop.getStackTrace()) {
+            inSetupFab |= line.getClassName().equals(MainFragment.class.getName()) && line.getMethodName().equals("setupFab");
+        }
+        assertTrue(inSetupFab);
+    }
+
+    // The first sign-in ends chat heads for this run and restarts the app through ActivityHandler.
+    @Test
+    public void firstLoginWelcomesAndRestarts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        main.onFirstLogin();
+        assertFalse(main.isChatHeadEnabled());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityHandler.class.getName(), restart.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}
