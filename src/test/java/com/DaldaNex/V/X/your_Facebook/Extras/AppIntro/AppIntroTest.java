@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PermissionInfo;
 import android.support.v4.view.ViewPager;
 
@@ -49,11 +50,20 @@ public class AppIntroTest {
         return intro;
     }
 
+    /** The next screen started, past the permission request of the seventh slide. */
+    private static Intent nextScreen(AppIntro intro) {
+        Intent next;
+        do {
+            next = shadowOf(intro).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
     @Test
     public void doneOnFirstStartStoresTheFlagAndGoesOnToFirstSetup() {
         AppIntro intro = finishOnLastSlide();
         assertEquals("false", prefs.getString("AppIntroPref"));
-        assertEquals(FirstSetupClass.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FirstSetupClass.class.getName(), nextScreen(intro).getComponent().getClassName());
         assertTrue(intro.isFinishing());
     }
 
@@ -63,14 +73,14 @@ public class AppIntroTest {
         prefs.putString("SimpleUi", "true");
         AppIntro intro = finishOnLastSlide();
         assertEquals("com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SimpleUiActivity",
-                shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+                nextScreen(intro).getComponent().getClassName());
     }
 
     @Test
     public void replayedFromAboutItOnlyCloses() {
         prefs.putString("AppIntroPref", "false");
         AppIntro intro = finishOnLastSlide();
-        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertNull(nextScreen(intro));
         assertTrue(intro.isFinishing());
     }
 
@@ -92,6 +102,6 @@ public class AppIntroTest {
         AppIntro intro = Robolectric.buildActivity(AppIntro.class).setup().get();
         intro.findViewById(R.id.btn_skip).performClick();
         assertEquals("true", prefs.getString("AppIntroPref"));
-        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertNull(nextScreen(intro));
     }
 }
