@@ -16,12 +16,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.RoboCookieManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.DaldaNex.V.X.your_Facebook.Extras.MiniChatHead.ChatHeadService;
 import com.DaldaNex.V.X.your_Facebook.Interfaces.FragmentBridge;
 import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.MainActivity;
 import com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.FacebookUrlHandler;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCookieManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 // The two page clients as MainFragment builds them (page mode 0, MainActivity as their FacebookController).
@@ -51,6 +54,7 @@ public class MiniWebClientsTest {
     private MainActivity host;
     private WebViewCore webView;
     private SwipeRefreshLayout swipeRefresh;
+    private FrameLayout page;
     private PreferenceStore prefs;
     private MiniWebViewClient pageClient;
     private MiniWebChromeClient chromeClient;
@@ -65,6 +69,18 @@ public class MiniWebClientsTest {
         pageClient = new MiniWebViewClient(host, swipeRefresh, 0, host, webView, checker,
                 new FloatingActionButton(host), new FloatingActionButton(host));
         chromeClient = new MiniWebChromeClient(host, host);
+        // The page (MainFragment) cannot open here (see MainActivityTest); a bridge stands for it.
+        page = new FrameLayout(host);
+        page.addView(swipeRefresh);
+        host.getWindowManager().addView(page, new WindowManager.LayoutParams());
+        host.fragmentBridge = new FragmentBridge() {
+            public String getCurrentUrl() { return ""; }
+            public FloatingActionButton getActionButton(boolean save) { return null; }
+            public void scrollToTop(boolean showProgress) { }
+            public void refreshFeatures() { }
+            public SwipeRefreshLayout getSwipeRefresh() { return swipeRefresh; }
+            public WebViewCore getWebView() { return webView; }
+        };
     }
 
     private TextView badge(int index) {
@@ -143,6 +159,31 @@ public class MiniWebClientsTest {
         assertEquals("https://example.com/a.gif", route("https://example.com/a.gif", true).getStringExtra("GifPhoto"));
     }
 
+    @Test
+    public void messagesGoToTheChatHeadsWhenChosen() {
+        prefs.putString("BubbleChatHeadKey", "true");
+        prefs.putString("MessageOpenKey", "Chat heads");
+        ShadowSettings.setCanDrawOverlays(true);
+        route("https://touch.facebook.com/messages/read/?tid=1", true);
+        assertEquals(ChatHeadService.class.getName(), shadowOf(host).getNextStartedService().getComponent().getClassName());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent bubble = shadowOf(host.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("BubbleNotification", bubble.getAction());
+        assertEquals("MessageChatList", bubble.getStringExtra("IDWrapper"));
+    }
+
+    // A signed-in feed page that finished loading starts the floating menu button when the setting is on.
+    @Test
+    public void aLoadedFeedStartsTheFloatingButton() {
+        prefs.putString("C_User", "4242");
+        prefs.putString("FloatingButtonKey", "true");
+        pageClient.onPageFinished(webView, "https://touch.facebook.com/home.php");
+        assertFalse(host.isLoading());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNotNull(host.getChatHeads());
+        assertNotNull(host.getChatHeads().getButton());
+    }
+
     // Robolectric's cookie store cannot parse the leading-dot host the page view is asked for; read it as the bare domain.
     @Test
     public void theCookieCheckStoresTheSignedInUser() {
@@ -165,16 +206,6 @@ public class MiniWebClientsTest {
     // Offline: the page hides and its refresh view gets the retry bar (the page's bridge hands the view over).
     @Test
     public void aLoadErrorOfflineOffersARetry() {
-        FrameLayout page = new FrameLayout(host);
-        page.addView(swipeRefresh);
-        host.fragmentBridge = new FragmentBridge() {
-            public String getCurrentUrl() { return ""; }
-            public FloatingActionButton getActionButton(boolean save) { return null; }
-            public void scrollToTop(boolean showProgress) { }
-            public void refreshFeatures() { }
-            public SwipeRefreshLayout getSwipeRefresh() { return swipeRefresh; }
-            public WebViewCore getWebView() { return webView; }
-        };
         ConnectivityManager connectivity = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
