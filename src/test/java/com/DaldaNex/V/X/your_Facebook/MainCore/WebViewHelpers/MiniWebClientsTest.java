@@ -55,6 +55,7 @@ public class MiniWebClientsTest {
     private WebViewCore webView;
     private SwipeRefreshLayout swipeRefresh;
     private FrameLayout page;
+    private FloatingActionButton saveButton;
     private PreferenceStore prefs;
     private MiniWebViewClient pageClient;
     private MiniWebChromeClient chromeClient;
@@ -66,8 +67,9 @@ public class MiniWebClientsTest {
         webView = new WebViewCore(host);
         swipeRefresh = new SwipeRefreshLayout(host);
         AccountChecker checker = new AccountChecker(host, webView, "https://touch.facebook.com/", prefs);
+        saveButton = new FloatingActionButton(host);
         pageClient = new MiniWebViewClient(host, swipeRefresh, 0, host, webView, checker,
-                new FloatingActionButton(host), new FloatingActionButton(host));
+                saveButton, new FloatingActionButton(host));
         chromeClient = new MiniWebChromeClient(host, host);
         // The page (MainFragment) cannot open here (see MainActivityTest); a bridge stands for it.
         page = new FrameLayout(host);
@@ -127,10 +129,24 @@ public class MiniWebClientsTest {
     public void fileChooserAsksForThePermissionsFirst() {
         assertFalse(chromeClient.onShowFileChooser(webView, uris -> { }, null));
         assertEquals("CAMERA", shadowOf(host).getNextStartedActivity().getStringExtra("CAMERA"));
+        boolean[] allowed = {false};
+        chromeClient.onGeolocationPermissionsShowPrompt("https://touch.facebook.com", (origin, allow, retain) -> allowed[0] = allow);
+        assertEquals("ACCESS_FINE_LOCATION", shadowOf(host).getNextStartedActivity().getStringExtra("ACCESS_FINE_LOCATION"));
+        assertTrue(allowed[0]);
 
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(chromeClient.onShowFileChooser(webView, uris -> { }, null));
         assertNotNull(shadowOf(host).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void navigationTracksTheUrlAndThePhotoButtons() {
+        saveButton.hide(false);
+        pageClient.doUpdateVisitedHistory(webView, "https://touch.facebook.com/photo.php?fbid=1", false);
+        assertEquals("https://touch.facebook.com/photo.php?fbid=1", host.getCurrentUrl(false));
+        assertFalse(saveButton.isHidden());
+        pageClient.doUpdateVisitedHistory(webView, "https://touch.facebook.com/home.php", false);
+        assertTrue(saveButton.isHidden());
     }
 
     @Test
