@@ -192,6 +192,7 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
         currentUrl = url;
     }
 
+    // Both callers' flags give the one current URL, as the simple UI hands out its currentUrl.
     @Override
     public String getCurrentUrl(boolean mobileHost) {
         return currentUrl;
