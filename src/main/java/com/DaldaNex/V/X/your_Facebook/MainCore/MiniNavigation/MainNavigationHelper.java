@@ -48,6 +48,13 @@ public class MainNavigationHelper implements NavigationView.OnNavigationItemSele
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
+        // The header comes in the layout as a child of the drawer; it goes above the items
+        final View header = (View) firstHeader.getParent();
+        if (header.getParent() == navigationView) {
+            navigationView.removeView(header);
+            navigationView.addHeaderView(header);
+        }
+
         final String name = prefs.getString("ClientName");
         ((TextView) firstHeader.findViewById(R.id.First_View_Header_ClientName)).setText(name);
         ((TextView) secondNav.findViewById(R.id.Header_ClientName)).setText(name);

@@ -49,7 +49,7 @@ public class NavigationHelpersTest {
         content.addView(page);
         drawer.addView(content, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mainNav = new NavigationView(activity);
-        mainNav.inflateHeaderView(R.layout.main_navigation_header);
+        activity.getLayoutInflater().inflate(R.layout.main_navigation_header, mainNav);
         mainNav.inflateMenu(R.menu.main_navigation_menu);
         drawer.addView(mainNav, new DrawerLayout.LayoutParams(300, ViewGroup.LayoutParams.MATCH_PARENT, GravityCompat.START));
         chatNav = new NavigationView(activity);
@@ -62,9 +62,9 @@ public class NavigationHelpersTest {
 
     @Test
     public void mainDrawerShowsTheAccountAndOpensItsPages() {
+        new MainNavigationHelper(activity, null, activity, mainNav.findViewById(R.id.FirstView_MainNavigationView),
+                mainNav.findViewById(R.id.Second_MainNavigationView), mainNav, drawer).setup(toolbar);
         View header = mainNav.getHeaderView(0);
-        new MainNavigationHelper(activity, null, activity, header.findViewById(R.id.FirstView_MainNavigationView),
-                header.findViewById(R.id.Second_MainNavigationView), mainNav, drawer).setup(toolbar);
         assertEquals("Ann Example", ((TextView) header.findViewById(R.id.First_View_Header_ClientName)).getText().toString());
         assertEquals("Ann Example", ((TextView) header.findViewById(R.id.Header_ClientName)).getText().toString());
 
