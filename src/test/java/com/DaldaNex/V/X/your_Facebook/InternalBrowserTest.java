@@ -1,11 +1,12 @@
 package com.DaldaNex.V.X.your_Facebook;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.net.Uri;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -75,6 +78,25 @@ public class InternalBrowserTest {
         ShadowDownloadManager shadow = shadowOf(manager);
         assertEquals(1, shadow.getRequestCount());
         assertEquals(FILE, shadowOf(shadow.getRequest(0)).getUri().toString());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        ShadowLooper.idleMainLooper();
+        assertEquals(browser.getString(R.string.download_finished), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePagesFileFieldOpensTheChooserAndGetsThePick() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Internal_Browser browser = start("urlString", PAGE);
+        WebView webView = browser.findViewById(R.id.Main_webview);
+        final Uri[][] answer = new Uri[1][];
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> answer[0] = value, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(1, chooser.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/7");
+        shadowOf(browser).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, answer[0]);
     }
 
     @Test
