@@ -409,7 +409,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
             accentColorHexTemp = "#" + accentColorHex;
         }
 
-        if (colorUtils.isLight(Color.parseColor(mainColorHexTemp))) {
+        if (colorUtils.isDarkColor(Color.parseColor(mainColorHexTemp))) {
             textColorHexTemp = "#ffffff";
         } else {
             textColorHexTemp = "#000000";
@@ -601,7 +601,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 				// saveSettings adds the '#' only to the former.
 				mainColorHex = Integer.toHexString((sharedPreferences.getInt(key, 0)));
 
-				if (colorUtils.isLight(Color.parseColor("#" + mainColorHex)))
+				if (colorUtils.isDarkColor(Color.parseColor("#" + mainColorHex)))
 				{
 					textColorHex = "#ffffff";
 				}
@@ -899,7 +899,7 @@ public class CustomizationSettings extends PreferenceActivity implements SharedP
 		// MainColorKey must hold a string Color.parseColor accepts, such as "#ff2e4976". Otherwise
 		// this throws IllegalArgumentException. The dialog style follows the lightness of the main
 		// color, and AMOLED forces the dark style.
-		if (colorUtils.isLight(Color.parseColor(prefsStore.getString("MainColorKey"))))
+		if (colorUtils.isDarkColor(Color.parseColor(prefsStore.getString("MainColorKey"))))
 		{
 			//LIGHT
 			if (prefsStore.getString("AmoledKey").equals("true"))

@@ -88,6 +88,20 @@ public class CustomizationSettingsTest {
     }
 
     @Test
+    public void customColoursAreStoredWithReadableText() {
+        CustomizationSettings screen = open().get();
+        click(screen, "CostumeThemeColorKey");
+        assertEquals("true", store.getString("CostumeThemeColorKey"));
+        assertTrue(screen.findPreference("MainColorKey").isEnabled());
+        ((AmbilWarnaPreference) screen.findPreference("MainColorKey")).forceSetValue(0xff101010);
+        ((AmbilWarnaPreference) screen.findPreference("ColorAccentColorKey")).forceSetValue(0xff00bcd4);
+        confirmRestart(screen, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("#ff101010", store.getString("MainColorKey"));
+        assertEquals("#ffffff", store.getString("TextColorKey"));
+        assertEquals("#ff00bcd4", store.getString("ColorAccentColorKey"));
+    }
+
+    @Test
     public void lookListStoresItsLabel() {
         ActivityController<CustomizationSettings> controller = open();
         CustomizationSettings screen = controller.get();
