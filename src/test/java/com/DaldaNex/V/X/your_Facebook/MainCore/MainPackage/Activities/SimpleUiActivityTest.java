@@ -1,0 +1,98 @@
+package com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.webkit.CookieManager;
+
+import com.DaldaNex.V.X.your_Facebook.R;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MultiAcc.AccountDatabase;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MultiAcc.NewClient;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MultiAcc.NewClientTest;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The simple UI's start stops at a hidden resource (the ripple colour's emptied prefix in styleFab);
+ * what its onCreate built before that still serves the accounts menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleUiActivityTest {
+    private PreferenceStore prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        NewClientTest.installCookieStore();
+        prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
+        prefs.initialize();
+    }
+
+    private SimpleUiActivity startUntilTheStop() {
+        ActivityController<SimpleUiActivity> controller = Robolectric.buildActivity(SimpleUiActivity.class);
+        try {
+            controller.create();
+            fail("the hidden ripple colour prefix no longer stops the start");
+        } catch (IllegalArgumentException stop) {
+            assertEquals("Unknown color", stop.getMessage());
+            assertEquals("styleFab", stop.getStackTrace()[indexOfOwnFrame(stop)].getMethodName());
+        }
+        return controller.get();
+    }
+
+    private static int indexOfOwnFrame(Throwable t) {
+        StackTraceElement[] frames = t.getStackTrace();
+        for (int i = 0; i < frames.length; i++) {
+            if (frames[i].getClassName().equals(SimpleUiActivity.class.getName())) return i;
+        }
+        return 0;
+    }
+
+    @Test
+    public void startBuildsTheShellThenStopsAtTheFabColours() {
+        SimpleUiActivity activity = startUntilTheStop();
+        Toolbar toolbar = activity.findViewById(R.id.mToolbar);
+        assertEquals(activity.getString(R.string.LoginWithFacebook), toolbar.getTitle().toString());
+        assertSame(toolbar, activity.findViewById(R.id.Navigation_DrawerLayout).findViewById(R.id.mToolbar));
+    }
+
+    @Test
+    public void accountsMenuAddsAnAccountAndRestoresTheSessionOnReturn() {
+        prefs.putString("C_User", "1001");
+        prefs.putString("UserCookie", "c_user=1001; xs=first");
+        SimpleUiActivity activity = startUntilTheStop();
+        new AccountDatabase(activity, "MiniDB.sqlite", null, 1).insertClient("1001", "Ann Example", "a", "c", "c_user=1001; xs=first");
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.multi_acc));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getCount());
+        shadowOf(dialog.getListView()).performItemClick(1);
+        assertEquals(NewClient.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.needsAccountRefresh);
+        assertNull(CookieManager.getInstance().getCookie("https://.facebook.com/"));
+
+        // Back from NewClient: the current account's session is put back and the accounts are offered again
+        activity.onResume();
+        assertTrue(CookieManager.getInstance().getCookie("https://.facebook.com/").contains("c_user=1001"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, again.getListView().getCount());
+    }
+}
