@@ -106,4 +106,16 @@ public class SecuritySettingsTest {
         assertEquals("com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.ActivityHandler",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void restorePutsTheFirstStartSettingsBack() {
+        store.putString("SecurityKey", "true");
+        store.putString("MainColorKey", "#ff4caf50");
+        SecuritySettings screen = open().get();
+        click(screen, "RestoreAppKey");
+        assertEquals("", store.getString("SecurityKey"));
+        assertEquals("#ff2e4976", store.getString("MainColorKey"));
+        assertEquals("com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.ActivityHandler",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
