@@ -126,6 +126,21 @@ public class KitKatUploaderTest {
         assertEquals(new ScriptBuilder().clickScript("._51sb"), shadowOf(webView).getLastLoadedUrl());
 
         pickFile(activity);
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", page);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void uploadBrowserRestoresOnlyTheCurrentUsersSavedCookie() {
+        prefs.putString("C_User", "42");
+        prefs.putString("KitKatXwalkUserCookie", "c_user=42; xs=kept");
+        start(KitKatUploadOtherClasses.class, "NormalSize", "https://m.facebook.com/messages");
+        assertTrue(CookieManager.getInstance().getCookie("https://m.facebook.com/").contains("xs=kept"));
+
+        prefs.putString("C_User", "7");
+        start(KitKatUploadOtherClasses.class, "NormalSize", "https://m.facebook.com/messages");
+        assertFalse(CookieManager.getInstance().hasCookies());
     }
 
     @Test
