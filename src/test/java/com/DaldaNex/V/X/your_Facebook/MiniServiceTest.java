@@ -77,6 +77,11 @@ public class MiniServiceTest {
         Internal_Browser browser = Robolectric.buildActivity(Internal_Browser.class, opened).setup().get();
         WebView webView = browser.findViewById(R.id.Main_webview);
         assertEquals("https://m.facebook.com/messages", shadowOf(webView).getLastLoadedUrl());
+
+        // leaving the page the notification opened goes to the app's start screen
+        browser.onBackPressed();
+        assertEquals("com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SplashScreen",
+                shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
