@@ -26,10 +26,6 @@ public class XWalkView extends FrameLayout {
 		webView.setWebChromeClient(new ChooserClient());
 	}
 
-	public WebView getWebView() {
-		return webView;
-	}
-
 	public XWalkSettings getSettings() {
 		return new XWalkSettings(webView.getSettings());
 	}

@@ -55,7 +55,7 @@ public class KitKatUploaderTest {
     }
 
     private static WebView webView(Activity activity) {
-        return ((XWalkView) activity.findViewById(R.id.activity_main)).getWebView();
+        return (WebView) ((XWalkView) activity.findViewById(R.id.activity_main)).getChildAt(0);
     }
 
     /** The page's file field opens the chooser (request 2888); the pick is handed back to the page. */
