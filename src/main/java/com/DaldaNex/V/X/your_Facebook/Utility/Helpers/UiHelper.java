@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -395,7 +396,11 @@ public class UiHelper {
     /** Puts every setting back to its first-start value and restarts. */
     public void restoreApp() {
         context.getSharedPreferences(PreferenceStore.FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit();
+        // Key by key: a clear() is reported to the open settings screen's listener with a null key.
+        SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = defaults.edit();
+        for (String key : defaults.getAll().keySet()) editor.remove(key);
+        editor.commit();
         preferences.initialize();
         restart();
     }

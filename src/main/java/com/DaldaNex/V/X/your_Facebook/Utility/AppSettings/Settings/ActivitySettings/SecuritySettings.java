@@ -182,9 +182,6 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
     }
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,String key) {
-        // "Restore the app" clears these preferences while this listener is registered; a clear
-        // is reported with a null key (Android 11 on), which names no preference.
-        if (key == null) return;
         switch (key){
             case "DataConnectionKey":
                 // A missing key reads as true.
