@@ -7,16 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.webkit.CookieManager;
 
+import com.DaldaNex.V.X.your_Facebook.Extras.MiniChatHead.ChatHeadService;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MultiAcc.AccountDatabase;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MultiAcc.NewClient;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MultiAcc.NewClientTest;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionController;
 
+import com.evernote.android.job.JobManager;
+
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -29,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The simple UI's start stops at a hidden resource (the ripple colour's emptied prefix in styleFab);
@@ -74,6 +83,14 @@ public class SimpleUiActivityTest {
     }
 
     @Test
+    public void signedInStartSchedulesTheNotificationCheck() {
+        prefs.putString("C_User", "1001");
+        prefs.putString("NotificationKey", "true");
+        startUntilTheStop();
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag(UiHelper.NOTIFICATION_JOB_TAG).size());
+    }
+
+    @Test
     public void accountsMenuAddsAnAccountAndRestoresTheSessionOnReturn() {
         prefs.putString("C_User", "1001");
         prefs.putString("UserCookie", "c_user=1001; xs=first");
@@ -94,5 +111,36 @@ public class SimpleUiActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, again.getListView().getCount());
+    }
+    @Test
+    public void backTwiceAsksBeforeLeavingAndYesGoesHome() {
+        prefs.putString("CloseConfirmKey", "true");
+        SimpleUiActivity activity = startUntilTheStop();
+        activity.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        activity.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void chatBubbleMenuStartsTheChatHeadsWhenOverlaysAreAllowed() {
+        SimpleUiActivity activity = startUntilTheStop();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.mChatBubbleMenuItem));
+        assertEquals(PermissionController.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.mChatBubbleMenuItem));
+        assertEquals(ChatHeadService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent bubble = sent.get(sent.size() - 1);
+        assertEquals("BubbleNotification", bubble.getAction());
+        assertEquals("MessageChatList", bubble.getStringExtra("IDWrapper"));
     }
 }
