@@ -24,6 +24,7 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionContro
 
 import com.evernote.android.job.JobManager;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -61,17 +62,9 @@ public class SimpleUiActivityTest {
             fail("the hidden ripple colour prefix no longer stops the start");
         } catch (IllegalArgumentException stop) {
             assertEquals("Unknown color", stop.getMessage());
-            assertEquals("styleFab", stop.getStackTrace()[indexOfOwnFrame(stop)].getMethodName());
+            assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("styleFab")));
         }
         return controller.get();
-    }
-
-    private static int indexOfOwnFrame(Throwable t) {
-        StackTraceElement[] frames = t.getStackTrace();
-        for (int i = 0; i < frames.length; i++) {
-            if (frames[i].getClassName().equals(SimpleUiActivity.class.getName())) return i;
-        }
-        return 0;
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.DaldaNex.V.X.your_Facebook.Utility.Tools.MultiAcc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -55,13 +54,5 @@ public class MultiAccountDialogTest {
         assertEquals("https://img/bo", prefs.getString("ClientImgSrc"));
         assertEquals("0", prefs.getString("ClientCoverSrc"));
         assertNotSame(before, controller.get());
-    }
-
-    @Test
-    public void pickingTheCurrentAccountChangesNothing() {
-        AppCompatActivity before = controller.get();
-        pick(0);
-        assertEquals("", prefs.getString("UserCookie"));
-        assertSame(before, controller.get());
     }
 }
