@@ -9,7 +9,8 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Keeps a copy of an account's picture (or cover) in the app's files, as UserImages/<name>.jpg,
+ * Keeps a copy of an account's picture (or cover) in the app's files, as MiniImageDir/<name>.jpeg
+ * (where the simple UI's menu avatar looks for it),
  * fetched on a background thread.
  */
 public class UserImageSaver {
@@ -31,9 +32,8 @@ public class UserImageSaver {
 
     /** The file the picture of the name is kept in. */
     public File getFile(String name) {
-        File dir = new File(context.getFilesDir(), "UserImages");
-        dir.mkdirs();
-        return new File(dir, name + ".jpg");
+        File dir = context.getDir("MiniImageDir", Context.MODE_PRIVATE);
+        return new File(dir, name + ".jpeg");
     }
 
     private void saveNow(String name, String imageUrl) {
