@@ -31,10 +31,19 @@ public class MainActivityTest {
 
     private final PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
 
-    // The tabbed UI as SplashScreen starts it: one tab per page, titled, over the pager.
+    // SplashScreen's route when neither intro, setup nor the simple UI is chosen; the activity it starts
+    // builds its tabs and the swipe setting, up to the pages themselves.
     @Test
-    public void startsWithItsTabs() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+    public void splashScreenRoutesToTheTabbedUi() {
+        prefs.putString("AppIntroPref", "false");
+        prefs.putString("FirstSetupClass", "false");
+        prefs.putString("SimpleUi", "false");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).create().start().resume().get();
         TabLayout tabs = main.findViewById(R.id.mTabLayout);
         assertEquals(5, tabs.getTabCount());
         assertEquals("Messages", ((TextView) tabs.getTabAt(2).getCustomView().findViewById(R.id.TabTitle)).getText());
