@@ -31,6 +31,7 @@ import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.AccountChecker;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 import com.DaldaNex.V.X.your_Facebook.Utility.Personalization.ImageHelper.MiniPhotoViewer;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MultiAcc.AccountDatabase;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MiniDialogClass.ListDialogClass;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.KitKatUploader.KitKatUploadOtherClasses;
 import com.github.clans.fab.FloatingActionButton;
@@ -217,6 +218,15 @@ public class MiniWebClientsTest {
         assertFalse(host.isChatHeadEnabled());
         WebViewCore profilePage = host.findViewById(R.id.mWebViewCoreBackground);
         assertEquals("https://m.facebook.com/4242", shadowOf(profilePage).getLastLoadedUrl());
+
+        // The hidden profile page's scripts answer name and pictures; the new account is stored with them.
+        JsResult result = new JsResult(r -> { });
+        for (String alert : new String[]{"ClientName: Ann", "ProfilePic: url(\"https://scontent.xx.fbcdn.net/v/profile.jpg?1\")", "CoverPic: 0"}) {
+            shadowOf(profilePage).getWebChromeClient().onJsAlert(profilePage, "", alert, result);
+        }
+        assertEquals("Ann", prefs.getString("ClientName"));
+        assertEquals("https://scontent.xx.fbcdn.net/v/profile.jpg?1", prefs.getString("ClientImgSrc"));
+        assertTrue(new AccountDatabase(host, "MiniDB.sqlite", null, 1).hasEntry("MiniDB", "ClientID", "4242"));
     }
 
     // Offline: the page hides and its refresh view gets the retry bar (the page's bridge hands the view over).

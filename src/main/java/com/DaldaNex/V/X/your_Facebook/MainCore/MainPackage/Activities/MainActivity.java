@@ -327,16 +327,16 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
         if ((matcher = Pattern.compile("ClientName:").matcher(message)).find()) {
             clientName = message.substring(matcher.end()).trim();
         } else if ((matcher = Pattern.compile("ProfilePic:").matcher(message)).find()) {
-            profilePicUrl = message.substring(matcher.end()).trim();
-            if (!profilePicUrl.equals("0")) {
-                profilePicUrl = profilePicUrl.replaceAll("[url()\"]", "");
-            }
+            profilePicUrl = cssUrl(message.substring(matcher.end()).trim());
         } else if ((matcher = Pattern.compile("CoverPic:").matcher(message)).find()) {
-            coverUrl = message.substring(matcher.end()).trim();
-            if (!coverUrl.equals("0")) {
-                coverUrl = coverUrl.replace("url(", "").replace(")", "").replaceAll("[\"]", "");
-            }
+            coverUrl = cssUrl(message.substring(matcher.end()).trim())
+                    .replace("https://scontent-fa3-1.xx.fbcdn.net", "https://scontent-fra3-1.xx.fbcdn.net");
         }
+    }
+
+    // A picture comes as a CSS url("…"), or "0" when the page has none.
+    private String cssUrl(String value) {
+        return value.equals("0") ? value : value.replace("url(", "").replace(")", "").replace("\"", "");
     }
 
     // A known account gets its changed name, pictures and cookie; a new one is added with them.
