@@ -1,6 +1,7 @@
 package com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.Toolbar;
 import android.webkit.CookieManager;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.MiniChatHead.ChatHeadService;
+import com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.FacebookUrlHandler;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
@@ -135,5 +138,21 @@ public class SimpleUiActivityTest {
         Intent bubble = sent.get(sent.size() - 1);
         assertEquals("BubbleNotification", bubble.getAction());
         assertEquals("MessageChatList", bubble.getStringExtra("IDWrapper"));
+    }
+    @Test
+    public void menuShowsItsItemsAndOpensMoreSettingsAndTheMessagesScreen() {
+        SimpleUiActivity activity = startUntilTheStop();
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.multi_acc).isVisible());
+        assertTrue(menu.findItem(R.id.more_settings).isVisible());
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.more_settings));
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+        activity.onOptionsItemSelected(menu.findItem(R.id.mExternalOpenMenuItem));
+        Intent messages = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FacebookUrlHandler.class.getName(), messages.getComponent().getClassName());
+        assertTrue(messages.hasExtra("MessageSection"));
     }
 }
