@@ -11,12 +11,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.FacebookUrlHandler;
 import com.DaldaNex.V.X.your_Facebook.R;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
 
 
 /**
  * The right drawer: the chat list, loaded into the drawer's view the first time it opens; a chat
- * picked there opens in the host's page view.
+ * picked there opens in the host's page view (beside a pager of pages: in the messages screen).
  */
 public class ChatNavigationHelper extends DrawerLayout.SimpleDrawerListener {
     private static final String CHAT_LIST_URL = "https://touch.facebook.com/messages/";
@@ -63,7 +65,10 @@ public class ChatNavigationHelper extends DrawerLayout.SimpleDrawerListener {
     }
 
     private void openChat(String url) {
-        if (viewPager == null && host.findViewById(R.id.mWebViewCore) != null) {
+        if (viewPager != null) {
+            new ActivityLauncher(activity).launch(FacebookUrlHandler.class, "MessageSection", url,
+                    R.anim.push_in_right_animation, R.anim.push_out_right_animation);
+        } else if (host.findViewById(R.id.mWebViewCore) != null) {
             ((WebView) host.findViewById(R.id.mWebViewCore)).loadUrl(url);
         }
         drawerLayout.closeDrawer(navigationView);
