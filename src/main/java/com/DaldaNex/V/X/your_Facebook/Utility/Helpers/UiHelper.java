@@ -40,7 +40,9 @@ import android.widget.Toast;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.MiniSwipeBack.SwipeBackLayout;
 import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.ActivityHandler;
+import com.DaldaNex.V.X.your_Facebook.Productivity.HomePromote.PromoteOtherApps;
 import com.DaldaNex.V.X.your_Facebook.R;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MiniDialogClass.MiniDialog;
 import com.evernote.android.job.JobRequest;
 
 import java.util.List;
@@ -414,23 +416,22 @@ public class UiHelper {
     // ----- prompts -----
 
     public void showRatePrompt() {
-        Intent intent = new Intent().setClassName(context, "com.DaldaNex.V.X.your_Facebook.Utility.Tools.MiniDialogClass.MiniDialog");
-        int message = context.getResources().getIdentifier("rta_dialog_message", "string", context.getPackageName());
-        intent.putExtra("RateView", message != 0 ? context.getString(message) : "");
+        Intent intent = new Intent(context, MiniDialog.class);
+        intent.putExtra("RateView", context.getString(R.string.rta_dialog_message));
         start(intent);
     }
 
     /** Asks once whether data may be collected, until AllowCollecting holds an answer. */
     public void showPrompt() {
         if (preferences.getString("AllowCollecting").isEmpty()) {
-            Intent intent = new Intent().setClassName(context, "com.DaldaNex.V.X.your_Facebook.Utility.Tools.MiniDialogClass.MiniDialog");
+            Intent intent = new Intent(context, MiniDialog.class);
             intent.putExtra("mCollectInfo", "mCollectInfo");
             start(intent);
         }
     }
 
     public void showPromo() {
-        start(new Intent().setClassName(context, "com.DaldaNex.V.X.your_Facebook.Productivity.HomePromote.PromoteOtherApps"));
+        start(new Intent(context, PromoteOtherApps.class));
     }
 
     public Runnable getPromptRunnable() {

@@ -11,6 +11,7 @@ import android.content.pm.PermissionInfo;
 import android.support.v4.view.ViewPager;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.AppIntro.FirstSetupView.FirstSetupClass;
+import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SimpleUiActivity;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 
@@ -72,8 +73,7 @@ public class AppIntroTest {
         prefs.putString("FirstSetupClass", "false");
         prefs.putString("SimpleUi", "true");
         AppIntro intro = finishOnLastSlide();
-        assertEquals("com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SimpleUiActivity",
-                nextScreen(intro).getComponent().getClassName());
+        assertEquals(SimpleUiActivity.class.getName(), nextScreen(intro).getComponent().getClassName());
     }
 
     @Test

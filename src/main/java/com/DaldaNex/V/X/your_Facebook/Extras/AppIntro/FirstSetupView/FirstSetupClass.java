@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.MainActivity;
+import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SimpleUiActivity;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
@@ -19,9 +21,6 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
  * UI (SimpleUi). Done stores the choice and FirstSetupClass "false", then opens that UI.
  */
 public class FirstSetupClass extends AppCompatActivity {
-
-    static final String SIMPLE_UI = "com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SimpleUiActivity";
-    static final String MAIN_UI = "com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.MainActivity";
 
     private PreferenceStore prefs;
     private RadioButton simpleUiButton;
@@ -60,7 +59,7 @@ public class FirstSetupClass extends AppCompatActivity {
 
     /** Opens the simple or the main UI as SimpleUi says, the way SplashScreen's last two routes do. */
     public static void openUi(Activity activity, PreferenceStore prefs) {
-        Intent intent = new Intent().setClassName(activity, prefs.getString("SimpleUi").equals("true") ? SIMPLE_UI : MAIN_UI);
+        Intent intent = new Intent(activity, prefs.getString("SimpleUi").equals("true") ? SimpleUiActivity.class : MainActivity.class);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.push_in_up_animation, R.anim.push_out_up_animation);
     }

@@ -10,12 +10,10 @@ import android.support.v7.app.AppCompatActivity;
  */
 public class ActivityHandler extends AppCompatActivity {
 
-    static final String START = "com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SplashScreen";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent start = new Intent().setClassName(this, START);
+        Intent start = new Intent(this, SplashScreen.class);
         start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(start);
         finish();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.MainActivity;
+import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SimpleUiActivity;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
 
@@ -34,7 +36,7 @@ public class FirstSetupClassTest {
         setup.findViewById(R.id.first_setup_done).performClick();
         assertEquals("true", prefs.getString("SimpleUi"));
         assertEquals("false", prefs.getString("FirstSetupClass"));
-        assertEquals(FirstSetupClass.SIMPLE_UI, shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SimpleUiActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
         assertTrue(setup.isFinishing());
     }
 
@@ -43,6 +45,6 @@ public class FirstSetupClassTest {
         FirstSetupClass setup = Robolectric.buildActivity(FirstSetupClass.class).setup().get();
         setup.findViewById(R.id.first_setup_done).performClick();
         assertEquals("false", prefs.getString("SimpleUi"));
-        assertEquals(FirstSetupClass.MAIN_UI, shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
     }
 }

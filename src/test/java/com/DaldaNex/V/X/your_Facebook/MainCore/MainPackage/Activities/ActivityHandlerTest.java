@@ -19,7 +19,7 @@ public class ActivityHandlerTest {
     private void restartsThroughTheStart(Intent launching) {
         ActivityHandler handler = Robolectric.buildActivity(ActivityHandler.class, launching).setup().get();
         Intent next = shadowOf(handler).getNextStartedActivity();
-        assertEquals(ActivityHandler.START, next.getComponent().getClassName());
+        assertEquals(SplashScreen.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(handler.isFinishing());
     }
