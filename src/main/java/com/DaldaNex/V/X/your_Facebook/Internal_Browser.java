@@ -1,5 +1,6 @@
 package com.DaldaNex.V.X.your_Facebook;
 
+import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SplashScreen;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -100,8 +101,6 @@ import java.util.List;
 public class Internal_Browser extends AppCompatActivity
         implements Animation.AnimationListener
 {
-	// The main version's start screen, opened on leaving a page the notification service opened
-	static final String START_SCREEN = "com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.SplashScreen";
 	private static ArrayList<Activity> activities = new ArrayList<Activity>();
 	private final String[] permissions = {Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 	myWebChromeClient chromeClient;
@@ -1246,7 +1245,7 @@ public class Internal_Browser extends AppCompatActivity
 				} else if (pageMode == 1 || pageMode == 2 || pageMode == 7) {
 					overridePendingTransition(R.anim.fade_in, R.anim.dil_anim);
 				} else if (pageMode == 3) {
-					startActivity(new Intent().setClassName(this, START_SCREEN));
+					startActivity(new Intent(this, SplashScreen.class));
 					overridePendingTransition(R.anim.left_in, R.anim.right_out);
 				} else {
 					overridePendingTransition(R.anim.hyn_anim, R.anim.posht_per_nolt);
@@ -1353,7 +1352,7 @@ public class Internal_Browser extends AppCompatActivity
 					} else if (pageMode == 3) {
 						finish();
 						System.gc();
-						startActivity(new Intent().setClassName(this, START_SCREEN));
+						startActivity(new Intent(this, SplashScreen.class));
 						overridePendingTransition(R.anim.left_in, R.anim.right_out);
 					} else {
 						overridePendingTransition(R.anim.hyn_anim, R.anim.posht_per_nolt);
@@ -1368,7 +1367,7 @@ public class Internal_Browser extends AppCompatActivity
 			} else if (pageMode == 3) {
 				finish();
 				System.gc();
-				startActivity(new Intent().setClassName(this, START_SCREEN));
+				startActivity(new Intent(this, SplashScreen.class));
 				overridePendingTransition(R.anim.left_in, R.anim.right_out);
 			} else {
 				overridePendingTransition(R.anim.hyn_anim, R.anim.posht_per_nolt);

@@ -1,5 +1,6 @@
 package com.DaldaNex.V.X.your_Facebook;
 
+import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.MainActivity;
 import android.annotation.SuppressLint;
 import android.app.ApplicationErrorReport;
 import android.app.Notification;
@@ -56,9 +57,6 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 @SuppressWarnings("deprecation")
 public class Ultimate_Settings extends PreferenceActivity {
-	
-	// The main version's main screen, restarted after the data is cleared or a setting changed
-	static final String MAIN_SCREEN = "com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.MainActivity";
 	
 	SharedPreferences.Editor startPrefsEditor;
 	/**
@@ -725,7 +723,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 								
 								Bundle bundle = new Bundle();
 								onSaveInstanceState(bundle);
-								Intent intent = new Intent().setClassName(Ultimate_Settings.this, MAIN_SCREEN);
+								Intent intent = new Intent(Ultimate_Settings.this, MainActivity.class);
 								intent.putExtra("bundle", bundle);
 								startActivity(intent);
 								finish();
@@ -1343,7 +1341,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		System.gc();
 		Runtime.getRuntime().gc();
 		
-		Intent intent = new Intent().setClassName(getApplicationContext(), MAIN_SCREEN);
+		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 		if (Build.VERSION.SDK_INT >= 11)
 		{
 			// Clearing the task removes any existing MainActivity, so a fresh one starts and picks

@@ -1,5 +1,6 @@
 package com.DaldaNex.V.X.your_Facebook.Extras.Notification;
 
+import com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.PopUpChatHeadHelperClass;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -112,7 +113,7 @@ public abstract class CountCheck {
             manager.createNotificationChannel(channel);
         }
         // The app's pop-up browser (PopUpChatHeadHelperClass) opens the URL its "UrlFacebookOpenView" extra holds.
-        Intent open = new Intent().setClassName(context, "com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.PopUpChatHeadHelperClass");
+        Intent open = new Intent(context, PopUpChatHeadHelperClass.class);
         open.putExtra("UrlFacebookOpenView", sectionUrl);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
 
-import com.appolica.flubber.Flubber;
+import com.appolica.a.b_2;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
@@ -34,8 +34,8 @@ public class AnimationHelper {
         YoYo.with(technique).duration(ms).onEnd(animator -> view.setVisibility(visibility)).playOn(view);
     }
 
-    /** Plays a Flubber preset with the YoYo technique that does the same. */
-    public void playPreset(View view, Flubber.AnimationPreset preset, int ms) {
+    /** Plays a preset of the animation library with the YoYo technique that does the same. */
+    public void playPreset(View view, b_2.a_2 preset, int ms) {
         switch (preset) {
             case SLIDE_UP:
                 animate(view, Techniques.SlideInUp, ms);
