@@ -142,12 +142,14 @@ public class NotificationChecksTest {
         prefs.putString("NotificationKey", "true");
         ServiceController<MiniService> service = Robolectric.buildService(MiniService.class, new Intent(app, MiniService.class)).create().startCommand(0, 1);
         assertEquals("NotificaitonService", shadowOf(service.get()).getLastForegroundNotification().getChannelId());
+        answer = new CountDownLatch(1);              // the page answers only when released
         broadcast("Resume");                         // the app leaves the foreground (SimpleUiActivity.onPause)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStoppedService());   // the checks are still running
+        answer.countDown();
         awaitFlags(true, true);
         assertNotNull(notifications().getNotification(3));
         assertNotNull(notifications().getNotification(4));
-        assertNull(shadowOf(app).getNextStoppedService());
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(MiniService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("true", prefs.getString("CheckIfIsActiveService"));
