@@ -1118,7 +1118,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                toolbarImage.setColorFilter(Color.parseColor(prefs.getString("TextColorKey")));
                final Toolbar.LayoutParams toolbarLayout;
                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    double screenWidth = uiHelper.getScreenSize(false);
+                    double screenWidth = uiHelper.getScreenSize(true);
                     toolbarLayout = new Toolbar.LayoutParams((int) (screenWidth / 4.7), Toolbar.LayoutParams.WRAP_CONTENT);
                } else {
                     double screenWidth = uiHelper.getScreenSize(false);
