@@ -267,7 +267,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
             // Returns after opening PermissionController, so the picker does not open on this tap.
             // The user has to tap the attach area again once access is granted.
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request permission from PermissionController
                 new ActivityLauncher(this)
                         .launch(PermissionController.class,

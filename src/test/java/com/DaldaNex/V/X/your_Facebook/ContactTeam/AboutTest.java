@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.AppIntro.AppIntro;
 import com.DaldaNex.V.X.your_Facebook.R;
@@ -30,9 +31,9 @@ public class AboutTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
-    /** BaseSettings' "AboutPreferenceKey" intent; the app card's grid opens the changelog, the licences and the intro. */
+    /** BaseSettings' "AboutPreferenceKey" intent; the app card's grid opens the changelog, the licences, the intro and the store page. */
     @Test
-    public void appGridOpensChangelogLicencesAndIntro() {
+    public void appGridOpensChangelogLicencesIntroAndStorePage() {
         new PreferenceStore(RuntimeEnvironment.getApplication()).initialize();
         About about = Robolectric.buildActivity(About.class,
                 new Intent(RuntimeEnvironment.getApplication(), About.class).putExtra("", "")).setup().get();
@@ -49,5 +50,9 @@ public class AboutTest {
 
         tap(grid, 8);
         assertEquals(AppIntro.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+
+        assertEquals("Store page", ((TextView) grid.getAdapter().getView(7, null, grid).findViewById(R.id.mIconItemTextView)).getText());
+        tap(grid, 7);
+        assertEquals("market://details?id=YOUR_APP_PACKAGE_NAME", shadowOf(about).getNextStartedActivity().getDataString());
     }
 }

@@ -22,6 +22,8 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionContro
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -47,7 +49,7 @@ public class FeedbackActivityTest {
     }
 
     @Test
-    public void bugReportIsMailedWithDeviceInfoAndLog() {
+    public void bugReportIsMailedWithDeviceInfoAndLog() throws Exception {
         Intent intent = feedbackIntent("BugReport");
         assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
@@ -67,6 +69,7 @@ public class FeedbackActivityTest {
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, files.size());
         assertTrue(files.get(0).getPath().endsWith(screen.getString(R.string.file_name_device_info)));
+        assertTrue(new String(Files.readAllBytes(Paths.get(files.get(0).getPath()))).contains("App version: 1.0 (1)"));
         assertTrue(screen.isFinishing());
     }
 
@@ -85,9 +88,11 @@ public class FeedbackActivityTest {
     public void pickedPictureIsAttached() throws Exception {
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, feedbackIntent("FeedBack")).setup().get();
         screen.findViewById(R.id.selectImage).performClick();
-        assertEquals(PermissionController.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PermissionController.class.getName(), ask.getComponent().getClassName());
 
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(ask.hasExtra("WRITE_EXTERNAL_STORAGE"));   // granting what the permission screen asks for is enough
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.selectImage).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         File picture = new File(screen.getCacheDir(), "shot.png");

@@ -375,8 +375,8 @@ public class MiniWebViewClient extends WebViewClient {
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
-        // If no error view is showing, the error layout fades out over 100 ms and retryLoad shows
-        // it after 200 ms. Otherwise only its content is updated.
+        // With no connection, the error layout fades out over 100 ms and retryLoad shows the retry
+        // bar after 200 ms. Otherwise the error message is shown.
         if (!facebookController.getConnectionHelper().isOnline()) {
             animationHelper.animate(facebookController.getErrorLayout(), Techniques.FadeOut, 100, View.GONE);
             handler.postDelayed(() -> retryLoad(), 200);

@@ -44,6 +44,7 @@ import com.DaldaNex.V.X.your_Facebook.Productivity.HomePromote.PromoteOtherApps;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MiniDialogClass.MiniDialog;
 import com.evernote.android.job.JobRequest;
+import com.google.android.gms.appinvite.AppInviteInvitation;
 
 import java.util.List;
 
@@ -360,8 +361,12 @@ public class UiHelper {
         }
     }
 
-    /** UiHelper starts nothing for a result; kept for the screens that forward their results. */
+    /** The settings hub's invite (request 99): tells how many invitations went out, or that none did. */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 99) return;
+        String[] ids = AppInviteInvitation.getInvitationIds(resultCode, data);
+        showMessage(ids == null || ids.length == 0 ? context.getString(R.string.NoInvitationSent)
+                : context.getResources().getQuantityString(R.plurals.InvitationsSent, ids.length, ids.length));
     }
 
     // ----- notifications -----
@@ -387,11 +392,12 @@ public class UiHelper {
         preferences.remove("C_User");
         preferences.remove("ClientName");
         preferences.remove("ClientImgSrc");
+        preferences.remove("ClientCoverSrc");
         restart();
     }
 
     public void logOutAllUsers() {
-        context.deleteDatabase("AccountDatabase");
+        context.deleteDatabase("MiniDB.sqlite");
         logout();
     }
 

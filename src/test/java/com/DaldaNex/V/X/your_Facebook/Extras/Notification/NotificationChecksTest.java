@@ -184,9 +184,13 @@ public class NotificationChecksTest {
         PlatformJobService platform = Robolectric.buildService(PlatformJobService.class).get();
         JobProxy.Common common = new JobProxy.Common(platform, new JobCat("test"), requests.iterator().next().getJobId());
         JobRequest request = common.getPendingRequest(true, true);
+        prefs.putInt("NotificationInterval", 30);
         assertEquals(Job.Result.SUCCESS, common.executeJobRequest(request, null));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MiniService.class.getName(), started.getComponent().getClassName());
+        requests = JobManager.instance().getAllJobRequestsForTag("NotificationSyncJob");   // the next check, at the picked interval
+        assertEquals(1, requests.size());
+        assertEquals(TimeUnit.MINUTES.toMillis(30), requests.iterator().next().getStartMs());
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The pop-up browser, opened as the chat heads open it. Its colours are hidden strings
  * (parseColor("") and parseColor("" + textColor.substring(1))): whichever FullColoringKey holds,
- * the sheet stops at one of them before it shows (issue 8, reported).
+ * the sheet stops at one of them before it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopUpChatHeadHelperClassTest {

@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.MiniChatHead.ChatHeadService;
+import com.DaldaNex.V.X.your_Facebook.Extras.Notification.MiniService;
 import com.DaldaNex.V.X.your_Facebook.Extras.OreoMenuButton.OreoMenuButtonManager;
 import com.DaldaNex.V.X.your_Facebook.Extras.Overlay.CheckmarkOverlay;
 import com.DaldaNex.V.X.your_Facebook.Interfaces.FacebookController;
@@ -48,6 +49,7 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.FileUploadHelper;
 import com.daimajia.androidanimations.library.Techniques;
 
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -117,6 +119,9 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
 
         if (prefs.getString("C_User").equals("")) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        } else if ((prefs.getString("NotificationKey").equals("true") || prefs.getString("MessagesKey").equals("true"))
+                && !uiHelper.isServiceRunning(MiniService.class)) {
+            uiHelper.scheduleNotifications(TimeUnit.SECONDS.toMillis(5), TimeUnit.SECONDS.toMillis(10), TimeUnit.SECONDS.toMillis(1));
         }
 
         viewPager.setPagingEnabled(prefs.getString("EnableSwipesBetweenKey").equals("true"));
@@ -173,6 +178,21 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
         super.onResume();
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             uploadReady = true;
+        }
+        handOverNotificationChecks("Stop", "false");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handOverNotificationChecks("Resume", "true");
+    }
+
+    // The running check service pauses while the app is in front and goes on when it leaves.
+    private void handOverNotificationChecks(String section, String active) {
+        if (uiHelper.isServiceRunning(MiniService.class)) {
+            sendBroadcast(new Intent("CommunicationAction").putExtra("NotificationSection", section));
+            prefs.putString("CheckIfIsActiveService", active);
         }
     }
 

@@ -929,7 +929,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                                    profilePicUrl = "";
                                    profilePicUrl = message.substring(matcher.end()).trim();
                                    if (!profilePicUrl.equals("0")) {
-                                        profilePicUrl = profilePicUrl.replaceAll("[url()\"]", "");
+                                        profilePicUrl = profilePicUrl.replace("url(", "").replace(")", "").replace("\"", "");
                                    }
                               } else {
                                    profilePicUrl = "";

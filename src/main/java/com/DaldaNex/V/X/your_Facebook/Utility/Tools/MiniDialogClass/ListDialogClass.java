@@ -423,8 +423,8 @@ public class ListDialogClass extends AppCompatActivity {
                                 saveUserPref.putInt("NotificationInterval", 1440);
                                 break;
                         }
-                        // Each value goes through TimeUnit.SECONDS.toMillis. For a stored 15 the
-                        // arguments are 15000, 20000 and 5000.
+                        // The window is the stored interval to five minutes later; the backoff is
+                        // 5 s. For a stored 15 the arguments are 900000, 1200000 and 5000.
                         MiniUiHelper.scheduleNotifications(TimeUnit.MINUTES.toMillis(saveUserPref.getInt("NotificationInterval")),
                                 TimeUnit.MINUTES.toMillis(saveUserPref.getInt("NotificationInterval") + 5),
                                 TimeUnit.SECONDS.toMillis(5));

@@ -455,7 +455,7 @@ public class NewClient extends AppCompatActivity{
                                 Matcher imageMatcher = Pattern.compile(Prefixes[1]).matcher(message);
                                 if (imageMatcher.find()) {
                                     userImage = message.substring(imageMatcher.end()).trim();
-                                    userImage = userImage.replaceAll("[url()\"]", "");
+                                    userImage = userImage.replace("url(", "").replace(")", "").replace("\"", "");
                                 } else {
                                     userImage = "";
                                 }

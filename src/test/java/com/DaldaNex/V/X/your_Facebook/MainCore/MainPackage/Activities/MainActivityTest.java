@@ -6,16 +6,23 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.DaldaNex.V.X.your_Facebook.Extras.Notification.MiniService;
 import com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Fragment.MainFragment;
 import com.DaldaNex.V.X.your_Facebook.MainCore.ViewPagerAdapter.MiniViewPager;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
+import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
+import com.evernote.android.job.JobManager;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -89,5 +96,27 @@ public class MainActivityTest {
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityHandler.class.getName(), restart.getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    // Signed in with a check on, the first check is scheduled; a running check service pauses while the
+    // tabbed UI is in front and goes on when it leaves.
+    @Test
+    public void notificationChecksAreScheduledAndHandedOver() {
+        prefs.putString("C_User", "1001");
+        prefs.putString("MessagesKey", "true");
+        JobManager.instance().cancelAllForTag(UiHelper.NOTIFICATION_JOB_TAG);   // android-job keeps one manager per process
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag(UiHelper.NOTIFICATION_JOB_TAG).size());
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(RuntimeEnvironment.getApplication(), MiniService.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        controller.start().resume();
+        assertEquals("false", prefs.getString("CheckIfIsActiveService"));
+        controller.pause();
+        assertEquals("true", prefs.getString("CheckIfIsActiveService"));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("Stop", sent.get(sent.size() - 2).getStringExtra("NotificationSection"));
+        assertEquals("Resume", sent.get(sent.size() - 1).getStringExtra("NotificationSection"));
     }
 }

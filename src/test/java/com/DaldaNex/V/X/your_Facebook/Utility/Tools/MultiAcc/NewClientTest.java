@@ -70,7 +70,7 @@ public class NewClientTest {
         assertEquals("https://m.facebook.com/1001", shadowOf(hidden).getLastLoadedUrl());
 
         alert(hidden, "ClientName: Ann Example");
-        alert(hidden, "ProfilePic: url(\"http://127.0.0.1:9/ann.jpg\")");
+        alert(hidden, "ProfilePic: url(\"http://127.0.0.1:9/pictures/ann_profile.jpg\")");
         alert(hidden, "CoverPic: 0");
 
         AccountDatabase db = new AccountDatabase(activity, "MiniDB.sqlite", null, 1);
@@ -79,7 +79,7 @@ public class NewClientTest {
             row.moveToFirst();
             assertEquals("1001", row.getString(0));
             assertEquals("Ann Example", row.getString(1));
-            assertEquals("http://127.0.0.1:9/ann.jpg", row.getString(2));
+            assertEquals("http://127.0.0.1:9/pictures/ann_profile.jpg", row.getString(2));
             assertEquals("0", row.getString(3));
             assertTrue(row.getString(4).contains("c_user=1001"));
         }

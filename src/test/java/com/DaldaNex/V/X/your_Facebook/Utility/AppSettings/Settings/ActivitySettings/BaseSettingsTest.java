@@ -3,6 +3,7 @@ package com.DaldaNex.V.X.your_Facebook.Utility.AppSettings.Settings.ActivitySett
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseSettingsTest {
@@ -34,5 +37,22 @@ public class BaseSettingsTest {
             assertEquals("setPreferenceIcons", at.getMethodName());
             assertEquals(229, at.getLineNumber());
         }
+    }
+
+    /** The invite's answer (request 99) comes back to the hub, which tells how many invitations went out. */
+    @Test
+    public void inviteResultTellsHowManyInvitationsWentOut() {
+        new PreferenceStore(RuntimeEnvironment.getApplication()).initialize();
+        ActivityController<BaseSettings> controller = Robolectric.buildActivity(BaseSettings.class);
+        try {
+            controller.setup();
+        } catch (ArrayIndexOutOfBoundsException hiddenIcons) {
+            // the hub's helpers are set up before its stop
+        }
+        controller.get().onActivityResult(99, Activity.RESULT_OK,
+                new Intent().putExtra("com.google.android.gms.appinvite.RESULT_INVITATION_IDS", new String[]{"a", "b"}));
+        assertEquals("2 invitations sent", ShadowToast.getTextOfLatestToast());
+        controller.get().onActivityResult(99, Activity.RESULT_CANCELED, null);
+        assertEquals("No invitation was sent", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.DaldaNex.V.X.your_Facebook.Extras.PinLockLibrary.PinSetUpActivity;
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MultiAcc.AccountDatabase;
 import com.opensignal.datacollection.g_2;
 
 import org.junit.Before;
@@ -99,12 +100,24 @@ public class SecuritySettingsTest {
     public void logOutForgetsTheUserAndRestarts() {
         store.putString("C_User", "1000");
         store.putString("ClientName", "Ann");
+        store.putString("ClientCoverSrc", "https://example.com/cover.jpg");
         SecuritySettings screen = open().get();
         assertEquals(screen.getString(R.string.LogOutOneKey_Title) + " Ann", screen.findPreference("LogOutOneKey").getTitle());
         click(screen, "LogOutOneKey");
         assertEquals("", store.getString("C_User"));
+        assertEquals("", store.getString("ClientCoverSrc"));
         assertEquals("com.DaldaNex.V.X.your_Facebook.MainCore.MainPackage.Activities.ActivityHandler",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutOfAllAccountsDeletesTheAccounts() {
+        store.putString("C_User", "1000");
+        AccountDatabase accounts = new AccountDatabase(app, "MiniDB.sqlite", null, 1);
+        accounts.execSql("CREATE TABLE IF NOT EXISTS MiniDB(Id INTEGER PRIMARY KEY AUTOINCREMENT, ClientID VARCHAR, name VARCHAR, image VARCHAR, cover VARCHAR, info_cok VARCHAR)");
+        accounts.insertClient("1000", "Ann", "a.jpg", "c.jpg", "c_user=1000");
+        click(open().get(), "LogOutAllKey");
+        assertFalse(app.getDatabasePath("MiniDB.sqlite").exists());   // every account, cookies included
     }
 
     @Test
