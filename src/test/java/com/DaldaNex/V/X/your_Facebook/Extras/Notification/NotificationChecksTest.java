@@ -184,13 +184,15 @@ public class NotificationChecksTest {
         PlatformJobService platform = Robolectric.buildService(PlatformJobService.class).get();
         JobProxy.Common common = new JobProxy.Common(platform, new JobCat("test"), requests.iterator().next().getJobId());
         JobRequest request = common.getPendingRequest(true, true);
-        prefs.putInt("NotificationInterval", 30);
         assertEquals(Job.Result.SUCCESS, common.executeJobRequest(request, null));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MiniService.class.getName(), started.getComponent().getClassName());
-        requests = JobManager.instance().getAllJobRequestsForTag("NotificationSyncJob");   // the next check, at the picked interval
+        requests = JobManager.instance().getAllJobRequestsForTag("NotificationSyncJob");   // no interval picked: the recommended 15 min
         assertEquals(1, requests.size());
-        assertEquals(TimeUnit.MINUTES.toMillis(30), requests.iterator().next().getStartMs());
+        assertEquals(TimeUnit.MINUTES.toMillis(15), requests.iterator().next().getStartMs());
+        prefs.putInt("NotificationInterval", 30);
+        assertEquals(Job.Result.SUCCESS, common.executeJobRequest(request, null));
+        assertEquals(TimeUnit.MINUTES.toMillis(30), JobManager.instance().getAllJobRequestsForTag("NotificationSyncJob").iterator().next().getStartMs());
     }
 
     @Test

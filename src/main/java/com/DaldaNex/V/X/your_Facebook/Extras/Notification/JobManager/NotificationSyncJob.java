@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The scheduled check ("NotificationSyncJob"): starts MiniService, which runs the enabled checks
  * and stops itself when they have finished, then schedules the next check at the interval the user
- * picked (NotificationInterval, minutes), as the interval list does.
+ * picked (NotificationInterval, minutes), as the interval list does, or at the list's recommended
+ * 15 minutes while none is picked.
  */
 public class NotificationSyncJob extends Job {
 
@@ -23,6 +24,9 @@ public class NotificationSyncJob extends Job {
     protected Result onRunJob(@NonNull Params params) {
         ContextCompat.startForegroundService(getContext(), new Intent(getContext(), MiniService.class));
         int interval = new PreferenceStore(getContext()).getInt("NotificationInterval");
+        if (interval == 0) {
+            interval = 15;
+        }
         new UiHelper(getContext()).scheduleNotifications(TimeUnit.MINUTES.toMillis(interval),
                 TimeUnit.MINUTES.toMillis(interval + 5), TimeUnit.SECONDS.toMillis(5));
         return Result.SUCCESS;
