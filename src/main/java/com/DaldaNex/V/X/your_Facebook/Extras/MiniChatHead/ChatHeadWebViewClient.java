@@ -43,8 +43,8 @@ class ChatHeadWebViewClient extends WebViewClient {
     private final String headType;
 
     /**
-     * This counts onLoadResource calls and is never reset here. After ten loads, every later
-     * resource load ends the refresh.
+     * This counts onLoadResource calls of the current page; onPageStarted resets it. After ten
+     * loads, every later resource load of the page ends the refresh.
      */
     private int retryCount = 0;
 
@@ -70,6 +70,7 @@ class ChatHeadWebViewClient extends WebViewClient {
     //******************************Override Method********************************//
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        retryCount = 0;
         swipeRefresh.setRefreshing(true);
         if (webView.getVisibility() == View.VISIBLE && chatVisible) {
             chatVisible = false;
@@ -206,7 +207,7 @@ class ChatHeadWebViewClient extends WebViewClient {
                 if (!checker.isRunning(PopUpChatHeadHelperClass.class))
                     launcher.launch(PopUpChatHeadHelperClass.class, "UrlFacebookAttachment", url);
 
-            } else if (!url.startsWith("https://m.facebook.com/messages/")) {
+            } else if (url.startsWith("https://m.facebook.com") && !url.startsWith("https://m.facebook.com/messages/")) {
                 service.minimizeChatHeads();
 
                 if (!checker.isRunning(PopUpChatHeadHelperClass.class))

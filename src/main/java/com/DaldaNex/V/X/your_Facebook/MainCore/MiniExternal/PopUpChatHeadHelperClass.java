@@ -220,7 +220,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
         registerReceiver(closeReceiver, filter);
 
         Intent intent = getIntent();
-        if (intent != null && intent.getExtras() != null) {
+        if (intent != null) {
 
             if (intent.hasExtra("UploadCommandoBubbleChat")) {
                 initialUrl = intent.getExtras().getString("UploadCommandoBubbleChat");
@@ -250,7 +250,8 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
                     }
                 }
                 else {
-                    dismissSheet();
+                    // The sheet's views exist only once onCreate is done.
+                    new Handler(Looper.getMainLooper()).post(this::dismissSheet);
                 }
             }
         }
@@ -888,7 +889,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
 
         // Open Personal profile image -> Save
         if (currentUrl.contains("profile_id")) {
-            webView.loadUrl("https://graph.facebook.com/" + uiHelper.extractProfileId(currentUrl) + "/picture?type=large");
+            new FileDownloader(PopUpChatHeadHelperClass.this).download("https://graph.facebook.com/" + uiHelper.extractProfileId(currentUrl) + "/picture?type=large", "image/*", false);
         }
         // Open photo and set photo url to intent
         else {

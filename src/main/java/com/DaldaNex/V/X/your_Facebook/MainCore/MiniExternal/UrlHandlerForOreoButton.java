@@ -179,7 +179,8 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
                     uiHelper.enableLocation();
                 }
 
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, ActivityCompat.checkSelfPermission(UrlHandlerForOreoButton.this,
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED, false);
             }
 
             @Override

@@ -246,7 +246,8 @@ public class MiniWebChromeClient extends WebChromeClient {
 
         }
         else this.serviceHelper.enableLocation();
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED, false);
 
     }
 

@@ -124,7 +124,16 @@ public class ChatHeadServiceTest {
 
     @Test
     public void linkOutOfAConversationMinimizesAndOpensThePopUpBrowser() {
-        ChatHeadService service = startWithHead("MessageChatList", PAGE);
+        assertOutsideLinkOpensInThePopUp("MessageChatList");
+    }
+
+    @Test
+    public void outsideLinkOfABuddyListHeadOpensAsAnOtherUrl() {
+        assertOutsideLinkOpensInThePopUp("ChatBuddyList");
+    }
+
+    private void assertOutsideLinkOpensInThePopUp(String type) {
+        ChatHeadService service = startWithHead(type, PAGE);
         row(service).getChildAt(0).performClick();
         WebView page = find((View) service.getChatHeadManager().getActiveArrangement(), WebView.class);
 

@@ -37,6 +37,18 @@ public class PopUpChatHeadHelperClassTest {
         }
     }
 
+    @Test
+    public void anIntentWithoutALinkGetsPastReadingItToTheHiddenColours() {
+        PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
+        prefs.initialize();
+        prefs.putString("FullColoringKey", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PopUpChatHeadHelperClass.class)
+                .putExtra("CloseActivity", true);
+        RuntimeException thrown = assertThrows(RuntimeException.class,
+                () -> Robolectric.buildActivity(PopUpChatHeadHelperClass.class, intent).setup());
+        assertEquals("applyColors", firstFrameOf(thrown).getMethodName());
+    }
+
     private static StackTraceElement firstFrameOf(Throwable thrown) {
         for (StackTraceElement frame : thrown.getStackTrace())
             if (frame.getClassName().equals(PopUpChatHeadHelperClass.class.getName())) return frame;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.GeolocationPermissions;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.DaldaNex.V.X.your_Facebook.R;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
+import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionController;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Scripts.ScriptBuilder;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.KitKatUploader.KitKatUploadClass;
 
@@ -90,5 +92,22 @@ public class UrlHandlerForOreoButtonTest {
         assertEquals(KitKatUploadClass.class.getName(), upload.getComponent().getClassName());
         assertEquals(HOME, upload.getStringExtra("PhotoButton"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageAskingForTheLocationGetsItOnlyOnceTheAppHoldsIt() {
+        UrlHandlerForOreoButton activity = start("PostButton", HOME);
+        WebView page = activity.findViewById(R.id.MainWebView);
+        final Boolean[] allowed = new Boolean[2];
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> { allowed[0] = allow; allowed[1] = retain; };
+
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(HOME, callback);
+        assertFalse(allowed[0]);
+        assertEquals(PermissionController.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(HOME, callback);
+        assertTrue(allowed[0]);
+        assertFalse(allowed[1]);
     }
 }

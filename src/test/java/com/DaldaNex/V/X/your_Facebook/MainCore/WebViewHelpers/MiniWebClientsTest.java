@@ -133,11 +133,16 @@ public class MiniWebClientsTest {
         boolean[] allowed = {false};
         chromeClient.onGeolocationPermissionsShowPrompt("https://touch.facebook.com", (origin, allow, retain) -> allowed[0] = allow);
         assertEquals("ACCESS_FINE_LOCATION", shadowOf(host).getNextStartedActivity().getStringExtra("ACCESS_FINE_LOCATION"));
-        assertTrue(allowed[0]);
+        // Without the app's location permission the page gets no location.
+        assertFalse(allowed[0]);
 
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(chromeClient.onShowFileChooser(webView, uris -> { }, null));
         assertNotNull(shadowOf(host).getNextStartedActivityForResult());
+
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        chromeClient.onGeolocationPermissionsShowPrompt("https://touch.facebook.com", (origin, allow, retain) -> allowed[0] = allow);
+        assertTrue(allowed[0]);
     }
 
     @Test

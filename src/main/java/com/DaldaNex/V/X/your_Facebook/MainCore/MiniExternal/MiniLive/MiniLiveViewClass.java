@@ -39,6 +39,8 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,15 +133,22 @@ public class MiniLiveViewClass extends AppCompatActivity {
                     ActivityLauncher launcher = new ActivityLauncher(MiniLiveViewClass.this);
                     launcher.launch(PermissionController.class, "RECORD_AUDIO", "RECORD_AUDIO", R.anim.push_in_right_animation, R.anim.push_out_right_animation);
                 } else {
-                    // Only RECORD_AUDIO is checked, but every resource the page asked for is
-                    // granted.
                     runOnUiThread(() -> grantPermission(request));
                 }
             }
             private void grantPermission(PermissionRequest request) {
                 // PermissionRequest exists only from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    // Of the resources asked for, only those whose permission the app holds are granted.
+                    List<String> held = new ArrayList<>();
+                    for (String resource : request.getResources()) {
+                        String permission = PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO
+                                : PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA : null;
+                        if (permission != null && ActivityCompat.checkSelfPermission(MiniLiveViewClass.this, permission) == PackageManager.PERMISSION_GRANTED)
+                            held.add(resource);
+                    }
+                    if (held.isEmpty()) request.deny();
+                    else request.grant(held.toArray(new String[0]));
                 }
             }
             @Override

@@ -1,9 +1,11 @@
 package com.DaldaNex.V.X.your_Facebook.MainCore.MiniExternal.MiniLive;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.PermissionRequest;
@@ -60,6 +62,23 @@ public class MiniLiveViewClassTest {
         Intent asked = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionController.class.getName(), asked.getComponent().getClassName());
         assertTrue(asked.hasExtra("RECORD_AUDIO"));
+    }
+
+    @Test
+    public void theCallPageIsGrantedOnlyWhatTheAppHolds() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MiniLiveViewClass activity = start(new Intent(RuntimeEnvironment.getApplication(), MiniLiveViewClass.class).putExtra("VideoCall", "1234"));
+        WebView page = activity.findViewById(R.id.MainWebView);
+        final String[][] granted = new String[1][];
+
+        shadowOf(page).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public android.net.Uri getOrigin() { return android.net.Uri.parse(CALL); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE, RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { granted[0] = resources; }
+            @Override public void deny() { granted[0] = new String[0]; }
+        });
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE}, granted[0]);
     }
 
     @Test

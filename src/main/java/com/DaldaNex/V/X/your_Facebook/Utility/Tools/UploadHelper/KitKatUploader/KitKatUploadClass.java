@@ -204,7 +204,7 @@ public class KitKatUploadClass extends AppCompatActivity
                 // With no returned data, the camera app wrote to cameraUri through EXTRA_OUTPUT. A
                 // cancel or failure hands null back to the page.
                 if (resultCode == RESULT_OK) {
-                    result = (data == null ? cameraUri : data.getData());
+                    result = (data == null || data.getData() == null ? cameraUri : data.getData());
                 }
             } catch (Exception ignored) {
 
@@ -348,8 +348,8 @@ public class KitKatUploadClass extends AppCompatActivity
 
         @Override
         public void openFileChooser(XWalkView view, ValueCallback<Uri> uploadFile, String acceptType, String capture) {
-            // Kept so onActivityResult can answer the page. If anything below throws, it stays set
-            // and no chooser opens.
+            // Kept so onActivityResult can answer the page. If anything below throws, no chooser
+            // opens and the page is answered with null.
             uploadCallback = uploadFile;
             try {
                 File externalDataDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Mini For Facebook");
@@ -359,9 +359,9 @@ public class KitKatUploadClass extends AppCompatActivity
                     externalDataDir.mkdirs();
                 }
 
-                // A new timestamped file per chooser opening, named IMG_<millis>.jpg, keeps
-                // earlier captures from being overwritten.
-                File cameraDataFile = new File(externalDataDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+                // A new timestamped file per chooser opening, named IMG_<millis>.jpg (VID_<millis>.mp4
+                // for a video), keeps earlier captures from being overwritten.
+                File cameraDataFile = new File(externalDataDir + File.separator + (currentUrl.contains("video_upload") ? "VID_" + System.currentTimeMillis() + ".mp4" : "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
                 cameraUri = Uri.fromFile(cameraDataFile);
                 final Intent captureIntent;
                 // A "video_upload" page gets a video camera and a video-only picker; any other
@@ -376,7 +376,8 @@ public class KitKatUploadClass extends AppCompatActivity
                 if (currentUrl.contains("video_upload")) {
                     i.setType("video/*");
                 } else {
-                    i.setType("image/*|video/*");
+                    i.setType("image/*");
+                    i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 }
                 Intent chooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 chooserIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -385,6 +386,8 @@ public class KitKatUploadClass extends AppCompatActivity
                 launcher.launch();
 
             } catch (Exception ignored) {
+                uploadCallback.onReceiveValue(null);
+                uploadCallback = null;
 
             }
         }

@@ -258,8 +258,8 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
                 if (resultCode != RESULT_OK) {
                     result = null;
                 } else {
-                    // retrieve from the private variable if the intent is null
-                    result = intent == null ? cameraImageUri : intent.getData();
+                    // retrieve from the private variable if the intent is null or carries no data
+                    result = intent == null || intent.getData() == null ? cameraImageUri : intent.getData();
                     // On message pages, a script is injected 500 ms after a pick is returned.
                     if (currentUrl.startsWith("https://m.facebook.com/messages")) {
                         handler.postDelayed(new Runnable() {
@@ -353,7 +353,7 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
                 if (!imageStorageDir.exists()) {
                     imageStorageDir.mkdirs();
                 }
-                File file = new File(imageStorageDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+                File file = new File(imageStorageDir + File.separator + (currentUrl.contains("video_upload") ? "VID_" + System.currentTimeMillis() + ".mp4" : "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
                 cameraImageUri = Uri.fromFile(file);
                 // Pages whose URL contains video_upload get video capture and a video-only picker.
                 // All other pages get image capture and an image or video picker.
@@ -363,7 +363,8 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
                 if (currentUrl.contains("video_upload")) {
                     photoPickerIntent.setType("video/*");
                 } else {
-                    photoPickerIntent.setType("image/*|video/*");
+                    photoPickerIntent.setType("image/*");
+                    photoPickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                 }
                 final Intent documentIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 documentIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -371,6 +372,8 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
                 FileChooserLauncher huyInta = new FileChooserLauncher(KitKatUploadOtherClasses.this, captureIntent, photoPickerIntent, documentIntent, null, uploadCallback, 2888);
                 huyInta.launch();
             } catch (Exception e) {
+                uploadCallback.onReceiveValue(null);
+                uploadCallback = null;
             }
         }
     }
@@ -421,7 +424,7 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
             // The first load that carries a c_user cookie saves the cookie string, which
             // setupWebView restores next launch, and injects the scripts. firstPageLoad keeps this
             // from repeating on later pages.
-            if (firstPageLoad && !url.startsWith("https://m.facebook.com/error/index.php?err") && cookieManager.getCookie(url).contains("c_user")) {
+            if (firstPageLoad && !url.startsWith("https://m.facebook.com/error/index.php?err") && cookieManager.getCookie(url) != null && cookieManager.getCookie(url).contains("c_user")) {
                 firstPageLoad = false;
                 prefs.putString("KitKatXwalkUserCookie", cookieManager.getCookie(url));
                 view.loadUrl(new ScriptBuilder().clickScript("._51sb"));

@@ -60,6 +60,12 @@ public class KitKatUploaderTest {
 
     /** The page's file field opens the chooser (request 2888); the pick is handed back to the page. */
     private static void pickFile(Activity activity) {
+        Uri picked = Uri.parse("content://media/external/images/1");
+        assertArrayEquals(new Uri[]{picked}, answerChooser(activity, new Intent().setData(picked)));
+    }
+
+    /** Opens the chooser from the page's file field and answers it with RESULT_OK and the given intent. */
+    private static Uri[] answerChooser(Activity activity, Intent returned) {
         final Uri[][] answer = new Uri[1][];
         WebView webView = webView(activity);
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
@@ -78,9 +84,33 @@ public class KitKatUploaderTest {
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2888, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        Uri picked = Uri.parse("content://media/external/images/1");
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertArrayEquals(new Uri[]{picked}, answer[0]);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, returned);
+        return answer[0];
+    }
+
+    /** A camera app that wrote the photo to the given output file answers with an intent without data. */
+    private static void takePhoto(Activity activity) {
+        Uri[] answer = answerChooser(activity, new Intent());
+        assertNotNull(answer);
+        assertEquals("file", answer[0].getScheme());
+        assertTrue(answer[0].getPath().endsWith(".jpg"));
+    }
+
+    @Test
+    public void bothUploadersHandThePageThePhotoTheCameraWroteToItsOutputFile() {
+        takePhoto(start(KitKatUploadClass.class, "PhotoButton", COMPOSER));
+        takePhoto(start(KitKatUploadOtherClasses.class, "NormalSize", "https://m.facebook.com/home.php"));
+    }
+
+    @Test
+    public void uploadBrowserKeepsGoingWhenTheLoadedPageHasNoCookies() {
+        String page = "http://127.0.0.1:1/home.php";
+        KitKatUploadOtherClasses activity = start(KitKatUploadOtherClasses.class, "NormalSize", page);
+        WebView webView = webView(activity);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
+        assertEquals("", prefs.getString("KitKatXwalkUserCookie"));
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
