@@ -1609,7 +1609,8 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                     uiHelper.enableLocation();
                }
 
-               callback.invoke(origin, true, false);
+               callback.invoke(origin, ActivityCompat.checkSelfPermission(SimpleUiActivity.this,
+                       Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED, false);
           }
      }
 
