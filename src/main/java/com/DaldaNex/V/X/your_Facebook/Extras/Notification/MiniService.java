@@ -144,6 +144,7 @@ public class MiniService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);   // the first pass too, if still waiting
         // periodicTask stays null if the service is destroyed before the 1 s start delay has
         // elapsed.
         if (periodicTask != null) {
@@ -162,9 +163,9 @@ public class MiniService extends Service {
         notificationManager.createNotificationChannel(notificationChannel);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
         notificationBuilder.setSmallIcon(R.drawable.ic_notification_mini_icon_vector);
-        // The id is the clock modulo 10000, so it falls in 0 to 9999. For example, a time ending
-        // in 1234567 gives 4567.
-        startForeground((int) (System.currentTimeMillis() % 10000L), notificationBuilder.build());
+        // The id is the clock modulo 10000, plus 1, so it falls in 1 to 10000 (0 is refused). For
+        // example, a time ending in 1234567 gives 4568.
+        startForeground((int) (System.currentTimeMillis() % 10000L) + 1, notificationBuilder.build());
         // After 6 s this leaves the foreground state and removes the notice. new Handler() binds
         // to the calling thread's looper, which is the main thread when called from onCreate.
         new Handler().postDelayed(new Runnable() {
@@ -213,7 +214,7 @@ public class MiniService extends Service {
                     // "Stop" pauses both checkers and clears the start flag. "Resume" restarts
                     // them and sets it. Any other value is stored in notificationSection but
                     // otherwise ignored.
-                    if (intent.getExtras().containsKey("NotificationSection")) {
+                    if (intent.hasExtra("NotificationSection")) {
                         notificationSection = intent.getStringExtra("NotificationSection");
                         if (notificationSection.equals("Stop")) {
                             messageNotifier.setRunning(false);

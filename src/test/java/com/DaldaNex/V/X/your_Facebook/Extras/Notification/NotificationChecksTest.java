@@ -13,7 +13,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.DaldaNex.V.X.your_Facebook.Extras.Notification.MessagesUtility.MessageFlags;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The message and notification checks against a page served from 127.0.0.1, the service that runs them, and the scheduled job. */
@@ -171,6 +174,35 @@ public class NotificationChecksTest {
         awaitFlags(true, true);
         assertNull(notifications().getNotification(3));
         assertNull(notifications().getNotification(4));
+        service.destroy();
+    }
+
+    @Test
+    public void serviceStoppedInItsFirstSecondRunsNoPass() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);   // offline: onCreate stops it
+        ServiceController<MiniService> service = Robolectric.buildService(MiniService.class).create();
+        assertEquals(MiniService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStoppedService());       // no pass ran and stopped it again
+    }
+
+    @Test
+    public void broadcastWithoutExtrasIsIgnored() {
+        prefs.putString("CheckIfIsActiveService", "true");
+        ServiceController<MiniService> service = Robolectric.buildService(MiniService.class).create();
+        app.sendBroadcast(new Intent("CommunicationAction"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true", prefs.getString("CheckIfIsActiveService"));
+        service.destroy();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.DaldaNex.V.X.your_Facebook.Extras.Notification")   // the service reads Robolectric's clock
+    public void foregroundNoticeIdIsNotZeroOnARoundClock() {
+        SystemClock.setCurrentTimeMillis(20000);                 // a device refuses startForeground with id 0
+        ServiceController<MiniService> service = Robolectric.buildService(MiniService.class).create();
+        assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
         service.destroy();
     }
 

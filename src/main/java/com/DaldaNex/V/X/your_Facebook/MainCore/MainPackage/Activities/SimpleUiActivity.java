@@ -1413,6 +1413,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           if (imageLoaded) {
                imageCheckHandler.removeCallbacks(imageCheckTask);
                imageCheckHandler.removeMessages(0);
+               return;
           } else {
                if (!prefs.getString("ClientImgSrc").equals("Error")) {
                     final ImagePipeline imagePipeline = Fresco.getImagePipeline();

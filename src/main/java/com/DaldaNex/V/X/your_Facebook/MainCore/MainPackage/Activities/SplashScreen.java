@@ -115,4 +115,10 @@ public class SplashScreen extends AppCompatActivity {
 
         finish(); // Remove this activity from the stack...
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null); // Left early: launch nothing
+    }
 }

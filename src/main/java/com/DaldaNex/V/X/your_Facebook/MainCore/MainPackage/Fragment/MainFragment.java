@@ -499,7 +499,8 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
         super.onDetach();
 
-        ((Activity) context).finishAffinity();
+        if (((Activity) context).isFinishing())  // not on a rotation or a removed page
+            ((Activity) context).finishAffinity();
         context = null;
     }
 

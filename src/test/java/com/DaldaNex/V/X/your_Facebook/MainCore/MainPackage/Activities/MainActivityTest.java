@@ -86,6 +86,18 @@ public class MainActivityTest {
         assertTrue(inSetupFab);
     }
 
+    // The system destroys the tabbed UI without finishing it (the first half of a recreate, e.g. on a change of
+    // language): its pages detach, and the app is not closed.
+    @Test
+    public void pagesDetachingFromAnUnfinishedTabbedUiKeepTheApp() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MiniViewPager pager = controller.get().findViewById(R.id.mViewPager);
+        pager.getAdapter().instantiateItem(pager, 0);            // the pager adds its first page
+        pager.getAdapter().finishUpdate(pager);
+        controller.destroy();
+        assertFalse(controller.get().isFinishing());
+    }
+
     // The first sign-in ends chat heads for this run and restarts the app through ActivityHandler.
     @Test
     public void firstLoginWelcomesAndRestarts() {
