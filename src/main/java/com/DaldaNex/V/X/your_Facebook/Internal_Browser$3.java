@@ -46,7 +46,7 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
             if (browser.launchIntent.resolveActivity( browser.getApplicationContext().getPackageManager()) != null) {
                 try {
                     imageFile = browser.createImageFile();
-                    browser.launchIntent.putExtra( "PhotoPath", browser.cameraImagePath);
+                    browser.launchIntent.putExtra( "PhotoPath", "file:" + imageFile.getAbsolutePath());
                 }
                 catch (IOException e){}
                 if (imageFile != null){
@@ -60,7 +60,8 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
             if (webView.getUrl().contains( "video_upload")){
                 pickIntent.setType( "video/*");
             }else {
-                pickIntent.setType( "image/*|video/*");
+                pickIntent.setType( "*/*");
+                pickIntent.putExtra( Intent.EXTRA_MIME_TYPES, new String[]{ "image/*", "video/*"});
             }
 
             
@@ -104,7 +105,7 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
                 file.mkdirs();
             }
             browser.cameraUri = Uri.fromFile( new File( file + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
-            if (Internal_Browser.webView.getUrl().contains( "video_upload")){
+            if (browser.webView.getUrl().contains( "video_upload")){
                 browser.resultIntent = new Intent( "android.media.action.VIDEO_CAPTURE");
             }else {
                 browser.resultIntent = new Intent( "android.media.action.IMAGE_CAPTURE");
@@ -113,10 +114,11 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
 
             //2. Βασικό Intent για ανεβασμα αρχείο από το φάκελο
             Intent intent = new Intent( "android.intent.action.PICK");
-            if (Internal_Browser.webView.getUrl().contains( "video_upload")){
+            if (browser.webView.getUrl().contains( "video_upload")){
                 intent.setType( "video/*");
             }else {
-                intent.setType( "image/*|video/*");
+                intent.setType( "*/*");
+                intent.putExtra( Intent.EXTRA_MIME_TYPES, new String[]{ "image/*", "video/*"});
             }
 
 
@@ -173,7 +175,7 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
                 browser.showGpsDialog();
             }
         }
-        callback.invoke(arg, true, false);
+        callback.invoke(arg, ActivityCompat.checkSelfPermission(browser, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED, false);
     }
 
 }

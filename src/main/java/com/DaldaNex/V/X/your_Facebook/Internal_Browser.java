@@ -111,7 +111,7 @@ public class Internal_Browser extends AppCompatActivity
 	Snackbar errorSnackbar;
 	NiftyDialogBuilder rateDialog;
 	View rateDialogView;
-	static Toolbar toolbar;
+	Toolbar toolbar;
 	private CircleProgressBar progressBar;
 	private SwipeRefreshLayout swipeRefresh;
 	private Drawable backArrow;
@@ -135,7 +135,7 @@ public class Internal_Browser extends AppCompatActivity
 	private int themeColorValue;
 	static boolean resumed;
 	private com.github.a.a.a.a_2 gestureDetector;
-	static WebView webView;
+	WebView webView;
 	private FrameLayout mainFrame;
 	private FrameLayout videoFrame;
 	String introTitle;
@@ -560,6 +560,7 @@ public class Internal_Browser extends AppCompatActivity
 					@Override
 					public void onClick(View v) {
 						mimeType = "image/*";
+						downloadUrl = currentUrl;
 						if (new File(getDownloadPath()).exists()) {
 							shareDownloadedFile();
 						} else {
@@ -574,6 +575,7 @@ public class Internal_Browser extends AppCompatActivity
 					@Override
 					public void onClick(View view) {
 						mimeType = "image/*";
+						downloadUrl = currentUrl;
 						if (new File(getDownloadPath()).exists()) {
 							Toast.makeText(Internal_Browser.this, getString(R.string.download_exist), Toast.LENGTH_SHORT).show();
 							openDownloadedFile();
@@ -722,11 +724,11 @@ public class Internal_Browser extends AppCompatActivity
 						if (offlineFlag == 0) {
 							getSupportActionBar().setTitle(view.getTitle());
 							if (noConnectionSnackbar != null) noConnectionSnackbar.dismiss();
-							if (offlineFlag == 1) offlineFlag = 0;
 
 						} else {
 							getSupportActionBar().setTitle(getString(R.string.offline_text));
 						}
+						if (offlineFlag == 1) offlineFlag = 0;
 					}
 
 				} else {
@@ -1104,7 +1106,7 @@ public class Internal_Browser extends AppCompatActivity
 			public boolean onQueryTextSubmit(String query) {
 				getSupportActionBar().setTitle(getString(R.string.loading_text));
 				if (query.contains("www.")) {
-					webView.loadUrl("http://" + query);
+					webView.loadUrl(query.contains("://") ? query : "http://" + query);
 				} else if (query.length() == 0) {
 					webView.loadUrl("https://www.google.com");
 				} else {
@@ -1489,7 +1491,7 @@ public class Internal_Browser extends AppCompatActivity
 				videoFrame.setBackgroundColor(Color.WHITE);
 
 
-				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1516,7 +1518,7 @@ public class Internal_Browser extends AppCompatActivity
 			fullscreenFlag = 0;
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			if (customView != null) {
-				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				final Animation animationFadeOut = AnimationUtils.loadAnimation(getBaseContext(), R.anim.dil_anim);
 				mainFrame.setVisibility(View.VISIBLE);
 				try {
@@ -1675,6 +1677,9 @@ public class Internal_Browser extends AppCompatActivity
 				}
 			} catch (Exception e) {
 			}
+		}
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
+			getApplicationContext().unregisterReceiver(downloadFinishedReceiver);
 		}
 		if (rateDialog != null && rateDialog.isShowing()) rateDialog.dismiss();
 		if (imageView != null) {
@@ -1884,12 +1889,12 @@ public class Internal_Browser extends AppCompatActivity
 		@Override
 		public void a() {
 			mimeType = "image/*";
-			currentUrl = url;
+			downloadUrl = url;
 
 			if (new File(getDownloadPath()).exists()) {
 				shareDownloadedFile();
 			} else {
-				downloadFile(currentUrl);
+				downloadFile(url);
 				Toast.makeText(Internal_Browser.this, getString(R.string.download_start), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -1976,12 +1981,13 @@ public class Internal_Browser extends AppCompatActivity
 		}
 	}
 
-	// Local path of the file behind the current url
+	// Local path of the file behind the url of the last download asked for
+	private String downloadUrl;
 	private String getDownloadPath() {
-		if (currentUrl.contains("[%]")) {
-			currentUrl = currentUrl.replaceAll("[%]", "");
+		if (downloadUrl.contains("[%]")) {
+			downloadUrl = downloadUrl.replaceAll("[%]", "");
 		}
-		String[] urlParts = currentUrl.split("/");
+		String[] urlParts = downloadUrl.split("/");
 		fileName = urlParts[urlParts.length - 1];
 		String name = fileName.contains("?") ? fileName.substring(0, fileName.lastIndexOf("?")) : fileName;
 		return Environment.getExternalStorageDirectory() + "/Mini For Facebook/" + name;
@@ -2035,6 +2041,7 @@ public class Internal_Browser extends AppCompatActivity
 				// If request is granted perform the operations.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					for (int i = 0; i < permissions.length; i++) {
+						if (grantResults[i] != PackageManager.PERMISSION_GRANTED) continue;
 						switch(permissions[i]){
 							case Manifest.permission.WRITE_EXTERNAL_STORAGE:
 								if (storageRequested == 1) {
@@ -2227,6 +2234,7 @@ public class Internal_Browser extends AppCompatActivity
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						mimeType = "*/*";
+						downloadUrl = url;
 						if (new File(getDownloadPath()).exists()) {
 							Toast.makeText(Internal_Browser.this, getString(R.string.download_exist), Toast.LENGTH_SHORT).show();
 							openDownloadedFile();
@@ -2259,6 +2267,7 @@ public class Internal_Browser extends AppCompatActivity
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						mimeType = "image/*";
+						downloadUrl = url;
 						if (new File(getDownloadPath()).exists()) {
 							Toast.makeText(Internal_Browser.this, getString(R.string.download_exist), Toast.LENGTH_SHORT).show();
 							openDownloadedFile();
@@ -2274,7 +2283,7 @@ public class Internal_Browser extends AppCompatActivity
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						Bundle bundle = new Bundle();
-						bundle.putString("urlString", currentUrl);
+						bundle.putString("urlString", url);
 						Intent shfletuesi_intent = new Intent(Internal_Browser.this, Internal_Browser.class);
 						shfletuesi_intent.putExtras(bundle);
 						startActivity(shfletuesi_intent);
@@ -2304,6 +2313,7 @@ public class Internal_Browser extends AppCompatActivity
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						mimeType = "video/*";
+						downloadUrl = url;
 						if (new File(getDownloadPath()).exists()) {
 							Toast.makeText(Internal_Browser.this, getString(R.string.download_exist), Toast.LENGTH_SHORT).show();
 							openDownloadedFile();

@@ -47,7 +47,7 @@ class MainActivity$20 extends MainActivity.myWebChromeClient {
             if (activity.downloadIntent.resolveActivity( activity.getApplicationContext().getPackageManager()) != null) {
                 try {
                     imageFile = activity.createImageFile();
-                    activity.downloadIntent.putExtra( "PhotoPath", activity.pendingFilePath);
+                    activity.downloadIntent.putExtra( "PhotoPath", "file:" + imageFile.getAbsolutePath());
                 }
                 catch (IOException e){}
                 if (imageFile != null){
@@ -61,7 +61,8 @@ class MainActivity$20 extends MainActivity.myWebChromeClient {
             if (activity.currentUrl.contains( "video_upload")){
                 pickIntent.setType( "video/*");
             }else {
-                pickIntent.setType( "image/*|video/*");
+                pickIntent.setType( "*/*");
+                pickIntent.putExtra( Intent.EXTRA_MIME_TYPES, new String[]{ "image/*", "video/*"});
             }
 
 
@@ -118,7 +119,8 @@ class MainActivity$20 extends MainActivity.myWebChromeClient {
             if (activity.currentUrl.contains( "video_upload")){
                 intent.setType( "video/*");
             }else {
-                intent.setType( "image/*|video/*");
+                intent.setType( "*/*");
+                intent.putExtra( Intent.EXTRA_MIME_TYPES, new String[]{ "image/*", "video/*"});
             }
 
 
@@ -176,7 +178,7 @@ class MainActivity$20 extends MainActivity.myWebChromeClient {
                 activity.showGpsDialog();
             }
         }
-        callback.invoke(arg, true, false);
+        callback.invoke(arg, ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED, false);
     }
 
 }

@@ -65,7 +65,7 @@ public class MiniService extends Service {
     public void onDestroy(){
 
         serviceKontrolla = 0;
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacksAndMessages(null);
 
     }
 
@@ -105,19 +105,20 @@ public class MiniService extends Service {
                                         String[] SplitString = jsoup_Elementos.split("\\D+");
                                         String firstCount = SplitString[1];
 
-                                        if (!firstCount.contains("0")){
+                                        if (!firstCount.equals("0")){
                                             subject = getString(R.string.notify_text);
                                             body = getString(R.string.notify_text_message);
+                                            url_intent_servisi = "https://m.facebook.com/notifications";
                                             showNotification();
                                         }
 
                                         String friendCount = SplitString[2];
 
-                                        if (friendCount.contains("0")){
+                                        if (friendCount.equals("0")){
                                             String messageCount = SplitString[3];
-                                            if (messageCount.contains("0")){
+                                            if (messageCount.equals("0")){
                                                 String notificationCount = SplitString[4];
-                                                if (!notificationCount.contains("0")){
+                                                if (!notificationCount.equals("0")){
                                                     subject = getString(R.string.notify_text);
                                                     body = getString(R.string.notify_text_message);
                                                     url_intent_servisi = "https://m.facebook.com/notifications";
@@ -157,9 +158,9 @@ public class MiniService extends Service {
         NetworkInfo mWifi = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         ConnectivityManager connManager2 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);                   // Here We Check if Mobile Data is Connected
         NetworkInfo mMobile = connManager2.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (mWifi.isConnectedOrConnecting()) {
+        if (mWifi != null && mWifi.isConnectedOrConnecting()) {
             kontrolla_Internet = 1;
-        } else if (mMobile.isConnectedOrConnecting()) {
+        } else if (mMobile != null && mMobile.isConnectedOrConnecting()) {
             kontrolla_Internet = 1;
         } else {
             kontrolla_Internet = 2;

@@ -481,6 +481,8 @@ public class Ultimate_Settings extends PreferenceActivity {
 			}
 		});
 		
+		powerKey.setEnabled(!boostKey.isChecked());
+		boostKey.setEnabled(!powerKey.isChecked());
 		boostKey.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {

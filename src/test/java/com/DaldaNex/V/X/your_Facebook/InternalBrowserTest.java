@@ -2,6 +2,8 @@ package com.DaldaNex.V.X.your_Facebook;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,12 +15,19 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +61,7 @@ public class InternalBrowserTest {
 
     private static final String PAGE = "http://127.0.0.1:8/page.html";
     private static final String FILE = "http://127.0.0.1:8/files/report.pdf";
+    private static final String IMAGE = "http://127.0.0.1:8/photos/cat.png";
 
     private Internal_Browser start(String extra, String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Internal_Browser.class).putExtra(extra, url);
@@ -106,5 +116,113 @@ public class InternalBrowserTest {
         startDownloadFromPage(browser);
         DownloadManager manager = (DownloadManager) browser.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(manager).getRequestCount());
+    }
+
+    /** Runs the step with a Picasso that fetches nothing, so the permission intro's picture is not fetched from the internet. */
+    private static void withoutImageFetches(Runnable step) throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Object kept = singleton.get(null);
+        singleton.set(null, new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
+            @Override public Response load(Uri uri, int networkPolicy) throws IOException { throw new IOException("no fetches in tests"); }
+            @Override public void shutdown() { }
+        }).build());
+        try {
+            step.run();
+        } finally {
+            singleton.set(null, kept);
+        }
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhileTheAppHoldsTheLocationPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Internal_Browser browser = start("urlString", PAGE);
+        WebView webView = browser.findViewById(R.id.Main_webview);
+        final boolean[][] answers = new boolean[2][];
+        withoutImageFetches(() -> shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(
+                "http://127.0.0.1:8", (origin, allow, retain) -> answers[0] = new boolean[]{allow, retain}));
+        assertArrayEquals(new boolean[]{false, false}, answers[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(
+                "http://127.0.0.1:8", (origin, allow, retain) -> answers[1] = new boolean[]{allow, retain});
+        assertArrayEquals(new boolean[]{true, false}, answers[1]);
+    }
+
+    /** Taps fullscreen in the dialog of a page's image download; returns the screen it starts. */
+    private Intent openImageFullscreen(Internal_Browser browser) {
+        WebView webView = browser.findViewById(R.id.Main_webview);
+        shadowOf(webView).getDownloadListener().onDownloadStart(IMAGE, "agent", "", "image/png", 10);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(browser).getNextStartedActivity();
+    }
+
+    @Test
+    public void fullscreenInTheImageDownloadDialogOpensTheImage() {
+        Intent opened = openImageFullscreen(start("urlString", PAGE));
+        assertEquals(Internal_Browser.class.getName(), opened.getComponent().getClassName());
+        assertEquals(IMAGE, opened.getStringExtra("urlString"));
+    }
+
+    @Test
+    public void afterTheFullscreenImageIsClosedBackStillGoesBackInThePage() {
+        ActivityController<Internal_Browser> first = Robolectric.buildActivity(Internal_Browser.class,
+                new Intent(RuntimeEnvironment.getApplication(), Internal_Browser.class).putExtra("urlString", PAGE)).setup();
+        Internal_Browser browser = first.get();
+        Intent opened = openImageFullscreen(browser);
+        first.pause().stop();
+        Robolectric.buildActivity(Internal_Browser.class, opened).setup().pause().stop().destroy();
+        first.restart().resume();
+
+        WebView webView = browser.findViewById(R.id.Main_webview);
+        shadowOf(webView).setCanGoBack(true);
+        browser.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(browser.isFinishing());
+    }
+
+    @Test
+    public void downloadingFromTheImageViewerDialogKeepsBackOnThePage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Internal_Browser browser = start("urlString", PAGE);
+        WebView webView = browser.findViewById(R.id.Main_webview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, IMAGE);
+        ((TextView) browser.rateDialogView.findViewById(R.id.rate_btn)).performClick();
+        ShadowLooper.idleMainLooper();
+        DownloadManager manager = (DownloadManager) browser.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(IMAGE, shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
+
+        shadowOf(webView).setCanGoBack(true);
+        browser.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(browser.isFinishing());
+    }
+
+    @Test
+    public void aClosedBrowserNoLongerAnswersFinishedDownloads() {
+        Robolectric.buildActivity(Internal_Browser.class,
+                new Intent(RuntimeEnvironment.getApplication(), Internal_Browser.class).putExtra("urlString", PAGE))
+                .setup().pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterAFailedLoadThePagesThatLoadAgainEndOfflineMode() {
+        Internal_Browser browser = start("urlString", PAGE);
+        WebView webView = browser.findViewById(R.id.Main_webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", PAGE);
+        // the connection is back: the next page loads its resources
+        for (int i = 0; i < 50; i++) client.onLoadResource(webView, "http://127.0.0.1:8/style" + i + ".css");
+
+        shadowOf(webView).setCanGoBack(true);
+        browser.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(browser.isFinishing());
     }
 }

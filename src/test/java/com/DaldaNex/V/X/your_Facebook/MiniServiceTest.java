@@ -94,4 +94,12 @@ public class MiniServiceTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(122));
     }
+
+    @Test
+    public void aCountWithAZeroDigitStillCountsAsNews() throws Exception {
+        serve("Notifications 0 Friends 0 Messages 10 More 0");
+        Notification notification = runOneCheck();
+        assertNotNull(notification);
+        assertEquals(app.getString(R.string.message_text), notification.extras.getString(Notification.EXTRA_TITLE));
+    }
 }
