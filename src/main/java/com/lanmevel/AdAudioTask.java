@@ -43,36 +43,42 @@ public class AdAudioTask extends AsyncTask
             switch (httpurlconnection.getResponseCode())
             {
             case 404: 
-                return 4;
+                return notFoundState;
 
             case 200: 
                 InputStream inputstream = httpurlconnection.getInputStream();
                 FileOutputStream fileoutputstream = context.openFileOutput(audioFileName, 0);
                 byte abyte0[] = new byte[128];
                 int i;
-                while ((i = inputstream.read(abyte0)) > 0)
-                {
-                    fileoutputstream.write(abyte0, 0, i);
-                }
                 try
                 {
-                    inputstream.close();
+                    while ((i = inputstream.read(abyte0)) > 0)
+                    {
+                        fileoutputstream.write(abyte0, 0, i);
+                    }
                 }
-                catch (IOException closeexception) { }
                 finally
                 {
-                    fileoutputstream.flush();
-                    fileoutputstream.close();
+                    try
+                    {
+                        inputstream.close();
+                    }
+                    catch (IOException closeexception) { }
+                    finally
+                    {
+                        fileoutputstream.flush();
+                        fileoutputstream.close();
+                    }
                 }
                 return 0;
 
             default:
-                return 0;
+                return failedState;
             }
         }
         catch (MalformedURLException malformedurlexception)
         {
-            return 2;
+            return errorState;
         }
         catch (IOException ioexception)
         {

@@ -91,6 +91,13 @@ public class About extends AppCompatActivity {
         onCreateTrace.stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Reveals and link taps still waiting on the handler would run on the closed screen
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initFields() {
         //Initialize helpful fields
         socialLinker = new UiHelper(this);

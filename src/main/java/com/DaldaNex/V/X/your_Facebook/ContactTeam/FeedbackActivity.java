@@ -352,11 +352,11 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         if (includeDeviceInfo) {
             // Convert to uri format
             Uri deviceInfoUri = writeAttachment(deviceInfo, getString(R.string.file_name_device_info));
-            uris.add(deviceInfoUri);
+            if (deviceInfoUri != null) uris.add(deviceInfoUri);
 
             // Create log file
             Uri deviceLogUri = writeAttachment(logInfo, getString(R.string.file_name_device_log));
-            uris.add(deviceLogUri);
+            if (deviceLogUri != null) uris.add(deviceLogUri);
         }
         // Add image if set
         if (imagePath != null) {
@@ -372,7 +372,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     }
 
 
-    // Method used to create feedback attachment in file format
+    // Method used to create feedback attachment in file format; null when it cannot be written
     private Uri writeAttachment(String data, String fileName) {
         // Create file to be used
         File file = new File(getExternalCacheDir(), fileName);
@@ -384,15 +384,14 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
         }
-        try {
-            // Create writer
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file, false));
+        // Create writer; it is closed when the block ends, written or not
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, false))) {
             // Add data
             bw.write(data);
-            // close writer
-            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // No attachment for a file that could not be written
+            return null;
         }
 
         // Parse file to Uri format

@@ -324,6 +324,12 @@ public abstract class MiniMainIntroActivity extends AppCompatActivity implements
     }
 
     private void showView(View viewToShow) {
+        // A fade-out still running would hide the view when it ends, so it is dropped first
+        Animation fadeOut = viewToShow.getAnimation();
+        if (fadeOut != null) {
+            fadeOut.setAnimationListener(null);
+            viewToShow.clearAnimation();
+        }
         if (viewToShow.getVisibility() != View.VISIBLE) {
             //Only set to visible if the View is not already VISIBLE
             viewToShow.setVisibility(View.VISIBLE);

@@ -168,6 +168,13 @@ public class FacebookExtraSettings extends PreferenceActivity implements SharedP
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        //Removing the listener until the screen resumes
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

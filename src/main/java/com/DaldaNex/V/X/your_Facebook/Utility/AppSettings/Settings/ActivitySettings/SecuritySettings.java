@@ -173,6 +173,12 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
     @Override
+    protected void onPause(){
+        super.onPause();
+        // Registered again on the next resume, after the sync
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    }
+    @Override
     public void onDestroy(){
         super.onDestroy();
     }
