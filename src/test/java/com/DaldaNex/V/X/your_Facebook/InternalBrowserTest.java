@@ -110,10 +110,10 @@ public class InternalBrowserTest {
     }
 
     @Test
-    public void withoutStoragePermissionNoDownloadIsEnqueued() {
+    public void withoutStoragePermissionNoDownloadIsEnqueued() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Internal_Browser browser = start("urlString", PAGE);
-        startDownloadFromPage(browser);
+        withoutImageFetches(() -> startDownloadFromPage(browser));
         DownloadManager manager = (DownloadManager) browser.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(manager).getRequestCount());
     }
