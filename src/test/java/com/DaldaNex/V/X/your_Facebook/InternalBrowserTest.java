@@ -68,12 +68,17 @@ public class InternalBrowserTest {
         return Robolectric.buildActivity(Internal_Browser.class, intent).setup().get();
     }
 
-    private void startDownloadFromPage(Internal_Browser browser) {
+    /** A page starts a download of the url; the button is tapped in the dialog that asks what to do with it. */
+    private void tapInDownloadDialog(Internal_Browser browser, String url, String mimeType, int button) {
         WebView webView = browser.findViewById(R.id.Main_webview);
-        shadowOf(webView).getDownloadListener().onDownloadStart(FILE, "agent", "", "application/pdf", 10);
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "agent", "", mimeType, 10);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private void startDownloadFromPage(Internal_Browser browser) {
+        tapInDownloadDialog(browser, FILE, "application/pdf", DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -152,11 +157,7 @@ public class InternalBrowserTest {
 
     /** Taps fullscreen in the dialog of a page's image download; returns the screen it starts. */
     private Intent openImageFullscreen(Internal_Browser browser) {
-        WebView webView = browser.findViewById(R.id.Main_webview);
-        shadowOf(webView).getDownloadListener().onDownloadStart(IMAGE, "agent", "", "image/png", 10);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        tapInDownloadDialog(browser, IMAGE, "image/png", DialogInterface.BUTTON_NEGATIVE);
         return shadowOf(browser).getNextStartedActivity();
     }
 
@@ -165,6 +166,14 @@ public class InternalBrowserTest {
         Intent opened = openImageFullscreen(start("urlString", PAGE));
         assertEquals(Internal_Browser.class.getName(), opened.getComponent().getClassName());
         assertEquals(IMAGE, opened.getStringExtra("urlString"));
+    }
+
+    /** With a page to go back to, Back goes back in it and keeps the browser open. */
+    private static void assertBackGoesBackInThePage(Internal_Browser browser, WebView webView) {
+        shadowOf(webView).setCanGoBack(true);
+        browser.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(browser.isFinishing());
     }
 
     @Test
@@ -178,10 +187,7 @@ public class InternalBrowserTest {
         first.restart().resume();
 
         WebView webView = browser.findViewById(R.id.Main_webview);
-        shadowOf(webView).setCanGoBack(true);
-        browser.onBackPressed();
-        assertEquals(1, shadowOf(webView).getGoBackInvocations());
-        assertFalse(browser.isFinishing());
+        assertBackGoesBackInThePage(browser, webView);
     }
 
     @Test
@@ -195,10 +201,7 @@ public class InternalBrowserTest {
         DownloadManager manager = (DownloadManager) browser.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertEquals(IMAGE, shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
 
-        shadowOf(webView).setCanGoBack(true);
-        browser.onBackPressed();
-        assertEquals(1, shadowOf(webView).getGoBackInvocations());
-        assertFalse(browser.isFinishing());
+        assertBackGoesBackInThePage(browser, webView);
     }
 
     @Test
@@ -220,9 +223,6 @@ public class InternalBrowserTest {
         // the connection is back: the next page loads its resources
         for (int i = 0; i < 50; i++) client.onLoadResource(webView, "http://127.0.0.1:8/style" + i + ".css");
 
-        shadowOf(webView).setCanGoBack(true);
-        browser.onBackPressed();
-        assertEquals(1, shadowOf(webView).getGoBackInvocations());
-        assertFalse(browser.isFinishing());
+        assertBackGoesBackInThePage(browser, webView);
     }
 }
