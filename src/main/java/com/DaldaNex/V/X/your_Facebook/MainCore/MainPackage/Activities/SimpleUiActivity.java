@@ -96,7 +96,7 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.FileUploadHelpe
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.KitKatUploader.KitKatUploadClass;
 import com.DaldaNex.V.X.your_Facebook.Utility.Tools.UploadHelper.KitKatUploader.KitKatUploadOtherClasses;
 import com.daimajia.androidanimations.library.Techniques;
-import com.dev21.fingerprintassistant.a_2;
+import com.dev21.fingerprintassistant.FingerprintAuthListener;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -114,7 +114,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SimpleUiActivity extends AppCompatActivity implements a_2 {
+public class SimpleUiActivity extends AppCompatActivity implements FingerprintAuthListener {
      public static boolean rateEnabled = true;
      private final Handler mainHandler = new Handler(Looper.getMainLooper());
      private final int[] iconResIds = {};
@@ -156,8 +156,8 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      private RewardedAdManager rewardedAdManager;
      private AnalyticsTracker analyticsTracker;
      private PinLockViewHelper pinLockViewHelper;
-     private com.dev21.fingerprintassistant.c fingerprintAuthenticator;
-     private com.dev21.fingerprintassistant.b_2 fingerprintPrefs;
+     private com.dev21.fingerprintassistant.FingerprintResultsHandler fingerprintAuthenticator;
+     private com.dev21.fingerprintassistant.FingerprintHelper fingerprintPrefs;
      private CheckmarkOverlay checkmarkOverlay;
      private OreoMenuButtonManager oreoMenuButton;
      private String homeUrl = "https://touch.facebook.com/";
@@ -564,7 +564,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      }
 
      @Override
-     public void a(int status, CharSequence error, FingerprintManager.AuthenticationResult result, int errorCode) {
+     public void onAuthentication(int status, CharSequence error, FingerprintManager.AuthenticationResult result, int errorCode) {
           switch (errorCode) {
                case 1000:
                     mainHandler.postDelayed(this::showFingerprintFailed, 1500);
@@ -578,7 +578,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                     break;
                case 4000:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                         fingerprintAuthenticator.b(fingerprintPrefs.c(), fingerprintPrefs.b());
+                         fingerprintAuthenticator.restartListening(fingerprintPrefs.getFingerprintManager(), fingerprintPrefs.getCryptoObject());
                     }
                     pinLockViewHelper.unlock(true);
                     break;
@@ -711,12 +711,12 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      }
 
      private void setupFingerprint() {
-          fingerprintPrefs = new com.dev21.fingerprintassistant.b_2(this, "MiniFingerPrint");
-          if (fingerprintPrefs.a() == 600) {
+          fingerprintPrefs = new com.dev21.fingerprintassistant.FingerprintHelper(this, "MiniFingerPrint");
+          if (fingerprintPrefs.checkAndEnableFingerPrintService() == 600) {
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    fingerprintAuthenticator = new com.dev21.fingerprintassistant.c(this);
-                    fingerprintAuthenticator.a(this);
-                    fingerprintAuthenticator.a(fingerprintPrefs.c(), fingerprintPrefs.b());
+                    fingerprintAuthenticator = new com.dev21.fingerprintassistant.FingerprintResultsHandler(this);
+                    fingerprintAuthenticator.setFingerprintAuthListener(this);
+                    fingerprintAuthenticator.startListening(fingerprintPrefs.getFingerprintManager(), fingerprintPrefs.getCryptoObject());
                }
           } else {
                prefs.putString("FingerprintSecurityKey", "false");
@@ -1237,8 +1237,8 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                if (fingerprintAuthenticator != null) {
-                    if (!fingerprintAuthenticator.b()) {
-                         fingerprintAuthenticator.a(fingerprintPrefs.c(), fingerprintPrefs.b());
+                    if (!fingerprintAuthenticator.isAlreadyListening()) {
+                         fingerprintAuthenticator.startListening(fingerprintPrefs.getFingerprintManager(), fingerprintPrefs.getCryptoObject());
                     }
                }
           }
@@ -1354,7 +1354,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           super.onStop();
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                if (fingerprintAuthenticator != null) {
-                    fingerprintAuthenticator.a();
+                    fingerprintAuthenticator.stopListening();
                }
           }
      }

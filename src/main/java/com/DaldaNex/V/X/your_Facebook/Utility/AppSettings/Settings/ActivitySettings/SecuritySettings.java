@@ -23,7 +23,7 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Tools.MultiAcc.AccountDatabase;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
-import com.dev21.fingerprintassistant.b_2;
+import com.dev21.fingerprintassistant.FingerprintHelper;
 import com.opensignal.datacollection.exceptions.SdkNotInitialisedException;
 import com.opensignal.datacollection.g_2;
 
@@ -34,7 +34,7 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
     //--------------------------------------------------------------------------------
     private AccountDatabase dbHelper;
     private PreferenceStore prefStore;
-    private b_2 fingerprintHelper;
+    private FingerprintHelper fingerprintHelper;
     private UiHelper sessionManager;
     private PreferenceIconLoader themeHelper;
     private AppCompatDelegate compatDelegate;
@@ -81,7 +81,7 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
             // Fingerprint support needs API 23 or higher. Below that the preference is removed and
             // fingerprintHelper stays null, so every later use is behind the same SDK check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                fingerprintHelper = new b_2(this,"MiniFingerPrint");
+                fingerprintHelper = new FingerprintHelper(this,"MiniFingerPrint");
             }else{
                 ((PreferenceCategory) findPreference("MainSecurityKey")).removePreference(fingerprintPref);
             }
@@ -239,7 +239,7 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
                     // Only code 600 stores the checkbox state. Every other listed code forces
                     // fingerprint off in both the checkbox and prefStore, and 100 and 400 also
                     // disable the preference and replace its summary.
-                    switch (fingerprintHelper.a()) {
+                    switch (fingerprintHelper.checkAndEnableFingerPrintService()) {
                         case 100:
                             //Fingerprint security is switched off and locked
                             if (fingerprintPref.isChecked()) {

@@ -1,4 +1,4 @@
-// Stand-in for the fingerprint SDK's listening helper (com.dev21.fingerprintassistant): hands the platform
+// Stand-in for FingerprintAssistant's listening helper, FingerprintResultsHandler: hands the platform
 // FingerprintManager's answers on to the listener as 1000 error, 2000 not recognised, 3000 help, 4000 recognised.
 package com.dev21.fingerprintassistant;
 
@@ -6,18 +6,18 @@ import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 
-public class c extends FingerprintManager.AuthenticationCallback {
-    private a_2 listener;
+public class FingerprintResultsHandler extends FingerprintManager.AuthenticationCallback {
+    private FingerprintAuthListener listener;
     private CancellationSignal cancellationSignal;
 
-    public c(Context context) {
+    public FingerprintResultsHandler(Context context) {
     }
 
-    public void a(a_2 listener) {
+    public void setFingerprintAuthListener(FingerprintAuthListener listener) {
         this.listener = listener;
     }
 
-    public void a(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
+    public void startListening(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
         if (manager == null) {
             return;
         }
@@ -25,16 +25,16 @@ public class c extends FingerprintManager.AuthenticationCallback {
         manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
     }
 
-    public void b(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
-        a();
-        a(manager, cryptoObject);
+    public void restartListening(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
+        stopListening();
+        startListening(manager, cryptoObject);
     }
 
-    public boolean b() {
+    public boolean isAlreadyListening() {
         return cancellationSignal != null && !cancellationSignal.isCanceled();
     }
 
-    public void a() {
+    public void stopListening() {
         if (cancellationSignal != null) {
             cancellationSignal.cancel();
             cancellationSignal = null;
@@ -43,21 +43,21 @@ public class c extends FingerprintManager.AuthenticationCallback {
 
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
-        if (listener != null) listener.a(errorCode, errString, null, 1000);
+        if (listener != null) listener.onAuthentication(errorCode, errString, null, 1000);
     }
 
     @Override
     public void onAuthenticationFailed() {
-        if (listener != null) listener.a(0, null, null, 2000);
+        if (listener != null) listener.onAuthentication(0, null, null, 2000);
     }
 
     @Override
     public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
-        if (listener != null) listener.a(helpCode, helpString, null, 3000);
+        if (listener != null) listener.onAuthentication(helpCode, helpString, null, 3000);
     }
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        if (listener != null) listener.a(0, null, result, 4000);
+        if (listener != null) listener.onAuthentication(0, null, result, 4000);
     }
 }

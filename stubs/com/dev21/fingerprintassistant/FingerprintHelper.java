@@ -1,4 +1,4 @@
-// Stand-in for the fingerprint library's helper (b_2): it asks the device's FingerprintManager and KeyguardManager.
+// Stand-in for FingerprintAssistant's FingerprintHelper: it asks the device's FingerprintManager and KeyguardManager.
 package com.dev21.fingerprintassistant;
 
 import android.Manifest;
@@ -10,12 +10,12 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 
 @TargetApi(Build.VERSION_CODES.M)
-public class b_2 {
+public class FingerprintHelper {
 
     private final Context context;
     private final String keyName;
 
-    public b_2(Context context, String keyName) {
+    public FingerprintHelper(Context context, String keyName) {
         this.context = context;
         this.keyName = keyName;
     }
@@ -24,7 +24,7 @@ public class b_2 {
      * Checks the device and answers with the library's response codes: 100 no sensor, 200 no
      * permission, 300 no fingerprint enrolled, 400 OS too old, 600 ready, 700 no secure lock screen.
      */
-    public int a() {
+    public int checkAndEnableFingerPrintService() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 400;
         }
@@ -46,11 +46,11 @@ public class b_2 {
     }
 
     // The crypto object for the listening helper: this stand-in makes no key, so there is none
-    public FingerprintManager.CryptoObject b() {
+    public FingerprintManager.CryptoObject getCryptoObject() {
         return null;
     }
 
-    public FingerprintManager c() {
+    public FingerprintManager getFingerprintManager() {
         return (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
     }
 }
