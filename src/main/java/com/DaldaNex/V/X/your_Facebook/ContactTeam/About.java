@@ -346,7 +346,7 @@ public class About extends AppCompatActivity {
             }
             new DebugLogger("PhotoUrl - " + photoUrl);
             AnimationHelper animationHelper = new AnimationHelper(this);
-            animationHelper.playPreset(cardView, com.appolica.a.b_2.a_2.SQUEEZE_UP, 500);
+            animationHelper.playPreset(cardView, com.appolica.flubber.Flubber.AnimationPreset.SQUEEZE_UP, 500);
             AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(photoUrl).setControllerListener(new BaseControllerListener() {
                 @Override
                 public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
@@ -371,7 +371,7 @@ public class About extends AppCompatActivity {
                         }
 
                         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
-                            new AnimationHelper(About.this).playPreset(coverPic, com.appolica.a.b_2.a_2.ZOOM_IN, 300);
+                            new AnimationHelper(About.this).playPreset(coverPic, com.appolica.flubber.Flubber.AnimationPreset.ZOOM_IN, 300);
                         }
 
                         @Override
@@ -429,7 +429,7 @@ public class About extends AppCompatActivity {
             profilePic.setController(draweeController);
         } else {
             AnimationHelper animationHelper = new AnimationHelper(this);
-            animationHelper.playPreset(cardView, com.appolica.a.b_2.a_2.SQUEEZE_UP, 500);
+            animationHelper.playPreset(cardView, com.appolica.flubber.Flubber.AnimationPreset.SQUEEZE_UP, 500);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
 
-import com.appolica.a.b_2;
+import com.appolica.flubber.Flubber;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
@@ -35,7 +35,7 @@ public class AnimationHelper {
     }
 
     /** Plays a preset of the animation library with the YoYo technique that does the same. */
-    public void playPreset(View view, b_2.a_2 preset, int ms) {
+    public void playPreset(View view, Flubber.AnimationPreset preset, int ms) {
         switch (preset) {
             case SLIDE_UP:
                 animate(view, Techniques.SlideInUp, ms);

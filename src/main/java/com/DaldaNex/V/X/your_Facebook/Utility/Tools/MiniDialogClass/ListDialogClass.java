@@ -33,7 +33,7 @@ import com.DaldaNex.V.X.your_Facebook.Utility.Tools.Permissions.PermissionContro
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.UiHelper;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.ActivityLauncher;
 import com.DaldaNex.V.X.your_Facebook.Utility.Helpers.PreferenceStore;
-import com.appolica.a.b_2;
+import com.appolica.flubber.Flubber;
 import com.daimajia.androidanimations.library.Techniques;
 
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class ListDialogClass extends AppCompatActivity {
     }
 
     private void animateContentSlideUp() {
-        MiniAnimateHelper.playPreset(contentLayout, b_2.a_2.SLIDE_UP, 500);
+        MiniAnimateHelper.playPreset(contentLayout, Flubber.AnimationPreset.SLIDE_UP, 500);
     }
 
     private void animateContentExit(Runnable onEnd) {
