@@ -2,6 +2,7 @@ package com.DaldaNex.V.X.your_Facebook.Utility.Personalization.ImageHelper;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -41,7 +42,7 @@ public class MiniPhotoViewer extends AppCompatActivity {
         if (gif) {
             imageView.setVisibility(View.GONE);
             gifView.setVisibility(View.VISIBLE);
-            gifView.setBackgroundColor(0);
+            gifView.setBackgroundColor(Color.TRANSPARENT);
             gifView.loadDataWithBaseURL(null, "<html><body style=\"margin:0;background:#000;display:flex;"
                     + "align-items:center;justify-content:center;height:100vh\"><img style=\"max-width:100%\" src=\""
                     + photoUrl.replace("\"", "%22") + "\"></body></html>", "text/html", "utf-8", null);

@@ -162,7 +162,7 @@ public class ListDialogClass extends AppCompatActivity {
         activityLauncher = new ActivityLauncher(this);
 
         SwipeBackLayout swipeBackLayout = findViewById(R.id.swipeBackLayout);
-        MiniUiHelper.setupSwipeBack(swipeBackLayout, 1, false);
+        MiniUiHelper.setupSwipeBack(swipeBackLayout, SwipeBackLayout.EDGE_LEFT, false);
 
         mainLayout = findViewById(R.id.mMainLayoutDialog);
         contentLayout = findViewById(R.id.mContentLayout);

@@ -164,7 +164,7 @@ public class MiniDialog extends AppCompatActivity {
         rateCounter = prefs.getLong("RateAnnoyingCounter");
 
         SwipeBackLayout swipeBackLayout = findViewById(R.id.swipeBackLayout);
-        uiHelper.setupSwipeBack(swipeBackLayout, 1, true);
+        uiHelper.setupSwipeBack(swipeBackLayout, SwipeBackLayout.EDGE_LEFT, true);
         toolbar = findViewById(R.id.mToolbar);
 
         mainLayout = findViewById(R.id.mMainLayoutDialog);

@@ -366,7 +366,7 @@ public class NewClient extends AppCompatActivity{
     @SuppressLint("SetJavaScriptEnabled")
     private void loadCookieWebView(String url) {
         if (backgroundWebView != null) {
-            if (Build.VERSION.SDK_INT >= 19){ //KITKAT
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 backgroundWebView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_10) AppleWebKit/538.44 (KHTML, like Gecko) Version/8.0 Safari/538.44");
             }
             else{

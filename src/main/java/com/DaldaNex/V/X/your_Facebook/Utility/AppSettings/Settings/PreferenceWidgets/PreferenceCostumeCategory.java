@@ -42,13 +42,13 @@ public class PreferenceCostumeCategory extends PreferenceCategory {
             // Background and padding change only on API 19 and lower; newer releases keep the
             // default category look. setPadding takes pixels, so the 10 gives less visible spacing
             // on denser screens.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 view.setBackgroundColor(Color.parseColor(zgprefsfacebook.getString("MainColorKey")));
                 view.setPadding(10, 10, 10, 10);
             }
 
         }else {
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 view.setBackgroundColor(Color.WHITE);
                 view.setPadding(10, 10, 10, 10);
             }

@@ -160,7 +160,7 @@ public class KitKatUploadClass extends AppCompatActivity
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSaveFormData(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -169,7 +169,7 @@ public class KitKatUploadClass extends AppCompatActivity
         webView.getSettings().setSupportZoom(true);
         webView.setHapticFeedbackEnabled(true);
         webView.setLongClickable(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On API 19 and up the page is requested with a desktop Safari user agent.
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_10) AppleWebKit/538.44 (KHTML, like Gecko) Version/8.0 Safari/538.44");
         }
@@ -499,14 +499,14 @@ public class KitKatUploadClass extends AppCompatActivity
                 case "PostButton":
                     // Above API 16 the selector is passed URL-encoded;
                     // "button%5Bname%3D%22view_overview%22%5D" is button[name="view_overview"].
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_overview%22%5D"));
                     } else {
                         WebView.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_overview']\""));
                     }
                     break;
                 case "PhotoButton":
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_photo%22%5D"));
 
                     } else {
@@ -514,7 +514,7 @@ public class KitKatUploadClass extends AppCompatActivity
                     }
                     break;
                 case "LocationButton":
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_location%22%5D"));
                     } else {
                         WebView.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_location']\""));

@@ -178,7 +178,7 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -187,7 +187,7 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
         webView.getSettings().setSupportZoom(true);
         webView.setHapticFeedbackEnabled(true);
         webView.setLongClickable(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_10) AppleWebKit/538.44 (KHTML, like Gecko) Version/8.0 Safari/538.44");
         }
         webView.setUIClient(new FileChooserClient(webView));
@@ -206,7 +206,7 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
             @Override
             public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
-                webView.reload(0);
+                webView.reload(XWalkView.RELOAD_NORMAL);
                 swipeRefresh.setRefreshing(true);
             }
         });
