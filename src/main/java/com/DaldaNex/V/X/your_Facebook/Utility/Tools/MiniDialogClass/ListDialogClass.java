@@ -236,11 +236,11 @@ public class ListDialogClass extends AppCompatActivity {
         // the first value over 1.3, truncated: 1080 gives 830.
         if (arrayStrings.length > 4) {
             layoutParams = new CoordinatorLayout.LayoutParams(
-                    (int) ((double) MiniUiHelper.getScreenSize(false) / 1.3),
+                    (int) (MiniUiHelper.getScreenSize(false) / 1.3),
                     (int) ((double) MiniUiHelper.getScreenSize(true) / 2));
         } else {
             layoutParams = new CoordinatorLayout.LayoutParams(
-                    (int) ((double) MiniUiHelper.getScreenSize(false) / 1.3),
+                    (int) (MiniUiHelper.getScreenSize(false) / 1.3),
                     CoordinatorLayout.LayoutParams.WRAP_CONTENT);
         }
         layoutParams.gravity = Gravity.CENTER;
@@ -310,7 +310,7 @@ public class ListDialogClass extends AppCompatActivity {
         listView.setAdapter(arrayAdapter);
         listView.setDivider(null);
         listView.setOnItemClickListener((parent, view, position, itemId)
-                -> handleListItemClick((AdapterView<?>) parent, view, position, itemId));
+                -> handleListItemClick(parent, view, position, itemId));
 
         // Any tap on the outer layout closes the dialog.
         mainLayout.setOnClickListener(this::handleMainLayoutClick);

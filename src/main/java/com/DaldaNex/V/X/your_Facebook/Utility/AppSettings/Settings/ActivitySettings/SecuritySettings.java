@@ -313,7 +313,7 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
         view.setBackgroundColor(Color.parseColor(prefStore.getString("MainColorKey")));
         // snackbar_text is the text view inside the design library's Snackbar layout; it is
         // recolored to match TextColorKey.
-        TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView textView = view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.parseColor(prefStore.getString("TextColorKey")));
         mi.show();
     }

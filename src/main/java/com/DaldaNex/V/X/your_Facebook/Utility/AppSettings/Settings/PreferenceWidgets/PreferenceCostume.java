@@ -31,8 +31,8 @@ public class PreferenceCostume extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
         PreferenceStore zgprefsfacebook = new PreferenceStore(getContext());
-        TextView title = (TextView) view.findViewById(android.R.id.title);
-        TextView summary = (TextView) view.findViewById(android.R.id.summary);
+        TextView title = view.findViewById(android.R.id.title);
+        TextView summary = view.findViewById(android.R.id.summary);
 
         // super.onBindView has already copied this preference's enabled state onto the child
         // views, so title.isEnabled() is only reliable after that call.

@@ -34,7 +34,7 @@ public class PreferenceCostumeCategory extends PreferenceCategory {
         // throws here.
         String TextAccentColor = zgprefsfacebook.getString("ColorAccentColorKey");
 
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         title.setTextColor(Color.parseColor(TextAccentColor));
 
 

@@ -200,7 +200,7 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
         display.getSize(point);
         // Places the refresh spinner a fixed share down the screen, e.g. a height of 1920 px gives
         // 1920 / 5.5 = 349.
-        int MultiplyFactor = Double.valueOf((double) point.y / 5.5).intValue();
+        int MultiplyFactor = Double.valueOf(point.y / 5.5).intValue();
         swipeRefresh.setProgressViewOffset(false, 0, MultiplyFactor);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
