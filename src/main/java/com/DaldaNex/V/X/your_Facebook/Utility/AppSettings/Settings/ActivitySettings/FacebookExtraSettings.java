@@ -78,18 +78,15 @@ public class FacebookExtraSettings extends PreferenceActivity implements SharedP
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         switch (preference.getKey()) {
             case "BrowserKey":
-                ActivityLauncher activityLauncher = new ActivityLauncher(FacebookExtraSettings.this);
-                activityLauncher.launch(ListDialogClass.class,
+                new ActivityLauncher(FacebookExtraSettings.this).launch(ListDialogClass.class,
                         "NormalListItem", "BrowserPreference", 0, 0);
                 break;
             case "MessageOpenKey":
-                ActivityLauncher messageOpen = new ActivityLauncher(FacebookExtraSettings.this);
-                messageOpen.launch(ListDialogClass.class, "NormalListItem",
+                new ActivityLauncher(FacebookExtraSettings.this).launch(ListDialogClass.class, "NormalListItem",
                         "MessageOpenPreference", 0, 0);
                 break;
             case "TextSizeInsideKey":
-                ActivityLauncher textSize = new ActivityLauncher(FacebookExtraSettings.this);
-                textSize.launch(ListDialogClass.class, "NormalListItem",
+                new ActivityLauncher(FacebookExtraSettings.this).launch(ListDialogClass.class, "NormalListItem",
                         "TextSizeInsidePreference", 0, 0);
                 break;
         }

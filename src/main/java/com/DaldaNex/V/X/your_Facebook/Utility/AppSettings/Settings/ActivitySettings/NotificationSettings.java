@@ -113,22 +113,19 @@ public class NotificationSettings extends PreferenceActivity implements SharedPr
         // Keys not listed here get only the default handling from super.
         switch (preference.getKey()){
             case "NotificationCheckKey":
-                ActivityLauncher notificationValue = new ActivityLauncher(NotificationSettings.this);
                 // The chosen value is written outside this activity; onResume refreshes the
                 // summary when this screen returns.
-                notificationValue.launch(ListDialogClass.class,"NormalListItem","NotificationCheckKey",0,0);
+                new ActivityLauncher(NotificationSettings.this).launch(ListDialogClass.class,"NormalListItem","NotificationCheckKey",0,0);
                 break;
             case "NotificationColorLed":
-                ActivityLauncher notificationColor = new ActivityLauncher(NotificationSettings.this);
-                notificationColor.launch(ListDialogClass.class,"NormalListItem","NotificationColorLed",0,0);
+                new ActivityLauncher(NotificationSettings.this).launch(ListDialogClass.class,"NormalListItem","NotificationColorLed",0,0);
                 break;
             case "NotificationSoundKey":
                 launchRingtonePicker(soundRequestCode,"Select Notification Tone","NotificationSoundKey");
                 break;
 
             case "MessagesColorLed":
-                ActivityLauncher messagesColor = new ActivityLauncher(NotificationSettings.this);
-                messagesColor.launch(ListDialogClass.class,"NormalListItem","MessagesColorLed",0,0);
+                new ActivityLauncher(NotificationSettings.this).launch(ListDialogClass.class,"NormalListItem","MessagesColorLed",0,0);
                 break;
             case "MessagesSoundKey":
                 launchRingtonePicker(messagesRequestCode,"Select Message Tone","MessagesSoundKey");

@@ -93,8 +93,7 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
                 // The PIN screen is not opened while an instance is already running, so repeated
                 // taps do not stack it.
                 if(!sessionManager.isRunning(PinSetUpActivity.class)){
-                    ActivityLauncher pinValue = new ActivityLauncher(SecuritySettings.this);
-                    pinValue.launch(PinSetUpActivity.class,"Change Pin","",R.anim.push_in_right_animation,R.anim.push_out_right_animation);
+                    new ActivityLauncher(SecuritySettings.this).launch(PinSetUpActivity.class,"Change Pin","",R.anim.push_in_right_animation,R.anim.push_out_right_animation);
                 }
                 break;
             case "LogOutOneKey":
@@ -214,8 +213,7 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
                 // screen. The next resume reflects whatever prefStore holds after that.
                 if (sharedPreferences.getBoolean(key, true)) {
                     if(!sessionManager.isRunning(PinSetUpActivity.class)){
-                        ActivityLauncher pinValue = new ActivityLauncher(SecuritySettings.this);
-                        pinValue.launch(PinSetUpActivity.class,"Create Pin","",R.anim.push_in_right_animation,R.anim.push_out_right_animation);
+                        new ActivityLauncher(SecuritySettings.this).launch(PinSetUpActivity.class,"Create Pin","",R.anim.push_in_right_animation,R.anim.push_out_right_animation);
                     }
                 } else {
                     //Security is deactivated so there should be no pass and no fingerprint activation

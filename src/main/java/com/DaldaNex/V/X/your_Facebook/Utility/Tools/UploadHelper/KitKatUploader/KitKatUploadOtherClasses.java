@@ -90,8 +90,7 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
             initializer = new XWalkInitializer(this, this);
             initializer.initAsync();
         } catch (OutOfMemoryError outOfMemoryError) {
-            final Runtime runtime = Runtime.getRuntime();
-            runtime.gc();
+            Runtime.getRuntime().gc();
         }
         setContentView(R.layout.new_era_kitkat_upload_layout_otherclasses);
     }
@@ -369,8 +368,7 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
                 final Intent documentIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 documentIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 documentIntent.setType("*/*");
-                FileChooserLauncher huyInta = new FileChooserLauncher(KitKatUploadOtherClasses.this, captureIntent, photoPickerIntent, documentIntent, null, uploadCallback, 2888);
-                huyInta.launch();
+                new FileChooserLauncher(KitKatUploadOtherClasses.this, captureIntent, photoPickerIntent, documentIntent, null, uploadCallback, 2888).launch();
             } catch (Exception e) {
                 uploadCallback.onReceiveValue(null);
                 uploadCallback = null;
