@@ -76,7 +76,7 @@ public class ListDialogClass extends AppCompatActivity {
     /**
      * Bound to the main looper, so every delayed action posted here runs on the UI thread.
      */
-    private final Handler backgroundHandler = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Shared by NotificationColorLed and MessagesColorLed. The chosen label itself is what gets
@@ -210,7 +210,7 @@ public class ListDialogClass extends AppCompatActivity {
     // ==============================================================
     private void startEntranceAnimation() {
         // Short delay before the slide-up animation starts.
-        backgroundHandler.postDelayed(this::animateContentSlideUp, 100);
+        mainHandler.postDelayed(this::animateContentSlideUp, 100);
     }
 
     private void animateContentSlideUp() {
@@ -220,7 +220,7 @@ public class ListDialogClass extends AppCompatActivity {
     private void animateContentExit(Runnable onEnd) {
         MiniAnimateHelper.animate(contentLayout, Techniques.TakingOff, 300);
         // Posted 10 ms after the 300 ms exit animation so finish runs once it has played out.
-        backgroundHandler.postDelayed(onEnd, 310);
+        mainHandler.postDelayed(onEnd, 310);
     }
 
     // ==============================================================
@@ -371,10 +371,10 @@ public class ListDialogClass extends AppCompatActivity {
             case "VideoDialog":
                 // Runs 700 ms after the tap. closeDialog is posted at 300 ms, and finish follows
                 // about 310 ms after that.
-                backgroundHandler.postDelayed(() -> handleVideoDialogItem1234(position), 700);
+                mainHandler.postDelayed(() -> handleVideoDialogItem(position), 700);
                 break;
             case "PhotoDialog":
-                backgroundHandler.postDelayed(() -> handlePhotoDialogItem12(position), 700);
+                mainHandler.postDelayed(() -> handlePhotoDialogItem(position), 700);
                 break;
             case "NormalListItem":
                 switch (normalListItem) {
@@ -451,10 +451,10 @@ public class ListDialogClass extends AppCompatActivity {
                 break;
         }
         // Every item closes the dialog, whether or not a delayed action was queued above.
-        backgroundHandler.postDelayed(this::closeDialog, 300);
+        mainHandler.postDelayed(this::closeDialog, 300);
     }
 
-    private void handleVideoDialogItem1234(int position) {
+    private void handleVideoDialogItem(int position) {
         switch (position) {
             case 0:
                 // If the PiP service is already running, the video goes there instead of opening
@@ -490,7 +490,7 @@ public class ListDialogClass extends AppCompatActivity {
         }
     }
 
-    private void handlePhotoDialogItem12(int position) {
+    private void handlePhotoDialogItem(int position) {
         switch (position) {
             case 0:
                 activityLauncher.launch(MiniPhotoViewer.class,

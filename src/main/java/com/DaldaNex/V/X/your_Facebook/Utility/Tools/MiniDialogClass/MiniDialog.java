@@ -293,18 +293,18 @@ public class MiniDialog extends AppCompatActivity {
             cView.setTextAppearance(this, android.R.style.TextAppearance);
             cView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Segan-Light.ttf"));
             cView.setTextColor(Color.DKGRAY);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             cView.setGravity(Gravity.CENTER);
-            cView.setLayoutParams(layoutParams2);
+            cView.setLayoutParams(textLayoutParams);
 
             insideLayout.addView(cView);
 
             switch (dialogType) {
                 case "RateView":
                     cView.setLineSpacing(1, 1.5f);
-                    // layoutParams2 is already attached to cView, so this margin change still
+                    // textLayoutParams is already attached to cView, so this margin change still
                     // applies when the view is laid out.
-                    layoutParams2.setMargins(0, 50, 0, 0);
+                    textLayoutParams.setMargins(0, 50, 0, 0);
 
                     cView.setText(dialogContent);
 

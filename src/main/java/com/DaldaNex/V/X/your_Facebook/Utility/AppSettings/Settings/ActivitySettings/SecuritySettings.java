@@ -306,14 +306,14 @@ public class SecuritySettings extends PreferenceActivity implements SharedPrefer
      * every caller here sets to 1500.
      */
     private void showSnackbar(String message,int time){
-        Snackbar mi = Snackbar.make(getListView(), message, time);
-        View view = mi.getView();
+        Snackbar snackbar = Snackbar.make(getListView(), message, time);
+        View view = snackbar.getView();
         view.setBackgroundColor(Color.parseColor(prefStore.getString("MainColorKey")));
         // snackbar_text is the text view inside the design library's Snackbar layout; it is
         // recolored to match TextColorKey.
         TextView textView = view.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.parseColor(prefStore.getString("TextColorKey")));
-        mi.show();
+        snackbar.show();
     }
 
 }

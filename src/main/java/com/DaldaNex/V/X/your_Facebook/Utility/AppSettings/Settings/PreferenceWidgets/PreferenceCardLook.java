@@ -29,13 +29,13 @@ public class PreferenceCardLook extends Preference {
     @Override
     protected View onCreateView(ViewGroup parent) {
         View view = super.onCreateView(parent);
-        PreferenceStore zgprefsfacebook = new PreferenceStore(getContext());
+        PreferenceStore prefStore = new PreferenceStore(getContext());
         // Preference rows sit in a list, so list layout params are needed. Height is the screen
         // height less 50. Size and color are set only when the view is created, so a reused view
         // keeps its old values.
         view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (new ScreenInfo(getContext()).getScreenHeight() - 50)));
-        if (zgprefsfacebook.getString("FullColoringKey").equals("true")) {
-            view.setBackgroundColor(Color.parseColor(zgprefsfacebook.getString("SecondaryColorKey")));
+        if (prefStore.getString("FullColoringKey").equals("true")) {
+            view.setBackgroundColor(Color.parseColor(prefStore.getString("SecondaryColorKey")));
         }else {
             view.setBackgroundColor(Color.parseColor("#eeeeee"));
         }

@@ -30,17 +30,17 @@ public class PreferenceCostume extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        PreferenceStore zgprefsfacebook = new PreferenceStore(getContext());
+        PreferenceStore prefStore = new PreferenceStore(getContext());
         TextView title = view.findViewById(android.R.id.title);
         TextView summary = view.findViewById(android.R.id.summary);
 
         // super.onBindView has already copied this preference's enabled state onto the child
         // views, so title.isEnabled() is only reliable after that call.
-        if (zgprefsfacebook.getString("FullColoringKey").equals("true")) {
+        if (prefStore.getString("FullColoringKey").equals("true")) {
 
             // The AMOLED setting overrides the stored text color: white when enabled, gray when
             // disabled.
-            if (zgprefsfacebook.getString("AmoledKey").equals("true")){
+            if (prefStore.getString("AmoledKey").equals("true")){
                 if (title.isEnabled()) {
                     title.setTextColor(Color.WHITE);
                     summary.setTextColor(Color.WHITE);
@@ -50,13 +50,13 @@ public class PreferenceCostume extends Preference {
                 }
             }else {
                 if (title.isEnabled()) {
-                    title.setTextColor(Color.parseColor(zgprefsfacebook.getString("TextColorKey")));
-                    summary.setTextColor(Color.parseColor(zgprefsfacebook.getString("TextColorKey")));
+                    title.setTextColor(Color.parseColor(prefStore.getString("TextColorKey")));
+                    summary.setTextColor(Color.parseColor(prefStore.getString("TextColorKey")));
                 } else {
                     // Disabled rows use the secondary color. Color.parseColor throws
                     // IllegalArgumentException if a stored value cannot be parsed.
-                    title.setTextColor(Color.parseColor(zgprefsfacebook.getString("SecondaryColorKey")));
-                    summary.setTextColor(Color.parseColor(zgprefsfacebook.getString("SecondaryColorKey")));
+                    title.setTextColor(Color.parseColor(prefStore.getString("SecondaryColorKey")));
+                    summary.setTextColor(Color.parseColor(prefStore.getString("SecondaryColorKey")));
 
                 }
             }

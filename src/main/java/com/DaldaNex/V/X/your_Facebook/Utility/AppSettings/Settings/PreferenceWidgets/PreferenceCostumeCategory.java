@@ -29,21 +29,21 @@ public class PreferenceCostumeCategory extends PreferenceCategory {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        PreferenceStore zgprefsfacebook = new PreferenceStore(getContext());
+        PreferenceStore prefStore = new PreferenceStore(getContext());
         // The title takes the accent color in every coloring mode, and an unparseable stored value
         // throws here.
-        String TextAccentColor = zgprefsfacebook.getString("ColorAccentColorKey");
+        String TextAccentColor = prefStore.getString("ColorAccentColorKey");
 
         TextView title = view.findViewById(android.R.id.title);
         title.setTextColor(Color.parseColor(TextAccentColor));
 
 
-        if (zgprefsfacebook.getString("FullColoringKey").equals("true")) {
+        if (prefStore.getString("FullColoringKey").equals("true")) {
             // Background and padding change only on API 19 and lower; newer releases keep the
             // default category look. setPadding takes pixels, so the 10 gives less visible spacing
             // on denser screens.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                view.setBackgroundColor(Color.parseColor(zgprefsfacebook.getString("MainColorKey")));
+                view.setBackgroundColor(Color.parseColor(prefStore.getString("MainColorKey")));
                 view.setPadding(10, 10, 10, 10);
             }
 

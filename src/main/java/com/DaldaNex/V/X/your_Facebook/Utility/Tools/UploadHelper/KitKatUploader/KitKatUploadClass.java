@@ -290,40 +290,40 @@ public class KitKatUploadClass extends AppCompatActivity
 
     // Read the intent extra and choose target from it
     private void readIntentExtras() {
-        Intent Intent_Activity_One = getIntent();
+        Intent intent = getIntent();
         // The first extra found wins, in the order NormalSize, PostButton, PhotoButton,
         // LocationButton; buttonType picks the click run later.
-        if (Intent_Activity_One != null && Intent_Activity_One.getExtras() != null)
-            if (Intent_Activity_One.hasExtra("NormalSize")) {
+        if (intent != null && intent.getExtras() != null)
+            if (intent.hasExtra("NormalSize")) {
                 buttonType = "NormalSize";
                 try {
-                    Bundle extras = Intent_Activity_One.getExtras();
+                    Bundle extras = intent.getExtras();
                     targetUrl = extras.getString("NormalSize");
                     currentUrl = extras.getString("NormalSize");
                 } catch (NullPointerException ignored) {
                 }
-            } else if (Intent_Activity_One.hasExtra("PostButton")) {
+            } else if (intent.hasExtra("PostButton")) {
                 //Open th Post
                 buttonType = "PostButton";
                 try {
-                    Bundle extras = Intent_Activity_One.getExtras();
+                    Bundle extras = intent.getExtras();
                     targetUrl = extras.getString("PostButton");
                     currentUrl = extras.getString("PostButton");
                 } catch (NullPointerException ignored) {
                 }
-            } else if (Intent_Activity_One.hasExtra("PhotoButton")) {
+            } else if (intent.hasExtra("PhotoButton")) {
                 buttonType = "PhotoButton";
                 try {
-                    Bundle extras = Intent_Activity_One.getExtras();
+                    Bundle extras = intent.getExtras();
                     targetUrl = extras.getString("PhotoButton");
                     currentUrl = extras.getString("PhotoButton");
                 } catch (NullPointerException ignored) {
 
                 }
-            } else if (Intent_Activity_One.hasExtra("LocationButton")) {
+            } else if (intent.hasExtra("LocationButton")) {
                 buttonType = "LocationButton";
                 try {
-                    Bundle extras = Intent_Activity_One.getExtras();
+                    Bundle extras = intent.getExtras();
                     targetUrl = extras.getString("LocationButton");
                     currentUrl = extras.getString("LocationButton");
                 } catch (NullPointerException ignored) {
@@ -489,35 +489,35 @@ public class KitKatUploadClass extends AppCompatActivity
 
 
     // Execute script for open the correct interface
-    private void runButtonScript(XWalkView WebView, String Url2) {
+    private void runButtonScript(XWalkView view, String url) {
         // The script runs at most once. The first call clears firstLoad even when the URL is not a
         // touch page, so a first load elsewhere means no click is ever sent.
-        if (Url2.startsWith("https://touch.facebook.com/") && firstLoad) {
-            new DebugLogger("KitKat Execute Script -" + Url2);
+        if (url.startsWith("https://touch.facebook.com/") && firstLoad) {
+            new DebugLogger("KitKat Execute Script -" + url);
 
             switch (buttonType) {
                 case "PostButton":
                     // Above API 16 the selector is passed URL-encoded;
                     // "button%5Bname%3D%22view_overview%22%5D" is button[name="view_overview"].
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-                        WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_overview%22%5D"));
+                        view.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_overview%22%5D"));
                     } else {
-                        WebView.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_overview']\""));
+                        view.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_overview']\""));
                     }
                     break;
                 case "PhotoButton":
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-                        WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_photo%22%5D"));
+                        view.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_photo%22%5D"));
 
                     } else {
-                        WebView.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_photo']\""));
+                        view.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_photo']\""));
                     }
                     break;
                 case "LocationButton":
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-                        WebView.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_location%22%5D"));
+                        view.loadUrl(new ScriptBuilder().clickScript("button%5Bname%3D%22view_location%22%5D"));
                     } else {
-                        WebView.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_location']\""));
+                        view.loadUrl(new ScriptBuilder().nameClickScript("\"[name='view_location']\""));
 
                     }
                     break;

@@ -199,8 +199,8 @@ public class KitKatUploadOtherClasses extends AppCompatActivity implements XWalk
         display.getSize(point);
         // Places the refresh spinner a fixed share down the screen, e.g. a height of 1920 px gives
         // 1920 / 5.5 = 349.
-        int MultiplyFactor = Double.valueOf(point.y / 5.5).intValue();
-        swipeRefresh.setProgressViewOffset(false, 0, MultiplyFactor);
+        int spinnerOffset = Double.valueOf(point.y / 5.5).intValue();
+        swipeRefresh.setProgressViewOffset(false, 0, spinnerOffset);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
