@@ -112,7 +112,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
             webView.goBack();
 
             // Hide image buttons (before KitKat)
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 if ((currentUrl.contains("photo") || currentUrl.contains("profile_id"))
                         && saveButton.getVisibility() == View.VISIBLE
                         && fullButton.getVisibility() == View.VISIBLE) {
@@ -489,7 +489,7 @@ public class PopUpChatHeadHelperClass extends AppCompatActivity {
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     currentUrl = url;
                 }
                 else {

@@ -286,7 +286,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
                 if (loadCount < 10) {
                     loadCount = loadCount+1;
                 }
-                if (Build.VERSION.SDK_INT == 19 && webView.getVisibility() == View.VISIBLE) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && webView.getVisibility() == View.VISIBLE) {
                     view.loadUrl(new ScriptBuilder().alertOnClick("_17_x","Upload Call:Green Light"));
 
                 }

@@ -121,14 +121,14 @@ public class MiniWebViewClient extends WebViewClient {
             }
         }
         // Below API 19 the WebView's own URL is used, and nothing is set while it is null.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             facebookController.setCurrentUrl(url);
         } else {
             if (view.getUrl() != null) {
                 facebookController.setCurrentUrl(view.getUrl());
             }
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Compose pages skip handleNavigation. On API 19 and above the current URL was set
             // just above from url.
             if (!facebookController.getCurrentUrl(false).contains("Fcompose")) {
@@ -187,13 +187,13 @@ public class MiniWebViewClient extends WebViewClient {
         }
         // Only on exactly API 19. The same version sends composer photo links to KitKatUploadClass
         // below.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             view.loadUrl(scriptBuilder.alertOnClick("_vbx", "Upload Call:Green Light"));
             view.loadUrl(scriptBuilder.alertOnClick("collapse nowrap mfss fcg", "Upload Call:Green Light"));
             view.loadUrl(scriptBuilder.alertOnClick("_51sb", "Upload Call:Green Light"));
         }
         // Mode 2 on API 19 and above gets the messages script on every resource load.
-        if (Build.VERSION.SDK_INT >= 19 && mode == 2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mode == 2) {
             view.loadUrl(scriptBuilder.build());
         }
         view.loadUrl(scriptBuilder.commonScript());
@@ -217,7 +217,7 @@ public class MiniWebViewClient extends WebViewClient {
         // the current URL is also set here.
         if (facebookController.getHomeUrl(mode).equals(url)) {
             webView.clearHistory();
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 facebookController.setCurrentUrl(facebookController.getHomeUrl(mode));
             }
         }
@@ -239,7 +239,7 @@ public class MiniWebViewClient extends WebViewClient {
             } else if (url.startsWith("https://touch.facebook.com/composer/mbasic")) {
                 // On API 19, composer URLs containing view_photo open KitKatUploadClass. All other
                 // composer URLs open FacebookUrlHandler.
-                if (Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     if (url.contains("view_photo")) {
                         activityLauncher.launch(KitKatUploadClass.class,
                                 "NormalSize", url, R.anim.push_in_up_animation, R.anim.push_out_up_animation);
@@ -291,7 +291,7 @@ public class MiniWebViewClient extends WebViewClient {
                 activityLauncher.launch(MiniPhotoViewer.class,
                         "NormalPhoto", url, R.anim.push_in_right_animation, R.anim.push_out_right_animation);
             } else if (url.contains("https://play.google.com")) {
-                Intent intentPlayStore = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intentPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intentPlayStore);
                 view.stopLoading();
             } else if (url.startsWith("intent://")) {

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.RoboCookieManager;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -240,7 +241,7 @@ public class MiniWebClientsTest {
         ConnectivityManager connectivity = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        pageClient.onReceivedError(webView, -2, "offline", "https://touch.facebook.com/");
+        pageClient.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://touch.facebook.com/");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(host.getConnectionHelper().connected);
         assertEquals(View.INVISIBLE, webView.getVisibility());

@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void saveAccount(String url, String cookie, boolean desktopMode) {
-        if (desktopMode || Build.VERSION.SDK_INT > 19) {
+        if (desktopMode || Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             backgroundWebView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_10) "
                     + "AppleWebKit/538.44 (KHTML, like Gecko) Version/8.0 Safari/538.44");
         }

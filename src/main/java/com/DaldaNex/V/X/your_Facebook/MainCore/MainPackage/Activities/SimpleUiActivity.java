@@ -210,7 +210,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                               }
                          }
                     }
-                    if (Build.VERSION.SDK_INT < 19 && (currentUrl.contains("photo") || currentUrl.contains("profile_id"))) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && (currentUrl.contains("photo") || currentUrl.contains("profile_id"))) {
                          if (photoSaveBtn.getVisibility() == View.VISIBLE && photoFullBtn.getVisibility() == View.VISIBLE) {
                               animationHelper.animate(photoSaveBtn, Techniques.TakingOff, 300, View.GONE);
                               animationHelper.animate(photoFullBtn, Techniques.TakingOff, 300, View.GONE);
@@ -648,7 +648,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                }
           }
 
-          fab.setButtonSize(1);
+          fab.setButtonSize(FloatingActionButton.SIZE_MINI);
 
           if (prefs.getString("FullColoringKey").equals("true")) {
                fab.setColorNormal(Color.parseColor(prefs.getString("ColorAccentColorKey")));
@@ -779,7 +779,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
                // Once the avatar is shown the retry loop is no longer needed
                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
-                    userIconView.setColorFilter(0);
+                    userIconView.setColorFilter(Color.TRANSPARENT);
                     if (imageCheckTask != null) {
                          imageLoaded = true;
                          imageCheckHandler.removeCallbacks(imageCheckTask);
@@ -839,7 +839,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                backgroundWebView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel "
               + "Mac OS X 10_10) AppleWebKit/538.44 (KHTML, like " + "Gecko) Version/8.0 Safari/538.44");
           } else {
-               if (Build.VERSION.SDK_INT > 19) {
+               if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     backgroundWebView.getSettings().setUserAgentString("Mozilla/5."
                             + "0 (Macintosh; Intel Mac OS X 10_10) AppleW"
                             + "ebKit/538.44 (KHTML, like Gecko) " + "Version/8"

@@ -78,8 +78,8 @@ public class SplashScreen extends AppCompatActivity {
         logoView.setColorFilter(Color.parseColor(textColor));
         logoView.setImageResource(R.drawable.ic_mini_vector);
 
-        theme.animateStatusBarColor(this, 0, Color.parseColor(mainColor), true, 300);
-        theme.animateBackgroundColor(mainLayout, 0, Color.parseColor(mainColor), 300);  // Color the layout with a loading background color
+        theme.animateStatusBarColor(this, Color.TRANSPARENT, Color.parseColor(mainColor), true, 300);
+        theme.animateBackgroundColor(mainLayout, Color.TRANSPARENT, Color.parseColor(mainColor), 300);  // Color the layout with a loading background color
 
         // Make the viewer anim.
         handler.postDelayed(() -> startLogoAnimation(), 200);

@@ -233,7 +233,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setGeolocationEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
 
         } else {

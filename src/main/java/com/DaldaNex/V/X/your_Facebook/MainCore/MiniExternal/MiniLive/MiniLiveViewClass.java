@@ -118,7 +118,7 @@ public class MiniLiveViewClass extends AppCompatActivity {
         }
     }
     private void configureViews() {
-        uiHelper.animateStatusBarColor(this, 0, Color.BLACK, false, 0);
+        uiHelper.animateStatusBarColor(this, Color.TRANSPARENT, Color.BLACK, false, 0);
         mainLayout.setBackgroundColor(Color.BLACK);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
         // Pull-to-refresh is off so a swipe can't reload the call page.
