@@ -101,15 +101,15 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_era_dialogactivtylayout);
 
-        container = (LinearLayout) findViewById(R.id.LinearContainerLayout);
-        mainLayout = (android.support.design.widget.CoordinatorLayout) findViewById(R.id.mMainLayoutDialog);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        container = findViewById(R.id.LinearContainerLayout);
+        mainLayout = findViewById(R.id.mMainLayoutDialog);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         this.setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        webView = (WebViewCore) findViewById(R.id.MainWebView);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        webView = findViewById(R.id.MainWebView);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
         animationHelper = new AnimationHelper(this);
         uiHelper = new UiHelper(this);
         PS = new PreferenceStore(this);
@@ -140,7 +140,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
             }
         }
 
-        final SwipeBackLayout mSwipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
+        final SwipeBackLayout mSwipeBackLayout = findViewById(R.id.swipeBackLayout);
         uiHelper.setupSwipeBack(mSwipeBackLayout,1, false);
 
         final FrameLayout.LayoutParams Params = new FrameLayout.LayoutParams((int)(uiHelper.getScreenSize(false)/1.3), (int)(uiHelper.getScreenSize(true)/1.3));

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -145,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
         });
 
         new ChatNavigationHelper(this, viewPager, this, findViewById(R.id.ChatNavigationView_InflateView),
-                (NavigationView) findViewById(R.id.ChatNavigationView), drawerLayout, toolbar).setup();
+                findViewById(R.id.ChatNavigationView), drawerLayout, toolbar).setup();
 
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabTitles.length; i++) {

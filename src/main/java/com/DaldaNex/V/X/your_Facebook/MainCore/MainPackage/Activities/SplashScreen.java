@@ -69,8 +69,8 @@ public class SplashScreen extends AppCompatActivity {
         handler = new Handler(Looper.getMainLooper());
         launcher = new ActivityLauncher(this);
 
-        mainLayout = (LinearLayout) findViewById(R.id.MainLinearLayout);
-        logoView = (ImageView) findViewById(R.id.mImageViewMainLogo);
+        mainLayout = findViewById(R.id.MainLinearLayout);
+        logoView = findViewById(R.id.mImageViewMainLogo);
     }
 
     private void applyColors() {        // Apply colors

@@ -148,10 +148,10 @@ public class MainFragment extends Fragment implements FragmentBridge {
         animator = new AnimationHelper(context);
 
         // Views...
-        webView = (WebViewCore) fragmentView.findViewById(R.id.MainWebView);
-        swipeRefresh = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh);
-        photoSaveButton = (FloatingActionButton) fragmentView.findViewById(R.id.PhotoSaveBtn);
-        photoFullButton = (FloatingActionButton) fragmentView.findViewById(R.id.PhotoFullBtn);
+        webView = fragmentView.findViewById(R.id.MainWebView);
+        swipeRefresh = fragmentView.findViewById(R.id.swipe_refresh);
+        photoSaveButton = fragmentView.findViewById(R.id.PhotoSaveBtn);
+        photoFullButton = fragmentView.findViewById(R.id.PhotoFullBtn);
 
 
         webController = new AccountChecker(context, webView, url, prefs);
