@@ -226,17 +226,17 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
             // an alert carrying "Upload Call:" closes this window and opens the uploader
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                String[] mSiteUrl = {"Upload Call:"};
-                int findUp = 0;
+                String[] alertPrefixes = {"Upload Call:"};
+                int i = 0;
 
-                for (findUp = 0; findUp < mSiteUrl.length; findUp++) {
-                    if (message.contains(mSiteUrl[findUp])) {
+                for (i = 0; i < alertPrefixes.length; i++) {
+                    if (message.contains(alertPrefixes[i])) {
                         break;
                     }
                 }
 
-                if (findUp == 0) {
-                    Pattern pattern = Pattern.compile(mSiteUrl[0]);
+                if (i == 0) {
+                    Pattern pattern = Pattern.compile(alertPrefixes[0]);
                     Matcher matcher = pattern.matcher(message);
                     if (matcher.find())
                         uploadTag = message.substring(matcher.end()).trim();
@@ -260,7 +260,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient()
         {
             @Override
-            public void onReceivedError(WebView view, int i, String s, String s1) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 hide();
             }
 
@@ -383,12 +383,12 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
                 if (!FIRST_RUN) {
                     if (!CurrentUrl.equals("https://m.facebook.com/")) {
 
-                        w();
+                        revealWebView();
                     }
                 }
             }
     }
-    private void w(){
+    private void revealWebView(){
         webView.setVisibility(View.VISIBLE);
         animationHelper.animate(webView, Techniques.FadeIn,500);
         webView.clearHistory();

@@ -421,9 +421,9 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
 
     private void restartApp() {
         finishAffinity();
-        final Intent mainActivity = new Intent(MainActivity.this, ActivityHandler.class);
-        mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mainActivity);
+        final Intent intent = new Intent(MainActivity.this, ActivityHandler.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         overridePendingTransition(R.anim.push_in_right_animation, R.anim.push_out_right_animation);
     }
 

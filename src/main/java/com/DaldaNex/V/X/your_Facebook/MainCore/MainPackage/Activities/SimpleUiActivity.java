@@ -630,7 +630,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           this.reloadPending = reloadPending;
      }
 
-     private void styleFab(FloatingActionButton fab, int fabIfNumber) {
+     private void styleFab(FloatingActionButton fab, int position) {
           fab.hide(false);
           mainHandler.postDelayed(() -> applyScrollBehaviorTo(fab), 500);
 
@@ -661,7 +661,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                fab.setColorPressed(Color.parseColor(prefs.getString("SecondaryColorKey")));
           }
 
-          fab.setImageDrawable(tintedIcons[fabIfNumber]);
+          fab.setImageDrawable(tintedIcons[position]);
 
           photoFullBtn.setOnClickListener(this::onPhotoFullClick);
           photoSaveBtn.setOnClickListener(this::onPhotoSaveClick);
@@ -812,12 +812,12 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                               startWelcome();
                          }
                          cookieCheckNeeded = false;
-                         String phpSessionId = accountChecker.getCookieValue(accountChecker.getCookie("https://.facebook.com/"), "c_user");
-                         if (!db.hasEntry("MiniDB", "ClientID", phpSessionId)) {
-                              prefs.putString("C_User", phpSessionId);
+                         String uid = accountChecker.getCookieValue(accountChecker.getCookie("https://.facebook.com/"), "c_user");
+                         if (!db.hasEntry("MiniDB", "ClientID", uid)) {
+                              prefs.putString("C_User", uid);
                               prefs.putString("UserCookie", accountChecker.getCookie("https://.facebook.com/"));
                          } else if (!prefs.getString("UserCookie").equals(cookie) && cookie.contains(prefs.getString("C_User"))) {
-                              prefs.putString("C_User", phpSessionId);
+                              prefs.putString("C_User", uid);
                               String mochange = "Mo_Ndrysho";
                               db.update(prefs.getString("C_User"), mochange, mochange, mochange, cookie);
                               prefs.putString("UserCookie", cookie);
@@ -825,7 +825,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
                          } else {
                               new DebugLogger("Mo Bo Update Cookie");
                          }
-                         loadHiddenPage("https://m.facebook.com/" + phpSessionId, cookie, false);
+                         loadHiddenPage("https://m.facebook.com/" + uid, cookie, false);
                     }
                }
           } catch (NullPointerException e) {
@@ -1063,9 +1063,9 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
      private void restartApp() {
           finishAffinity();
-           final Intent mainActivity = new Intent(SimpleUiActivity.this, ActivityHandler.class);
-               mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-               startActivity(mainActivity);
+           final Intent intent = new Intent(SimpleUiActivity.this, ActivityHandler.class);
+               intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+               startActivity(intent);
                overridePendingTransition(R.anim.push_in_right_animation, R.anim.push_out_right_animation);
      }
 
@@ -1164,7 +1164,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
           }
      }
 
-     public void scrollToTop(final boolean checkfalse) {
+     public void scrollToTop(final boolean showProgress) {
           if (canScroll) {
                canScroll = false;
                savedScrollY = webView.getScrollY();
@@ -1177,7 +1177,7 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                         if (savedScrollY > 5000 && checkfalse) {
+                         if (savedScrollY > 5000 && showProgress) {
                               animationHelper.animate(webView, Techniques.FadeOut, 300, View.GONE);
                               swipeRefreshLayout.setRefreshing(true);
                               webView.reload();

@@ -67,7 +67,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
     private String url = "";
     private int mode = 0;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private int scrollThreshold = 800;
+    private int scrollDuration = 800;
     private int savedScrollY = 0;
     private boolean canAnimate = true;
     private String savedState = "";
@@ -329,7 +329,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
         if (t > 5500) { // Use 1000 as scroll duration...
 
-            scrollThreshold = 1000;
+            scrollDuration = 1000;
         }
     }
 
@@ -422,7 +422,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
             });
 
             scrollAnimator.setStartDelay(200);
-            scrollAnimator.setDuration(scrollThreshold);
+            scrollAnimator.setDuration(scrollDuration);
             scrollAnimator.start();
         }
     }
