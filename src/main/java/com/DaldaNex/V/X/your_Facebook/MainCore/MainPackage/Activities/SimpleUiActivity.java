@@ -172,7 +172,6 @@ public class SimpleUiActivity extends AppCompatActivity implements a_2 {
      private Boolean cookieCheckNeeded = true;
      private boolean reloadPending = true;
      private boolean kitKatUploadAllowed = true;
-     private Boolean unusedFlag = true;
      private boolean imageLoaded = false;
      private String currentUrl = "";
      private String bubbleId = "";

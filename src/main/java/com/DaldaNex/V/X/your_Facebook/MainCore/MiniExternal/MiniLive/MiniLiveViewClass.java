@@ -169,8 +169,7 @@ public class MiniLiveViewClass extends AppCompatActivity {
                         // The anchors contain no regex metacharacters, so they match literally.
                         Pattern pattern0 = Pattern.compile(anchors[0]);
                         Matcher matcher0 = pattern0.matcher(message);
-                        boolean result0 = matcher0.find();
-                        if (result0) {
+                        if (matcher0.find()) {
                             // Only the first name report is kept, though the reporting script runs
                             // again on every resource load. "NameOfMainButton: Mute" is stored as
                             // ": Mute" because the anchor has no colon; only non-emptiness is
@@ -183,8 +182,7 @@ public class MiniLiveViewClass extends AppCompatActivity {
                     case 1:
                         Pattern pattern1 = Pattern.compile(anchors[1]);
                         Matcher matcher1 = pattern1.matcher(message);
-                        boolean result1 = matcher1.find();
-                        if (result1) {
+                        if (matcher1.find()) {
                             String Id = message.substring(matcher1.end()).trim();
                             // A main-button click closes the screen only after its name has been
                             // reported, so injectPageStyles must send the name alert before it
@@ -198,8 +196,7 @@ public class MiniLiveViewClass extends AppCompatActivity {
                     case 2:
                         Pattern pattern2 = Pattern.compile(anchors[2]);
                         Matcher matcher2 = pattern2.matcher(message);
-                        boolean result2 = matcher2.find();
-                        if (result2) {
+                        if (matcher2.find()) {
                             String Id = message.substring(matcher2.end()).trim();
                             if (Id.contains("CloseButtonNewLook")) {
                                 finish();
