@@ -101,15 +101,15 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_era_dialogactivtylayout);
 
-        container = (LinearLayout) findViewById(R.id.LinearContainerLayout);
-        mainLayout = (android.support.design.widget.CoordinatorLayout) findViewById(R.id.mMainLayoutDialog);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        container = findViewById(R.id.LinearContainerLayout);
+        mainLayout = findViewById(R.id.mMainLayoutDialog);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         this.setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        webView = (WebViewCore) findViewById(R.id.MainWebView);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        webView = findViewById(R.id.MainWebView);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
         animationHelper = new AnimationHelper(this);
         uiHelper = new UiHelper(this);
         PS = new PreferenceStore(this);
@@ -140,7 +140,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
             }
         }
 
-        final SwipeBackLayout mSwipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
+        final SwipeBackLayout mSwipeBackLayout = findViewById(R.id.swipeBackLayout);
         uiHelper.setupSwipeBack(mSwipeBackLayout,1, false);
 
         final FrameLayout.LayoutParams Params = new FrameLayout.LayoutParams((int)(uiHelper.getScreenSize(false)/1.3), (int)(uiHelper.getScreenSize(true)/1.3));
@@ -226,17 +226,17 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
             // an alert carrying "Upload Call:" closes this window and opens the uploader
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                String[] mSiteUrl = {"Upload Call:"};
-                int findUp = 0;
+                String[] alertPrefixes = {"Upload Call:"};
+                int i = 0;
 
-                for (findUp = 0; findUp < mSiteUrl.length; findUp++) {
-                    if (message.contains(mSiteUrl[findUp])) {
+                for (i = 0; i < alertPrefixes.length; i++) {
+                    if (message.contains(alertPrefixes[i])) {
                         break;
                     }
                 }
 
-                if (findUp == 0) {
-                    Pattern pattern = Pattern.compile(mSiteUrl[0]);
+                if (i == 0) {
+                    Pattern pattern = Pattern.compile(alertPrefixes[0]);
                     Matcher matcher = pattern.matcher(message);
                     if (matcher.find())
                         uploadTag = message.substring(matcher.end()).trim();
@@ -260,7 +260,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient()
         {
             @Override
-            public void onReceivedError(WebView view, int i, String s, String s1) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 hide();
             }
 
@@ -286,7 +286,7 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
                 if (loadCount < 10) {
                     loadCount = loadCount+1;
                 }
-                if (Build.VERSION.SDK_INT == 19 && webView.getVisibility() == View.VISIBLE) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && webView.getVisibility() == View.VISIBLE) {
                     view.loadUrl(new ScriptBuilder().alertOnClick("_17_x","Upload Call:Green Light"));
 
                 }
@@ -383,12 +383,12 @@ public class UrlHandlerForOreoButton extends AppCompatActivity {
                 if (!FIRST_RUN) {
                     if (!CurrentUrl.equals("https://m.facebook.com/")) {
 
-                        w();
+                        revealWebView();
                     }
                 }
             }
     }
-    private void w(){
+    private void revealWebView(){
         webView.setVisibility(View.VISIBLE);
         animationHelper.animate(webView, Techniques.FadeIn,500);
         webView.clearHistory();

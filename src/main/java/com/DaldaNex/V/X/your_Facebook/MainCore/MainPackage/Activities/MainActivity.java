@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -145,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
         });
 
         new ChatNavigationHelper(this, viewPager, this, findViewById(R.id.ChatNavigationView_InflateView),
-                (NavigationView) findViewById(R.id.ChatNavigationView), drawerLayout, toolbar).setup();
+                findViewById(R.id.ChatNavigationView), drawerLayout, toolbar).setup();
 
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabTitles.length; i++) {
@@ -314,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void saveAccount(String url, String cookie, boolean desktopMode) {
-        if (desktopMode || Build.VERSION.SDK_INT > 19) {
+        if (desktopMode || Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             backgroundWebView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_10) "
                     + "AppleWebKit/538.44 (KHTML, like Gecko) Version/8.0 Safari/538.44");
         }
@@ -422,9 +421,9 @@ public class MainActivity extends AppCompatActivity implements FacebookControlle
 
     private void restartApp() {
         finishAffinity();
-        final Intent mainActivity = new Intent(MainActivity.this, ActivityHandler.class);
-        mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mainActivity);
+        final Intent intent = new Intent(MainActivity.this, ActivityHandler.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         overridePendingTransition(R.anim.push_in_right_animation, R.anim.push_out_right_animation);
     }
 

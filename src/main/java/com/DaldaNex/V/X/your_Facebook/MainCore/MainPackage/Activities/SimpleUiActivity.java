@@ -172,7 +172,6 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
      private Boolean cookieCheckNeeded = true;
      private boolean reloadPending = true;
      private boolean kitKatUploadAllowed = true;
-     private Boolean unusedFlag = true;
      private boolean imageLoaded = false;
      private String currentUrl = "";
      private String bubbleId = "";
@@ -210,7 +209,7 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
                               }
                          }
                     }
-                    if (Build.VERSION.SDK_INT < 19 && (currentUrl.contains("photo") || currentUrl.contains("profile_id"))) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && (currentUrl.contains("photo") || currentUrl.contains("profile_id"))) {
                          if (photoSaveBtn.getVisibility() == View.VISIBLE && photoFullBtn.getVisibility() == View.VISIBLE) {
                               animationHelper.animate(photoSaveBtn, Techniques.TakingOff, 300, View.GONE);
                               animationHelper.animate(photoFullBtn, Techniques.TakingOff, 300, View.GONE);
@@ -630,7 +629,7 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
           this.reloadPending = reloadPending;
      }
 
-     private void styleFab(FloatingActionButton fab, int fabIfNumber) {
+     private void styleFab(FloatingActionButton fab, int position) {
           fab.hide(false);
           mainHandler.postDelayed(() -> applyScrollBehaviorTo(fab), 500);
 
@@ -648,7 +647,7 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
                }
           }
 
-          fab.setButtonSize(1);
+          fab.setButtonSize(FloatingActionButton.SIZE_MINI);
 
           if (prefs.getString("FullColoringKey").equals("true")) {
                fab.setColorNormal(Color.parseColor(prefs.getString("ColorAccentColorKey")));
@@ -661,7 +660,7 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
                fab.setColorPressed(Color.parseColor(prefs.getString("SecondaryColorKey")));
           }
 
-          fab.setImageDrawable(tintedIcons[fabIfNumber]);
+          fab.setImageDrawable(tintedIcons[position]);
 
           photoFullBtn.setOnClickListener(this::onPhotoFullClick);
           photoSaveBtn.setOnClickListener(this::onPhotoSaveClick);
@@ -779,7 +778,7 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
 
                // Once the avatar is shown the retry loop is no longer needed
                public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
-                    userIconView.setColorFilter(0);
+                    userIconView.setColorFilter(Color.TRANSPARENT);
                     if (imageCheckTask != null) {
                          imageLoaded = true;
                          imageCheckHandler.removeCallbacks(imageCheckTask);
@@ -812,12 +811,12 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
                               startWelcome();
                          }
                          cookieCheckNeeded = false;
-                         String phpSessionId = accountChecker.getCookieValue(accountChecker.getCookie("https://.facebook.com/"), "c_user");
-                         if (!db.hasEntry("MiniDB", "ClientID", phpSessionId)) {
-                              prefs.putString("C_User", phpSessionId);
+                         String uid = accountChecker.getCookieValue(accountChecker.getCookie("https://.facebook.com/"), "c_user");
+                         if (!db.hasEntry("MiniDB", "ClientID", uid)) {
+                              prefs.putString("C_User", uid);
                               prefs.putString("UserCookie", accountChecker.getCookie("https://.facebook.com/"));
                          } else if (!prefs.getString("UserCookie").equals(cookie) && cookie.contains(prefs.getString("C_User"))) {
-                              prefs.putString("C_User", phpSessionId);
+                              prefs.putString("C_User", uid);
                               String mochange = "Mo_Ndrysho";
                               db.update(prefs.getString("C_User"), mochange, mochange, mochange, cookie);
                               prefs.putString("UserCookie", cookie);
@@ -825,7 +824,7 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
                          } else {
                               new DebugLogger("Mo Bo Update Cookie");
                          }
-                         loadHiddenPage("https://m.facebook.com/" + phpSessionId, cookie, false);
+                         loadHiddenPage("https://m.facebook.com/" + uid, cookie, false);
                     }
                }
           } catch (NullPointerException e) {
@@ -839,7 +838,7 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
                backgroundWebView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel "
               + "Mac OS X 10_10) AppleWebKit/538.44 (KHTML, like " + "Gecko) Version/8.0 Safari/538.44");
           } else {
-               if (Build.VERSION.SDK_INT > 19) {
+               if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     backgroundWebView.getSettings().setUserAgentString("Mozilla/5."
                             + "0 (Macintosh; Intel Mac OS X 10_10) AppleW"
                             + "ebKit/538.44 (KHTML, like Gecko) " + "Version/8"
@@ -1063,9 +1062,9 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
 
      private void restartApp() {
           finishAffinity();
-           final Intent mainActivity = new Intent(SimpleUiActivity.this, ActivityHandler.class);
-               mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-               startActivity(mainActivity);
+           final Intent intent = new Intent(SimpleUiActivity.this, ActivityHandler.class);
+               intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+               startActivity(intent);
                overridePendingTransition(R.anim.push_in_right_animation, R.anim.push_out_right_animation);
      }
 
@@ -1164,7 +1163,7 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
           }
      }
 
-     public void scrollToTop(final boolean checkfalse) {
+     public void scrollToTop(final boolean showProgress) {
           if (canScroll) {
                canScroll = false;
                savedScrollY = webView.getScrollY();
@@ -1177,7 +1176,7 @@ public class SimpleUiActivity extends AppCompatActivity implements FingerprintAu
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                         if (savedScrollY > 5000 && checkfalse) {
+                         if (savedScrollY > 5000 && showProgress) {
                               animationHelper.animate(webView, Techniques.FadeOut, 300, View.GONE);
                               swipeRefreshLayout.setRefreshing(true);
                               webView.reload();

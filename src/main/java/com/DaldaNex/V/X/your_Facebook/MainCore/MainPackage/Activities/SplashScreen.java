@@ -69,8 +69,8 @@ public class SplashScreen extends AppCompatActivity {
         handler = new Handler(Looper.getMainLooper());
         launcher = new ActivityLauncher(this);
 
-        mainLayout = (LinearLayout) findViewById(R.id.MainLinearLayout);
-        logoView = (ImageView) findViewById(R.id.mImageViewMainLogo);
+        mainLayout = findViewById(R.id.MainLinearLayout);
+        logoView = findViewById(R.id.mImageViewMainLogo);
     }
 
     private void applyColors() {        // Apply colors
@@ -78,8 +78,8 @@ public class SplashScreen extends AppCompatActivity {
         logoView.setColorFilter(Color.parseColor(textColor));
         logoView.setImageResource(R.drawable.ic_mini_vector);
 
-        theme.animateStatusBarColor(this, 0, Color.parseColor(mainColor), true, 300);
-        theme.animateBackgroundColor(mainLayout, 0, Color.parseColor(mainColor), 300);  // Color the layout with a loading background color
+        theme.animateStatusBarColor(this, Color.TRANSPARENT, Color.parseColor(mainColor), true, 300);
+        theme.animateBackgroundColor(mainLayout, Color.TRANSPARENT, Color.parseColor(mainColor), 300);  // Color the layout with a loading background color
 
         // Make the viewer anim.
         handler.postDelayed(() -> startLogoAnimation(), 200);

@@ -67,7 +67,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
     private String url = "";
     private int mode = 0;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private int scrollThreshold = 800;
+    private int scrollDuration = 800;
     private int savedScrollY = 0;
     private boolean canAnimate = true;
     private String savedState = "";
@@ -148,10 +148,10 @@ public class MainFragment extends Fragment implements FragmentBridge {
         animator = new AnimationHelper(context);
 
         // Views...
-        webView = (WebViewCore) fragmentView.findViewById(R.id.MainWebView);
-        swipeRefresh = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh);
-        photoSaveButton = (FloatingActionButton) fragmentView.findViewById(R.id.PhotoSaveBtn);
-        photoFullButton = (FloatingActionButton) fragmentView.findViewById(R.id.PhotoFullBtn);
+        webView = fragmentView.findViewById(R.id.MainWebView);
+        swipeRefresh = fragmentView.findViewById(R.id.swipe_refresh);
+        photoSaveButton = fragmentView.findViewById(R.id.PhotoSaveBtn);
+        photoFullButton = fragmentView.findViewById(R.id.PhotoFullBtn);
 
 
         webController = new AccountChecker(context, webView, url, prefs);
@@ -233,7 +233,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
         webView.getSettings().setSavePassword(false);
         webView.getSettings().setGeolocationEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
 
         } else {
@@ -329,7 +329,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
 
         if (t > 5500) { // Use 1000 as scroll duration...
 
-            scrollThreshold = 1000;
+            scrollDuration = 1000;
         }
     }
 
@@ -422,7 +422,7 @@ public class MainFragment extends Fragment implements FragmentBridge {
             });
 
             scrollAnimator.setStartDelay(200);
-            scrollAnimator.setDuration(scrollThreshold);
+            scrollAnimator.setDuration(scrollDuration);
             scrollAnimator.start();
         }
     }
