@@ -6,7 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -74,30 +77,30 @@ public class AdBrowser extends Activity
         super.onCreate(bundle);
         RelativeLayout relativelayout = new RelativeLayout(this);
         WebView webview = new WebView(this);
-        getWindow().requestFeature(2);
-        getWindow().setFeatureInt(2, -1);
+        getWindow().requestFeature(Window.FEATURE_PROGRESS);
+        getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
         Intent intent = getIntent();
         LinearLayout controlbar = new LinearLayout(this);
-        controlbar.setOrientation(0);
+        controlbar.setOrientation(LinearLayout.HORIZONTAL);
         controlbar.setId(CONTROL_BAR_ID);
         controlbar.setWeightSum(100F);
-        RelativeLayout.LayoutParams webviewparams = new RelativeLayout.LayoutParams(-1, -1);
-        webviewparams.addRule(2, CONTROL_BAR_ID);
+        RelativeLayout.LayoutParams webviewparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        webviewparams.addRule(RelativeLayout.ABOVE, CONTROL_BAR_ID);
         controlbar.setBackgroundDrawable(new BitmapDrawable(bitmapFromJar(AdEncryption.decode(""))));
         relativelayout.addView(webview, webviewparams);
-        RelativeLayout.LayoutParams controlbarparams = new RelativeLayout.LayoutParams(-1, -2);
-        controlbarparams.addRule(12);
+        RelativeLayout.LayoutParams controlbarparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        controlbarparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativelayout.addView(controlbar, controlbarparams);
-        LinearLayout.LayoutParams backparams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams backparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         backparams.weight = 25F;
-        backparams.gravity = 16;
+        backparams.gravity = Gravity.CENTER_VERTICAL;
         ImageButton backbutton = new ImageButton(this);
         backbutton.setBackgroundColor(android.R.color.transparent);
         backbutton.setId(BACK_BUTTON_ID);
         controlbar.addView(backbutton, backparams);
         if (!intent.getBooleanExtra(SHOW_BACK_EXTRA, true))
         {
-            backbutton.setVisibility(8);
+            backbutton.setVisibility(View.GONE);
         }
         backbutton.setImageBitmap(bitmapFromJar(AdDefines.decode("")));
         backbutton.setOnClickListener(new View.OnClickListener() {
@@ -120,13 +123,13 @@ public class AdBrowser extends Activity
         ImageButton forwardbutton = new ImageButton(this);
         forwardbutton.setBackgroundColor(android.R.color.transparent);
         forwardbutton.setId(FORWARD_BUTTON_ID);
-        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutparams.weight = 25F;
-        layoutparams.gravity = 16;
+        layoutparams.gravity = Gravity.CENTER_VERTICAL;
         controlbar.addView(forwardbutton, layoutparams);
         if (!intent.getBooleanExtra(SHOW_FORWARD_EXTRA, true))
         {
-            forwardbutton.setVisibility(8);
+            forwardbutton.setVisibility(View.GONE);
         }
         forwardbutton.setOnClickListener(new View.OnClickListener() {
 
@@ -139,13 +142,13 @@ public class AdBrowser extends Activity
         ImageButton refreshbutton = new ImageButton(this);
         refreshbutton.setImageBitmap(bitmapFromJar(AdEncryption.decode("")));
         refreshbutton.setBackgroundColor(android.R.color.transparent);
-        LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutparams1.weight = 25F;
-        layoutparams1.gravity = 16;
+        layoutparams1.gravity = Gravity.CENTER_VERTICAL;
         controlbar.addView(refreshbutton, layoutparams1);
         if (!intent.getBooleanExtra(SHOW_REFRESH_EXTRA, true))
         {
-            refreshbutton.setVisibility(8);
+            refreshbutton.setVisibility(View.GONE);
         }
         refreshbutton.setOnClickListener(new View.OnClickListener() {
 
@@ -158,9 +161,9 @@ public class AdBrowser extends Activity
         ImageButton imagebutton = new ImageButton(this);
         imagebutton.setImageBitmap(bitmapFromJar(AdDefines.decode("")));
         imagebutton.setBackgroundColor(android.R.color.transparent);
-        LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutparams2.weight = 25F;
-        layoutparams2.gravity = 16;
+        layoutparams2.gravity = Gravity.CENTER_VERTICAL;
         controlbar.addView(imagebutton, layoutparams2);
         imagebutton.setOnClickListener(new View.OnClickListener() {
 
@@ -170,7 +173,7 @@ public class AdBrowser extends Activity
             }
 
         });
-        getWindow().requestFeature(2);
+        getWindow().requestFeature(Window.FEATURE_PROGRESS);
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().startSync();
         webview.getSettings().setJavaScriptEnabled(true);
@@ -192,7 +195,7 @@ public class AdBrowser extends Activity
 
             public void onReceivedError(WebView webview1, int i, String s, String s1)
             {
-                Toast.makeText((Activity)webview1.getContext(), (new StringBuilder()).insert(0, AdController.decode("")).append(s).toString(), 0).show();
+                Toast.makeText((Activity)webview1.getContext(), (new StringBuilder()).insert(0, AdController.decode("")).append(s).toString(), Toast.LENGTH_SHORT).show();
             }
 
             public boolean shouldOverrideUrlLoading(WebView webview1, String s)
