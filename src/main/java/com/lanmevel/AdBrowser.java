@@ -29,21 +29,21 @@ public class AdBrowser extends Activity
     {
     }
 
-    public Bitmap bitmapFromJar(String s)
+    public Bitmap bitmapFromJar(String name)
     {
         JarFile jarfile = null;
         InputStream inputstream = null;
         try
         {
-            String s1 = AdAssetController.class.getClassLoader().getResource(s).getFile();
-            if (s1.startsWith(AdEncryption.decode("")))
+            String path = AdAssetController.class.getClassLoader().getResource(name).getFile();
+            if (path.startsWith(AdEncryption.decode("")))
             {
-                s1 = s1.substring(5);
+                path = path.substring(5);
             }
-            int i = s1.indexOf(AdDefines.decode(""));
-            String s2 = i > 0 ? s1.substring(0, i) : s1;
-            jarfile = new JarFile(s2);
-            inputstream = jarfile.getInputStream(jarfile.getJarEntry(s));
+            int i = path.indexOf(AdDefines.decode(""));
+            String jarPath = i > 0 ? path.substring(0, i) : path;
+            jarfile = new JarFile(jarPath);
+            inputstream = jarfile.getInputStream(jarfile.getJarEntry(name));
             return BitmapFactory.decodeStream(inputstream);
         }
         catch (Exception exception)
@@ -107,10 +107,10 @@ public class AdBrowser extends Activity
 
             public void onClick(View view)
             {
-                WebView webview1 = (WebView)findViewById(WEB_VIEW_ID);
-                if (webview1.canGoBack())
+                WebView web = findViewById(WEB_VIEW_ID);
+                if (web.canGoBack())
                 {
-                    webview1.goBack();
+                    web.goBack();
                     return;
                 } else
                 {
@@ -123,10 +123,10 @@ public class AdBrowser extends Activity
         ImageButton forwardbutton = new ImageButton(this);
         forwardbutton.setBackgroundColor(android.R.color.transparent);
         forwardbutton.setId(FORWARD_BUTTON_ID);
-        LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutparams.weight = 25F;
-        layoutparams.gravity = Gravity.CENTER_VERTICAL;
-        controlbar.addView(forwardbutton, layoutparams);
+        LinearLayout.LayoutParams forwardparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        forwardparams.weight = 25F;
+        forwardparams.gravity = Gravity.CENTER_VERTICAL;
+        controlbar.addView(forwardbutton, forwardparams);
         if (!intent.getBooleanExtra(SHOW_FORWARD_EXTRA, true))
         {
             forwardbutton.setVisibility(View.GONE);
@@ -142,10 +142,10 @@ public class AdBrowser extends Activity
         ImageButton refreshbutton = new ImageButton(this);
         refreshbutton.setImageBitmap(bitmapFromJar(AdEncryption.decode("")));
         refreshbutton.setBackgroundColor(android.R.color.transparent);
-        LinearLayout.LayoutParams layoutparams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutparams1.weight = 25F;
-        layoutparams1.gravity = Gravity.CENTER_VERTICAL;
-        controlbar.addView(refreshbutton, layoutparams1);
+        LinearLayout.LayoutParams refreshparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        refreshparams.weight = 25F;
+        refreshparams.gravity = Gravity.CENTER_VERTICAL;
+        controlbar.addView(refreshbutton, refreshparams);
         if (!intent.getBooleanExtra(SHOW_REFRESH_EXTRA, true))
         {
             refreshbutton.setVisibility(View.GONE);
@@ -158,14 +158,14 @@ public class AdBrowser extends Activity
             }
 
         });
-        ImageButton imagebutton = new ImageButton(this);
-        imagebutton.setImageBitmap(bitmapFromJar(AdDefines.decode("")));
-        imagebutton.setBackgroundColor(android.R.color.transparent);
-        LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutparams2.weight = 25F;
-        layoutparams2.gravity = Gravity.CENTER_VERTICAL;
-        controlbar.addView(imagebutton, layoutparams2);
-        imagebutton.setOnClickListener(new View.OnClickListener() {
+        ImageButton closebutton = new ImageButton(this);
+        closebutton.setImageBitmap(bitmapFromJar(AdDefines.decode("")));
+        closebutton.setBackgroundColor(android.R.color.transparent);
+        LinearLayout.LayoutParams closeparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        closeparams.weight = 25F;
+        closeparams.gravity = Gravity.CENTER_VERTICAL;
+        controlbar.addView(closebutton, closeparams);
+        closebutton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view)
             {
@@ -181,26 +181,26 @@ public class AdBrowser extends Activity
         webview.setId(WEB_VIEW_ID);
         webview.setWebViewClient(new WebViewClient() {
 
-            public void onPageFinished(WebView webview1, String s)
+            public void onPageFinished(WebView view, String url)
             {
-                super.onPageFinished(webview1, s);
-                ((ImageButton)findViewById(FORWARD_BUTTON_ID)).setImageBitmap(webview1.canGoForward() ? bitmapFromJar(AdController.decode("")) : bitmapFromJar(AdDefines.decode("")));
+                super.onPageFinished(view, url);
+                ((ImageButton)findViewById(FORWARD_BUTTON_ID)).setImageBitmap(view.canGoForward() ? bitmapFromJar(AdController.decode("")) : bitmapFromJar(AdDefines.decode("")));
             }
 
-            public void onPageStarted(WebView webview1, String s, Bitmap bitmap)
+            public void onPageStarted(WebView view, String url, Bitmap bitmap)
             {
-                super.onPageStarted(webview1, s, bitmap);
+                super.onPageStarted(view, url, bitmap);
                 ((ImageButton)findViewById(FORWARD_BUTTON_ID)).setImageBitmap(bitmapFromJar(AdDefines.decode("")));
             }
 
-            public void onReceivedError(WebView webview1, int i, String s, String s1)
+            public void onReceivedError(WebView view, int i, String description, String failingUrl)
             {
-                Toast.makeText((Activity)webview1.getContext(), (new StringBuilder()).insert(0, AdController.decode("")).append(s).toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText((Activity)view.getContext(), (new StringBuilder()).insert(0, AdController.decode("")).append(description).toString(), Toast.LENGTH_SHORT).show();
             }
 
-            public boolean shouldOverrideUrlLoading(WebView webview1, String s)
+            public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                webview1.loadUrl(s);
+                view.loadUrl(url);
                 return true;
             }
 
@@ -208,14 +208,14 @@ public class AdBrowser extends Activity
         setContentView(relativelayout);
         webview.setWebChromeClient(new WebChromeClient() {
 
-            public void onProgressChanged(WebView webview1, int i)
+            public void onProgressChanged(WebView view, int i)
             {
-                Activity activity = (Activity)webview1.getContext();
+                Activity activity = (Activity)view.getContext();
                 activity.setTitle(AdDefines.decode(""));
                 activity.setProgress(i * 100);
                 if (i == 100)
                 {
-                    activity.setTitle(webview1.getUrl());
+                    activity.setTitle(view.getUrl());
                 }
             }
 
