@@ -195,7 +195,7 @@ public class AdBrowser extends Activity
 
             public void onReceivedError(WebView view, int i, String description, String failingUrl)
             {
-                Toast.makeText((Activity)view.getContext(), (new StringBuilder()).insert(0, AdController.decode("")).append(description).toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), (new StringBuilder()).insert(0, AdController.decode("")).append(description).toString(), Toast.LENGTH_SHORT).show();
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url)
