@@ -15,7 +15,7 @@ import java.net.URL;
 public class AdAudioTask extends AsyncTask
 {
 
-    public AdAudioTask(AdController adcontroller, Context context1)
+    public AdAudioTask(AdController adcontroller, Context context)
     {
         idleState = 0;
         notFoundState = 2;
@@ -23,38 +23,38 @@ public class AdAudioTask extends AsyncTask
         errorState = 4;
         audioFileName = "audioads.mp3";
         controller = adcontroller;
-        context = context1;
+        this.context = context;
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return downloadAudio((String[])aobj);
+        return downloadAudio((String[])params);
     }
 
-    protected Integer downloadAudio(String... as)
+    protected Integer downloadAudio(String... urls)
     {
         HttpURLConnection httpurlconnection = null;
         try
         {
-            httpurlconnection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(new URL(as[0]).openConnection());
+            httpurlconnection = (HttpURLConnection)FirebasePerfUrlConnection.instrument(new URL(urls[0]).openConnection());
             httpurlconnection.setRequestMethod(AdRequest.decode(""));
             httpurlconnection.setConnectTimeout(5000);
             httpurlconnection.connect();
             switch (httpurlconnection.getResponseCode())
             {
-            case 404: 
+            case HttpURLConnection.HTTP_NOT_FOUND: 
                 return notFoundState;
 
-            case 200: 
+            case HttpURLConnection.HTTP_OK: 
                 InputStream inputstream = httpurlconnection.getInputStream();
-                FileOutputStream fileoutputstream = context.openFileOutput(audioFileName, 0);
-                byte abyte0[] = new byte[128];
+                FileOutputStream fileoutputstream = context.openFileOutput(audioFileName, Context.MODE_PRIVATE);
+                byte buffer[] = new byte[128];
                 int i;
                 try
                 {
-                    while ((i = inputstream.read(abyte0)) > 0)
+                    while ((i = inputstream.read(buffer)) > 0)
                     {
-                        fileoutputstream.write(abyte0, 0, i);
+                        fileoutputstream.write(buffer, 0, i);
                     }
                 }
                 finally
@@ -117,12 +117,12 @@ public class AdAudioTask extends AsyncTask
     {
     }
 
-    protected void onProgressUpdate(Object aobj[])
+    protected void onProgressUpdate(Object values[])
     {
-        onProgressValues((Integer[])aobj);
+        onProgressValues((Integer[])values);
     }
 
-    protected void onProgressValues(Integer... ainteger)
+    protected void onProgressValues(Integer... values)
     {
     }
 
