@@ -82,11 +82,11 @@ public class AdAudioTask extends AsyncTask
         }
         catch (IOException ioexception)
         {
-            return 3;
+            return failedState;
         }
         catch (Exception exception)
         {
-            return 3;
+            return failedState;
         }
         finally
         {
