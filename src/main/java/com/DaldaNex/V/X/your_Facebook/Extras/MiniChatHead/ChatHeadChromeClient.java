@@ -78,7 +78,7 @@ class ChatHeadChromeClient extends WebChromeClient {
                                 public void run() {
                                     // On API 19 the KitKat-specific uploader is launched; every
                                     // other level uses the popup helper.
-                                    if (Build.VERSION.SDK_INT == 19) {
+                                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                         new ActivityLauncher(service).launch(KitKatUploadOtherClasses.class, "NormalSize", uploadCommand);
                                     } else {
                                         new ActivityLauncher(service).launch(PopUpChatHeadHelperClass.class, "UploadCommandoBubbleChat", uploadCommand);
