@@ -47,12 +47,12 @@ public class PromoteOtherApps extends AppCompatActivity {
     private void initViews() {
         appUtils = new UiHelper(this);
         prefStore = new PreferenceStore(this);
-        permissionFrame = (FrameLayout) findViewById(R.id.mPermissionFrameLayout);
-        cardView = (CardView) findViewById(R.id.mCardView);
-        iconView = (ImageView) findViewById(R.id.mImageViewIcon);
-        titleView = (TextView) findViewById(R.id.mTitleTextView);
-        descriptionView = (TextView) findViewById(R.id.mDescriptionTextView);
-        grantButton = (TextView) findViewById(R.id.mGrantButton);
+        permissionFrame = findViewById(R.id.mPermissionFrameLayout);
+        cardView = findViewById(R.id.mCardView);
+        iconView = findViewById(R.id.mImageViewIcon);
+        titleView = findViewById(R.id.mTitleTextView);
+        descriptionView = findViewById(R.id.mDescriptionTextView);
+        grantButton = findViewById(R.id.mGrantButton);
     }
 
     /**
