@@ -135,7 +135,7 @@ public class ChatHeadServiceTest {
     private void assertOutsideLinkOpensInThePopUp(String type) {
         ChatHeadService service = startWithHead(type, PAGE);
         row(service).getChildAt(0).performClick();
-        WebView page = find((View) service.getChatHeadManager().getActiveArrangement(), WebView.class);
+        WebView page = find(service.getChatHeadManager().getActiveArrangement(), WebView.class);
 
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:1/other"));
         assertFalse(service.isChatHeadOpen());
@@ -149,7 +149,7 @@ public class ChatHeadServiceTest {
         ChatHeadService service = startWithHead("MessageChatList", PAGE);
         ViewGroup row = row(service);
         row.getChildAt(0).performClick();
-        WebView page = find((View) service.getChatHeadManager().getActiveArrangement(), WebView.class);
+        WebView page = find(service.getChatHeadManager().getActiveArrangement(), WebView.class);
 
         shadowOf(page).getWebChromeClient().onJsAlert(page, PAGE, "Upload Call:Green Light", new JsResult(r -> { }));
         assertFalse(service.isChatHeadOpen());
