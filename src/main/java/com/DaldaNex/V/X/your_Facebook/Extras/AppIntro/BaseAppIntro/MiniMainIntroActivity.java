@@ -157,9 +157,7 @@ public abstract class MiniMainIntroActivity extends AppCompatActivity implements
 
     private float dpToPx(int dp, Context context) {
         // Example: 5dp at density 2.0 gives 10.0 px, and 0dp always gives 0.
-        float px = dp * context.getResources().getDisplayMetrics().density;
-
-        return px;
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
 
@@ -354,7 +352,7 @@ public abstract class MiniMainIntroActivity extends AppCompatActivity implements
         // VISIBLE and is hidden only by position. At density 2.0 the offset is getBottom() + 200
         // px.
         skipButton.animate()
-                .translationY((float) skipButton.getBottom() + dpToPx(100, MiniMainIntroActivity.this))
+                .translationY(skipButton.getBottom() + dpToPx(100, MiniMainIntroActivity.this))
                 .setInterpolator(new AccelerateInterpolator())
                 .setDuration(duration)
                 .setListener(new Animator.AnimatorListener() {
