@@ -222,14 +222,14 @@ public abstract class MiniMainIntroActivity extends AppCompatActivity implements
     @Override
     public void onPageSelected(int position) {
 
-        int pageIndex = pagerAdapter.getCount()-1;
+        int lastPageIndex = pagerAdapter.getCount()-1;
 
         indicatorView.setCurrentPage(position);
         indicatorView.setCurrentPage(position);
 
         // The last-slide check comes before the first-slide check. With a single slide, position 0
         // takes this branch: skip and previous are shown and next is hidden.
-        if (position == pageIndex) {
+        if (position == lastPageIndex) {
             fadeOutView(indicatorView);
             showSkipButton();
 
