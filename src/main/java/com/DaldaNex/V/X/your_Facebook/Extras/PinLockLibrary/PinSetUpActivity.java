@@ -26,14 +26,14 @@ public class PinSetUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_era_pin_set_up_layout);
 
-        Intent secondExtra = getIntent();
+        Intent intent = getIntent();
 
-        if (secondExtra != null && secondExtra.getExtras() != null) {
+        if (intent != null && intent.getExtras() != null) {
 
-            if (secondExtra.hasExtra("Create Pin")) {
+            if (intent.hasExtra("Create Pin")) {
                 pinMode = "Create Pin";
 
-            } else if (secondExtra.hasExtra("Change Pin")) {
+            } else if (intent.hasExtra("Change Pin")) {
                 pinMode = "Change Pin";
             }
 
