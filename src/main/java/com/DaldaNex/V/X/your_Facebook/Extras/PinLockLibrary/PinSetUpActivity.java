@@ -38,8 +38,7 @@ public class PinSetUpActivity extends AppCompatActivity {
             }
 
 
-            PinLockViewHelper launcher = new PinLockViewHelper(this);
-            launcher.setUpPinView(R.id.PinLockViewStub, pinMode, null);
+            new PinLockViewHelper(this).setUpPinView(R.id.PinLockViewStub, pinMode, null);
 
 
         }
