@@ -21,8 +21,8 @@ public class NotificationJobCreator implements JobCreator {
 
     public static final class AddReceiver extends AddJobCreatorReceiver {
         @Override
-        protected void addJobCreator(Context context, JobManager jobRequest) {
-            jobRequest.addJobCreator(new NotificationJobCreator());
+        protected void addJobCreator(Context context, JobManager jobManager) {
+            jobManager.addJobCreator(new NotificationJobCreator());
         }
     }
 }
