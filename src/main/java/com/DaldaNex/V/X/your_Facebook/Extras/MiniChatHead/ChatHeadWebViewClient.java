@@ -46,7 +46,7 @@ class ChatHeadWebViewClient extends WebViewClient {
      * This counts onLoadResource calls of the current page; onPageStarted resets it. After ten
      * loads, every later resource load of the page ends the refresh.
      */
-    private int retryCount = 0;
+    private int resourceLoadCount = 0;
 
     /**
      * This lets the fade-out run only once until showWebView sets it back to true.
@@ -70,7 +70,7 @@ class ChatHeadWebViewClient extends WebViewClient {
     //******************************Override Method********************************//
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        retryCount = 0;
+        resourceLoadCount = 0;
         swipeRefresh.setRefreshing(true);
         if (webView.getVisibility() == View.VISIBLE && chatVisible) {
             chatVisible = false;
@@ -128,12 +128,12 @@ class ChatHeadWebViewClient extends WebViewClient {
         pageHelper.applyCustomizations(view);
         // This ends the spinner after ten resource loads, even if onPageFinished has not fired
         // yet.
-        if (retryCount >= 10) {
+        if (resourceLoadCount >= 10) {
             finishRefresh();
         } else {
             view.loadUrl(new ScriptBuilder().elementScript("header"));
             view.loadUrl(new ScriptBuilder().hideByClassName("_55wr _4g33 _52we _44qk", 0));
-            retryCount++;
+            resourceLoadCount++;
         }
     }
 
