@@ -200,8 +200,7 @@ public class About extends AppCompatActivity {
     }
 
     private void shakeFirstParent(View v) {
-        AnimationHelper animationHelper = new AnimationHelper(this);
-        animationHelper.animate(firstParent, Techniques.Shake, 500);
+        new AnimationHelper(this).animate(firstParent, Techniques.Shake, 500);
     }
 
     //CardView Grid Views OnItemClickListeners
@@ -303,8 +302,7 @@ public class About extends AppCompatActivity {
                 socialLinker.openYouTube("ExampleTeam_for_you", true);
                 break;
             case 7:
-                StoreLinkOpener storeLinkOpener = new StoreLinkOpener(this, "https://play.google.com/store/apps/details?id=YOUR_APP_PACKAGE_NAME");
-                storeLinkOpener.open();
+                new StoreLinkOpener(this, "https://play.google.com/store/apps/details?id=YOUR_APP_PACKAGE_NAME").open();
                 break;
             case 8:
                 miniNavigator.launch(AppIntro.class, null, null, R.anim.push_in_right_animation, R.anim.push_out_right_animation);
