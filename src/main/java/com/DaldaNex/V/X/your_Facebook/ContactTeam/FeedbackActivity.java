@@ -306,10 +306,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
 
-                Uri selectedImage = data.getData();
-
                 // Resolve the file path of the picked image
-                imagePath = AttachmentUtils.getPath(this, selectedImage);
+                imagePath = AttachmentUtils.getPath(this, data.getData());
 
                 // Scale the image to the size of the preview
                 Bitmap selectedBitmap = AttachmentUtils.decodeScaledBitmap(imagePath, selectedImageView.getWidth(), selectedImageView.getHeight());
@@ -361,8 +359,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         // Add image if set
         if (imagePath != null) {
             // Convert to uri format
-            Uri imageUri = Uri.parse("file://" + imagePath);
-            uris.add(imageUri);
+            uris.add(Uri.parse("file://" + imagePath));
         }
 
         // add all files
