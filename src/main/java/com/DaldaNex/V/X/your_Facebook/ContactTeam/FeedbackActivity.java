@@ -167,11 +167,11 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         // dialogs with exactly the deviceInfo and logInfo that sendFeedback attaches. The
         // ClickableSpans get taps only because LinkMovementMethod is set below.
         if (includeDeviceInfo) {
-            String legal1 = getResources().getString(R.string.info_fedback_legal_start);
+            String legalStart = getResources().getString(R.string.info_fedback_legal_start);
             // Each span runs from 0 to the string's length, so the whole phrase is tappable.
-            SpannableString legal2 = new SpannableString(getResources().getString(R.string.info_fedback_legal_system_info));
+            SpannableString legalSystemInfo = new SpannableString(getResources().getString(R.string.info_fedback_legal_system_info));
             // Set dialog system info
-            legal2.setSpan(new ClickableSpan() {
+            legalSystemInfo.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
                     new AlertDialog.Builder(FeedbackActivity.this, R.style.MainDialogStyleWhite)
@@ -180,7 +180,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                             .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
                             .show();
                 }
-            }, 0, legal2.length(), 0);
+            }, 0, legalSystemInfo.length(), 0);
 
             String legal_and = getResources().getString(R.string.info_fedback_legal_and);
             SpannableString legal_log_data = new SpannableString(getResources().getString(R.string.info_fedback_legal_log_data));
@@ -197,7 +197,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             }, 0, legal_log_data.length(), 0);
 
             // Set final text
-            legalText.setText(TextUtils.concat(legal1, legal2, legal_and, legal_log_data,
+            legalText.setText(TextUtils.concat(legalStart, legalSystemInfo, legal_and, legal_log_data,
                     getResources().getString(R.string.info_fedback_legal_will_be_sent, getResources().getString(R.string.GoldFingerTeam))));
             // Set movement method to detect clicking on the links
             legalText.setMovementMethod(LinkMovementMethod.getInstance());
