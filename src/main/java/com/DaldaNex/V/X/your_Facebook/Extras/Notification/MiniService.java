@@ -159,8 +159,7 @@ public class MiniService extends Service {
         String channelName = "Notification Channel Service";
         NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setShowBadge(false);
-        NotificationManager notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
-        notificationManager.createNotificationChannel(notificationChannel);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId);
         notificationBuilder.setSmallIcon(R.drawable.ic_notification_mini_icon_vector);
         // The id is the clock modulo 10000, plus 1, so it falls in 1 to 10000 (0 is refused). For
