@@ -550,11 +550,11 @@ public class Internal_Browser extends AppCompatActivity
 				unwrappedDrawable.setColorFilter(filter);
 				shpp.setColorFilter(filter);
 				int rippleColor = Color.parseColor("#E0E0E0");
-				com.desmond.ripple.c_2 rippleBuilder = new com.desmond.ripple.c_2();
-				rippleBuilder.a(com.desmond.ripple.b_2.c_2.CIRCLE);
-				rippleBuilder.a(rippleColor);
-				com.desmond.ripple.a_2.a(shareTextView, rippleBuilder);
-				com.desmond.ripple.a_2.a(downloadTextView, rippleBuilder);
+				com.desmond.ripple.RippleConfig rippleBuilder = new com.desmond.ripple.RippleConfig();
+				rippleBuilder.setType(com.desmond.ripple.RippleCompatDrawable.Type.CIRCLE);
+				rippleBuilder.setRippleColor(rippleColor);
+				com.desmond.ripple.RippleCompat.apply(shareTextView, rippleBuilder);
+				com.desmond.ripple.RippleCompat.apply(downloadTextView, rippleBuilder);
 
 				shareTextView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1768,9 +1768,9 @@ public class Internal_Browser extends AppCompatActivity
 			LightingColorFilter filter = new LightingColorFilter(Color.BLACK, Color.parseColor(textColorHex));
 			iconDrawable.setColorFilter(filter);
 		}
-		com.desmond.ripple.c_2 rippleBuilder = new com.desmond.ripple.c_2();
-		rippleBuilder.a(com.desmond.ripple.b_2.c_2.CIRCLE);
-		rippleBuilder.a(themeColorValue);
+		com.desmond.ripple.RippleConfig rippleBuilder = new com.desmond.ripple.RippleConfig();
+		rippleBuilder.setType(com.desmond.ripple.RippleCompatDrawable.Type.CIRCLE);
+		rippleBuilder.setRippleColor(themeColorValue);
 		rateDialog = NiftyDialogBuilder.getInstance(this);
 		rateDialog.withTitle((CharSequence) getResources().getString(R.string.mini_photo_viewer))
 				.withTitleColor(Color.parseColor(textColorHex))
@@ -1865,9 +1865,9 @@ public class Internal_Browser extends AppCompatActivity
 			snackbarTextView.setTextColor(Color.parseColor(textColorHex));
 			errorSnackbar.show();
 		}
-		com.desmond.ripple.a_2.a(notNowButton, rippleBuilder, new com.desmond.ripple.b_2.a_2() {
+		com.desmond.ripple.RippleCompat.apply(notNowButton, rippleBuilder, new com.desmond.ripple.RippleCompatDrawable.OnFinishListener() {
 		@Override
-		public void a() {
+		public void onFinish() {
 			try {
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -1879,15 +1879,15 @@ public class Internal_Browser extends AppCompatActivity
 			}
 		}
 	});
-		com.desmond.ripple.a_2.a(laterButton, rippleBuilder, new com.desmond.ripple.b_2.a_2() {
+		com.desmond.ripple.RippleCompat.apply(laterButton, rippleBuilder, new com.desmond.ripple.RippleCompatDrawable.OnFinishListener() {
 		@Override
-		public void a() {
+		public void onFinish() {
 			rateDialog.dismiss();
 		}
 	});
-		com.desmond.ripple.a_2.a(rateButton, rippleBuilder, new com.desmond.ripple.b_2.a_2() {
+		com.desmond.ripple.RippleCompat.apply(rateButton, rippleBuilder, new com.desmond.ripple.RippleCompatDrawable.OnFinishListener() {
 		@Override
-		public void a() {
+		public void onFinish() {
 			mimeType = "image/*";
 			downloadUrl = url;
 

@@ -47,7 +47,7 @@ import android.widget.Toast;
 
 import com.calldorado.android.ui.SettingsActivity;
 import com.DaldaNex.V.X.your_Facebook.Extras.PinLockLibrary.PinSetUpActivity;
-import com.desmond.ripple.b_2;
+import com.desmond.ripple.RippleCompatDrawable;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 	private AlertDialog syncDialog;
 	private Drawable iconDrawable;
 	private AmbilWarnaDialog colorPickerLegacy;
-	private com.azeesoft.lib.colorpicker.c_2 colorPicker;
+	private com.azeesoft.lib.colorpicker.ColorPickerDialog colorPicker;
 	private String customColor;
 	private NiftyDialogBuilder niftyDialog;
 	private ColorFilter iconFilter;
@@ -147,7 +147,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		// check.
 		if (Build.VERSION.SDK_INT >= 11)
 		{
-			colorPicker = com.azeesoft.lib.colorpicker.c_2.a(this);
+			colorPicker = com.azeesoft.lib.colorpicker.ColorPickerDialog.createColorPickerDialog(this);
 		}
 		
 		// Must run before any findPreference call. Every category and key looked up below must
@@ -952,10 +952,10 @@ public class Ultimate_Settings extends PreferenceActivity {
 		
 		if (Build.VERSION.SDK_INT >= 11)
 		{
-			colorPicker.a(new com.azeesoft.lib.colorpicker.c_2.b_2() {
+			colorPicker.setOnColorPickedListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnColorPickedListener() {
 				@Override
 				@SuppressLint("CommitPrefEdits")
-				public void a(int color, String colorHex) {
+				public void onColorPicked(int color, String colorHex) {
 					
 					customColor = colorHex;
 					Color.colorToHSV(color, hsvBuffer);
@@ -1070,14 +1070,14 @@ public class Ultimate_Settings extends PreferenceActivity {
 				colorEight.setTextSize(size);
 				colorNine.setTextSize(size);
 				
-				com.desmond.ripple.c_2 config = new com.desmond.ripple.c_2();
-				config.a(b_2.c_2.CIRCLE);
-				config.a(Color.parseColor("#E0E0E0"));
+				com.desmond.ripple.RippleConfig config = new com.desmond.ripple.RippleConfig();
+				config.setType(RippleCompatDrawable.Type.CIRCLE);
+				config.setRippleColor(Color.parseColor("#E0E0E0"));
 				
 				
-				com.desmond.ripple.a_2.a(colorOne, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorOne, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						// Indexes 0 to 8 written here match cases 0 to 8 of the switch in
 						// onCreate. Changing one side means changing the other.
 						dialogChoice = 0;
@@ -1088,9 +1088,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorTwo, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorTwo, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 1;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1099,9 +1099,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorThree, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorThree, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 2;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1110,9 +1110,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorFour, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorFour, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 3;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1121,9 +1121,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorFive, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorFive, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 4;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1132,9 +1132,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorSix, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorSix, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 5;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1143,9 +1143,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorSeven, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorSeven, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 6;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1154,9 +1154,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorEight, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorEight, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 7;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1165,9 +1165,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorNine, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorNine, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 8;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1176,10 +1176,10 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(costumeColorView, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(costumeColorView, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
 					@SuppressLint("CommitPrefEdits")
-					public void a() {
+					public void onFinish() {
 						
 						// Choice 9 is saved before the picker opens. If no color ends up picked,
 						// the picker callbacks and the dismiss listener decide whether the choice

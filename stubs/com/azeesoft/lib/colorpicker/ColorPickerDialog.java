@@ -1,4 +1,4 @@
-// Stand-in for the colour-picker library's dialog (not served here): takes a colour as #RRGGBB text.
+// Stand-in for ColorPickerDialog, the colour-picker library's dialog (not served here): takes a colour as #RRGGBB text.
 package com.azeesoft.lib.colorpicker;
 
 import android.app.Dialog;
@@ -9,11 +9,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.view.View;
 
-public class c_2 extends Dialog {
-	private b_2 listener;
+public class ColorPickerDialog extends Dialog {
+	private OnColorPickedListener listener;
 	final EditText colorField;
 
-	private c_2(Context context) {
+	private ColorPickerDialog(Context context) {
 		super(context);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -27,7 +27,7 @@ public class c_2 extends Dialog {
 				String hex = colorField.getText().toString().trim();
 				try {
 					int color = Color.parseColor(hex);
-					if (listener != null) listener.a(color, hex);
+					if (listener != null) listener.onColorPicked(color, hex);
 					dismiss();
 				} catch (IllegalArgumentException e) {
 					colorField.setError(hex);
@@ -39,15 +39,15 @@ public class c_2 extends Dialog {
 		setContentView(layout);
 	}
 
-	public static c_2 a(Context context) {
-		return new c_2(context);
+	public static ColorPickerDialog createColorPickerDialog(Context context) {
+		return new ColorPickerDialog(context);
 	}
 
-	public void a(b_2 listener) {
+	public void setOnColorPickedListener(OnColorPickedListener listener) {
 		this.listener = listener;
 	}
 
-	public interface b_2 {
-		void a(int color, String colorHex);
+	public interface OnColorPickedListener {
+		void onColorPicked(int color, String hexVal);
 	}
 }
