@@ -181,7 +181,7 @@ public class MiniService extends Service {
 
         pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mNotification = new NotificationCompat.Builder(this)
                     .setContentTitle( subject)
 

@@ -145,7 +145,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		// The newer picker exists only from API 11. Every later use is guarded by the same version
 		// check.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			colorPicker = com.azeesoft.lib.colorpicker.ColorPickerDialog.createColorPickerDialog(this);
 		}
@@ -249,7 +249,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		Spannable text = new SpannableString(supportActionBar.getTitle());
 		Drawable upArrow;
 		
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
 		}
@@ -282,7 +282,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(primaryColor)));
 		
 		
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -347,7 +347,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		final Preference syncKey = findPreference("syncKey");
 		
 		
-		if (Build.VERSION.SDK_INT > 13)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			boostKey.setIcon(R.drawable.ic_battery_charging_full);
 			powerKey.setIcon(R.drawable.ic_battery_charging_20);
@@ -369,7 +369,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 			
 			for (int drawable : allDrawables)
 			{
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					iconDrawable = getResources().getDrawable(drawable, getTheme());
 				}
@@ -389,7 +389,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		
 		// Below API 14 the sync, notification and chat head options are removed and the category
 		// titles are blanked. The icon block above uses the matching cutoff.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			advCategory.removePreference(syncKey);
 			advCategory.removePreference(notKey);
@@ -463,7 +463,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 					intent.putExtras(get_pin);
 					startActivity(intent);
 					Ultimate_Settings.this.overridePendingTransition(R.anim.hyn_anim, R.anim.fade_out);
-					if (Build.VERSION.SDK_INT < 13)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 					{
 						Runtime.getRuntime().gc();
 					}
@@ -490,7 +490,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				NotificationManager manager;
 				if (newValue.toString().equals("true"))
 				{
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 						Notification n = new NotificationCompat.Builder(Ultimate_Settings.this)
 								.setContentTitle(getString(R.string.boost_mode_notify)).setContentText(getString(R.string.boost_mode_description_notify))
@@ -547,7 +547,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				
 				if (newValue.toString().equals("true"))
 				{
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 						Notification n = new NotificationCompat.Builder(Ultimate_Settings.this)
 								.setContentTitle(getString(R.string.battery_mode_notify)).setContentText(getString(R.string.battery_mode_description_notify))
@@ -695,7 +695,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				intent.putExtras(get_pin);
 				startActivity(intent);
 				Ultimate_Settings.this.overridePendingTransition(R.anim.hyn_anim, R.anim.fade_out);
-				if (Build.VERSION.SDK_INT < 13)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					Runtime.getRuntime().gc();
 				}
@@ -767,7 +767,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						CookieManager cookieManager = CookieManager.getInstance();
-						if (Build.VERSION.SDK_INT >= 21)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						{
 							// Cookies are removed asynchronously from API 21 and synchronously
 							// before that. Either way, the restart below is only delayed by 150
@@ -822,7 +822,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		reportKey.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					Intent reporter = new Intent(Intent.ACTION_APP_ERROR);
 					ApplicationErrorReport report = new ApplicationErrorReport();
@@ -910,7 +910,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 			}
 		});
 		
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			int notVal = this.getSharedPreferences("PinKontrolla", MODE_PRIVATE).getInt("not_k", 0);
 			
@@ -950,7 +950,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 			});
 		}
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			colorPicker.setOnColorPickedListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnColorPickedListener() {
 				@Override
@@ -1187,7 +1187,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 						dialogChoice = 9;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						{
 							if (!isFinishing())
 							{
@@ -1211,7 +1211,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				});
 				
 				
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					colorIcon = getResources().getDrawable(R.drawable.ic_color_lens, getTheme());
 					
@@ -1327,7 +1327,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		
 		Drawable shareIcon;
 		
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			shareIcon = ContextCompat.getDrawable(this, R.drawable.ic_action_share);
 		}
@@ -1344,7 +1344,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		Runtime.getRuntime().gc();
 		
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// Clearing the task removes any existing MainActivity, so a fresh one starts and picks
 			// up the settings just written.
