@@ -1243,7 +1243,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				
 				niftyDialog = NiftyDialogBuilder.getInstance(Ultimate_Settings.this);
 				
-				niftyDialog.withTitle((CharSequence) getString(R.string.theme_dialog_colors))
+				niftyDialog.withTitle(getString(R.string.theme_dialog_colors))
 						.withTitleColor(textColorHex)
 						.withIcon(R.drawable.ic_color_lens)
 						.withDialogColor(Color.parseColor(primaryColor))
