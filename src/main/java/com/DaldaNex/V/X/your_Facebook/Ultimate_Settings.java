@@ -260,9 +260,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		
 		// primaryColor must be a string Color.parseColor accepts, or this call throws. The preset
 		// strings and the "#%06X" form written by the legacy picker both qualify.
-		boolean isDarkColor = isDarkColor(Color.parseColor(primaryColor));
-		
-		if (isDarkColor)
+		if (isDarkColor(Color.parseColor(primaryColor)))
 		{
 			text.setSpan(new ForegroundColorSpan(Color.WHITE), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			supportActionBar.setTitle(text);
@@ -363,8 +361,6 @@ public class Ultimate_Settings extends PreferenceActivity {
 			changeKey.setIcon(R.drawable.ic_lock);
 			syncKey.setIcon(R.drawable.ic_sync);
 			
-			LightingColorFilter colorFilter;
-			
 			int[] allDrawables = {R.drawable.ic_battery_charging_full, R.drawable.ic_battery_charging_20, R.drawable.ic_fingerprint, R.drawable.ic_chat_bubble, R.drawable.ic_lock, R.drawable.ic_notifications_active, R.drawable.ic_sync, R.drawable.ic_color_lens, R.drawable.ic_dialpad, R.drawable.ic_delete_sweep, R.drawable.ic_power_settings_new, R.drawable.ic_bug_report, R.drawable.ic_email};
 			
 			for (int drawable : allDrawables)
@@ -380,9 +376,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				
 				// With a black multiplier every pixel's RGB becomes in·0 + tintColor. The icon
 				// turns solid tintColor, and its alpha shape is kept.
-				colorFilter = new LightingColorFilter(Color.BLACK, tintColor);
-				
-				iconDrawable.setColorFilter(colorFilter);
+				iconDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, tintColor));
 			}
 			
 		}
@@ -1029,10 +1023,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				
 				
-				LayoutInflater li;
-				
-				li = LayoutInflater.from(Ultimate_Settings.this);
-				dialogView = li.inflate(R.layout.color_dialog, dialogParent, false);
+				dialogView = LayoutInflater.from(Ultimate_Settings.this).inflate(R.layout.color_dialog, dialogParent, false);
 				
 				Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Segan-Light.ttf");
 				
@@ -1224,9 +1215,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 					fillIcon = getResources().getDrawable(R.drawable.ic_format_color_fill);
 				}
 				
-				boolean isDarkColor = isDarkColor(Color.parseColor(primaryColor));
-				
-				if (isDarkColor)
+				if (isDarkColor(Color.parseColor(primaryColor)))
 				{
 					iconFilter = new LightingColorFilter(Color.BLACK, Color.WHITE);
 					textColorHex = "#ffffff";
@@ -1261,8 +1250,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						
-						LightingColorFilter colorFilter = new LightingColorFilter(Color.BLACK, tintColor);
-						colorIcon.setColorFilter(colorFilter);
+						colorIcon.setColorFilter(new LightingColorFilter(Color.BLACK, tintColor));
 					}
 				});
 				
@@ -1308,12 +1296,10 @@ public class Ultimate_Settings extends PreferenceActivity {
 	 */
 	public void clearAppData() {
 		
-		File cache = getCacheDir();
-		File appDir = new File(cache.getParent());
+		File appDir = new File(getCacheDir().getParent());
 		if (appDir.exists())
 		{
-			String[] children = appDir.list();
-			for (String s : children)
+			for (String s : appDir.list())
 			{
 				if (!s.equals("lib"))
 				{
