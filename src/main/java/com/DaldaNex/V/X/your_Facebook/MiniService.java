@@ -168,8 +168,6 @@ public class MiniService extends Service {
     }
 
     public void showNotification() {
-        String app_name = getString(R.string.app_name);
-
         Uri alarmSound = RingtoneManager. getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) ;
         Bundle bundle = new Bundle();
         bundle.putString("servis_intent", url_intent_servisi);

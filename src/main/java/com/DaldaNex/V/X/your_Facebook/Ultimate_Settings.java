@@ -493,8 +493,6 @@ public class Ultimate_Settings extends PreferenceActivity {
 								.setLights(Color.RED, 1, 1)
 								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						Notification notification = new Notification(R.drawable.ic_battery_charging_full, getString(R.string.boost_mode_notify), System.currentTimeMillis());
-						notification.flags |= Notification.FLAG_NO_CLEAR;
 						// Id 1 must match the cancel(1) call below. The battery mode notification
 						// uses id 2.
 						manager.notify(1, n);
@@ -513,8 +511,6 @@ public class Ultimate_Settings extends PreferenceActivity {
 								.setLights(Color.RED, 1, 1)
 								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						Notification notification = new Notification(R.drawable.ic_battery_charging_full, getString(R.string.boost_mode_notify), System.currentTimeMillis());
-						notification.flags |= Notification.FLAG_NO_CLEAR;
 						manager.notify(1, n);
 					}
 					
@@ -550,8 +546,6 @@ public class Ultimate_Settings extends PreferenceActivity {
 								.setLights(Color.RED, 1, 1)
 								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						Notification notification = new Notification(R.drawable.ic_battery_charging_20, getString(R.string.battery_mode_notify), System.currentTimeMillis());
-						notification.flags |= Notification.FLAG_NO_CLEAR;
 						manager.notify(2, n);
 					}
 					else
@@ -566,8 +560,6 @@ public class Ultimate_Settings extends PreferenceActivity {
 								.setLights(Color.RED, 1, 1)
 								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						Notification notification = new Notification(R.drawable.ic_battery_charging_20, getString(R.string.battery_mode_notify), System.currentTimeMillis());
-						notification.flags |= Notification.FLAG_NO_CLEAR;
 						manager.notify(2, n);
 					}
 					
