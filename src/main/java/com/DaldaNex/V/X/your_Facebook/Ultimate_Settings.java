@@ -293,42 +293,42 @@ public class Ultimate_Settings extends PreferenceActivity {
 		}
 		
 		
-		PreferenceCategory cat = (PreferenceCategory) findPreference("performanc");
-		PreferenceCategory sigCategory = (PreferenceCategory) findPreference("security_header");
-		PreferenceCategory advCategory = (PreferenceCategory) findPreference("duet_per_remove");
-		PreferenceCategory c1Category = (PreferenceCategory) findPreference("theme_category");
-		PreferenceCategory c2Category = (PreferenceCategory) findPreference("caller_id");
-		PreferenceCategory c3Category = (PreferenceCategory) findPreference("prefrenc_settings");
-		PreferenceCategory c4Category = (PreferenceCategory) findPreference("help_and_feedback");
+		PreferenceCategory performanceCategory = (PreferenceCategory) findPreference("performanc");
+		PreferenceCategory securityCategory = (PreferenceCategory) findPreference("security_header");
+		PreferenceCategory notificationCategory = (PreferenceCategory) findPreference("duet_per_remove");
+		PreferenceCategory themeCategory = (PreferenceCategory) findPreference("theme_category");
+		PreferenceCategory callerIdCategory = (PreferenceCategory) findPreference("caller_id");
+		PreferenceCategory preferencesCategory = (PreferenceCategory) findPreference("prefrenc_settings");
+		PreferenceCategory helpCategory = (PreferenceCategory) findPreference("help_and_feedback");
 		PreferenceCategory chatHeadCategory = (PreferenceCategory) findPreference("minis_head_chat_category");
 		
 		hexHardColor = "#" + String.format("%06X", 0xFFFFFF & primaryColorInt);
 		tintColor = Color.parseColor(hexHardColor);
-		Spannable preferenceColor = new SpannableString(cat.getTitle().toString());
-		preferenceColor.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor.length(), 0);
-		Spannable preferenceColor1 = new SpannableString(sigCategory.getTitle().toString());
-		preferenceColor1.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor1.length(), 0);
-		Spannable preferenceColor2 = new SpannableString(advCategory.getTitle().toString());
-		preferenceColor2.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor2.length(), 0);
-		Spannable preferenceColor3 = new SpannableString(c1Category.getTitle().toString());
-		preferenceColor3.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor3.length(), 0);
-		Spannable preferenceColor4 = new SpannableString(c2Category.getTitle().toString());
-		preferenceColor4.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor4.length(), 0);
-		Spannable preferenceColor5 = new SpannableString(c3Category.getTitle().toString());
-		preferenceColor5.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor5.length(), 0);
-		Spannable preferenceColor6 = new SpannableString(c4Category.getTitle().toString());
-		preferenceColor6.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor6.length(), 0);
-		Spannable preferenceColor7 = new SpannableString(chatHeadCategory.getTitle().toString());
-		preferenceColor7.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor7.length(), 0);
+		Spannable performanceTitle = new SpannableString(performanceCategory.getTitle().toString());
+		performanceTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, performanceTitle.length(), 0);
+		Spannable securityTitle = new SpannableString(securityCategory.getTitle().toString());
+		securityTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, securityTitle.length(), 0);
+		Spannable notificationTitle = new SpannableString(notificationCategory.getTitle().toString());
+		notificationTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, notificationTitle.length(), 0);
+		Spannable themeTitle = new SpannableString(themeCategory.getTitle().toString());
+		themeTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, themeTitle.length(), 0);
+		Spannable callerIdTitle = new SpannableString(callerIdCategory.getTitle().toString());
+		callerIdTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, callerIdTitle.length(), 0);
+		Spannable preferencesTitle = new SpannableString(preferencesCategory.getTitle().toString());
+		preferencesTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferencesTitle.length(), 0);
+		Spannable helpTitle = new SpannableString(helpCategory.getTitle().toString());
+		helpTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, helpTitle.length(), 0);
+		Spannable chatHeadTitle = new SpannableString(chatHeadCategory.getTitle().toString());
+		chatHeadTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, chatHeadTitle.length(), 0);
 		
-		cat.setTitle(preferenceColor);
-		sigCategory.setTitle(preferenceColor1);
-		advCategory.setTitle(preferenceColor2);
-		c1Category.setTitle(preferenceColor3);
-		c2Category.setTitle(preferenceColor4);
-		c3Category.setTitle(preferenceColor5);
-		c4Category.setTitle(preferenceColor6);
-		chatHeadCategory.setTitle(preferenceColor7);
+		performanceCategory.setTitle(performanceTitle);
+		securityCategory.setTitle(securityTitle);
+		notificationCategory.setTitle(notificationTitle);
+		themeCategory.setTitle(themeTitle);
+		callerIdCategory.setTitle(callerIdTitle);
+		preferencesCategory.setTitle(preferencesTitle);
+		helpCategory.setTitle(helpTitle);
+		chatHeadCategory.setTitle(chatHeadTitle);
 		
 		final CheckBoxPreference boostKey = (CheckBoxPreference) getPreferenceManager().findPreference("boostKey");
 		final CheckBoxPreference powerKey = (CheckBoxPreference) getPreferenceManager().findPreference("powerKey");
@@ -385,9 +385,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 		// titles are blanked. The icon block above uses the matching cutoff.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
-			advCategory.removePreference(syncKey);
-			advCategory.removePreference(notKey);
-			advCategory.setTitle(" ");
+			notificationCategory.removePreference(syncKey);
+			notificationCategory.removePreference(notKey);
+			notificationCategory.setTitle(" ");
 			chatHeadCategory.removePreference(floatyPreference);
 			chatHeadCategory.setTitle(" ");
 		}
