@@ -75,8 +75,8 @@ public class MiniService extends Service {
     }
 
     public void Lazi_loop(){
-        SharedPreferences prefs2 = getSharedPreferences("PinKontrolla", MODE_PRIVATE);
-        Sync_Time = prefs2.getInt("sync_time", 0 );
+        SharedPreferences prefs = getSharedPreferences("PinKontrolla", MODE_PRIVATE);
+        Sync_Time = prefs.getInt("sync_time", 0 );
         if (Sync_Time == 0) {
             Sync_Time = 300000;
         }
