@@ -75,8 +75,8 @@ public class MiniService extends Service {
     }
 
     public void Lazi_loop(){
-        SharedPreferences prefs2 = getSharedPreferences("PinKontrolla", MODE_PRIVATE);
-        Sync_Time = prefs2.getInt("sync_time", 0 );
+        SharedPreferences prefs = getSharedPreferences("PinKontrolla", MODE_PRIVATE);
+        Sync_Time = prefs.getInt("sync_time", 0 );
         if (Sync_Time == 0) {
             Sync_Time = 300000;
         }
@@ -168,8 +168,6 @@ public class MiniService extends Service {
     }
 
     public void showNotification() {
-        String app_name = getString(R.string.app_name);
-
         Uri alarmSound = RingtoneManager. getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) ;
         Bundle bundle = new Bundle();
         bundle.putString("servis_intent", url_intent_servisi);
@@ -181,7 +179,7 @@ public class MiniService extends Service {
 
         pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mNotification = new NotificationCompat.Builder(this)
                     .setContentTitle( subject)
 

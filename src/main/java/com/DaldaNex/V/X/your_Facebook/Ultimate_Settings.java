@@ -47,7 +47,7 @@ import android.widget.Toast;
 
 import com.calldorado.android.ui.SettingsActivity;
 import com.DaldaNex.V.X.your_Facebook.Extras.PinLockLibrary.PinSetUpActivity;
-import com.desmond.ripple.b_2;
+import com.desmond.ripple.RippleCompatDrawable;
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 	private AlertDialog syncDialog;
 	private Drawable iconDrawable;
 	private AmbilWarnaDialog colorPickerLegacy;
-	private com.azeesoft.lib.colorpicker.c_2 colorPicker;
+	private com.azeesoft.lib.colorpicker.ColorPickerDialog colorPicker;
 	private String customColor;
 	private NiftyDialogBuilder niftyDialog;
 	private ColorFilter iconFilter;
@@ -145,9 +145,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		// The newer picker exists only from API 11. Every later use is guarded by the same version
 		// check.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			colorPicker = com.azeesoft.lib.colorpicker.c_2.a(this);
+			colorPicker = com.azeesoft.lib.colorpicker.ColorPickerDialog.createColorPickerDialog(this);
 		}
 		
 		// Must run before any findPreference call. Every category and key looked up below must
@@ -249,7 +249,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		Spannable text = new SpannableString(supportActionBar.getTitle());
 		Drawable upArrow;
 		
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			upArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
 		}
@@ -260,9 +260,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		
 		// primaryColor must be a string Color.parseColor accepts, or this call throws. The preset
 		// strings and the "#%06X" form written by the legacy picker both qualify.
-		boolean isDarkColor = isDarkColor(Color.parseColor(primaryColor));
-		
-		if (isDarkColor)
+		if (isDarkColor(Color.parseColor(primaryColor)))
 		{
 			text.setSpan(new ForegroundColorSpan(Color.WHITE), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			supportActionBar.setTitle(text);
@@ -282,7 +280,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		supportActionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(primaryColor)));
 		
 		
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -295,42 +293,42 @@ public class Ultimate_Settings extends PreferenceActivity {
 		}
 		
 		
-		PreferenceCategory cat = (PreferenceCategory) findPreference("performanc");
-		PreferenceCategory sigCategory = (PreferenceCategory) findPreference("security_header");
-		PreferenceCategory advCategory = (PreferenceCategory) findPreference("duet_per_remove");
-		PreferenceCategory c1Category = (PreferenceCategory) findPreference("theme_category");
-		PreferenceCategory c2Category = (PreferenceCategory) findPreference("caller_id");
-		PreferenceCategory c3Category = (PreferenceCategory) findPreference("prefrenc_settings");
-		PreferenceCategory c4Category = (PreferenceCategory) findPreference("help_and_feedback");
+		PreferenceCategory performanceCategory = (PreferenceCategory) findPreference("performanc");
+		PreferenceCategory securityCategory = (PreferenceCategory) findPreference("security_header");
+		PreferenceCategory notificationCategory = (PreferenceCategory) findPreference("duet_per_remove");
+		PreferenceCategory themeCategory = (PreferenceCategory) findPreference("theme_category");
+		PreferenceCategory callerIdCategory = (PreferenceCategory) findPreference("caller_id");
+		PreferenceCategory preferencesCategory = (PreferenceCategory) findPreference("prefrenc_settings");
+		PreferenceCategory helpCategory = (PreferenceCategory) findPreference("help_and_feedback");
 		PreferenceCategory chatHeadCategory = (PreferenceCategory) findPreference("minis_head_chat_category");
 		
 		hexHardColor = "#" + String.format("%06X", 0xFFFFFF & primaryColorInt);
 		tintColor = Color.parseColor(hexHardColor);
-		Spannable preferenceColor = new SpannableString(cat.getTitle().toString());
-		preferenceColor.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor.length(), 0);
-		Spannable preferenceColor1 = new SpannableString(sigCategory.getTitle().toString());
-		preferenceColor1.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor1.length(), 0);
-		Spannable preferenceColor2 = new SpannableString(advCategory.getTitle().toString());
-		preferenceColor2.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor2.length(), 0);
-		Spannable preferenceColor3 = new SpannableString(c1Category.getTitle().toString());
-		preferenceColor3.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor3.length(), 0);
-		Spannable preferenceColor4 = new SpannableString(c2Category.getTitle().toString());
-		preferenceColor4.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor4.length(), 0);
-		Spannable preferenceColor5 = new SpannableString(c3Category.getTitle().toString());
-		preferenceColor5.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor5.length(), 0);
-		Spannable preferenceColor6 = new SpannableString(c4Category.getTitle().toString());
-		preferenceColor6.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor6.length(), 0);
-		Spannable preferenceColor7 = new SpannableString(chatHeadCategory.getTitle().toString());
-		preferenceColor7.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferenceColor7.length(), 0);
+		Spannable performanceTitle = new SpannableString(performanceCategory.getTitle().toString());
+		performanceTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, performanceTitle.length(), 0);
+		Spannable securityTitle = new SpannableString(securityCategory.getTitle().toString());
+		securityTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, securityTitle.length(), 0);
+		Spannable notificationTitle = new SpannableString(notificationCategory.getTitle().toString());
+		notificationTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, notificationTitle.length(), 0);
+		Spannable themeTitle = new SpannableString(themeCategory.getTitle().toString());
+		themeTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, themeTitle.length(), 0);
+		Spannable callerIdTitle = new SpannableString(callerIdCategory.getTitle().toString());
+		callerIdTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, callerIdTitle.length(), 0);
+		Spannable preferencesTitle = new SpannableString(preferencesCategory.getTitle().toString());
+		preferencesTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, preferencesTitle.length(), 0);
+		Spannable helpTitle = new SpannableString(helpCategory.getTitle().toString());
+		helpTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, helpTitle.length(), 0);
+		Spannable chatHeadTitle = new SpannableString(chatHeadCategory.getTitle().toString());
+		chatHeadTitle.setSpan(new ForegroundColorSpan(primaryColorInt), 0, chatHeadTitle.length(), 0);
 		
-		cat.setTitle(preferenceColor);
-		sigCategory.setTitle(preferenceColor1);
-		advCategory.setTitle(preferenceColor2);
-		c1Category.setTitle(preferenceColor3);
-		c2Category.setTitle(preferenceColor4);
-		c3Category.setTitle(preferenceColor5);
-		c4Category.setTitle(preferenceColor6);
-		chatHeadCategory.setTitle(preferenceColor7);
+		performanceCategory.setTitle(performanceTitle);
+		securityCategory.setTitle(securityTitle);
+		notificationCategory.setTitle(notificationTitle);
+		themeCategory.setTitle(themeTitle);
+		callerIdCategory.setTitle(callerIdTitle);
+		preferencesCategory.setTitle(preferencesTitle);
+		helpCategory.setTitle(helpTitle);
+		chatHeadCategory.setTitle(chatHeadTitle);
 		
 		final CheckBoxPreference boostKey = (CheckBoxPreference) getPreferenceManager().findPreference("boostKey");
 		final CheckBoxPreference powerKey = (CheckBoxPreference) getPreferenceManager().findPreference("powerKey");
@@ -347,7 +345,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		final Preference syncKey = findPreference("syncKey");
 		
 		
-		if (Build.VERSION.SDK_INT > 13)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			boostKey.setIcon(R.drawable.ic_battery_charging_full);
 			powerKey.setIcon(R.drawable.ic_battery_charging_20);
@@ -363,13 +361,11 @@ public class Ultimate_Settings extends PreferenceActivity {
 			changeKey.setIcon(R.drawable.ic_lock);
 			syncKey.setIcon(R.drawable.ic_sync);
 			
-			LightingColorFilter colorFilter;
-			
 			int[] allDrawables = {R.drawable.ic_battery_charging_full, R.drawable.ic_battery_charging_20, R.drawable.ic_fingerprint, R.drawable.ic_chat_bubble, R.drawable.ic_lock, R.drawable.ic_notifications_active, R.drawable.ic_sync, R.drawable.ic_color_lens, R.drawable.ic_dialpad, R.drawable.ic_delete_sweep, R.drawable.ic_power_settings_new, R.drawable.ic_bug_report, R.drawable.ic_email};
 			
 			for (int drawable : allDrawables)
 			{
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					iconDrawable = getResources().getDrawable(drawable, getTheme());
 				}
@@ -380,20 +376,18 @@ public class Ultimate_Settings extends PreferenceActivity {
 				
 				// With a black multiplier every pixel's RGB becomes in·0 + tintColor. The icon
 				// turns solid tintColor, and its alpha shape is kept.
-				colorFilter = new LightingColorFilter(Color.BLACK, tintColor);
-				
-				iconDrawable.setColorFilter(colorFilter);
+				iconDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, tintColor));
 			}
 			
 		}
 		
 		// Below API 14 the sync, notification and chat head options are removed and the category
 		// titles are blanked. The icon block above uses the matching cutoff.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
-			advCategory.removePreference(syncKey);
-			advCategory.removePreference(notKey);
-			advCategory.setTitle(" ");
+			notificationCategory.removePreference(syncKey);
+			notificationCategory.removePreference(notKey);
+			notificationCategory.setTitle(" ");
 			chatHeadCategory.removePreference(floatyPreference);
 			chatHeadCategory.setTitle(" ");
 		}
@@ -463,7 +457,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 					intent.putExtras(get_pin);
 					startActivity(intent);
 					Ultimate_Settings.this.overridePendingTransition(R.anim.hyn_anim, R.anim.fade_out);
-					if (Build.VERSION.SDK_INT < 13)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 					{
 						Runtime.getRuntime().gc();
 					}
@@ -490,7 +484,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				NotificationManager manager;
 				if (newValue.toString().equals("true"))
 				{
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 						Notification n = new NotificationCompat.Builder(Ultimate_Settings.this)
 								.setContentTitle(getString(R.string.boost_mode_notify)).setContentText(getString(R.string.boost_mode_description_notify))
@@ -499,8 +493,6 @@ public class Ultimate_Settings extends PreferenceActivity {
 								.setLights(Color.RED, 1, 1)
 								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						Notification notification = new Notification(R.drawable.ic_battery_charging_full, getString(R.string.boost_mode_notify), System.currentTimeMillis());
-						notification.flags |= Notification.FLAG_NO_CLEAR;
 						// Id 1 must match the cancel(1) call below. The battery mode notification
 						// uses id 2.
 						manager.notify(1, n);
@@ -519,8 +511,6 @@ public class Ultimate_Settings extends PreferenceActivity {
 								.setLights(Color.RED, 1, 1)
 								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						Notification notification = new Notification(R.drawable.ic_battery_charging_full, getString(R.string.boost_mode_notify), System.currentTimeMillis());
-						notification.flags |= Notification.FLAG_NO_CLEAR;
 						manager.notify(1, n);
 					}
 					
@@ -547,7 +537,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				
 				if (newValue.toString().equals("true"))
 				{
-					if (Build.VERSION.SDK_INT >= 21)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
 						Notification n = new NotificationCompat.Builder(Ultimate_Settings.this)
 								.setContentTitle(getString(R.string.battery_mode_notify)).setContentText(getString(R.string.battery_mode_description_notify))
@@ -556,8 +546,6 @@ public class Ultimate_Settings extends PreferenceActivity {
 								.setLights(Color.RED, 1, 1)
 								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						Notification notification = new Notification(R.drawable.ic_battery_charging_20, getString(R.string.battery_mode_notify), System.currentTimeMillis());
-						notification.flags |= Notification.FLAG_NO_CLEAR;
 						manager.notify(2, n);
 					}
 					else
@@ -572,8 +560,6 @@ public class Ultimate_Settings extends PreferenceActivity {
 								.setLights(Color.RED, 1, 1)
 								.setOngoing(true).build();
 						manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						Notification notification = new Notification(R.drawable.ic_battery_charging_20, getString(R.string.battery_mode_notify), System.currentTimeMillis());
-						notification.flags |= Notification.FLAG_NO_CLEAR;
 						manager.notify(2, n);
 					}
 					
@@ -695,7 +681,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				intent.putExtras(get_pin);
 				startActivity(intent);
 				Ultimate_Settings.this.overridePendingTransition(R.anim.hyn_anim, R.anim.fade_out);
-				if (Build.VERSION.SDK_INT < 13)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					Runtime.getRuntime().gc();
 				}
@@ -767,7 +753,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						
 						CookieManager cookieManager = CookieManager.getInstance();
-						if (Build.VERSION.SDK_INT >= 21)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 						{
 							// Cookies are removed asynchronously from API 21 and synchronously
 							// before that. Either way, the restart below is only delayed by 150
@@ -822,7 +808,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		reportKey.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				if (Build.VERSION.SDK_INT >= 14)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					Intent reporter = new Intent(Intent.ACTION_APP_ERROR);
 					ApplicationErrorReport report = new ApplicationErrorReport();
@@ -910,7 +896,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 			}
 		});
 		
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			int notVal = this.getSharedPreferences("PinKontrolla", MODE_PRIVATE).getInt("not_k", 0);
 			
@@ -950,12 +936,12 @@ public class Ultimate_Settings extends PreferenceActivity {
 			});
 		}
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			colorPicker.a(new com.azeesoft.lib.colorpicker.c_2.b_2() {
+			colorPicker.setOnColorPickedListener(new com.azeesoft.lib.colorpicker.ColorPickerDialog.OnColorPickedListener() {
 				@Override
 				@SuppressLint("CommitPrefEdits")
-				public void a(int color, String colorHex) {
+				public void onColorPicked(int color, String colorHex) {
 					
 					customColor = colorHex;
 					Color.colorToHSV(color, hsvBuffer);
@@ -1029,10 +1015,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
 				
 				
-				LayoutInflater li;
-				
-				li = LayoutInflater.from(Ultimate_Settings.this);
-				dialogView = li.inflate(R.layout.color_dialog, dialogParent, false);
+				dialogView = LayoutInflater.from(Ultimate_Settings.this).inflate(R.layout.color_dialog, dialogParent, false);
 				
 				Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Segan-Light.ttf");
 				
@@ -1070,14 +1053,14 @@ public class Ultimate_Settings extends PreferenceActivity {
 				colorEight.setTextSize(size);
 				colorNine.setTextSize(size);
 				
-				com.desmond.ripple.c_2 config = new com.desmond.ripple.c_2();
-				config.a(b_2.c_2.CIRCLE);
-				config.a(Color.parseColor("#E0E0E0"));
+				com.desmond.ripple.RippleConfig config = new com.desmond.ripple.RippleConfig();
+				config.setType(RippleCompatDrawable.Type.CIRCLE);
+				config.setRippleColor(Color.parseColor("#E0E0E0"));
 				
 				
-				com.desmond.ripple.a_2.a(colorOne, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorOne, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						// Indexes 0 to 8 written here match cases 0 to 8 of the switch in
 						// onCreate. Changing one side means changing the other.
 						dialogChoice = 0;
@@ -1088,9 +1071,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorTwo, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorTwo, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 1;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1099,9 +1082,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorThree, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorThree, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 2;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1110,9 +1093,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorFour, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorFour, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 3;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1121,9 +1104,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorFive, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorFive, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 4;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1132,9 +1115,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorSix, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorSix, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 5;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1143,9 +1126,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorSeven, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorSeven, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 6;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1154,9 +1137,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorEight, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorEight, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 7;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1165,9 +1148,9 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(colorNine, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(colorNine, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
-					public void a() {
+					public void onFinish() {
 						dialogChoice = 8;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
@@ -1176,10 +1159,10 @@ public class Ultimate_Settings extends PreferenceActivity {
 					
 				});
 				
-				com.desmond.ripple.a_2.a(costumeColorView, config, new b_2.a_2() {
+				com.desmond.ripple.RippleCompat.apply(costumeColorView, config, new RippleCompatDrawable.OnFinishListener() {
 					@Override
 					@SuppressLint("CommitPrefEdits")
-					public void a() {
+					public void onFinish() {
 						
 						// Choice 9 is saved before the picker opens. If no color ends up picked,
 						// the picker callbacks and the dismiss listener decide whether the choice
@@ -1187,7 +1170,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 						dialogChoice = 9;
 						dialogEditor.putInt("maj_men_dialog_numri", dialogChoice);
 						dialogEditor.commit();
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						{
 							if (!isFinishing())
 							{
@@ -1211,7 +1194,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				});
 				
 				
-				if (Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					colorIcon = getResources().getDrawable(R.drawable.ic_color_lens, getTheme());
 					
@@ -1224,9 +1207,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 					fillIcon = getResources().getDrawable(R.drawable.ic_format_color_fill);
 				}
 				
-				boolean isDarkColor = isDarkColor(Color.parseColor(primaryColor));
-				
-				if (isDarkColor)
+				if (isDarkColor(Color.parseColor(primaryColor)))
 				{
 					iconFilter = new LightingColorFilter(Color.BLACK, Color.WHITE);
 					textColorHex = "#ffffff";
@@ -1243,7 +1224,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 				
 				niftyDialog = NiftyDialogBuilder.getInstance(Ultimate_Settings.this);
 				
-				niftyDialog.withTitle((CharSequence) getString(R.string.theme_dialog_colors))
+				niftyDialog.withTitle(getString(R.string.theme_dialog_colors))
 						.withTitleColor(textColorHex)
 						.withIcon(R.drawable.ic_color_lens)
 						.withDialogColor(Color.parseColor(primaryColor))
@@ -1261,8 +1242,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						
-						LightingColorFilter colorFilter = new LightingColorFilter(Color.BLACK, tintColor);
-						colorIcon.setColorFilter(colorFilter);
+						colorIcon.setColorFilter(new LightingColorFilter(Color.BLACK, tintColor));
 					}
 				});
 				
@@ -1308,12 +1288,10 @@ public class Ultimate_Settings extends PreferenceActivity {
 	 */
 	public void clearAppData() {
 		
-		File cache = getCacheDir();
-		File appDir = new File(cache.getParent());
+		File appDir = new File(getCacheDir().getParent());
 		if (appDir.exists())
 		{
-			String[] children = appDir.list();
-			for (String s : children)
+			for (String s : appDir.list())
 			{
 				if (!s.equals("lib"))
 				{
@@ -1327,7 +1305,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		
 		Drawable shareIcon;
 		
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			shareIcon = ContextCompat.getDrawable(this, R.drawable.ic_action_share);
 		}
@@ -1344,7 +1322,7 @@ public class Ultimate_Settings extends PreferenceActivity {
 		Runtime.getRuntime().gc();
 		
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// Clearing the task removes any existing MainActivity, so a fresh one starts and picks
 			// up the settings just written.
