@@ -1,43 +1,43 @@
-// Stand-in for the photo-zoom attacher library (not served here): reports taps on the image, as the calls use it.
-package f.a.a.a;
+// Stand-in for PhotoView's PhotoViewAttacher (the served 1.2.4 has no onOutsidePhotoTap): reports taps on the image, as the calls use it.
+package uk.co.senab.photoview;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-public class d_2 {
+public class PhotoViewAttacher {
 	private final ImageView imageView;
-	private d_3 tapListener;
+	private OnPhotoTapListener tapListener;
 
-	public d_2(ImageView imageView) {
+	public PhotoViewAttacher(ImageView imageView) {
 		this.imageView = imageView;
 		imageView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() != MotionEvent.ACTION_UP || tapListener == null) return true;
 				if (view.getWidth() > 0 && view.getHeight() > 0) {
-					tapListener.a(view, event.getX() / view.getWidth(), event.getY() / view.getHeight());
+					tapListener.onPhotoTap(view, event.getX() / view.getWidth(), event.getY() / view.getHeight());
 				} else {
-					tapListener.a();
+					tapListener.onOutsidePhotoTap();
 				}
 				return true;
 			}
 		});
 	}
 
-	// Sets the listener told of taps on the photo (a) and outside it (a())
-	public void a(d_3 listener) {
+	// Sets the listener told of taps on the photo (onPhotoTap) and outside it (onOutsidePhotoTap)
+	public void setOnPhotoTapListener(OnPhotoTapListener listener) {
 		tapListener = listener;
 	}
 
 	// Updates the view after its drawable changed
-	public void j() {
+	public void update() {
 		imageView.invalidate();
 	}
 
-	public interface d_3 {
-		void a(View view, float x, float y);
+	public interface OnPhotoTapListener {
+		void onPhotoTap(View view, float x, float y);
 
-		void a();
+		void onOutsidePhotoTap();
 	}
 }

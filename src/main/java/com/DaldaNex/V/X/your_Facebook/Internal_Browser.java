@@ -88,7 +88,7 @@ import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.melnykov.fab.FloatingActionButton;
 import com.rubengees.introduction.entity.Slide;
 
-import f.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,8 +129,8 @@ public class Internal_Browser extends AppCompatActivity
 	private RelativeLayout phaseLayout;
 	private boolean fabAnimating;
 	private ImageView imageView;
-	private d_2 imageZoomAttacher;
-	private d_2 dialogZoomAttacher;
+	private PhotoViewAttacher imageZoomAttacher;
+	private PhotoViewAttacher dialogZoomAttacher;
 	private String themeColorHex;
 	private int themeColorValue;
 	static boolean resumed;
@@ -454,15 +454,15 @@ public class Internal_Browser extends AppCompatActivity
 						Internal_Browser.this.overridePendingTransition(R.anim.fade_in, R.anim.dil_anim);
 					}
 				});
-				imageZoomAttacher = new d_2(imageView);
-				imageZoomAttacher.a(new d_2.d_3() {
+				imageZoomAttacher = new PhotoViewAttacher(imageView);
+				imageZoomAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 					@Override
-					public void a(View view, float v, float v1) {
+					public void onPhotoTap(View view, float x, float y) {
 						toggleFullscreen();
 					}
 
 					@Override
-					public void a() {
+					public void onOutsidePhotoTap() {
 						toggleFullscreen();
 					}
 				});
@@ -491,7 +491,7 @@ public class Internal_Browser extends AppCompatActivity
 											fab.setVisibility(View.INVISIBLE);
 										}
 										imageView.setVisibility(View.VISIBLE);
-										imageZoomAttacher.j();
+										imageZoomAttacher.update();
 										imageViewAnimation.setAnimationListener(new Animation.AnimationListener() {
 											@Override
 											public void onAnimationStart(Animation animation) {
@@ -1568,7 +1568,7 @@ public class Internal_Browser extends AppCompatActivity
 	}
 
 	private void toggleFullscreen() {
-		imageZoomAttacher.j();
+		imageZoomAttacher.update();
 		if (overlayHidden == 0) {
 			overlayHidden = 1;
 			if (fab.getVisibility() != View.VISIBLE) {
@@ -1808,9 +1808,9 @@ public class Internal_Browser extends AppCompatActivity
 				public void onSuccess() {
 					pgrs.setVisibility(View.GONE);
 					rate_iconImageView.setVisibility(View.VISIBLE);
-					dialogZoomAttacher = new d_2(rate_iconImageView);
+					dialogZoomAttacher = new PhotoViewAttacher(rate_iconImageView);
 					rate_iconImageView.setVisibility(View.VISIBLE);
-					dialogZoomAttacher.j();
+					dialogZoomAttacher.update();
 					Runtime.getRuntime().gc();
 					System.gc();
 				}
