@@ -1,20 +1,20 @@
-// Stand-in for the swipe-gesture detector library (not served here): turns touch events into swipe callbacks.
-package com.github.a.a.a;
+// Stand-in for the swipe library's Swipe detector (not served here): turns touch events into swipe callbacks.
+package com.github.pwittchen.swipe.library;
 
 import android.view.MotionEvent;
 
-public class a_2 {
+public class Swipe {
 	private static final float SWIPE_DISTANCE = 100f;
-	private b_2 listener;
+	private SwipeListener listener;
 	private float startX;
 	private float startY;
 
-	public void a(b_2 listener) {
+	public void setListener(SwipeListener listener) {
 		this.listener = listener;
 	}
 
-	// Feeds one touch event; calls a/c/e/g while swiping left/right/up/down and b/d/f/h once swiped
-	public boolean a(MotionEvent event) {
+	// Feeds one touch event; calls onSwiping* while swiping and onSwiped* once swiped
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (listener == null) return false;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -28,15 +28,15 @@ public class a_2 {
 				float dy = event.getY() - startY;
 				if (Math.abs(dx) > Math.abs(dy)) {
 					if (dx < 0) {
-						if (up && -dx > SWIPE_DISTANCE) listener.b(event); else listener.a(event);
+						if (up && -dx > SWIPE_DISTANCE) listener.onSwipedLeft(event); else listener.onSwipingLeft(event);
 					} else {
-						if (up && dx > SWIPE_DISTANCE) listener.d(event); else listener.c(event);
+						if (up && dx > SWIPE_DISTANCE) listener.onSwipedRight(event); else listener.onSwipingRight(event);
 					}
 				} else {
 					if (dy < 0) {
-						if (up && -dy > SWIPE_DISTANCE) listener.f(event); else listener.e(event);
+						if (up && -dy > SWIPE_DISTANCE) listener.onSwipedUp(event); else listener.onSwipingUp(event);
 					} else {
-						if (up && dy > SWIPE_DISTANCE) listener.h(event); else listener.g(event);
+						if (up && dy > SWIPE_DISTANCE) listener.onSwipedDown(event); else listener.onSwipingDown(event);
 					}
 				}
 				return up;

@@ -1,22 +1,22 @@
-// Stand-in for the swipe-gesture detector library's listener (not served here).
-package com.github.a.a.a;
+// Stand-in for the swipe library's SwipeListener (not served here).
+package com.github.pwittchen.swipe.library;
 
 import android.view.MotionEvent;
 
-public interface b_2 {
-	void a(MotionEvent event); // swiping left
+public interface SwipeListener {
+	void onSwipingLeft(MotionEvent event);
 
-	void b(MotionEvent event); // swiped left
+	void onSwipedLeft(MotionEvent event);
 
-	void c(MotionEvent event); // swiping right
+	void onSwipingRight(MotionEvent event);
 
-	void d(MotionEvent event); // swiped right
+	void onSwipedRight(MotionEvent event);
 
-	void e(MotionEvent event); // swiping up
+	void onSwipingUp(MotionEvent event);
 
-	void f(MotionEvent event); // swiped up
+	void onSwipedUp(MotionEvent event);
 
-	void g(MotionEvent event); // swiping down
+	void onSwipingDown(MotionEvent event);
 
-	void h(MotionEvent event); // swiped down
+	void onSwipedDown(MotionEvent event);
 }

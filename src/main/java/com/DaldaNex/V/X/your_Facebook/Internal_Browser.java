@@ -88,6 +88,8 @@ import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.melnykov.fab.FloatingActionButton;
 import com.rubengees.introduction.entity.Slide;
 
+import com.github.pwittchen.swipe.library.Swipe;
+import com.github.pwittchen.swipe.library.SwipeListener;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
@@ -134,7 +136,7 @@ public class Internal_Browser extends AppCompatActivity
 	private String themeColorHex;
 	private int themeColorValue;
 	static boolean resumed;
-	private com.github.a.a.a.a_2 gestureDetector;
+	private Swipe gestureDetector;
 	WebView webView;
 	private FrameLayout mainFrame;
 	private FrameLayout videoFrame;
@@ -398,45 +400,45 @@ public class Internal_Browser extends AppCompatActivity
 					getWindow().setStatusBarColor(Color.parseColor("#94000000"));
 					getWindow().setNavigationBarColor(Color.BLACK);
 				}
-				gestureDetector = new com.github.a.a.a.a_2();
-				gestureDetector.a(new com.github.a.a.a.b_2() {
+				gestureDetector = new Swipe();
+				gestureDetector.setListener(new SwipeListener() {
 					@Override
-					public void a(MotionEvent event) {
+					public void onSwipingLeft(MotionEvent event) {
 
 					}
 
 					@Override
-					public void b(MotionEvent event) {
+					public void onSwipedLeft(MotionEvent event) {
 
 					}
 
 					@Override
-					public void c(MotionEvent event) {
+					public void onSwipingRight(MotionEvent event) {
 
 					}
 
 					@Override
-					public void d(MotionEvent event) {
+					public void onSwipedRight(MotionEvent event) {
 
 					}
 
 					@Override
-					public void e(MotionEvent event) {
+					public void onSwipingUp(MotionEvent event) {
 
 					}
 
 					@Override
-					public void f(MotionEvent event) {
+					public void onSwipedUp(MotionEvent event) {
 
 					}
 
 					@Override
-					public void g(MotionEvent event) {
+					public void onSwipingDown(MotionEvent event) {
 
 					}
 
 					@Override
-					public void h(MotionEvent event) {
+					public void onSwipedDown(MotionEvent event) {
 						Drawable unwrappedDrawable1, shpp;
 						if (Build.VERSION.SDK_INT >= 21) {
 							unwrappedDrawable1 = ContextCompat.getDrawable(Internal_Browser.this, R
@@ -1711,7 +1713,7 @@ public class Internal_Browser extends AppCompatActivity
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event ) {
-		if (imageView.getVisibility() == View.VISIBLE) gestureDetector.a(event);
+		if (imageView.getVisibility() == View.VISIBLE) gestureDetector.dispatchTouchEvent(event);
 		return super.dispatchTouchEvent(event);
 	}
 
