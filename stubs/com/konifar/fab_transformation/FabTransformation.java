@@ -1,51 +1,51 @@
-// Stand-in for the FAB-transformation library (not served here): swaps the button and the target view at once.
+// Stand-in for the FabTransformation library (not served here): swaps the button and the target view at once.
 package com.konifar.fab_transformation;
 
 import android.view.View;
 
-public class a_2 {
-	public static c_2 a(View fab) {
-		return new c_2(fab);
+public class FabTransformation {
+	public static Builder with(View fab) {
+		return new Builder(fab);
 	}
 
-	public interface b_2 {
-		void a(); // transformation starts
+	public interface OnTransformListener {
+		void onStartTransform();
 
-		void b(); // transformation ends
+		void onEndTransform();
 	}
 
-	public static class c_2 {
+	public static class Builder {
 		private final View fab;
-		private b_2 listener;
+		private OnTransformListener listener;
 
-		c_2(View fab) {
+		Builder(View fab) {
 			this.fab = fab;
 		}
 
-		public c_2 a(long duration) {
+		public Builder duration(long duration) {
 			return this;
 		}
 
-		public c_2 a(b_2 listener) {
+		public Builder setListener(OnTransformListener listener) {
 			this.listener = listener;
 			return this;
 		}
 
 		// Turns the button into the target view
-		public void a(View target) {
+		public void transformTo(View target) {
 			swap(fab, target);
 		}
 
 		// Turns the target view back into the button
-		public void b(View target) {
+		public void transformFrom(View target) {
 			swap(target, fab);
 		}
 
 		private void swap(View hide, View show) {
-			if (listener != null) listener.a();
+			if (listener != null) listener.onStartTransform();
 			hide.setVisibility(View.INVISIBLE);
 			show.setVisibility(View.VISIBLE);
-			if (listener != null) listener.b();
+			if (listener != null) listener.onEndTransform();
 		}
 	}
 }

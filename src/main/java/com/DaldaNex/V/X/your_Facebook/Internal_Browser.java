@@ -89,6 +89,7 @@ import com.melnykov.fab.FloatingActionButton;
 import com.rubengees.introduction.entity.Slide;
 
 import com.github.pwittchen.swipe.library.Swipe;
+import com.konifar.fab_transformation.FabTransformation;
 import com.github.pwittchen.swipe.library.SwipeListener;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -489,7 +490,7 @@ public class Internal_Browser extends AppCompatActivity
 										Animation imageViewAnimation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.fade_in);
 										imageView.setAnimation(imageViewAnimation);
 										if (fab.getVisibility() == View.VISIBLE) {
-											com.konifar.fab_transformation.a_2.a(fab).a(toolbarFooter);
+											FabTransformation.with(fab).transformTo(toolbarFooter);
 											fab.setVisibility(View.INVISIBLE);
 										}
 										imageView.setVisibility(View.VISIBLE);
@@ -645,25 +646,25 @@ public class Internal_Browser extends AppCompatActivity
 				@Override
 				public void onClick(View view) {
 					if (fab.getVisibility() == View.VISIBLE) {
-						com.konifar.fab_transformation.a_2.a(fab).a(toolbarFooter);
+						FabTransformation.with(fab).transformTo(toolbarFooter);
 					}
 				}
 			});
 
 			if (fab.getVisibility() != View.VISIBLE && !fabAnimating) {
-				com.konifar.fab_transformation.a_2.a(fab).a(1000)
-						.a(new com.konifar.fab_transformation.a_2.b_2() {
+				FabTransformation.with(fab).duration(1000)
+						.setListener(new FabTransformation.OnTransformListener() {
 							@Override
-							public void a() {
+							public void onStartTransform() {
 								fabAnimating = true;
 							}
 
 							@Override
-							public void b() {
+							public void onEndTransform() {
 								fabAnimating = false;
 							}
 						})
-						.b(toolbarFooter);
+						.transformFrom(toolbarFooter);
 			}
 		}
 	}
@@ -1574,7 +1575,7 @@ public class Internal_Browser extends AppCompatActivity
 		if (overlayHidden == 0) {
 			overlayHidden = 1;
 			if (fab.getVisibility() != View.VISIBLE) {
-				com.konifar.fab_transformation.a_2.a(fab).b(toolbarFooter);
+				FabTransformation.with(fab).transformFrom(toolbarFooter);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					toolbar.animate().translationY(-toolbar.getBottom()).setInterpolator(new AccelerateInterpolator()).start();
@@ -1616,7 +1617,7 @@ public class Internal_Browser extends AppCompatActivity
 					toolbar.setVisibility(View.VISIBLE);
 				}
 				phaseLayout.setVisibility(View.VISIBLE);
-				com.konifar.fab_transformation.a_2.a(fab).a(toolbarFooter);
+				FabTransformation.with(fab).transformTo(toolbarFooter);
 			}
 		}
 	}
