@@ -1,11 +1,11 @@
-// Stand-in for the introduction library's slide listener (not served here).
+// Stand-in for the introduction library's IntroductionConfiguration and its slide listener (not served here).
 package com.rubengees.introduction;
 
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class b_2 {
-	public abstract static class a_2 {
-		protected abstract void a(int position, TextView title, ImageView image, TextView description);
+public class IntroductionConfiguration {
+	public abstract static class OnSlideListener {
+		protected abstract void onSlideInit(int position, TextView title, ImageView image, TextView description);
 	}
 }

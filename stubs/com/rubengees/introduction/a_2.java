@@ -15,7 +15,7 @@ import java.util.List;
 public class a_2 {
 	private final Activity activity;
 	private List<Slide> slides = new ArrayList<>();
-	private b_2.a_2 slideListener;
+	private IntroductionConfiguration.OnSlideListener slideListener;
 
 	public a_2(Activity activity) {
 		this.activity = activity;
@@ -26,7 +26,7 @@ public class a_2 {
 		return this;
 	}
 
-	public a_2 a(b_2.a_2 listener) {
+	public a_2 a(IntroductionConfiguration.OnSlideListener listener) {
 		slideListener = listener;
 		return this;
 	}
@@ -58,7 +58,7 @@ public class a_2 {
 			layout.addView(title);
 			layout.addView(image);
 			layout.addView(description);
-			if (slideListener != null) slideListener.a(i, title, image, description);
+			if (slideListener != null) slideListener.onSlideInit(i, title, image, description);
 		}
 		Dialog dialog = new Dialog(activity);
 		dialog.setContentView(layout);

@@ -6,17 +6,17 @@ public class Slide {
 	public String description;
 	public int color;
 
-	public Slide a(String title) {
+	public Slide withTitle(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public Slide b(String description) {
+	public Slide withDescription(String description) {
 		this.description = description;
 		return this;
 	}
 
-	public Slide b(int color) {
+	public Slide withColor(int color) {
 		this.color = color;
 		return this;
 	}

@@ -89,8 +89,9 @@ import com.melnykov.fab.FloatingActionButton;
 import com.rubengees.introduction.entity.Slide;
 
 import com.github.pwittchen.swipe.library.Swipe;
-import com.konifar.fab_transformation.FabTransformation;
 import com.github.pwittchen.swipe.library.SwipeListener;
+import com.konifar.fab_transformation.FabTransformation;
+import com.rubengees.introduction.IntroductionConfiguration;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
@@ -2032,7 +2033,7 @@ public class Internal_Browser extends AppCompatActivity
 
 	private List<Slide> buildIntroSlides() {
 		List<Slide> slides = new ArrayList<>();
-		slides.add(new Slide().a(introTitle).b(introDescription).b(Color.parseColor(introColor)));
+		slides.add(new Slide().withTitle(introTitle).withDescription(introDescription).withColor(Color.parseColor(introColor)));
 		return slides;
 
 	}
@@ -2138,9 +2139,9 @@ public class Internal_Browser extends AppCompatActivity
 				.b(false)
 				.a(0)
 				.a(false)
-				.a(new com.rubengees.introduction.b_2.a_2() {
+				.a(new IntroductionConfiguration.OnSlideListener() {
 					@Override
-					protected void a(final int position, final TextView title, final ImageView image, final TextView description) {
+					protected void onSlideInit(final int position, final TextView title, final ImageView image, final TextView description) {
 						Runtime.getRuntime().gc();
 
 						Typeface thinFont;
