@@ -372,7 +372,7 @@ public class Internal_Browser extends AppCompatActivity
 			CookieManager.getInstance().setAcceptCookie(true);
 
 			// Setup the web view and its clients
-			chromeClient = new Internal_Browser$3(this);
+			chromeClient = new InternalBrowserChromeClient(this);
 			webView.setWebChromeClient(chromeClient);
 			configureWebView(webView);
 			webView.setWebViewClient(new myWebViewClient());

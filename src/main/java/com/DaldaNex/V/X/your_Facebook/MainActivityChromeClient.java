@@ -16,10 +16,10 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-class MainActivity$20 extends MainActivity.myWebChromeClient {
+class MainActivityChromeClient extends MainActivity.myWebChromeClient {
     final MainActivity activity;
 
-    MainActivity$20(MainActivity activity) {
+    MainActivityChromeClient(MainActivity activity) {
         activity.super();
         this.activity = activity;
     }

@@ -16,10 +16,10 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
+class InternalBrowserChromeClient extends Internal_Browser.myWebChromeClient {
     final Internal_Browser browser;
 
-    Internal_Browser$3(Internal_Browser browser) {
+    InternalBrowserChromeClient(Internal_Browser browser) {
         browser.super();
         this.browser = browser;
     }
