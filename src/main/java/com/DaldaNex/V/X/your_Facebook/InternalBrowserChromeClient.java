@@ -94,7 +94,7 @@ class InternalBrowserChromeClient extends Internal_Browser.myWebChromeClient {
         }
     }
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String string) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         browser.uploadCallback = valueCallback;
 
         try {
@@ -138,8 +138,8 @@ class InternalBrowserChromeClient extends Internal_Browser.myWebChromeClient {
     }
 
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String string, String string2) {
-        this.openFileChooser( valueCallback, string);
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+        this.openFileChooser( valueCallback, acceptType);
     }
 
     @Override
@@ -150,13 +150,13 @@ class InternalBrowserChromeClient extends Internal_Browser.myWebChromeClient {
     }
 
     @Override
-    public void onConsoleMessage(String s, int i, String s1)
+    public void onConsoleMessage(String message, int lineNumber, String sourceID)
     {
         // console output is ignored
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String arg , android.webkit.GeolocationPermissions.Callback callback)
+    public void onGeolocationPermissionsShowPrompt(String origin , android.webkit.GeolocationPermissions.Callback callback)
     {
         browser.locationRequested = 1;
         if (ActivityCompat.checkSelfPermission(browser, "android.permission.ACCESS_FINE_LOCATION") !=
@@ -167,15 +167,15 @@ class InternalBrowserChromeClient extends Internal_Browser.myWebChromeClient {
             browser.introImageUrl = "https://i.imgsafe.org/f1e71b4494.png";
             browser.showIntro();
         }else {
-            LocationManager locationmanager = (LocationManager)((Context)browser).getSystemService("location");
-            boolean flag = locationmanager.isProviderEnabled("gps");
-            if(browser.unusedCounter == 0 && !flag)
+            LocationManager locationManager = (LocationManager)((Context)browser).getSystemService("location");
+            boolean gpsEnabled = locationManager.isProviderEnabled("gps");
+            if(browser.gpsDialogShown == 0 && !gpsEnabled)
             {
-                browser.unusedCounter = 1;
+                browser.gpsDialogShown = 1;
                 browser.showGpsDialog();
             }
         }
-        callback.invoke(arg, ActivityCompat.checkSelfPermission(browser, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED, false);
+        callback.invoke(origin, ActivityCompat.checkSelfPermission(browser, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED, false);
     }
 
 }

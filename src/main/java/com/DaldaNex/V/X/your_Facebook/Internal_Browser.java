@@ -108,7 +108,7 @@ public class Internal_Browser extends AppCompatActivity
 	private static ArrayList<Activity> activities = new ArrayList<Activity>();
 	private final String[] permissions = {Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 	myWebChromeClient chromeClient;
-	int unusedCounter = 0;
+	int gpsDialogShown = 0;
 	Intent launchIntent;
 	Intent resultIntent;
 	Snackbar noConnectionSnackbar;
@@ -441,19 +441,19 @@ public class Internal_Browser extends AppCompatActivity
 
 					@Override
 					public void onSwipedDown(MotionEvent event) {
-						Drawable unwrappedDrawable1, shpp;
+						Drawable downloadIcon, shareIcon;
 						if (Build.VERSION.SDK_INT >= 21) {
-							unwrappedDrawable1 = ContextCompat.getDrawable(Internal_Browser.this, R
+							downloadIcon = ContextCompat.getDrawable(Internal_Browser.this, R
 									.drawable.ic_file_download);
-							shpp = ContextCompat.getDrawable(Internal_Browser.this, R
+							shareIcon = ContextCompat.getDrawable(Internal_Browser.this, R
 									.drawable.ic_action_share);
 						} else {
-							unwrappedDrawable1 = getResources().getDrawable(R.drawable.ic_file_download);
-							shpp = getResources().getDrawable(R.drawable.ic_action_share);
+							downloadIcon = getResources().getDrawable(R.drawable.ic_file_download);
+							shareIcon = getResources().getDrawable(R.drawable.ic_action_share);
 						}
 						LightingColorFilter filter1 = new LightingColorFilter(Color.BLACK, iconColor);
-						unwrappedDrawable1.setColorFilter(filter1);
-						shpp.setColorFilter(filter1);
+						downloadIcon.setColorFilter(filter1);
+						shareIcon.setColorFilter(filter1);
 						Internal_Browser.this.finish();
 						Internal_Browser.this.overridePendingTransition(R.anim.fade_in, R.anim.dil_anim);
 					}
@@ -540,19 +540,19 @@ public class Internal_Browser extends AppCompatActivity
 				TextView shareTextView = (TextView) findViewById(R.id.Share_Photo_Button);
 				TextView downloadTextView = (TextView) findViewById(R.id.Download_Photo_Button);
 
-				Drawable unwrappedDrawable, shpp;
+				Drawable downloadIcon, shareIcon;
 				if (Build.VERSION.SDK_INT >= 21) {
-					unwrappedDrawable = ContextCompat.getDrawable(this, R
+					downloadIcon = ContextCompat.getDrawable(this, R
 							.drawable.ic_file_download);
-					shpp = ContextCompat.getDrawable(this, R
+					shareIcon = ContextCompat.getDrawable(this, R
 							.drawable.ic_action_share);
 				} else {
-					unwrappedDrawable = getResources().getDrawable(R.drawable.ic_file_download);
-					shpp = getResources().getDrawable(R.drawable.ic_action_share);
+					downloadIcon = getResources().getDrawable(R.drawable.ic_file_download);
+					shareIcon = getResources().getDrawable(R.drawable.ic_action_share);
 				}
 				LightingColorFilter filter = new LightingColorFilter(Color.WHITE, Color.WHITE);
-				unwrappedDrawable.setColorFilter(filter);
-				shpp.setColorFilter(filter);
+				downloadIcon.setColorFilter(filter);
+				shareIcon.setColorFilter(filter);
 				int rippleColor = Color.parseColor("#E0E0E0");
 				com.desmond.ripple.c_2 rippleBuilder = new com.desmond.ripple.c_2();
 				rippleBuilder.a(com.desmond.ripple.b_2.c_2.CIRCLE);
@@ -1182,17 +1182,17 @@ public class Internal_Browser extends AppCompatActivity
 			}
 			menu_go_top.setIcon(getResources().getDrawable(R.drawable.ic_arrow_upward));
 			menu_search.setIcon(getResources().getDrawable(R.drawable.ic_search));
-			Drawable unwrappedDrawable, shpp;
+			Drawable arrowUpIcon, searchIcon;
 			if (Build.VERSION.SDK_INT >= 23) {
-				unwrappedDrawable = getResources().getDrawable(R.drawable.ic_arrow_upward, getTheme());
-				shpp = getResources().getDrawable(R.drawable.ic_search, getTheme());
+				arrowUpIcon = getResources().getDrawable(R.drawable.ic_arrow_upward, getTheme());
+				searchIcon = getResources().getDrawable(R.drawable.ic_search, getTheme());
 			} else {
-				unwrappedDrawable = getResources().getDrawable(R.drawable.ic_arrow_upward);
-				shpp = getResources().getDrawable(R.drawable.ic_search);
+				arrowUpIcon = getResources().getDrawable(R.drawable.ic_arrow_upward);
+				searchIcon = getResources().getDrawable(R.drawable.ic_search);
 			}
 
-			unwrappedDrawable.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
-			shpp.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
+			arrowUpIcon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
+			searchIcon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
 		}
 		return result;
 	}
@@ -1200,7 +1200,7 @@ public class Internal_Browser extends AppCompatActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result;
-		Drawable unwrappedDrawable1, shpp;
+		Drawable downloadIcon, shareIcon;
 		switch (item.getItemId()) {
 			case R.id.Shko_termo:
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -1235,17 +1235,17 @@ public class Internal_Browser extends AppCompatActivity
 						currentUrl.contains(".png")
 						) {
 					if (Build.VERSION.SDK_INT >= 21) {
-				unwrappedDrawable1 = ContextCompat.getDrawable(this, R
+				downloadIcon = ContextCompat.getDrawable(this, R
 						.drawable.ic_file_download);
-				shpp = ContextCompat.getDrawable(this, R
+				shareIcon = ContextCompat.getDrawable(this, R
 						.drawable.ic_action_share);
 			} else {
-				unwrappedDrawable1 = getResources().getDrawable(R.drawable.ic_file_download);
-				shpp = getResources().getDrawable(R.drawable.ic_action_share);
+				downloadIcon = getResources().getDrawable(R.drawable.ic_file_download);
+				shareIcon = getResources().getDrawable(R.drawable.ic_action_share);
 			}
 			LightingColorFilter filter = new LightingColorFilter(Color.WHITE, iconColor);
-			unwrappedDrawable1.setColorFilter(filter);
-			shpp.setColorFilter(filter);
+			downloadIcon.setColorFilter(filter);
+			shareIcon.setColorFilter(filter);
 
 			overridePendingTransition(R.anim.fade_in, R.anim.dil_anim);
 				} else if (pageMode == 1 || pageMode == 2 || pageMode == 7) {
@@ -1332,19 +1332,19 @@ public class Internal_Browser extends AppCompatActivity
 					currentUrl.contains(".jpeg") ||
 					currentUrl.contains(".png")
 					) {
-				Drawable unwrappedDrawable1, shpp;
+				Drawable downloadIcon, shareIcon;
 				if (Build.VERSION.SDK_INT >= 21) {
-					unwrappedDrawable1 = ContextCompat.getDrawable(this, R
+					downloadIcon = ContextCompat.getDrawable(this, R
 							.drawable.ic_file_download);
-					shpp = ContextCompat.getDrawable(this, R
+					shareIcon = ContextCompat.getDrawable(this, R
 							.drawable.ic_action_share);
 				} else {
-					unwrappedDrawable1 = getResources().getDrawable(R.drawable.ic_file_download);
-					shpp = getResources().getDrawable(R.drawable.ic_action_share);
+					downloadIcon = getResources().getDrawable(R.drawable.ic_file_download);
+					shareIcon = getResources().getDrawable(R.drawable.ic_action_share);
 				}
 				LightingColorFilter filter = new LightingColorFilter(Color.WHITE, iconColor);
-				unwrappedDrawable1.setColorFilter(filter);
-				shpp.setColorFilter(filter);
+				downloadIcon.setColorFilter(filter);
+				shareIcon.setColorFilter(filter);
 
 				finish();
 				overridePendingTransition(R.anim.fade_in, R.anim.dil_anim);
@@ -1728,15 +1728,15 @@ public class Internal_Browser extends AppCompatActivity
 
 	public void showImageDialog(final String url) {
 		rateDialogView = LayoutInflater.from(this).inflate(R.layout.rate_dialog, webView, false);
-		final ImageView rate_iconImageView = (ImageView) rateDialogView.findViewById(R.id.imagview_rate);
-		final CircleProgressBar pgrs = (CircleProgressBar)rateDialogView.findViewById(R.id.dialog_loading);
+		final ImageView photoImageView = (ImageView) rateDialogView.findViewById(R.id.imagview_rate);
+		final CircleProgressBar loadingCircle = (CircleProgressBar)rateDialogView.findViewById(R.id.dialog_loading);
 		TextView laterButton = (TextView) rateDialogView.findViewById(R.id.later_btn);
 		TextView notNowButton = (TextView) rateDialogView.findViewById(R.id.close_btn);
 		TextView rateButton = (TextView) rateDialogView.findViewById(R.id.rate_btn);
 		TextView rate_text = (TextView) rateDialogView.findViewById(R.id.rate_text);
 		rate_text.setVisibility(View.GONE);
-		pgrs.setVisibility(View.VISIBLE);
-		pgrs.setColorSchemeColors(themeColorValue);
+		loadingCircle.setVisibility(View.VISIBLE);
+		loadingCircle.setColorSchemeColors(themeColorValue);
 		laterButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_clear, 0, 0);
 		notNowButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ondemand_video, 0, 0);
 		rateButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_file_download, 0, 0);
@@ -1799,7 +1799,7 @@ public class Internal_Browser extends AppCompatActivity
 				}
 				LightingColorFilter filter = new LightingColorFilter(Color.BLACK, Color.BLACK);
 				iconDrawable.setColorFilter(filter);
-				rate_iconImageView.setImageResource(0);
+				photoImageView.setImageResource(0);
 				Runtime.getRuntime().gc();
 				System.gc();
 			}
@@ -1807,13 +1807,13 @@ public class Internal_Browser extends AppCompatActivity
 		rateDialog.setOnDismissListener(dismissListener);
 
 		try {
-			Picasso.with(getApplicationContext()).load(url).into(rate_iconImageView, new Callback() {
+			Picasso.with(getApplicationContext()).load(url).into(photoImageView, new Callback() {
 				@Override
 				public void onSuccess() {
-					pgrs.setVisibility(View.GONE);
-					rate_iconImageView.setVisibility(View.VISIBLE);
-					dialogZoomAttacher = new PhotoViewAttacher(rate_iconImageView);
-					rate_iconImageView.setVisibility(View.VISIBLE);
+					loadingCircle.setVisibility(View.GONE);
+					photoImageView.setVisibility(View.VISIBLE);
+					dialogZoomAttacher = new PhotoViewAttacher(photoImageView);
+					photoImageView.setVisibility(View.VISIBLE);
 					dialogZoomAttacher.update();
 					Runtime.getRuntime().gc();
 					System.gc();

@@ -96,7 +96,7 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
     }
 
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String string) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         activity.backPressCount = 0;
         activity.fileUploadCallback = valueCallback;
         try {
@@ -142,8 +142,8 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
 
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String string, String string2) {
-        this.openFileChooser( valueCallback, string);
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+        this.openFileChooser( valueCallback, acceptType);
     }
 
     @Override
@@ -154,13 +154,13 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
     }
 
     @Override
-    public void onConsoleMessage(String s, int i, String s1)
+    public void onConsoleMessage(String message, int lineNumber, String sourceID)
     {
         // console output is ignored
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String arg , android.webkit.GeolocationPermissions.Callback callback)
+    public void onGeolocationPermissionsShowPrompt(String origin , android.webkit.GeolocationPermissions.Callback callback)
     {
         activity.locationPermissionPending = 1;
         if (ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") !=
@@ -171,14 +171,14 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
             activity.cookieString2 = "https://i.imgsafe.org/f1e71b4494.png";
             activity.showIntro();
         }else {
-            LocationManager locationmanager = (LocationManager)((Context)activity).getSystemService("location");
-            boolean flag = locationmanager.isProviderEnabled("gps");
-            if(!flag)
+            LocationManager locationManager = (LocationManager)((Context)activity).getSystemService("location");
+            boolean gpsEnabled = locationManager.isProviderEnabled("gps");
+            if(!gpsEnabled)
             {
                 activity.showGpsDialog();
             }
         }
-        callback.invoke(arg, ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED, false);
+        callback.invoke(origin, ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED, false);
     }
 
 }
