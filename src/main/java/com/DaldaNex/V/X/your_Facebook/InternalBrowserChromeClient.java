@@ -167,8 +167,8 @@ class InternalBrowserChromeClient extends Internal_Browser.myWebChromeClient {
             browser.introImageUrl = "https://i.imgsafe.org/f1e71b4494.png";
             browser.showIntro();
         }else {
-            LocationManager locationManager = (LocationManager)((Context)browser).getSystemService("location");
-            boolean gpsEnabled = locationManager.isProviderEnabled("gps");
+            LocationManager locationManager = (LocationManager)((Context)browser).getSystemService(Context.LOCATION_SERVICE);
+            boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if(browser.gpsDialogShown == 0 && !gpsEnabled)
             {
                 browser.gpsDialogShown = 1;

@@ -199,7 +199,7 @@ public class Internal_Browser extends AppCompatActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SharedPreferences.Editor editor = getSharedPreferences("maj_men_ngjyrat", 0).edit();
-		int theme_number = getSharedPreferences("maj_men_ngjyrat", 0).getInt("maj_men_dialog_numri", 0);
+		int theme_number = getSharedPreferences("maj_men_ngjyrat", Context.MODE_PRIVATE).getInt("maj_men_dialog_numri", 0);
 		switch(theme_number){
 			case 0:
 				themeColorHex = "#2E4976";
@@ -239,8 +239,8 @@ public class Internal_Browser extends AppCompatActivity
 				break;
 			case 9:
 				SharedPreferences settings = getSharedPreferences("ngjyrat", 0);
-				themeColorHex = getSharedPreferences("ngjyrat", 0).getString("ngjyra_costum", null);
-				themeColorValue = getSharedPreferences("ngjyrat", 0).getInt("status_bar_ngjyra", 0);
+				themeColorHex = getSharedPreferences("ngjyrat", Context.MODE_PRIVATE).getString("ngjyra_costum", null);
+				themeColorValue = getSharedPreferences("ngjyrat", Context.MODE_PRIVATE).getInt("status_bar_ngjyra", 0);
 				break;
 			default:
 				break;
@@ -259,7 +259,7 @@ public class Internal_Browser extends AppCompatActivity
 			getSupportActionBar().setTitle(getString(R.string.loading_text));
 			Drawable overflowDrawable = toolbar.getOverflowIcon();
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				backArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
 			} else {
 				backArrow = getResources().getDrawable(R.drawable.ic_arrow_back);
@@ -442,7 +442,7 @@ public class Internal_Browser extends AppCompatActivity
 					@Override
 					public void onSwipedDown(MotionEvent event) {
 						Drawable downloadIcon, shareIcon;
-						if (Build.VERSION.SDK_INT >= 21) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							downloadIcon = ContextCompat.getDrawable(Internal_Browser.this, R
 									.drawable.ic_file_download);
 							shareIcon = ContextCompat.getDrawable(Internal_Browser.this, R
@@ -541,7 +541,7 @@ public class Internal_Browser extends AppCompatActivity
 				TextView downloadTextView = (TextView) findViewById(R.id.Download_Photo_Button);
 
 				Drawable downloadIcon, shareIcon;
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					downloadIcon = ContextCompat.getDrawable(this, R
 							.drawable.ic_file_download);
 					shareIcon = ContextCompat.getDrawable(this, R
@@ -785,7 +785,7 @@ public class Internal_Browser extends AppCompatActivity
 			}
 
 			currentUrl = url;
-			if (Build.VERSION.SDK_INT == 19) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 				if (pageMode == 3) {
 					if (isChromeInstalled()) {
 						finish();
@@ -838,7 +838,7 @@ public class Internal_Browser extends AppCompatActivity
 		@SuppressWarnings("deprecation")
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (Build.VERSION.SDK_INT == 19) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 				if (url.contains("composer/mbasic")) {
 					webView.stopLoading();
 					webView.goBack();
@@ -962,7 +962,7 @@ public class Internal_Browser extends AppCompatActivity
 			swipeRefresh.setRefreshing(false);
 
 			//Use the snackbar to indicate that there is no connection.
-			noConnectionSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_no_connection), -2)
+			noConnectionSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_no_connection), Snackbar.LENGTH_INDEFINITE)
 					.setAction(getString(R.string.snack_bar_no_connection_button),
 							new View.OnClickListener() {
 								@Override
@@ -1162,7 +1162,7 @@ public class Internal_Browser extends AppCompatActivity
 
 			if (pageMode == 1 || pageMode == 2 || pageMode == 3 || pageMode == 7) {
 				menu_search.setVisible(false);
-				if (Build.VERSION.SDK_INT == 19) {
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 					if (webView.getUrl().contains("read/?tid") || webView.getUrl().contains("click_type=buddylist") || webView.getUrl().contains("messages/thread")) {
 						uploadMenuItem.setEnabled(true);
 						uploadMenuItem.setVisible(true);
@@ -1172,7 +1172,7 @@ public class Internal_Browser extends AppCompatActivity
 					}
 					uploadMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_add_a_photo));
 							Drawable d;
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							d = getResources().getDrawable(R.drawable.ic_add_a_photo, getTheme());
 						} else {
 							d = getResources().getDrawable(R.drawable.ic_add_a_photo);
@@ -1183,7 +1183,7 @@ public class Internal_Browser extends AppCompatActivity
 			menu_go_top.setIcon(getResources().getDrawable(R.drawable.ic_arrow_upward));
 			menu_search.setIcon(getResources().getDrawable(R.drawable.ic_search));
 			Drawable arrowUpIcon, searchIcon;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				arrowUpIcon = getResources().getDrawable(R.drawable.ic_arrow_upward, getTheme());
 				searchIcon = getResources().getDrawable(R.drawable.ic_search, getTheme());
 			} else {
@@ -1234,7 +1234,7 @@ public class Internal_Browser extends AppCompatActivity
 						currentUrl.contains(".jpeg") ||
 						currentUrl.contains(".png")
 						) {
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				downloadIcon = ContextCompat.getDrawable(this, R
 						.drawable.ic_file_download);
 				shareIcon = ContextCompat.getDrawable(this, R
@@ -1333,7 +1333,7 @@ public class Internal_Browser extends AppCompatActivity
 					currentUrl.contains(".png")
 					) {
 				Drawable downloadIcon, shareIcon;
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					downloadIcon = ContextCompat.getDrawable(this, R
 							.drawable.ic_file_download);
 					shareIcon = ContextCompat.getDrawable(this, R
@@ -1764,7 +1764,7 @@ public class Internal_Browser extends AppCompatActivity
 		rateButton.setTextColor(Color.parseColor(textColorHex));
 		int[] resourceIdArray = {R.drawable.ic_clear, R.drawable.ic_ondemand_video, R.drawable.ic_file_download};
 		for (int i : resourceIdArray) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				iconDrawable = getResources().getDrawable(i, getTheme());
 			} else {
 				iconDrawable = getResources().getDrawable(i);
@@ -1791,7 +1791,7 @@ public class Internal_Browser extends AppCompatActivity
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				Drawable iconDrawable;
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					iconDrawable = ContextCompat.getDrawable(Internal_Browser.this, R
 							.drawable.ic_clear);
 				} else {
@@ -1822,7 +1822,7 @@ public class Internal_Browser extends AppCompatActivity
 				@Override
 				public void onError() {
 					rateDialog.dismiss();
-					errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), 0)
+					errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), Snackbar.LENGTH_LONG)
 					.setAction(getString(R.string.snack_bar_error_try_btn), new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -1847,7 +1847,7 @@ public class Internal_Browser extends AppCompatActivity
 			});
 		} catch (IllegalArgumentException e) {
 			rateDialog.dismiss();
-			errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), 0)
+			errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), Snackbar.LENGTH_LONG)
 							.setAction(getString(R.string.snack_bar_error_try_btn), new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -2101,7 +2101,7 @@ public class Internal_Browser extends AppCompatActivity
 	}
 
 	private void showPermissionSnackbar() {
-		Snackbar snackbar = Snackbar.make(getWindow().getDecorView(), getString(R.string.permission_granted), 0);
+		Snackbar snackbar = Snackbar.make(getWindow().getDecorView(), getString(R.string.permission_granted), Snackbar.LENGTH_LONG);
 			View permissionSnackbarView = snackbar.getView();
 			permissionSnackbarView.setBackgroundColor(themeColorValue);
 			TextView snackbarTextView = (TextView) permissionSnackbarView.findViewById(R.id.snackbar_text);

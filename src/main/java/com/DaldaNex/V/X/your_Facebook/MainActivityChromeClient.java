@@ -171,8 +171,8 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
             activity.cookieString2 = "https://i.imgsafe.org/f1e71b4494.png";
             activity.showIntro();
         }else {
-            LocationManager locationManager = (LocationManager)((Context)activity).getSystemService("location");
-            boolean gpsEnabled = locationManager.isProviderEnabled("gps");
+            LocationManager locationManager = (LocationManager)((Context)activity).getSystemService(Context.LOCATION_SERVICE);
+            boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if(!gpsEnabled)
             {
                 activity.showGpsDialog();
