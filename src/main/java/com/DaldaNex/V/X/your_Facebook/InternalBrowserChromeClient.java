@@ -51,7 +51,7 @@ class InternalBrowserChromeClient extends Internal_Browser.myWebChromeClient {
                 catch (IOException e){}
                 if (imageFile != null){
                     browser.cameraImagePath = "file:" + imageFile.getAbsolutePath();
-                    browser.launchIntent.putExtra( "output", Uri.fromFile( (File)imageFile));
+                    browser.launchIntent.putExtra( "output", Uri.fromFile( imageFile));
                 }else{
                     browser.launchIntent = null;
                 }
@@ -77,7 +77,7 @@ class InternalBrowserChromeClient extends Internal_Browser.myWebChromeClient {
             Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
             chooserIntent.putExtra( "android.intent.extra.INTENT", pickIntent);
             chooserIntent.putExtra( "android.intent.extra.TITLE", browser.getString(R.string.upload));
-            chooserIntent.putExtra( "android.intent.extra.INITIAL_INTENTS", (Parcelable[] )initialIntents);
+            chooserIntent.putExtra( "android.intent.extra.INITIAL_INTENTS", initialIntents);
             browser.startActivityForResult( chooserIntent, 1);
             return true;
 
@@ -167,7 +167,7 @@ class InternalBrowserChromeClient extends Internal_Browser.myWebChromeClient {
             browser.introImageUrl = "https://i.imgsafe.org/f1e71b4494.png";
             browser.showIntro();
         }else {
-            LocationManager locationManager = (LocationManager)((Context)browser).getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) browser.getSystemService(Context.LOCATION_SERVICE);
             boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if(browser.gpsDialogShown == 0 && !gpsEnabled)
             {

@@ -194,11 +194,9 @@ public class Internal_Browser extends AppCompatActivity
 		}
 	};
 
-	@SuppressLint("CommitPrefEdits")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences.Editor editor = getSharedPreferences("maj_men_ngjyrat", 0).edit();
 		int theme_number = getSharedPreferences("maj_men_ngjyrat", Context.MODE_PRIVATE).getInt("maj_men_dialog_numri", 0);
 		switch(theme_number){
 			case 0:
@@ -238,7 +236,6 @@ public class Internal_Browser extends AppCompatActivity
 				themeColorValue = Color.parseColor(String.format("#%06X", (0xFFFFFF & Color.parseColor("#000000"))));
 				break;
 			case 9:
-				SharedPreferences settings = getSharedPreferences("ngjyrat", 0);
 				themeColorHex = getSharedPreferences("ngjyrat", Context.MODE_PRIVATE).getString("ngjyra_costum", null);
 				themeColorValue = getSharedPreferences("ngjyrat", Context.MODE_PRIVATE).getInt("status_bar_ngjyra", 0);
 				break;
@@ -807,8 +804,7 @@ public class Internal_Browser extends AppCompatActivity
 			if (url.startsWith("intent://")) {
 				try {
 				    Context context = view.getContext();
-				    Intent intent = new Intent();
-				    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+				    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				    if (intent != null) {
 				        view.stopLoading();
 				        restrictToBrowsable(intent);
@@ -898,8 +894,7 @@ public class Internal_Browser extends AppCompatActivity
 			} else if (url.startsWith("intent://")) {
 				try {
 				    Context context = view.getContext();
-				    Intent intent = new Intent();
-				    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+				    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				    if (intent != null) {
 				        view.stopLoading();
 						restrictToBrowsable(intent);
@@ -1139,7 +1134,6 @@ public class Internal_Browser extends AppCompatActivity
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean result = true;
 		if (currentUrl.endsWith("png") ||
 				currentUrl.endsWith("jpeg") ||
 				currentUrl.endsWith("jpg") ||
@@ -1194,7 +1188,7 @@ public class Internal_Browser extends AppCompatActivity
 			arrowUpIcon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
 			searchIcon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
 		}
-		return result;
+		return true;
 	}
 
 	@Override
@@ -1776,7 +1770,7 @@ public class Internal_Browser extends AppCompatActivity
 		rippleBuilder.a(com.desmond.ripple.b_2.c_2.CIRCLE);
 		rippleBuilder.a(themeColorValue);
 		rateDialog = NiftyDialogBuilder.getInstance(this);
-		rateDialog.withTitle((CharSequence) getResources().getString(R.string.mini_photo_viewer))
+		rateDialog.withTitle(getResources().getString(R.string.mini_photo_viewer))
 				.withTitleColor(Color.parseColor(textColorHex))
 				.withMessage(getString(R.string.dialog_download_actions))
 				.withMessageColor(Color.parseColor(textColorHex))
@@ -2409,7 +2403,6 @@ public class Internal_Browser extends AppCompatActivity
 				return;
 			Uri result = null;
 			try {
-				Context ctx = getApplicationContext();
 				if (resultCode != RESULT_OK) {
 					result = null;
 				} else {

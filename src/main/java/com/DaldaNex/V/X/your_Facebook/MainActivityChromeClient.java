@@ -52,7 +52,7 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
                 catch (IOException e){}
                 if (imageFile != null){
                     activity.pendingFilePath = "file:" + imageFile.getAbsolutePath();
-                    activity.downloadIntent.putExtra( "output", Uri.fromFile( (File)imageFile));
+                    activity.downloadIntent.putExtra( "output", Uri.fromFile( imageFile));
                 }else{
                     activity.downloadIntent = null;
                 }
@@ -78,7 +78,7 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
             Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
             chooserIntent.putExtra( "android.intent.extra.INTENT", pickIntent);
             chooserIntent.putExtra( "android.intent.extra.TITLE", activity.getString(R.string.upload));
-            chooserIntent.putExtra( "android.intent.extra.INITIAL_INTENTS", (Parcelable[] )initialIntents);
+            chooserIntent.putExtra( "android.intent.extra.INITIAL_INTENTS", initialIntents);
             activity.startActivityForResult( chooserIntent, 1);
             return true;
 
@@ -171,7 +171,7 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
             activity.cookieString2 = "https://i.imgsafe.org/f1e71b4494.png";
             activity.showIntro();
         }else {
-            LocationManager locationManager = (LocationManager)((Context)activity).getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
             boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if(!gpsEnabled)
             {
