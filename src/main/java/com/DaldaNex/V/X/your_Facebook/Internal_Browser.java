@@ -2154,9 +2154,9 @@ public class Internal_Browser extends AppCompatActivity
 
 						double height = metrics.heightPixels / 2.1;
 						double width = metrics.widthPixels / 2.1;
-						int w_n = Double.valueOf(Math.ceil(width)).intValue();
-						int h_n = Double.valueOf(Math.ceil(height)).intValue();
-						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(w_n, h_n);
+						int imageWidth = Double.valueOf(Math.ceil(width)).intValue();
+						int imageHeight = Double.valueOf(Math.ceil(height)).intValue();
+						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
 						llp.gravity = Gravity.CENTER;
 						image.setLayoutParams(llp);
 

@@ -39,22 +39,22 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
             activity.filePathCallback = valueCallback;
             File imageFile = null;
             if (activity.currentUrl.contains( "video_upload")){
-                activity.downloadIntent = new Intent( "android.media.action.VIDEO_CAPTURE");
+                activity.launchIntent = new Intent( "android.media.action.VIDEO_CAPTURE");
             }else {
-                activity.downloadIntent = new Intent( "android.media.action.IMAGE_CAPTURE");
+                activity.launchIntent = new Intent( "android.media.action.IMAGE_CAPTURE");
             }
 
-            if (activity.downloadIntent.resolveActivity( activity.getApplicationContext().getPackageManager()) != null) {
+            if (activity.launchIntent.resolveActivity( activity.getApplicationContext().getPackageManager()) != null) {
                 try {
                     imageFile = activity.createImageFile();
-                    activity.downloadIntent.putExtra( "PhotoPath", "file:" + imageFile.getAbsolutePath());
+                    activity.launchIntent.putExtra( "PhotoPath", "file:" + imageFile.getAbsolutePath());
                 }
                 catch (IOException e){}
                 if (imageFile != null){
                     activity.pendingFilePath = "file:" + imageFile.getAbsolutePath();
-                    activity.downloadIntent.putExtra( "output", Uri.fromFile( imageFile));
+                    activity.launchIntent.putExtra( "output", Uri.fromFile( imageFile));
                 }else{
-                    activity.downloadIntent = null;
+                    activity.launchIntent = null;
                 }
             }
             Intent pickIntent = new Intent("android.intent.action.PICK");
@@ -67,9 +67,9 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
 
 
             Intent[] initialIntents ;
-            if (activity.downloadIntent != null){
+            if (activity.launchIntent != null){
                 Intent[] singleIntent = new Intent[1];
-                singleIntent[0] = activity.downloadIntent;
+                singleIntent[0] = activity.launchIntent;
                 initialIntents = singleIntent;
             }else {
                 initialIntents = new Intent[0];
@@ -85,11 +85,11 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
 
         }else{
             activity.cameraPermissionPending = 1;
-            activity.retryFlag = 1;
-            activity.downloadPermissionMessage = activity.getString(R.string.upload_storage_permission);
-            activity.lastDownloadUrl = activity.getString(R.string.upload_permission);
+            activity.storageRequested = 1;
+            activity.introDescription = activity.getString(R.string.upload_storage_permission);
+            activity.introTitle = activity.getString(R.string.upload_permission);
             activity.permissionColor = "#3949AB";
-            activity.cookieString2 = "https://i.imgsafe.org/f22523301a.png";
+            activity.introImageUrl = "https://i.imgsafe.org/f22523301a.png";
             activity.showIntro();
             return false;
         }
@@ -108,11 +108,11 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
             }
             activity.cameraFileUri = Uri.fromFile( new File( file + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
             if (activity.currentUrl.contains( "video_upload")){
-                activity.shareIntent = new Intent( "android.media.action.VIDEO_CAPTURE");
+                activity.resultIntent = new Intent( "android.media.action.VIDEO_CAPTURE");
             }else {
-                activity.shareIntent = new Intent( "android.media.action.IMAGE_CAPTURE");
+                activity.resultIntent = new Intent( "android.media.action.IMAGE_CAPTURE");
             }
-            activity.shareIntent.putExtra( "output", activity.cameraFileUri);
+            activity.resultIntent.putExtra( "output", activity.cameraFileUri);
 
             //2. Βασικό Intent για ανεβασμα αρχείο από το φάκελο
             Intent intent = new Intent( "android.intent.action.PICK");
@@ -126,7 +126,7 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
 
             //3. Ενοποίηση τους σε μια λίστα
             Intent chooser = Intent.createChooser(intent, activity.getString(R.string.upload));
-            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { activity.shareIntent });
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { activity.resultIntent });
             activity.startActivityForResult( chooser, 2888);
         }
         catch (Exception e) {
@@ -165,10 +165,10 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
         activity.locationPermissionPending = 1;
         if (ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") !=
                 PackageManager.PERMISSION_GRANTED){
-            activity.downloadPermissionMessage = activity.getString(R.string.gps_dialog_message);
-            activity.lastDownloadUrl = activity.getString(R.string.gps_dialog);
+            activity.introDescription = activity.getString(R.string.gps_dialog_message);
+            activity.introTitle = activity.getString(R.string.gps_dialog);
             activity.permissionColor = "#AD492A";
-            activity.cookieString2 = "https://i.imgsafe.org/f1e71b4494.png";
+            activity.introImageUrl = "https://i.imgsafe.org/f1e71b4494.png";
             activity.showIntro();
         }else {
             LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
