@@ -67,9 +67,7 @@ class InternalBrowserChromeClient extends Internal_Browser.myWebChromeClient {
             
             Intent[] initialIntents ;
             if (browser.launchIntent != null){
-                Intent[] singleIntent = new Intent[1];
-                singleIntent[0] = browser.launchIntent;
-                initialIntents = singleIntent;
+                initialIntents = new Intent[]{ browser.launchIntent };
             }else {
                 initialIntents = new Intent[0];
             }

@@ -68,9 +68,7 @@ class MainActivityChromeClient extends MainActivity.myWebChromeClient {
 
             Intent[] initialIntents ;
             if (activity.launchIntent != null){
-                Intent[] singleIntent = new Intent[1];
-                singleIntent[0] = activity.launchIntent;
-                initialIntents = singleIntent;
+                initialIntents = new Intent[]{ activity.launchIntent };
             }else {
                 initialIntents = new Intent[0];
             }
