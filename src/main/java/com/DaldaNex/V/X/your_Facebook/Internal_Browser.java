@@ -88,7 +88,11 @@ import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.melnykov.fab.FloatingActionButton;
 import com.rubengees.introduction.entity.Slide;
 
-import f.a.a.a.d_2;
+import com.github.pwittchen.swipe.library.Swipe;
+import com.github.pwittchen.swipe.library.SwipeListener;
+import com.konifar.fab_transformation.FabTransformation;
+import com.rubengees.introduction.IntroductionConfiguration;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +108,7 @@ public class Internal_Browser extends AppCompatActivity
 	private static ArrayList<Activity> activities = new ArrayList<Activity>();
 	private final String[] permissions = {Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 	myWebChromeClient chromeClient;
-	int unusedCounter = 0;
+	int gpsDialogShown = 0;
 	Intent launchIntent;
 	Intent resultIntent;
 	Snackbar noConnectionSnackbar;
@@ -129,12 +133,12 @@ public class Internal_Browser extends AppCompatActivity
 	private RelativeLayout phaseLayout;
 	private boolean fabAnimating;
 	private ImageView imageView;
-	private d_2 imageZoomAttacher;
-	private d_2 dialogZoomAttacher;
+	private PhotoViewAttacher imageZoomAttacher;
+	private PhotoViewAttacher dialogZoomAttacher;
 	private String themeColorHex;
 	private int themeColorValue;
 	static boolean resumed;
-	private com.github.a.a.a.a_2 gestureDetector;
+	private Swipe gestureDetector;
 	WebView webView;
 	private FrameLayout mainFrame;
 	private FrameLayout videoFrame;
@@ -190,12 +194,10 @@ public class Internal_Browser extends AppCompatActivity
 		}
 	};
 
-	@SuppressLint("CommitPrefEdits")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences.Editor editor = getSharedPreferences("maj_men_ngjyrat", 0).edit();
-		int theme_number = getSharedPreferences("maj_men_ngjyrat", 0).getInt("maj_men_dialog_numri", 0);
+		int theme_number = getSharedPreferences("maj_men_ngjyrat", Context.MODE_PRIVATE).getInt("maj_men_dialog_numri", 0);
 		switch(theme_number){
 			case 0:
 				themeColorHex = "#2E4976";
@@ -234,9 +236,8 @@ public class Internal_Browser extends AppCompatActivity
 				themeColorValue = Color.parseColor(String.format("#%06X", (0xFFFFFF & Color.parseColor("#000000"))));
 				break;
 			case 9:
-				SharedPreferences settings = getSharedPreferences("ngjyrat", 0);
-				themeColorHex = getSharedPreferences("ngjyrat", 0).getString("ngjyra_costum", null);
-				themeColorValue = getSharedPreferences("ngjyrat", 0).getInt("status_bar_ngjyra", 0);
+				themeColorHex = getSharedPreferences("ngjyrat", Context.MODE_PRIVATE).getString("ngjyra_costum", null);
+				themeColorValue = getSharedPreferences("ngjyrat", Context.MODE_PRIVATE).getInt("status_bar_ngjyra", 0);
 				break;
 			default:
 				break;
@@ -255,7 +256,7 @@ public class Internal_Browser extends AppCompatActivity
 			getSupportActionBar().setTitle(getString(R.string.loading_text));
 			Drawable overflowDrawable = toolbar.getOverflowIcon();
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				backArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
 			} else {
 				backArrow = getResources().getDrawable(R.drawable.ic_arrow_back);
@@ -368,7 +369,7 @@ public class Internal_Browser extends AppCompatActivity
 			CookieManager.getInstance().setAcceptCookie(true);
 
 			// Setup the web view and its clients
-			chromeClient = new Internal_Browser$3(this);
+			chromeClient = new InternalBrowserChromeClient(this);
 			webView.setWebChromeClient(chromeClient);
 			configureWebView(webView);
 			webView.setWebViewClient(new myWebViewClient());
@@ -398,71 +399,71 @@ public class Internal_Browser extends AppCompatActivity
 					getWindow().setStatusBarColor(Color.parseColor("#94000000"));
 					getWindow().setNavigationBarColor(Color.BLACK);
 				}
-				gestureDetector = new com.github.a.a.a.a_2();
-				gestureDetector.a(new com.github.a.a.a.b_2() {
+				gestureDetector = new Swipe();
+				gestureDetector.setListener(new SwipeListener() {
 					@Override
-					public void a(MotionEvent event) {
+					public void onSwipingLeft(MotionEvent event) {
 
 					}
 
 					@Override
-					public void b(MotionEvent event) {
+					public void onSwipedLeft(MotionEvent event) {
 
 					}
 
 					@Override
-					public void c(MotionEvent event) {
+					public void onSwipingRight(MotionEvent event) {
 
 					}
 
 					@Override
-					public void d(MotionEvent event) {
+					public void onSwipedRight(MotionEvent event) {
 
 					}
 
 					@Override
-					public void e(MotionEvent event) {
+					public void onSwipingUp(MotionEvent event) {
 
 					}
 
 					@Override
-					public void f(MotionEvent event) {
+					public void onSwipedUp(MotionEvent event) {
 
 					}
 
 					@Override
-					public void g(MotionEvent event) {
+					public void onSwipingDown(MotionEvent event) {
 
 					}
 
 					@Override
-					public void h(MotionEvent event) {
-						Drawable unwrappedDrawable1, shpp;
-						if (Build.VERSION.SDK_INT >= 21) {
-							unwrappedDrawable1 = ContextCompat.getDrawable(Internal_Browser.this, R
+					public void onSwipedDown(MotionEvent event) {
+						Drawable downloadIcon, shareIcon;
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+							downloadIcon = ContextCompat.getDrawable(Internal_Browser.this, R
 									.drawable.ic_file_download);
-							shpp = ContextCompat.getDrawable(Internal_Browser.this, R
+							shareIcon = ContextCompat.getDrawable(Internal_Browser.this, R
 									.drawable.ic_action_share);
 						} else {
-							unwrappedDrawable1 = getResources().getDrawable(R.drawable.ic_file_download);
-							shpp = getResources().getDrawable(R.drawable.ic_action_share);
+							downloadIcon = getResources().getDrawable(R.drawable.ic_file_download);
+							shareIcon = getResources().getDrawable(R.drawable.ic_action_share);
 						}
 						LightingColorFilter filter1 = new LightingColorFilter(Color.BLACK, iconColor);
-						unwrappedDrawable1.setColorFilter(filter1);
-						shpp.setColorFilter(filter1);
+						downloadIcon.setColorFilter(filter1);
+						shareIcon.setColorFilter(filter1);
 						Internal_Browser.this.finish();
 						Internal_Browser.this.overridePendingTransition(R.anim.fade_in, R.anim.dil_anim);
 					}
 				});
-				imageZoomAttacher = new d_2(imageView);
-				imageZoomAttacher.a(new d_2.d_3() {
+				imageZoomAttacher = new PhotoViewAttacher(imageView);
+				imageZoomAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 					@Override
-					public void a(View view, float v, float v1) {
+					public void onPhotoTap(View view, float x, float y) {
 						toggleFullscreen();
 					}
 
 					@Override
-					public void a() {
+					public void onOutsidePhotoTap() {
 						toggleFullscreen();
 					}
 				});
@@ -487,11 +488,11 @@ public class Internal_Browser extends AppCompatActivity
 										Animation imageViewAnimation = AnimationUtils.loadAnimation(getBaseContext(), R.anim.fade_in);
 										imageView.setAnimation(imageViewAnimation);
 										if (fab.getVisibility() == View.VISIBLE) {
-											com.konifar.fab_transformation.a_2.a(fab).a(toolbarFooter);
+											FabTransformation.with(fab).transformTo(toolbarFooter);
 											fab.setVisibility(View.INVISIBLE);
 										}
 										imageView.setVisibility(View.VISIBLE);
-										imageZoomAttacher.j();
+										imageZoomAttacher.update();
 										imageViewAnimation.setAnimationListener(new Animation.AnimationListener() {
 											@Override
 											public void onAnimationStart(Animation animation) {
@@ -536,19 +537,19 @@ public class Internal_Browser extends AppCompatActivity
 				TextView shareTextView = (TextView) findViewById(R.id.Share_Photo_Button);
 				TextView downloadTextView = (TextView) findViewById(R.id.Download_Photo_Button);
 
-				Drawable unwrappedDrawable, shpp;
-				if (Build.VERSION.SDK_INT >= 21) {
-					unwrappedDrawable = ContextCompat.getDrawable(this, R
+				Drawable downloadIcon, shareIcon;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					downloadIcon = ContextCompat.getDrawable(this, R
 							.drawable.ic_file_download);
-					shpp = ContextCompat.getDrawable(this, R
+					shareIcon = ContextCompat.getDrawable(this, R
 							.drawable.ic_action_share);
 				} else {
-					unwrappedDrawable = getResources().getDrawable(R.drawable.ic_file_download);
-					shpp = getResources().getDrawable(R.drawable.ic_action_share);
+					downloadIcon = getResources().getDrawable(R.drawable.ic_file_download);
+					shareIcon = getResources().getDrawable(R.drawable.ic_action_share);
 				}
 				LightingColorFilter filter = new LightingColorFilter(Color.WHITE, Color.WHITE);
-				unwrappedDrawable.setColorFilter(filter);
-				shpp.setColorFilter(filter);
+				downloadIcon.setColorFilter(filter);
+				shareIcon.setColorFilter(filter);
 				int rippleColor = Color.parseColor("#E0E0E0");
 				com.desmond.ripple.RippleConfig rippleBuilder = new com.desmond.ripple.RippleConfig();
 				rippleBuilder.setType(com.desmond.ripple.RippleCompatDrawable.Type.CIRCLE);
@@ -643,25 +644,25 @@ public class Internal_Browser extends AppCompatActivity
 				@Override
 				public void onClick(View view) {
 					if (fab.getVisibility() == View.VISIBLE) {
-						com.konifar.fab_transformation.a_2.a(fab).a(toolbarFooter);
+						FabTransformation.with(fab).transformTo(toolbarFooter);
 					}
 				}
 			});
 
 			if (fab.getVisibility() != View.VISIBLE && !fabAnimating) {
-				com.konifar.fab_transformation.a_2.a(fab).a(1000)
-						.a(new com.konifar.fab_transformation.a_2.b_2() {
+				FabTransformation.with(fab).duration(1000)
+						.setListener(new FabTransformation.OnTransformListener() {
 							@Override
-							public void a() {
+							public void onStartTransform() {
 								fabAnimating = true;
 							}
 
 							@Override
-							public void b() {
+							public void onEndTransform() {
 								fabAnimating = false;
 							}
 						})
-						.b(toolbarFooter);
+						.transformFrom(toolbarFooter);
 			}
 		}
 	}
@@ -781,7 +782,7 @@ public class Internal_Browser extends AppCompatActivity
 			}
 
 			currentUrl = url;
-			if (Build.VERSION.SDK_INT == 19) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 				if (pageMode == 3) {
 					if (isChromeInstalled()) {
 						finish();
@@ -803,8 +804,7 @@ public class Internal_Browser extends AppCompatActivity
 			if (url.startsWith("intent://")) {
 				try {
 				    Context context = view.getContext();
-				    Intent intent = new Intent();
-				    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+				    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				    if (intent != null) {
 				        view.stopLoading();
 				        restrictToBrowsable(intent);
@@ -834,7 +834,7 @@ public class Internal_Browser extends AppCompatActivity
 		@SuppressWarnings("deprecation")
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (Build.VERSION.SDK_INT == 19) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 				if (url.contains("composer/mbasic")) {
 					webView.stopLoading();
 					webView.goBack();
@@ -894,8 +894,7 @@ public class Internal_Browser extends AppCompatActivity
 			} else if (url.startsWith("intent://")) {
 				try {
 				    Context context = view.getContext();
-				    Intent intent = new Intent();
-				    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+				    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				    if (intent != null) {
 				        view.stopLoading();
 						restrictToBrowsable(intent);
@@ -958,7 +957,7 @@ public class Internal_Browser extends AppCompatActivity
 			swipeRefresh.setRefreshing(false);
 
 			//Use the snackbar to indicate that there is no connection.
-			noConnectionSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_no_connection), -2)
+			noConnectionSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_no_connection), Snackbar.LENGTH_INDEFINITE)
 					.setAction(getString(R.string.snack_bar_no_connection_button),
 							new View.OnClickListener() {
 								@Override
@@ -1135,7 +1134,6 @@ public class Internal_Browser extends AppCompatActivity
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean result = true;
 		if (currentUrl.endsWith("png") ||
 				currentUrl.endsWith("jpeg") ||
 				currentUrl.endsWith("jpg") ||
@@ -1158,7 +1156,7 @@ public class Internal_Browser extends AppCompatActivity
 
 			if (pageMode == 1 || pageMode == 2 || pageMode == 3 || pageMode == 7) {
 				menu_search.setVisible(false);
-				if (Build.VERSION.SDK_INT == 19) {
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 					if (webView.getUrl().contains("read/?tid") || webView.getUrl().contains("click_type=buddylist") || webView.getUrl().contains("messages/thread")) {
 						uploadMenuItem.setEnabled(true);
 						uploadMenuItem.setVisible(true);
@@ -1168,7 +1166,7 @@ public class Internal_Browser extends AppCompatActivity
 					}
 					uploadMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_add_a_photo));
 							Drawable d;
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							d = getResources().getDrawable(R.drawable.ic_add_a_photo, getTheme());
 						} else {
 							d = getResources().getDrawable(R.drawable.ic_add_a_photo);
@@ -1178,25 +1176,25 @@ public class Internal_Browser extends AppCompatActivity
 			}
 			menu_go_top.setIcon(getResources().getDrawable(R.drawable.ic_arrow_upward));
 			menu_search.setIcon(getResources().getDrawable(R.drawable.ic_search));
-			Drawable unwrappedDrawable, shpp;
-			if (Build.VERSION.SDK_INT >= 23) {
-				unwrappedDrawable = getResources().getDrawable(R.drawable.ic_arrow_upward, getTheme());
-				shpp = getResources().getDrawable(R.drawable.ic_search, getTheme());
+			Drawable arrowUpIcon, searchIcon;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+				arrowUpIcon = getResources().getDrawable(R.drawable.ic_arrow_upward, getTheme());
+				searchIcon = getResources().getDrawable(R.drawable.ic_search, getTheme());
 			} else {
-				unwrappedDrawable = getResources().getDrawable(R.drawable.ic_arrow_upward);
-				shpp = getResources().getDrawable(R.drawable.ic_search);
+				arrowUpIcon = getResources().getDrawable(R.drawable.ic_arrow_upward);
+				searchIcon = getResources().getDrawable(R.drawable.ic_search);
 			}
 
-			unwrappedDrawable.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
-			shpp.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
+			arrowUpIcon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
+			searchIcon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY);
 		}
-		return result;
+		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result;
-		Drawable unwrappedDrawable1, shpp;
+		Drawable downloadIcon, shareIcon;
 		switch (item.getItemId()) {
 			case R.id.Shko_termo:
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -1230,18 +1228,18 @@ public class Internal_Browser extends AppCompatActivity
 						currentUrl.contains(".jpeg") ||
 						currentUrl.contains(".png")
 						) {
-					if (Build.VERSION.SDK_INT >= 21) {
-				unwrappedDrawable1 = ContextCompat.getDrawable(this, R
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				downloadIcon = ContextCompat.getDrawable(this, R
 						.drawable.ic_file_download);
-				shpp = ContextCompat.getDrawable(this, R
+				shareIcon = ContextCompat.getDrawable(this, R
 						.drawable.ic_action_share);
 			} else {
-				unwrappedDrawable1 = getResources().getDrawable(R.drawable.ic_file_download);
-				shpp = getResources().getDrawable(R.drawable.ic_action_share);
+				downloadIcon = getResources().getDrawable(R.drawable.ic_file_download);
+				shareIcon = getResources().getDrawable(R.drawable.ic_action_share);
 			}
 			LightingColorFilter filter = new LightingColorFilter(Color.WHITE, iconColor);
-			unwrappedDrawable1.setColorFilter(filter);
-			shpp.setColorFilter(filter);
+			downloadIcon.setColorFilter(filter);
+			shareIcon.setColorFilter(filter);
 
 			overridePendingTransition(R.anim.fade_in, R.anim.dil_anim);
 				} else if (pageMode == 1 || pageMode == 2 || pageMode == 7) {
@@ -1328,19 +1326,19 @@ public class Internal_Browser extends AppCompatActivity
 					currentUrl.contains(".jpeg") ||
 					currentUrl.contains(".png")
 					) {
-				Drawable unwrappedDrawable1, shpp;
-				if (Build.VERSION.SDK_INT >= 21) {
-					unwrappedDrawable1 = ContextCompat.getDrawable(this, R
+				Drawable downloadIcon, shareIcon;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+					downloadIcon = ContextCompat.getDrawable(this, R
 							.drawable.ic_file_download);
-					shpp = ContextCompat.getDrawable(this, R
+					shareIcon = ContextCompat.getDrawable(this, R
 							.drawable.ic_action_share);
 				} else {
-					unwrappedDrawable1 = getResources().getDrawable(R.drawable.ic_file_download);
-					shpp = getResources().getDrawable(R.drawable.ic_action_share);
+					downloadIcon = getResources().getDrawable(R.drawable.ic_file_download);
+					shareIcon = getResources().getDrawable(R.drawable.ic_action_share);
 				}
 				LightingColorFilter filter = new LightingColorFilter(Color.WHITE, iconColor);
-				unwrappedDrawable1.setColorFilter(filter);
-				shpp.setColorFilter(filter);
+				downloadIcon.setColorFilter(filter);
+				shareIcon.setColorFilter(filter);
 
 				finish();
 				overridePendingTransition(R.anim.fade_in, R.anim.dil_anim);
@@ -1568,11 +1566,11 @@ public class Internal_Browser extends AppCompatActivity
 	}
 
 	private void toggleFullscreen() {
-		imageZoomAttacher.j();
+		imageZoomAttacher.update();
 		if (overlayHidden == 0) {
 			overlayHidden = 1;
 			if (fab.getVisibility() != View.VISIBLE) {
-				com.konifar.fab_transformation.a_2.a(fab).b(toolbarFooter);
+				FabTransformation.with(fab).transformFrom(toolbarFooter);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					toolbar.animate().translationY(-toolbar.getBottom()).setInterpolator(new AccelerateInterpolator()).start();
@@ -1614,7 +1612,7 @@ public class Internal_Browser extends AppCompatActivity
 					toolbar.setVisibility(View.VISIBLE);
 				}
 				phaseLayout.setVisibility(View.VISIBLE);
-				com.konifar.fab_transformation.a_2.a(fab).a(toolbarFooter);
+				FabTransformation.with(fab).transformTo(toolbarFooter);
 			}
 		}
 	}
@@ -1711,7 +1709,7 @@ public class Internal_Browser extends AppCompatActivity
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event ) {
-		if (imageView.getVisibility() == View.VISIBLE) gestureDetector.a(event);
+		if (imageView.getVisibility() == View.VISIBLE) gestureDetector.dispatchTouchEvent(event);
 		return super.dispatchTouchEvent(event);
 	}
 
@@ -1724,15 +1722,15 @@ public class Internal_Browser extends AppCompatActivity
 
 	public void showImageDialog(final String url) {
 		rateDialogView = LayoutInflater.from(this).inflate(R.layout.rate_dialog, webView, false);
-		final ImageView rate_iconImageView = (ImageView) rateDialogView.findViewById(R.id.imagview_rate);
-		final CircleProgressBar pgrs = (CircleProgressBar)rateDialogView.findViewById(R.id.dialog_loading);
+		final ImageView photoImageView = (ImageView) rateDialogView.findViewById(R.id.imagview_rate);
+		final CircleProgressBar loadingCircle = (CircleProgressBar)rateDialogView.findViewById(R.id.dialog_loading);
 		TextView laterButton = (TextView) rateDialogView.findViewById(R.id.later_btn);
 		TextView notNowButton = (TextView) rateDialogView.findViewById(R.id.close_btn);
 		TextView rateButton = (TextView) rateDialogView.findViewById(R.id.rate_btn);
 		TextView rate_text = (TextView) rateDialogView.findViewById(R.id.rate_text);
 		rate_text.setVisibility(View.GONE);
-		pgrs.setVisibility(View.VISIBLE);
-		pgrs.setColorSchemeColors(themeColorValue);
+		loadingCircle.setVisibility(View.VISIBLE);
+		loadingCircle.setColorSchemeColors(themeColorValue);
 		laterButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_clear, 0, 0);
 		notNowButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ondemand_video, 0, 0);
 		rateButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_file_download, 0, 0);
@@ -1760,7 +1758,7 @@ public class Internal_Browser extends AppCompatActivity
 		rateButton.setTextColor(Color.parseColor(textColorHex));
 		int[] resourceIdArray = {R.drawable.ic_clear, R.drawable.ic_ondemand_video, R.drawable.ic_file_download};
 		for (int i : resourceIdArray) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				iconDrawable = getResources().getDrawable(i, getTheme());
 			} else {
 				iconDrawable = getResources().getDrawable(i);
@@ -1772,7 +1770,7 @@ public class Internal_Browser extends AppCompatActivity
 		rippleBuilder.setType(com.desmond.ripple.RippleCompatDrawable.Type.CIRCLE);
 		rippleBuilder.setRippleColor(themeColorValue);
 		rateDialog = NiftyDialogBuilder.getInstance(this);
-		rateDialog.withTitle((CharSequence) getResources().getString(R.string.mini_photo_viewer))
+		rateDialog.withTitle(getResources().getString(R.string.mini_photo_viewer))
 				.withTitleColor(Color.parseColor(textColorHex))
 				.withMessage(getString(R.string.dialog_download_actions))
 				.withMessageColor(Color.parseColor(textColorHex))
@@ -1787,7 +1785,7 @@ public class Internal_Browser extends AppCompatActivity
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				Drawable iconDrawable;
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					iconDrawable = ContextCompat.getDrawable(Internal_Browser.this, R
 							.drawable.ic_clear);
 				} else {
@@ -1795,7 +1793,7 @@ public class Internal_Browser extends AppCompatActivity
 				}
 				LightingColorFilter filter = new LightingColorFilter(Color.BLACK, Color.BLACK);
 				iconDrawable.setColorFilter(filter);
-				rate_iconImageView.setImageResource(0);
+				photoImageView.setImageResource(0);
 				Runtime.getRuntime().gc();
 				System.gc();
 			}
@@ -1803,14 +1801,14 @@ public class Internal_Browser extends AppCompatActivity
 		rateDialog.setOnDismissListener(dismissListener);
 
 		try {
-			Picasso.with(getApplicationContext()).load(url).into(rate_iconImageView, new Callback() {
+			Picasso.with(getApplicationContext()).load(url).into(photoImageView, new Callback() {
 				@Override
 				public void onSuccess() {
-					pgrs.setVisibility(View.GONE);
-					rate_iconImageView.setVisibility(View.VISIBLE);
-					dialogZoomAttacher = new d_2(rate_iconImageView);
-					rate_iconImageView.setVisibility(View.VISIBLE);
-					dialogZoomAttacher.j();
+					loadingCircle.setVisibility(View.GONE);
+					photoImageView.setVisibility(View.VISIBLE);
+					dialogZoomAttacher = new PhotoViewAttacher(photoImageView);
+					photoImageView.setVisibility(View.VISIBLE);
+					dialogZoomAttacher.update();
 					Runtime.getRuntime().gc();
 					System.gc();
 				}
@@ -1818,7 +1816,7 @@ public class Internal_Browser extends AppCompatActivity
 				@Override
 				public void onError() {
 					rateDialog.dismiss();
-					errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), 0)
+					errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), Snackbar.LENGTH_LONG)
 					.setAction(getString(R.string.snack_bar_error_try_btn), new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -1843,7 +1841,7 @@ public class Internal_Browser extends AppCompatActivity
 			});
 		} catch (IllegalArgumentException e) {
 			rateDialog.dismiss();
-			errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), 0)
+			errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), Snackbar.LENGTH_LONG)
 							.setAction(getString(R.string.snack_bar_error_try_btn), new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -2029,7 +2027,7 @@ public class Internal_Browser extends AppCompatActivity
 
 	private List<Slide> buildIntroSlides() {
 		List<Slide> slides = new ArrayList<>();
-		slides.add(new Slide().a(introTitle).b(introDescription).b(Color.parseColor(introColor)));
+		slides.add(new Slide().withTitle(introTitle).withDescription(introDescription).withColor(Color.parseColor(introColor)));
 		return slides;
 
 	}
@@ -2097,7 +2095,7 @@ public class Internal_Browser extends AppCompatActivity
 	}
 
 	private void showPermissionSnackbar() {
-		Snackbar snackbar = Snackbar.make(getWindow().getDecorView(), getString(R.string.permission_granted), 0);
+		Snackbar snackbar = Snackbar.make(getWindow().getDecorView(), getString(R.string.permission_granted), Snackbar.LENGTH_LONG);
 			View permissionSnackbarView = snackbar.getView();
 			permissionSnackbarView.setBackgroundColor(themeColorValue);
 			TextView snackbarTextView = (TextView) permissionSnackbarView.findViewById(R.id.snackbar_text);
@@ -2135,9 +2133,9 @@ public class Internal_Browser extends AppCompatActivity
 				.b(false)
 				.a(0)
 				.a(false)
-				.a(new com.rubengees.introduction.b_2.a_2() {
+				.a(new IntroductionConfiguration.OnSlideListener() {
 					@Override
-					protected void a(final int position, final TextView title, final ImageView image, final TextView description) {
+					protected void onSlideInit(final int position, final TextView title, final ImageView image, final TextView description) {
 						Runtime.getRuntime().gc();
 
 						Typeface thinFont;
@@ -2156,9 +2154,9 @@ public class Internal_Browser extends AppCompatActivity
 
 						double height = metrics.heightPixels / 2.1;
 						double width = metrics.widthPixels / 2.1;
-						int w_n = Double.valueOf(Math.ceil(width)).intValue();
-						int h_n = Double.valueOf(Math.ceil(height)).intValue();
-						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(w_n, h_n);
+						int imageWidth = Double.valueOf(Math.ceil(width)).intValue();
+						int imageHeight = Double.valueOf(Math.ceil(height)).intValue();
+						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
 						llp.gravity = Gravity.CENTER;
 						image.setLayoutParams(llp);
 
@@ -2405,7 +2403,6 @@ public class Internal_Browser extends AppCompatActivity
 				return;
 			Uri result = null;
 			try {
-				Context ctx = getApplicationContext();
 				if (resultCode != RESULT_OK) {
 					result = null;
 				} else {

@@ -16,10 +16,10 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-class MainActivity$20 extends MainActivity.myWebChromeClient {
+class MainActivityChromeClient extends MainActivity.myWebChromeClient {
     final MainActivity activity;
 
-    MainActivity$20(MainActivity activity) {
+    MainActivityChromeClient(MainActivity activity) {
         activity.super();
         this.activity = activity;
     }
@@ -39,22 +39,22 @@ class MainActivity$20 extends MainActivity.myWebChromeClient {
             activity.filePathCallback = valueCallback;
             File imageFile = null;
             if (activity.currentUrl.contains( "video_upload")){
-                activity.downloadIntent = new Intent( "android.media.action.VIDEO_CAPTURE");
+                activity.launchIntent = new Intent( "android.media.action.VIDEO_CAPTURE");
             }else {
-                activity.downloadIntent = new Intent( "android.media.action.IMAGE_CAPTURE");
+                activity.launchIntent = new Intent( "android.media.action.IMAGE_CAPTURE");
             }
 
-            if (activity.downloadIntent.resolveActivity( activity.getApplicationContext().getPackageManager()) != null) {
+            if (activity.launchIntent.resolveActivity( activity.getApplicationContext().getPackageManager()) != null) {
                 try {
                     imageFile = activity.createImageFile();
-                    activity.downloadIntent.putExtra( "PhotoPath", "file:" + imageFile.getAbsolutePath());
+                    activity.launchIntent.putExtra( "PhotoPath", "file:" + imageFile.getAbsolutePath());
                 }
                 catch (IOException e){}
                 if (imageFile != null){
                     activity.pendingFilePath = "file:" + imageFile.getAbsolutePath();
-                    activity.downloadIntent.putExtra( "output", Uri.fromFile( (File)imageFile));
+                    activity.launchIntent.putExtra( "output", Uri.fromFile( imageFile));
                 }else{
-                    activity.downloadIntent = null;
+                    activity.launchIntent = null;
                 }
             }
             Intent pickIntent = new Intent("android.intent.action.PICK");
@@ -67,10 +67,8 @@ class MainActivity$20 extends MainActivity.myWebChromeClient {
 
 
             Intent[] initialIntents ;
-            if (activity.downloadIntent != null){
-                Intent[] singleIntent = new Intent[1];
-                singleIntent[0] = activity.downloadIntent;
-                initialIntents = singleIntent;
+            if (activity.launchIntent != null){
+                initialIntents = new Intent[]{ activity.launchIntent };
             }else {
                 initialIntents = new Intent[0];
             }
@@ -78,25 +76,25 @@ class MainActivity$20 extends MainActivity.myWebChromeClient {
             Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
             chooserIntent.putExtra( "android.intent.extra.INTENT", pickIntent);
             chooserIntent.putExtra( "android.intent.extra.TITLE", activity.getString(R.string.upload));
-            chooserIntent.putExtra( "android.intent.extra.INITIAL_INTENTS", (Parcelable[] )initialIntents);
+            chooserIntent.putExtra( "android.intent.extra.INITIAL_INTENTS", initialIntents);
             activity.startActivityForResult( chooserIntent, 1);
             return true;
 
 
         }else{
             activity.cameraPermissionPending = 1;
-            activity.retryFlag = 1;
-            activity.downloadPermissionMessage = activity.getString(R.string.upload_storage_permission);
-            activity.lastDownloadUrl = activity.getString(R.string.upload_permission);
+            activity.storageRequested = 1;
+            activity.introDescription = activity.getString(R.string.upload_storage_permission);
+            activity.introTitle = activity.getString(R.string.upload_permission);
             activity.permissionColor = "#3949AB";
-            activity.cookieString2 = "https://i.imgsafe.org/f22523301a.png";
+            activity.introImageUrl = "https://i.imgsafe.org/f22523301a.png";
             activity.showIntro();
             return false;
         }
     }
 
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String string) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         activity.backPressCount = 0;
         activity.fileUploadCallback = valueCallback;
         try {
@@ -108,11 +106,11 @@ class MainActivity$20 extends MainActivity.myWebChromeClient {
             }
             activity.cameraFileUri = Uri.fromFile( new File( file + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
             if (activity.currentUrl.contains( "video_upload")){
-                activity.shareIntent = new Intent( "android.media.action.VIDEO_CAPTURE");
+                activity.resultIntent = new Intent( "android.media.action.VIDEO_CAPTURE");
             }else {
-                activity.shareIntent = new Intent( "android.media.action.IMAGE_CAPTURE");
+                activity.resultIntent = new Intent( "android.media.action.IMAGE_CAPTURE");
             }
-            activity.shareIntent.putExtra( "output", activity.cameraFileUri);
+            activity.resultIntent.putExtra( "output", activity.cameraFileUri);
 
             //2. Βασικό Intent για ανεβασμα αρχείο από το φάκελο
             Intent intent = new Intent( "android.intent.action.PICK");
@@ -126,7 +124,7 @@ class MainActivity$20 extends MainActivity.myWebChromeClient {
 
             //3. Ενοποίηση τους σε μια λίστα
             Intent chooser = Intent.createChooser(intent, activity.getString(R.string.upload));
-            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { activity.shareIntent });
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[] { activity.resultIntent });
             activity.startActivityForResult( chooser, 2888);
         }
         catch (Exception e) {
@@ -142,8 +140,8 @@ class MainActivity$20 extends MainActivity.myWebChromeClient {
 
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String string, String string2) {
-        this.openFileChooser( valueCallback, string);
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+        this.openFileChooser( valueCallback, acceptType);
     }
 
     @Override
@@ -154,31 +152,31 @@ class MainActivity$20 extends MainActivity.myWebChromeClient {
     }
 
     @Override
-    public void onConsoleMessage(String s, int i, String s1)
+    public void onConsoleMessage(String message, int lineNumber, String sourceID)
     {
         // console output is ignored
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String arg , android.webkit.GeolocationPermissions.Callback callback)
+    public void onGeolocationPermissionsShowPrompt(String origin , android.webkit.GeolocationPermissions.Callback callback)
     {
         activity.locationPermissionPending = 1;
         if (ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") !=
                 PackageManager.PERMISSION_GRANTED){
-            activity.downloadPermissionMessage = activity.getString(R.string.gps_dialog_message);
-            activity.lastDownloadUrl = activity.getString(R.string.gps_dialog);
+            activity.introDescription = activity.getString(R.string.gps_dialog_message);
+            activity.introTitle = activity.getString(R.string.gps_dialog);
             activity.permissionColor = "#AD492A";
-            activity.cookieString2 = "https://i.imgsafe.org/f1e71b4494.png";
+            activity.introImageUrl = "https://i.imgsafe.org/f1e71b4494.png";
             activity.showIntro();
         }else {
-            LocationManager locationmanager = (LocationManager)((Context)activity).getSystemService("location");
-            boolean flag = locationmanager.isProviderEnabled("gps");
-            if(!flag)
+            LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            if(!gpsEnabled)
             {
                 activity.showGpsDialog();
             }
         }
-        callback.invoke(arg, ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED, false);
+        callback.invoke(origin, ActivityCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED, false);
     }
 
 }

@@ -16,10 +16,10 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
+class InternalBrowserChromeClient extends Internal_Browser.myWebChromeClient {
     final Internal_Browser browser;
 
-    Internal_Browser$3(Internal_Browser browser) {
+    InternalBrowserChromeClient(Internal_Browser browser) {
         browser.super();
         this.browser = browser;
     }
@@ -51,7 +51,7 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
                 catch (IOException e){}
                 if (imageFile != null){
                     browser.cameraImagePath = "file:" + imageFile.getAbsolutePath();
-                    browser.launchIntent.putExtra( "output", Uri.fromFile( (File)imageFile));
+                    browser.launchIntent.putExtra( "output", Uri.fromFile( imageFile));
                 }else{
                     browser.launchIntent = null;
                 }
@@ -67,9 +67,7 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
             
             Intent[] initialIntents ;
             if (browser.launchIntent != null){
-                Intent[] singleIntent = new Intent[1];
-                singleIntent[0] = browser.launchIntent;
-                initialIntents = singleIntent;
+                initialIntents = new Intent[]{ browser.launchIntent };
             }else {
                 initialIntents = new Intent[0];
             }
@@ -77,7 +75,7 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
             Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
             chooserIntent.putExtra( "android.intent.extra.INTENT", pickIntent);
             chooserIntent.putExtra( "android.intent.extra.TITLE", browser.getString(R.string.upload));
-            chooserIntent.putExtra( "android.intent.extra.INITIAL_INTENTS", (Parcelable[] )initialIntents);
+            chooserIntent.putExtra( "android.intent.extra.INITIAL_INTENTS", initialIntents);
             browser.startActivityForResult( chooserIntent, 1);
             return true;
 
@@ -94,7 +92,7 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
         }
     }
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String string) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         browser.uploadCallback = valueCallback;
 
         try {
@@ -138,8 +136,8 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
     }
 
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String string, String string2) {
-        this.openFileChooser( valueCallback, string);
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+        this.openFileChooser( valueCallback, acceptType);
     }
 
     @Override
@@ -150,13 +148,13 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
     }
 
     @Override
-    public void onConsoleMessage(String s, int i, String s1)
+    public void onConsoleMessage(String message, int lineNumber, String sourceID)
     {
         // console output is ignored
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String arg , android.webkit.GeolocationPermissions.Callback callback)
+    public void onGeolocationPermissionsShowPrompt(String origin , android.webkit.GeolocationPermissions.Callback callback)
     {
         browser.locationRequested = 1;
         if (ActivityCompat.checkSelfPermission(browser, "android.permission.ACCESS_FINE_LOCATION") !=
@@ -167,15 +165,15 @@ class Internal_Browser$3 extends Internal_Browser.myWebChromeClient {
             browser.introImageUrl = "https://i.imgsafe.org/f1e71b4494.png";
             browser.showIntro();
         }else {
-            LocationManager locationmanager = (LocationManager)((Context)browser).getSystemService("location");
-            boolean flag = locationmanager.isProviderEnabled("gps");
-            if(browser.unusedCounter == 0 && !flag)
+            LocationManager locationManager = (LocationManager) browser.getSystemService(Context.LOCATION_SERVICE);
+            boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            if(browser.gpsDialogShown == 0 && !gpsEnabled)
             {
-                browser.unusedCounter = 1;
+                browser.gpsDialogShown = 1;
                 browser.showGpsDialog();
             }
         }
-        callback.invoke(arg, ActivityCompat.checkSelfPermission(browser, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED, false);
+        callback.invoke(origin, ActivityCompat.checkSelfPermission(browser, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED, false);
     }
 
 }
