@@ -113,8 +113,8 @@ public class Internal_Browser extends AppCompatActivity
 	Intent resultIntent;
 	Snackbar noConnectionSnackbar;
 	Snackbar errorSnackbar;
-	NiftyDialogBuilder rateDialog;
-	View rateDialogView;
+	NiftyDialogBuilder photoDialog;
+	View photoDialogView;
 	Toolbar toolbar;
 	private CircleProgressBar progressBar;
 	private SwipeRefreshLayout swipeRefresh;
@@ -1679,7 +1679,7 @@ public class Internal_Browser extends AppCompatActivity
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			getApplicationContext().unregisterReceiver(downloadFinishedReceiver);
 		}
-		if (rateDialog != null && rateDialog.isShowing()) rateDialog.dismiss();
+		if (photoDialog != null && photoDialog.isShowing()) photoDialog.dismiss();
 		if (imageView != null) {
 			imageView.destroyDrawingCache();
 			imageView.setImageResource(0);
@@ -1704,7 +1704,7 @@ public class Internal_Browser extends AppCompatActivity
 			} catch (Exception e) {
 			}
 		}
-		if (rateDialog != null && rateDialog.isShowing()) rateDialog.dismiss();
+		if (photoDialog != null && photoDialog.isShowing()) photoDialog.dismiss();
 	}
 
 	@Override
@@ -1721,41 +1721,41 @@ public class Internal_Browser extends AppCompatActivity
 	private String visitedUrl;
 
 	public void showImageDialog(final String url) {
-		rateDialogView = LayoutInflater.from(this).inflate(R.layout.rate_dialog, webView, false);
-		final ImageView photoImageView = (ImageView) rateDialogView.findViewById(R.id.imagview_rate);
-		final CircleProgressBar loadingCircle = (CircleProgressBar)rateDialogView.findViewById(R.id.dialog_loading);
-		TextView laterButton = (TextView) rateDialogView.findViewById(R.id.later_btn);
-		TextView notNowButton = (TextView) rateDialogView.findViewById(R.id.close_btn);
-		TextView rateButton = (TextView) rateDialogView.findViewById(R.id.rate_btn);
-		TextView rate_text = (TextView) rateDialogView.findViewById(R.id.rate_text);
+		photoDialogView = LayoutInflater.from(this).inflate(R.layout.rate_dialog, webView, false);
+		final ImageView photoImageView = (ImageView) photoDialogView.findViewById(R.id.imagview_rate);
+		final CircleProgressBar loadingCircle = (CircleProgressBar)photoDialogView.findViewById(R.id.dialog_loading);
+		TextView closeButton = (TextView) photoDialogView.findViewById(R.id.later_btn);
+		TextView fullscreenButton = (TextView) photoDialogView.findViewById(R.id.close_btn);
+		TextView downloadButton = (TextView) photoDialogView.findViewById(R.id.rate_btn);
+		TextView rate_text = (TextView) photoDialogView.findViewById(R.id.rate_text);
 		rate_text.setVisibility(View.GONE);
 		loadingCircle.setVisibility(View.VISIBLE);
 		loadingCircle.setColorSchemeColors(themeColorValue);
-		laterButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_clear, 0, 0);
-		notNowButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ondemand_video, 0, 0);
-		rateButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_file_download, 0, 0);
+		closeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_clear, 0, 0);
+		fullscreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ondemand_video, 0, 0);
+		downloadButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_file_download, 0, 0);
 		Typeface thinFont;
 		try {
 			thinFont = Typeface.createFromAsset(getAssets(), "fonts/Segan-Light.ttf");
 		} catch (RuntimeException e) {
 			thinFont = Typeface.DEFAULT;
 		}
-		laterButton.setText(getString(R.string.close_btn));
-		notNowButton.setText(getString(R.string.fullscreen_btn));
-		rateButton.setText(getString(R.string.download_btn));
-		laterButton.setTypeface(thinFont, Typeface.BOLD);
-		notNowButton.setTypeface(thinFont, Typeface.BOLD);
-		rateButton.setTypeface(thinFont, Typeface.BOLD);
+		closeButton.setText(getString(R.string.close_btn));
+		fullscreenButton.setText(getString(R.string.fullscreen_btn));
+		downloadButton.setText(getString(R.string.download_btn));
+		closeButton.setTypeface(thinFont, Typeface.BOLD);
+		fullscreenButton.setTypeface(thinFont, Typeface.BOLD);
+		downloadButton.setTypeface(thinFont, Typeface.BOLD);
 		int size = getResources().getInteger(R.integer.dialog_buttons_size);
-		notNowButton.setTextSize(size);
-		rateButton.setTextSize(size);
-		laterButton.setTextSize(size);
-		notNowButton.setBackgroundColor(themeColorValue);
-		laterButton.setBackgroundColor(themeColorValue);
-		rateButton.setBackgroundColor(themeColorValue);
-		laterButton.setTextColor(Color.parseColor(textColorHex));
-		notNowButton.setTextColor(Color.parseColor(textColorHex));
-		rateButton.setTextColor(Color.parseColor(textColorHex));
+		fullscreenButton.setTextSize(size);
+		downloadButton.setTextSize(size);
+		closeButton.setTextSize(size);
+		fullscreenButton.setBackgroundColor(themeColorValue);
+		closeButton.setBackgroundColor(themeColorValue);
+		downloadButton.setBackgroundColor(themeColorValue);
+		closeButton.setTextColor(Color.parseColor(textColorHex));
+		fullscreenButton.setTextColor(Color.parseColor(textColorHex));
+		downloadButton.setTextColor(Color.parseColor(textColorHex));
 		int[] resourceIdArray = {R.drawable.ic_clear, R.drawable.ic_ondemand_video, R.drawable.ic_file_download};
 		for (int i : resourceIdArray) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1769,8 +1769,8 @@ public class Internal_Browser extends AppCompatActivity
 		com.desmond.ripple.RippleConfig rippleBuilder = new com.desmond.ripple.RippleConfig();
 		rippleBuilder.setType(com.desmond.ripple.RippleCompatDrawable.Type.CIRCLE);
 		rippleBuilder.setRippleColor(themeColorValue);
-		rateDialog = NiftyDialogBuilder.getInstance(this);
-		rateDialog.withTitle(getResources().getString(R.string.mini_photo_viewer))
+		photoDialog = NiftyDialogBuilder.getInstance(this);
+		photoDialog.withTitle(getResources().getString(R.string.mini_photo_viewer))
 				.withTitleColor(Color.parseColor(textColorHex))
 				.withMessage(getString(R.string.dialog_download_actions))
 				.withMessageColor(Color.parseColor(textColorHex))
@@ -1779,8 +1779,8 @@ public class Internal_Browser extends AppCompatActivity
 				.withDialogColor(Color.parseColor(themeColorHex))
 				.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.RotateLeft)
 				.withDuration(700)
-				.setCustomView(rateDialogView, this);
-		if (!isFinishing()) rateDialog.show();
+				.setCustomView(photoDialogView, this);
+		if (!isFinishing()) photoDialog.show();
 		DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -1798,7 +1798,7 @@ public class Internal_Browser extends AppCompatActivity
 				System.gc();
 			}
 		};
-		rateDialog.setOnDismissListener(dismissListener);
+		photoDialog.setOnDismissListener(dismissListener);
 
 		try {
 			Picasso.with(getApplicationContext()).load(url).into(photoImageView, new Callback() {
@@ -1815,7 +1815,7 @@ public class Internal_Browser extends AppCompatActivity
 
 				@Override
 				public void onError() {
-					rateDialog.dismiss();
+					photoDialog.dismiss();
 					errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), Snackbar.LENGTH_LONG)
 					.setAction(getString(R.string.snack_bar_error_try_btn), new View.OnClickListener() {
 						@Override
@@ -1840,7 +1840,7 @@ public class Internal_Browser extends AppCompatActivity
 				}
 			});
 		} catch (IllegalArgumentException e) {
-			rateDialog.dismiss();
+			photoDialog.dismiss();
 			errorSnackbar = Snackbar.make(webView, getString(R.string.snack_bar_error_photo), Snackbar.LENGTH_LONG)
 							.setAction(getString(R.string.snack_bar_error_try_btn), new View.OnClickListener() {
 					@Override
@@ -1863,7 +1863,7 @@ public class Internal_Browser extends AppCompatActivity
 			snackbarTextView.setTextColor(Color.parseColor(textColorHex));
 			errorSnackbar.show();
 		}
-		com.desmond.ripple.RippleCompat.apply(notNowButton, rippleBuilder, new com.desmond.ripple.RippleCompatDrawable.OnFinishListener() {
+		com.desmond.ripple.RippleCompat.apply(fullscreenButton, rippleBuilder, new com.desmond.ripple.RippleCompatDrawable.OnFinishListener() {
 		@Override
 		public void onFinish() {
 			try {
@@ -1877,13 +1877,13 @@ public class Internal_Browser extends AppCompatActivity
 			}
 		}
 	});
-		com.desmond.ripple.RippleCompat.apply(laterButton, rippleBuilder, new com.desmond.ripple.RippleCompatDrawable.OnFinishListener() {
+		com.desmond.ripple.RippleCompat.apply(closeButton, rippleBuilder, new com.desmond.ripple.RippleCompatDrawable.OnFinishListener() {
 		@Override
 		public void onFinish() {
-			rateDialog.dismiss();
+			photoDialog.dismiss();
 		}
 	});
-		com.desmond.ripple.RippleCompat.apply(rateButton, rippleBuilder, new com.desmond.ripple.RippleCompatDrawable.OnFinishListener() {
+		com.desmond.ripple.RippleCompat.apply(downloadButton, rippleBuilder, new com.desmond.ripple.RippleCompatDrawable.OnFinishListener() {
 		@Override
 		public void onFinish() {
 			mimeType = "image/*";

@@ -196,7 +196,7 @@ public class InternalBrowserTest {
         Internal_Browser browser = start("urlString", PAGE);
         WebView webView = browser.findViewById(R.id.Main_webview);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, IMAGE);
-        ((TextView) browser.rateDialogView.findViewById(R.id.rate_btn)).performClick();
+        ((TextView) browser.photoDialogView.findViewById(R.id.rate_btn)).performClick();
         ShadowLooper.idleMainLooper();
         DownloadManager manager = (DownloadManager) browser.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertEquals(IMAGE, shadowOf(shadowOf(manager).getRequest(0)).getUri().toString());
