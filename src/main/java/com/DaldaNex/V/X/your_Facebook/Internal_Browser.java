@@ -248,7 +248,7 @@ public class Internal_Browser extends AppCompatActivity
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				getApplicationContext().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 			}
-			toolbar = (Toolbar) findViewById(R.id.toolbar);
+			toolbar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setHomeButtonEnabled(true);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -292,15 +292,15 @@ public class Internal_Browser extends AppCompatActivity
 				window.setStatusBarColor(Color.parseColor(String.format("#%06X", (0xFFFFFF & themeColorValue))));
 				window.setNavigationBarColor(themeColorValue);
 			}
-			mainFrame = (FrameLayout) findViewById(R.id.frame);
-			videoFrame = (FrameLayout) findViewById(R.id.video_frame);
-			exitButton = (TextView) findViewById(R.id.exit_button_video);
-			webView = (WebView) findViewById(R.id.Main_webview);
-			swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
-			imageView = (ImageView) findViewById(R.id.ImageView);
-			progressBar = (CircleProgressBar) findViewById(R.id.progress2);
+			mainFrame = findViewById(R.id.frame);
+			videoFrame = findViewById(R.id.video_frame);
+			exitButton = findViewById(R.id.exit_button_video);
+			webView = findViewById(R.id.Main_webview);
+			swipeRefresh = findViewById(R.id.swiperefresh);
+			imageView = findViewById(R.id.ImageView);
+			progressBar = findViewById(R.id.progress2);
 			progressBar.setColorSchemeColors(themeColorValue);
-			fab = (FloatingActionButton) findViewById(R.id.fab);
+			fab = findViewById(R.id.fab);
 			toolbarFooter = findViewById(R.id.toolbar_footer);
 			toolbarFooter.setBackgroundColor(Color.parseColor("#64000000"));
 			// Read the page to open and the mode from the launching intent
@@ -529,13 +529,13 @@ public class Internal_Browser extends AppCompatActivity
 					}
 				});
 
-				phaseLayout = (RelativeLayout) findViewById(R.id.relative_laout_phase);
+				phaseLayout = findViewById(R.id.relative_laout_phase);
 				phaseLayout.setVisibility(View.VISIBLE);
 				swipeRefresh.setVisibility(View.GONE);
 				webView.setVisibility(View.GONE);
 				webView.stopLoading();
-				TextView shareTextView = (TextView) findViewById(R.id.Share_Photo_Button);
-				TextView downloadTextView = (TextView) findViewById(R.id.Download_Photo_Button);
+				TextView shareTextView = findViewById(R.id.Share_Photo_Button);
+				TextView downloadTextView = findViewById(R.id.Download_Photo_Button);
 
 				Drawable downloadIcon, shareIcon;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -970,7 +970,7 @@ public class Internal_Browser extends AppCompatActivity
 			View snackbarView = noConnectionSnackbar.getView();
 			snackbarView.setBackgroundColor(Color.parseColor(themeColorHex));
 			//Change the font color of the snackbar button and text
-			TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+			TextView snackbarTextView = snackbarView.findViewById(R.id.snackbar_text);
 			snackbarTextView.setTextColor(Color.parseColor(textColorHex));
 			noConnectionSnackbar.show();
 		}
@@ -1069,7 +1069,7 @@ public class Internal_Browser extends AppCompatActivity
 
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem item) {
-				ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+				ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 				closeButton.setImageResource(R.drawable.ic_clear_all);
 				Drawable overflowDrawable = toolbar.getOverflowIcon();
 				if (overflowDrawable != null) {
@@ -1126,7 +1126,7 @@ public class Internal_Browser extends AppCompatActivity
 
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-		SearchView.SearchAutoComplete autoCompleteTextView = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+		SearchView.SearchAutoComplete autoCompleteTextView = searchView.findViewById(R.id.search_src_text);
 		autoCompleteTextView.setHintTextColor(Color.BLACK);
 		autoCompleteTextView.setTextColor(Color.BLACK);
 		return true;
@@ -1443,7 +1443,7 @@ public class Internal_Browser extends AppCompatActivity
 		public View getVideoLoadingProgressView() {
 			if (loadingProgressView == null) {
 				loadingProgressView = LayoutInflater.from(Internal_Browser.this).inflate(R.layout.video_progress, webView, false);
-				CircleProgressBar circleProgressBar = (CircleProgressBar) loadingProgressView.findViewById(R.id.progressBar3);
+				CircleProgressBar circleProgressBar = loadingProgressView.findViewById(R.id.progressBar3);
 				circleProgressBar.setColorSchemeColors(themeColorValue);
 			}
 			return loadingProgressView;
@@ -1640,7 +1640,7 @@ public class Internal_Browser extends AppCompatActivity
 			if (webView != null) {
 				webView.onResume();
 			} else {
-				webView = (WebView) findViewById(R.id.Main_webview);
+				webView = findViewById(R.id.Main_webview);
 			}
 			resumed = true;
 		}
@@ -1722,12 +1722,12 @@ public class Internal_Browser extends AppCompatActivity
 
 	public void showImageDialog(final String url) {
 		photoDialogView = LayoutInflater.from(this).inflate(R.layout.rate_dialog, webView, false);
-		final ImageView photoImageView = (ImageView) photoDialogView.findViewById(R.id.imagview_rate);
-		final CircleProgressBar loadingCircle = (CircleProgressBar)photoDialogView.findViewById(R.id.dialog_loading);
-		TextView closeButton = (TextView) photoDialogView.findViewById(R.id.later_btn);
-		TextView fullscreenButton = (TextView) photoDialogView.findViewById(R.id.close_btn);
-		TextView downloadButton = (TextView) photoDialogView.findViewById(R.id.rate_btn);
-		TextView rate_text = (TextView) photoDialogView.findViewById(R.id.rate_text);
+		final ImageView photoImageView = photoDialogView.findViewById(R.id.imagview_rate);
+		final CircleProgressBar loadingCircle = photoDialogView.findViewById(R.id.dialog_loading);
+		TextView closeButton = photoDialogView.findViewById(R.id.later_btn);
+		TextView fullscreenButton = photoDialogView.findViewById(R.id.close_btn);
+		TextView downloadButton = photoDialogView.findViewById(R.id.rate_btn);
+		TextView rate_text = photoDialogView.findViewById(R.id.rate_text);
 		rate_text.setVisibility(View.GONE);
 		loadingCircle.setVisibility(View.VISIBLE);
 		loadingCircle.setColorSchemeColors(themeColorValue);
@@ -1834,7 +1834,7 @@ public class Internal_Browser extends AppCompatActivity
 					errorSnackbar.setActionTextColor(Color.parseColor(textColorHex));
 					View snackbarView = errorSnackbar.getView();
 					snackbarView.setBackgroundColor(Color.parseColor(themeColorHex));
-					TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+					TextView snackbarTextView = snackbarView.findViewById(R.id.snackbar_text);
 					snackbarTextView.setTextColor(Color.parseColor(textColorHex));
 					errorSnackbar.show();
 				}
@@ -1859,7 +1859,7 @@ public class Internal_Browser extends AppCompatActivity
 			errorSnackbar.setActionTextColor(Color.parseColor(textColorHex));
 			View snackbarView = errorSnackbar.getView();
 			snackbarView.setBackgroundColor(Color.parseColor(themeColorHex));
-			TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+			TextView snackbarTextView = snackbarView.findViewById(R.id.snackbar_text);
 			snackbarTextView.setTextColor(Color.parseColor(textColorHex));
 			errorSnackbar.show();
 		}
@@ -2098,7 +2098,7 @@ public class Internal_Browser extends AppCompatActivity
 		Snackbar snackbar = Snackbar.make(getWindow().getDecorView(), getString(R.string.permission_granted), Snackbar.LENGTH_LONG);
 			View permissionSnackbarView = snackbar.getView();
 			permissionSnackbarView.setBackgroundColor(themeColorValue);
-			TextView snackbarTextView = (TextView) permissionSnackbarView.findViewById(R.id.snackbar_text);
+			TextView snackbarTextView = permissionSnackbarView.findViewById(R.id.snackbar_text);
 			snackbarTextView.setTextColor(Color.WHITE);
 			snackbar.show();
 	}

@@ -1019,16 +1019,16 @@ public class Ultimate_Settings extends PreferenceActivity {
 				
 				Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Segan-Light.ttf");
 				
-				colorOne = (TextView) dialogView.findViewById(R.id.color_chosser_1);
-				colorTwo = (TextView) dialogView.findViewById(R.id.color_chosser_2);
-				colorThree = (TextView) dialogView.findViewById(R.id.color_chosser_3);
-				colorFour = (TextView) dialogView.findViewById(R.id.color_chosser_4);
-				colorFive = (TextView) dialogView.findViewById(R.id.color_chosser_5);
-				colorSix = (TextView) dialogView.findViewById(R.id.color_chosser_6);
-				colorSeven = (TextView) dialogView.findViewById(R.id.color_chosser_7);
-				colorEight = (TextView) dialogView.findViewById(R.id.color_chosser_8);
-				colorNine = (TextView) dialogView.findViewById(R.id.color_chosser_9);
-				costumeColorView = (TextView) dialogView.findViewById(R.id.costume_chooser);
+				colorOne = dialogView.findViewById(R.id.color_chosser_1);
+				colorTwo = dialogView.findViewById(R.id.color_chosser_2);
+				colorThree = dialogView.findViewById(R.id.color_chosser_3);
+				colorFour = dialogView.findViewById(R.id.color_chosser_4);
+				colorFive = dialogView.findViewById(R.id.color_chosser_5);
+				colorSix = dialogView.findViewById(R.id.color_chosser_6);
+				colorSeven = dialogView.findViewById(R.id.color_chosser_7);
+				colorEight = dialogView.findViewById(R.id.color_chosser_8);
+				colorNine = dialogView.findViewById(R.id.color_chosser_9);
+				costumeColorView = dialogView.findViewById(R.id.costume_chooser);
 				costumeColorView.setBackgroundColor(Color.parseColor(primaryColor));
 				
 				colorOne.setTypeface(tf, Typeface.BOLD);
